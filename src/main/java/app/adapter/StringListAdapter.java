@@ -1,0 +1,67 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.cysavik.R;
+import com.zalnera.base.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * Shows each element of items, cast to String, in a single text row.
+ */
+public class StringListAdapter extends BaseAdapter {
+
+	private List items;
+	private Context context;
+	
+	public StringListAdapter(List items, Context context) {
+		this.context = context;
+		this.items = items;
+	}
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the position, not the element.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.listitem_text, null);
+			holder = new ViewHolder();
+			holder.label = (TextView) convertView.findViewById(R.id.text);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// A null or empty item leaves the label as it was, so a recycled row keeps the text it
+		// last showed.
+		if(!StringUtils.isEmpty((String)items.get(position))) {
+			holder.label.setText((String)items.get(position));
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView label;
+	}
+}

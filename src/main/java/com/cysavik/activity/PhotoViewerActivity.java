@@ -1,0 +1,85 @@
+package com.cysavik.activity;
+
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import a1.d_2;
+import b1.b_2;
+
+import com.bumptech.glide.Glide;
+import com.cysavik.R;
+import com.cysavik.model.PhotoNote;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import java.io.File;
+
+public class PhotoViewerActivity extends AppCompatActivity {
+	private PhotoNote photoNote;
+	private SubsamplingScaleImageView photoView;
+
+	private TextView noteView;
+
+	private void loadLargePhoto() {
+		// Without a note or a large_photo value nothing is loaded and the photo view stays blank.
+		if (photoNote != null && photoNote.large_photo != null) {
+			Glide.with(this)
+					.o()
+					.load(photoNote.large_photo)
+					.into(new d_2() {
+						@Override
+						public void a(Object resource, b_2 transition) {
+							// The cast assumes this request yields a File, which is then shown
+							// through its file URI.
+							setPhoto((File) resource, transition);
+						}
+
+						public void setPhoto(File file, b_2 transition) {
+							photoView.setImage(ImageSource.uri(Uri.fromFile(file)));
+						}
+					});
+		}
+	}
+
+	@Override
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 隐藏状态栏
+		Window window = getWindow();
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		window.setNavigationBarColor(Color.TRANSPARENT);
+
+		setContentView(R.layout.activity_photo_viewer);
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.photo_viewer), (v, windowInsets) -> {
+			// 获取窗口内边距
+			Insets systemBars = windowInsets
+					.f(WindowInsetsCompat.Type.c());
+			// 为最外层视图添加内边距
+			v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+			// Returned unconsumed so child views still receive the same insets.
+			return windowInsets;
+		});
+
+		// Read before the caption below is set from it.
+		photoNote = (PhotoNote) getIntent().getParcelableExtra("note");
+
+		photoView = findViewById(R.id.photo);
+		noteView = findViewById(R.id.note);
+		noteView.setText(photoNote.note);
+
+		// Tapping the photo closes the viewer.
+		photoView.setOnClickListener(v -> finish());
+		loadLargePhoto();
+	}
+}

@@ -1,0 +1,7 @@
+package com.cysavik.activity;
+
+import android.view.View;
+
+interface ViewClickListener extends View.OnClickListener {
+
+}
