@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.model.SelectPhoto;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.OrderGoods;
 import com.cysavik.model.ShopCart;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;

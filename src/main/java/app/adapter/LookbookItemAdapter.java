@@ -25,7 +25,7 @@ import app.text.StyledTextBuilder;
 import app.ui2.UnlockDialogFragment;
 
 import com.cysavik.activity.LookbookItemsActivity;
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.activity.VideoActivity;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.AppStatus;

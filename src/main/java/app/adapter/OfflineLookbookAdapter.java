@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.broadcast.LocalBroadcastManager;
 import app.calendar.ImageUtils;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.activity.UserHomeActivity;
 import com.cysavik.base.activity.CysavikApplication;
 import com.zalnera.base.data.SQLiteManager;

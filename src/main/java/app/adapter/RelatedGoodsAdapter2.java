@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cysavik.activity.JoinShopCartActivity;
 import com.cysavik.activity.LoginActivity;
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.model.JSONCommonResult;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.RelatedGoods;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.model.Sub;
 import com.zalnera.base.util.StringUtils;
 

@@ -1,5 +1,7 @@
 package app.calendar;
 
+import com.cysavik.R;
+
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

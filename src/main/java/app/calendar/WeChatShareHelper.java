@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import app.common.ApiUrls;
 import app.common.Logger;
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.AppStatus;
 import com.cysavik.model.User;

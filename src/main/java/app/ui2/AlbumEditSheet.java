@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.R;
+import com.cysavik.R;
 import app.common.ApiUrls;
 import app.common.Logger;
 import app.common.MainThreadCallback;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.R;
+import com.cysavik.R;
 
 /**
  * Full-width confirm dialog anchored to the bottom of the screen.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.R;
+import com.cysavik.R;
 import app.databinding.RecyclerBinding;
 import app.databinding.TextViewBinding;
 

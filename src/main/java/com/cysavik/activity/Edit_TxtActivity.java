@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.KeyEvent;

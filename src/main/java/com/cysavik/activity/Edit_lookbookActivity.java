@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;

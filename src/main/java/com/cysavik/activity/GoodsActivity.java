@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.baoyz.swipemenulistview.R;
+import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.Brand;
 import com.cysavik.model.DFMessage;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.baoyz.swipemenulistview.R;
+import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.JSONCommonResult;
 import com.cysavik.model.JSONResult;

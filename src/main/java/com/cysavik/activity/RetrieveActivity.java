@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

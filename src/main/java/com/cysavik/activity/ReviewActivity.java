@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;

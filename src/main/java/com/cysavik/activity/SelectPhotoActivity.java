@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;

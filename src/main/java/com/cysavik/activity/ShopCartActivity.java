@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;

@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.content.Intent;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;

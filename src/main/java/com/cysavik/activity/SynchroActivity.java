@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;

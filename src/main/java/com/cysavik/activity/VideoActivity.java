@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;

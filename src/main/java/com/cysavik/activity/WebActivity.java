@@ -1,5 +1,7 @@
 package com.cysavik.activity;
 
+import com.cysavik.R;
+
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;

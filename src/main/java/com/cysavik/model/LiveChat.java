@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.k_2;
 
-import com.baoyz.swipemenulistview.R;
+import com.cysavik.R;
 import com.cysavik.activity.DFMessageActivity;
 import com.google.gson.Gson;
 import com.zalnera.base.data.SQLiteManager;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
 import com.zalnera.base.util.ToastUtils;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysavik.activity.R;
+import com.cysavik.R;
 import com.cysavik.model.AppConfig;
 
 import java.util.List;
