@@ -210,7 +210,7 @@ public class AarPrep {
       try (Stream<Path> s = Files.walk(src)) {
         for (Path f : s.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList())) {
           String code = Files.readString(f);
-          if (code.contains("FloatMath")) continue;
+          if (code.contains("FloatMath") || f.getFileName().toString().startsWith("PullToRefreshWebView")) continue;
           Path t = dst.resolve(src.relativize(f).toString());
           Files.createDirectories(t.getParent());
           Files.writeString(t, code);

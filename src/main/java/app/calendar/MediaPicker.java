@@ -107,7 +107,7 @@ public class MediaPicker {
 
         // 另一个返回 Uri 的选择器（图片和视频共用）
         videoPickLauncher = activity.registerForActivityResult(
-                new b.b_2(),
+                new ActivityResultContracts.GetContent(),
                 uri -> {
                     // Routed exactly like the photo picker result above.
                     if (uri != null) {

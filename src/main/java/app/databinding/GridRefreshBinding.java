@@ -50,13 +50,13 @@ public final class GridRefreshBinding {
   public final View topDivider;
 
   @NonNull
-  public final RelatedGoodsAdapter toolbar;
+  public final ToolbarBinding toolbar;
 
   private GridRefreshBinding(@NonNull ConstraintLayout rootView, @NonNull TextView actionView,
       @NonNull ConstraintLayout contentLayout, @NonNull TextView subtitleView,
       @NonNull ImageButton backButton, @NonNull View bottomDivider, @NonNull TextView titleView,
       @NonNull ConstraintLayout headerLayout, @NonNull PullToRefreshFHGridView gridView,
-      @NonNull View topDivider, @NonNull RelatedGoodsAdapter toolbar) {
+      @NonNull View topDivider, @NonNull ToolbarBinding toolbar) {
     this.rootView = rootView;
     this.actionView = actionView;
     this.contentLayout = contentLayout;
@@ -124,9 +124,9 @@ public final class GridRefreshBinding {
       if (toolbar == null) {
         break missingId;
       }
-      // The toolbar view is turned into its nested binding by RelatedGoodsAdapter.bind, and that
+      // The toolbar view is turned into its nested binding by ToolbarBinding.bind, and that
       // binding is what the toolbar field stores.
-      RelatedGoodsAdapter toolbarBinding = RelatedGoodsAdapter.bind(toolbar);
+      ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
 
       id = 2131298030;
       TextView actionView = (TextView) ViewFinder.findChildViewById(rootView, id);

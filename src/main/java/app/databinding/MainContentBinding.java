@@ -41,7 +41,7 @@ public final class MainContentBinding {
   public final TextView titleView;
 
   @NonNull
-  public final TextView subtitleView;
+  public final TextView selectAllView;
 
   @NonNull
   public final TextView timeView;
@@ -55,7 +55,7 @@ public final class MainContentBinding {
   private MainContentBinding(@NonNull LinearLayout rootView, @NonNull ConstraintLayout headerLayout,
       @NonNull ImageView imageView, @NonNull LinearLayout mainLayout, @NonNull ListView listView,
       @NonNull FooterBinding bottomBar, @NonNull TextView titleView,
-      @NonNull TextView subtitleView, @NonNull TextView timeView, @NonNull TextView countView,
+      @NonNull TextView selectAllView, @NonNull TextView timeView, @NonNull TextView countView,
       @NonNull View dividerView) {
     this.rootView = rootView;
     this.headerLayout = headerLayout;
@@ -64,7 +64,7 @@ public final class MainContentBinding {
     this.listView = listView;
     this.bottomBar = bottomBar;
     this.titleView = titleView;
-    this.subtitleView = subtitleView;
+    this.selectAllView = selectAllView;
     this.timeView = timeView;
     this.countView = countView;
     this.dividerView = dividerView;
@@ -138,9 +138,9 @@ public final class MainContentBinding {
         break missingId;
       }
 
-      id = 2131297986;
-      TextView subtitleView = (TextView) ViewFinder.findChildViewById(rootView, id);
-      if (subtitleView == null) {
+      id = 2131298044;
+      TextView selectAllView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (selectAllView == null) {
         break missingId;
       }
 
@@ -150,7 +150,7 @@ public final class MainContentBinding {
         break missingId;
       }
 
-      id = 2131298044;
+      id = 2131297986;
       TextView countView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
@@ -163,7 +163,7 @@ public final class MainContentBinding {
       }
 
       return new MainContentBinding((LinearLayout) rootView, headerLayout, imageView, mainLayout,
-          listView, bottomBarBinding, titleView, subtitleView, timeView, countView, dividerView);
+          listView, bottomBarBinding, titleView, selectAllView, timeView, countView, dividerView);
     }
     // getResourceName converts the integer id into its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -1,7 +1,7 @@
 package app.motion;
 
-import androidx.constraintlayout.motion.widget.c_2;
-import androidx.constraintlayout.motion.widget.j_2;
+import androidx.constraintlayout.motion.utils.ViewSpline;
+import androidx.constraintlayout.motion.utils.ViewOscillator;
 
 public class MotionOffset {
 
@@ -60,60 +60,60 @@ public class MotionOffset {
         scaleY=0;
     }
 
-    public void setRotationFromSplines(c_2 rotation, float elapsed)
+    public void setRotationFromSplines(ViewSpline rotation, float elapsed)
     {
         // A null source leaves the field at its previous value. The other setters follow the same
         // rule.
         if (rotation != null) {
-            rotationZ = rotation.b(elapsed);
+            rotationZ = rotation.getSlope(elapsed);
         }
     }
-    public void setRotationFromKeys(j_2 rotation, float elapsed)
+    public void setRotationFromKeys(ViewOscillator rotation, float elapsed)
     {
         if (rotation != null) {
-            rotationZ = rotation.b(elapsed);
-            pathAngle = rotation.a(elapsed);
+            rotationZ = rotation.getSlope(elapsed);
+            pathAngle = rotation.get(elapsed);
         }
     }
 
-    public void setScaleFromSplines(c_2 scaleX, c_2 scaleY, float elapsed)
+    public void setScaleFromSplines(ViewSpline scaleX, ViewSpline scaleY, float elapsed)
     {
         if (scaleX == null&& scaleY == null) {
             return;
         }
         if (scaleX != null) {
-            this.scaleX = scaleX.b(elapsed);
+            this.scaleX = scaleX.getSlope(elapsed);
         }
         if (scaleY != null) {
-            this.scaleY = scaleY.b(elapsed);
+            this.scaleY = scaleY.getSlope(elapsed);
         }
     }
-    public void setScaleFromKeys(j_2 scaleX, j_2 scaleY, float elapsed)
+    public void setScaleFromKeys(ViewOscillator scaleX, ViewOscillator scaleY, float elapsed)
     {
         if (scaleX != null) {
-            this.scaleX = scaleX.b(elapsed);
+            this.scaleX = scaleX.getSlope(elapsed);
         }
         if (scaleY != null) {
-            this.scaleY = scaleY.b(elapsed);
+            this.scaleY = scaleY.getSlope(elapsed);
         }
     }
 
-    public void setTranslationFromSplines(    c_2 translationX, c_2 translationY, float elapsed)
+    public void setTranslationFromSplines(    ViewSpline translationX, ViewSpline translationY, float elapsed)
     {
         if (translationX != null) {
-            this.translationX = translationX.b(elapsed);
+            this.translationX = translationX.getSlope(elapsed);
         }
         if (translationY != null) {
-            this.translationY = translationY.b(elapsed);
+            this.translationY = translationY.getSlope(elapsed);
         }
     }
-    public void setTranslationFromKeys(    j_2 translationX, j_2 translationY, float elapsed)
+    public void setTranslationFromKeys(    ViewOscillator translationX, ViewOscillator translationY, float elapsed)
     {
         if (translationX != null) {
-            this.translationX = translationX.b(elapsed);
+            this.translationX = translationX.getSlope(elapsed);
         }
         if (translationY != null) {
-            this.translationY = translationY.b(elapsed);
+            this.translationY = translationY.getSlope(elapsed);
         }
     }
 

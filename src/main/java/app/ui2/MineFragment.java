@@ -48,13 +48,13 @@ import com.cysavik.model.JSONCommonResult;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
-import com.cysavik.views.MyClickable;
+import com.cysavik.views.MyClickableSpan;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.zalnera.base.util.StringUtils;
 
 import java.time.Year;
 
-import x.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import y3.b0_2;
 
@@ -110,13 +110,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
         // Status bar styling needs the host activity, so it is skipped when the fragment is
         // detached.
         if (getActivity() != null) {
-            t1.i_2.k0(getActivity())
-                    .K(R.color.status_bar_floating_color)
-                    .c0(R.color.title_color)
-                    .e0(true)
-                    .M(true)
-                    .n(true)
-                    .C();
+            android.view.Window window = getActivity().getWindow();
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.status_bar_floating_color));
+            window.setNavigationBarColor(ContextCompat.getColor(getActivity(), R.color.title_color));
+            androidx.core.view.WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(true);
         }
     }
 
@@ -297,7 +294,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
                     // LOGOUT is one of the actions registered in initViews, so this fragment's own
                     // onReceiveBroadcast handles it too.
                     intent.setAction("cn.cysavik.user.LOGOUT");
-                    LocalBroadcastManager.getInstance(getActivity()).d(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 } else {
                     intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -390,7 +387,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
 
                         Intent intent = new Intent();
                         intent.setAction("cn.cysavik.user.LOGOUT");
-                        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
 
                     public void onFailure(String errorCode) {
@@ -535,7 +532,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
                 // reused after that.
                 builder.appendWithSpans("    " + getString(R.string.switch_account),
                         new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.color_fuchsia_warm)),
-                        new MyClickable(getActivity(), R.color.color_fuchsia_warm) {
+                        new MyClickableSpan(getActivity(), R.color.color_fuchsia_warm) {
                             @Override
                             public void onClick(View v) {
                                 if (accountDialog == null) {

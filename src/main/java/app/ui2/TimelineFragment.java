@@ -66,10 +66,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import x.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y3.FormBody;
-import y3.HttpRequest;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -142,8 +142,8 @@ public class TimelineFragment extends Fragment implements
         final String today = yyyyMMdd.format(new Date());
         styleInfoCache = "";
         if (StringUtils.isEmpty(styleInfoCache)) {
-            FormBody requestBody = new FormBody.FormBodyBuilder().build();
-            HttpRequest request = new HttpRequest.HttpRequestBuilder().
+            FormBody requestBody = new FormBody.Builder().build();
+            Request request = new Request.Builder().
                     url(ApiUrls.buildV5Url(ApiUrls.weeklyCategories))
                     .post(requestBody).
                             build();
@@ -277,8 +277,8 @@ public class TimelineFragment extends Fragment implements
         if (timestamp == null) {
             return;
         }
-        FormBody body = new FormBody.FormBodyBuilder().add("date", timestamp).build();
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        FormBody body = new FormBody.Builder().add("date", timestamp).build();
+        Request request = new Request.Builder()
                 .post(body)
                 .url(ApiUrls.buildV5Url("timeline_lookbook_daily"))
                 .build();
@@ -357,8 +357,8 @@ public class TimelineFragment extends Fragment implements
         if (lastTime > 0) {
             param = "" + lastTime;
         }
-        FormBody body1 = new FormBody.FormBodyBuilder().add("lasttime", param).add("c", "1").build();
-        HttpRequest request1 = new HttpRequest.HttpRequestBuilder().
+        FormBody body1 = new FormBody.Builder().add("lasttime", param).add("c", "1").build();
+        Request request1 = new Request.Builder().
                 post(body1)
                 .url(ApiUrls.buildV5Url("timeline_lookbook_v3"))
                 .build();
@@ -433,8 +433,8 @@ public class TimelineFragment extends Fragment implements
     }
 
     void loadTops() {
-        FormBody body2 = new FormBody.FormBodyBuilder().build();
-        HttpRequest request2 = new HttpRequest.HttpRequestBuilder().post(body2).url(ApiUrls.buildV5Url("top")).build();
+        FormBody body2 = new FormBody.Builder().build();
+        Request request2 = new Request.Builder().post(body2).url(ApiUrls.buildV5Url("top")).build();
         RequestHelper.enqueueRequest(request2, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {

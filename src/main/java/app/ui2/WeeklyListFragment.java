@@ -36,9 +36,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.common.ScreenUtils;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.List;
  * end of the list.
  */
 public class WeeklyListFragment extends Fragment implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
-	private HttpRequest weeklyRequest;
+	private Request weeklyRequest;
 	private LinearLayout footerView;
 
 	// listview
@@ -235,13 +235,13 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 		// The callback reads this field when the response arrives, so it reflects the most recent
 		// loadPage call rather than this call's argument.
 		this.page = page;
-		FormBody.FormBodyBuilder builder = new FormBody.FormBodyBuilder();
+		FormBody.Builder builder = new FormBody.Builder();
 		builder.add("page", String.valueOf(page));
 		// A missing or empty style id is sent as "0".
 		builder.add("style_id", styleId != null && !StringUtils.isEmpty(styleId) ? styleId : "0");
 		request = builder.build();
 
-		weeklyRequest = new HttpRequest.HttpRequestBuilder()
+		weeklyRequest = new Request.Builder()
 				.post(request)
 				.url(ApiUrls.buildV5Url("weeklies"))
 				.build();

@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 添加单品描述
@@ -46,7 +46,7 @@ public class AddDesActivity extends BaseActivity
 	private ImageButton sendButton;
 	private TextView titleView;
 	private EditText descEdit;
-	private HttpRequest request;
+	private Request request;
 	private String itemId;
 	private RequestBody formBody;
 	private SQLiteManager photoDb, lookbookDb;
@@ -260,10 +260,10 @@ public class AddDesActivity extends BaseActivity
 	private void forwardPhoto()
 	{
 		// Posts lookbook_id, photo_id and the description to lookbook_photo_fw.
-		formBody = new FormBody.FormBodyBuilder().add("lookbook_id", lookbookId)
+		formBody = new FormBody.Builder().add("lookbook_id", lookbookId)
 				.add("photo_id", photoId)
 				.add("pdesc", descEdit.getText().toString()).build();
-		request = new HttpRequest.HttpRequestBuilder().post(formBody)
+		request = new Request.Builder().post(formBody)
 				.url(ApiUrls.buildV5Url("lookbook_photo_fw")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback()
 		{
@@ -304,9 +304,9 @@ public class AddDesActivity extends BaseActivity
 									// and this photo is added without a lookbook_id.
 									if (existingRows.size() == 0)
 									{
-										formBody = new FormBody.FormBodyBuilder().add(
+										formBody = new FormBody.Builder().add(
 												"lookbook_id", lookbookId).build();
-										request = new HttpRequest.HttpRequestBuilder()
+										request = new Request.Builder()
 												.post(formBody)
 												.url(ApiUrls
 														.buildV5Url("lookbook_info"))

@@ -24,9 +24,9 @@ import app.common.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 添加购买点
@@ -36,7 +36,7 @@ public class AddShopActivity extends BaseActivity
 	private ImageButton backButton;
 	private ImageButton clearButton;
 	private TextView titleView;
-	private HttpRequest request;
+	private Request request;
 	private RequestBody formBody;
 	private EditText goodsEdit;
 	private EditText brandEdit;
@@ -230,14 +230,14 @@ public class AddShopActivity extends BaseActivity
 		}
 		else
 		{
-			formBody = new FormBody.FormBodyBuilder()
+			formBody = new FormBody.Builder()
 	        .add("photo_id", remoteId)
 	        .add("goods", goodsEdit.getText().toString())
 	        .add("brand", brandEdit.getText().toString())
 	        .add("store", storeEdit.getText().toString())
 	        .add("goods_url", urlEdit.getText().toString())
 	        .build();
-	        request = new HttpRequest.HttpRequestBuilder().post(formBody).url(ApiUrls.buildV5Url("goods_save")).build();
+	        request = new Request.Builder().post(formBody).url(ApiUrls.buildV5Url("goods_save")).build();
 
 	        RequestHelper.enqueueRequest(request,new MainThreadCallback(new ResultCallback()
 	        {
@@ -283,10 +283,10 @@ public class AddShopActivity extends BaseActivity
 		}
 		else
 		{
-			formBody = new FormBody.FormBodyBuilder()
+			formBody = new FormBody.Builder()
 	        .add("goods_id", goods.goods_id)
 	        .build();
-	        request = new HttpRequest.HttpRequestBuilder().post(formBody).url(ApiUrls.buildV5Url("goods_del")).build();
+	        request = new Request.Builder().post(formBody).url(ApiUrls.buildV5Url("goods_del")).build();
 
 	        RequestHelper.enqueueRequest(request,new MainThreadCallback(new ResultCallback()
 	        {
@@ -335,7 +335,7 @@ public class AddShopActivity extends BaseActivity
 		}
 		else
 		{
-			formBody = new FormBody.FormBodyBuilder()
+			formBody = new FormBody.Builder()
 	        .add("photo_id", remoteId)
 	        .add("goods_id", goods.goods_id)
 	        .add("goods", goodsEdit.getText().toString())
@@ -343,7 +343,7 @@ public class AddShopActivity extends BaseActivity
 	        .add("store", storeEdit.getText().toString())
 	        .add("goods_url", urlEdit.getText().toString())
 	        .build();
-	        request = new HttpRequest.HttpRequestBuilder().post(formBody).url(ApiUrls.buildV5Url("goods_save")).build();
+	        request = new Request.Builder().post(formBody).url(ApiUrls.buildV5Url("goods_save")).build();
 
 	        RequestHelper.enqueueRequest(request,new MainThreadCallback(new ResultCallback()
 	        {

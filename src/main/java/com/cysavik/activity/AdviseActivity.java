@@ -12,10 +12,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.a.a.a.v;
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.util.EmailValidator;
+import app.calendar.MediaUtils;
 
 import java.util.regex.Pattern;
 
@@ -97,19 +97,19 @@ public class AdviseActivity extends BaseActivity {
 			break;
 		case R.id.ibtn_search:
 			// Contact is checked before content, so only one prompt shows at a time.
-			if (StringUtil.isEmpty(this.contactInput.getText().toString())) {
-				ToastUtil.show(this, "请输入邮或QQ！");
-			} else if (StringUtil.isEmpty(this.contentInput.getText().toString())) {
-				ToastUtil.show(this, "请输入建议内容！");
+			if (StringUtils.isEmpty(this.contactInput.getText().toString())) {
+				ToastUtils.show(this, "请输入邮或QQ！");
+			} else if (StringUtils.isEmpty(this.contentInput.getText().toString())) {
+				ToastUtils.show(this, "请输入建议内容！");
 			} else {
-				if (!EmailValidator.isValid(this.contactInput.getText()
+				if (!MediaUtils.isValidEmail(this.contactInput.getText()
 						.toString())) {
 					// not an e-mail address, so it has to be a QQ number
 					String str1 = this.contactInput.getText().toString();
 					// A whole-string match of 5 to 11 digits with no leading zero: "12345" passes,
 					// "01234" fails.
 					if (!Pattern.compile("[1-9]\\d{4,10}").matcher(str1).matches()) {
-						ToastUtil.show(this, "请检查邮箱或QQ是否正确！");
+						ToastUtils.show(this, "请检查邮箱或QQ是否正确！");
 						break;
 					}
 				}

@@ -43,7 +43,7 @@ import app.ui2.AlbumEditSheet;
 import app.ui2.AlbumPickerFragment;
 import app.ui2.OptionsSheet;
 
-import listener.OnSelectListener;
+import app.listener.OnSelectListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		binding  =MainContentBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRoot());
+		setContentView(binding.getRootView());
 		// 接收album_id
 		albumId = getIntent().getStringExtra("album_id");
 
@@ -466,11 +466,11 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 		StyledTextBuilder ssb = new StyledTextBuilder();
 		int themeColor = ContextCompat.getColor(AlbumActivity.this, R.color.white_text);
 		ForegroundColorSpan span = new ForegroundColorSpan(themeColor);
-		ssb.appendSpan("已选 ", span);
+		ssb.appendWithSpan("已选 ", span);
 
 		themeColor = ContextCompat.getColor(AlbumActivity.this, R.color.text_warning);
 		span = new ForegroundColorSpan(themeColor);
-		ssb.appendSpan(""+count, span);
+		ssb.appendWithSpan(""+count, span);
 
 		binding.countView.setText(ssb);
 
@@ -630,7 +630,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 			params.put("to_album_id", to_album_id);
 		}
 
-		FormBody requestBody = RequestHelper.buildFormBody(params);
+		okhttp3.RequestBody requestBody = RequestHelper.buildFormBody(params);
 
 		Request request = new Request.Builder()
 				.post(requestBody)

@@ -36,7 +36,7 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.common.ScreenUtils;
 import app.text.StyledTextBuilder;
-import ui.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import com.cysavik.R;
 import com.cysavik.model.JSONResult;
@@ -65,7 +65,7 @@ import java.util.List;
 import net.open.GridViewWithHeaderAndFooter;
 
 public class AnnualTrendListActivity extends AppCompatActivity implements View.OnClickListener,
-		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, DFBroadcastReceiver.OnReceiveListener {
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, DFBroadcastReceiver.ReceiveCallback {
 	private ImageButton backButton;
 	private Button rightButton;
 	private TextView titleView;

@@ -44,9 +44,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.common.ScreenUtils;
 import app.text.StyledTextBuilder;
-import ui.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
-import listener.PhotoChangeListener;
+import app.listener.PhotoChangeListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class BCAllActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onPhotoChanged(int pos, String fav, String fs) {
+        public void updateFavorite(int pos, String fav, String fs) {
             if (photos != null && photos.size() > pos) {
                 ((Photo) photos.get(pos)).fav = fav;
                 ((Photo) photos.get(pos)).fs = fs;
@@ -134,7 +134,7 @@ public class BCAllActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public List getGridImages() {
+        public List getImages() {
             List result = new ArrayList();
             if (photos != null) {
                 for (int i = 0; i < photos.size(); i++) {

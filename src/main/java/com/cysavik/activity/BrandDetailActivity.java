@@ -40,7 +40,7 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
-import dialog.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import y3.b0_2;
 import y3.c0_2;

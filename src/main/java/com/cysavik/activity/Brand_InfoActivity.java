@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.a.a.a.v;
 import com.c.a.b.f_2;
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.BrandStoreAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.BrandHelper;
@@ -144,17 +144,17 @@ public class Brand_InfoActivity extends BaseActivity implements
 		if (this.brandInfo != null) {
 
 			// Each field is shown only when it is non-empty; otherwise the layout's default stays.
-			if (!StringUtil.isEmpty(this.brandInfo.brand.name))
+			if (!StringUtils.isEmpty(this.brandInfo.brand.name))
 				titleView.setText(this.brandInfo.brand.name);
-			if (!StringUtil.isEmpty(this.brandInfo.brand.subtitle)) {
+			if (!StringUtils.isEmpty(this.brandInfo.brand.subtitle)) {
 				this.subtitleView.setVisibility(View.VISIBLE);
 				this.subtitleView.setText(this.brandInfo.brand.subtitle);
 			}
-			if (!StringUtil.isEmpty(this.brandInfo.brand.story)) {
+			if (!StringUtils.isEmpty(this.brandInfo.brand.story)) {
 				this.emptyView.setVisibility(View.VISIBLE);
 				this.storyView.setText(this.brandInfo.brand.story);
 			}
-			if (!StringUtil.isEmpty(this.brandInfo.brand.logoUrl))
+			if (!StringUtils.isEmpty(this.brandInfo.brand.logoUrl))
 				f_2.a().a(this.brandInfo.brand.logoUrl,
 						this.logoView);
 		}
@@ -203,7 +203,7 @@ public class Brand_InfoActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
 			int paramInt, long paramLong) {
 		// A URL takes priority over coordinates. An item with neither does nothing.
-		if (!StringUtil.isEmpty(((StoreItem) this.stores.get(paramInt)).url)) {
+		if (!StringUtils.isEmpty(((StoreItem) this.stores.get(paramInt)).url)) {
 			if (((StoreItem) this.stores.get(paramInt)).url.toLowerCase()
 					.indexOf("http".toLowerCase()) < 0)
 				((StoreItem) this.stores.get(paramInt)).url = ("http://" + ((StoreItem) this.stores
@@ -214,8 +214,8 @@ public class Brand_InfoActivity extends BaseActivity implements
 					.parse(((StoreItem) this.stores.get(paramInt)).url);
 			intent.setData(localUri);
 			startActivity(intent);
-		} else if (!StringUtil.isEmpty(((StoreItem) this.stores.get(paramInt)).latitude)
-				&& !StringUtil
+		} else if (!StringUtils.isEmpty(((StoreItem) this.stores.get(paramInt)).latitude)
+				&& !StringUtils
 						.isEmpty(((StoreItem) this.stores.get(paramInt)).longitude)) {
 			// The map screen gets the store's coordinates, city and name as string extras.
 			intent = new Intent(this, AMapActivity.class);

@@ -864,7 +864,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.attach_button:
                 hideKeyboard(messageInput);
-                List<String> options = new ArrayList<String>();
+                ArrayList<String> options = new ArrayList<String>();
                 options.add("拍照");
                 options.add("选择照片");
                 final OptionsSheet optionSheet = OptionsSheet.newInstance("操作", options);

@@ -28,8 +28,8 @@ import com.cysavik.model.GlobalData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
-import com.senab.photoview.PhotoView;
-import com.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 

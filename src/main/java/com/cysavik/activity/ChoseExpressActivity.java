@@ -30,9 +30,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.base.util.StringUtils;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ChoseExpressActivity extends AppCompatActivity implements View.OnCl
 	private ExpressAdapter adapter;
 	
 	private RequestBody config;
-	private HttpRequest request;
+	private Request request;
 	
 	private List<OrderExpress> expresses = new ArrayList<>();
 	
@@ -67,8 +67,8 @@ public class ChoseExpressActivity extends AppCompatActivity implements View.OnCl
 		titleView.setText("选择物流");
 		
 		// The express list request sends an empty form.
-		config = new FormBody.FormBodyBuilder().build();
-		request = new HttpRequest.HttpRequestBuilder().body(config).url(ApiUrls.buildV5Url(ApiUrls.designerExpressList)).build();
+		config = new FormBody.Builder().build();
+		request = new Request.Builder().post(config).url(ApiUrls.buildV5Url(ApiUrls.designerExpressList)).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
 			@Override
 			public void onReqFailed(String string) {

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.util.AssetReader;
+import app.calendar.AssetReader;
 
 public class ClauseActivity extends BaseActivity {
 
@@ -34,8 +34,8 @@ public class ClauseActivity extends BaseActivity {
 	@Override
 	public final void initData() {
 		// Reads clause.txt from the assets. An empty result leaves the layout's default text.
-		this.clauseText = AssetReader.readText("clause.txt", this);
-		if (!StringUtil.isEmpty(this.clauseText))
+		this.clauseText = AssetReader.readAssetText("clause.txt", this);
+		if (!StringUtils.isEmpty(this.clauseText))
 			this.clauseView.setText(this.clauseText);
 	}
 

@@ -39,7 +39,7 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 
-import listener.CommentActionListener;
+import app.listener.CommentActionListener;
 
 import y3.b0_2;
 import y3.c0_2;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.cysavik.R;
 import com.cysavik.adapter.CommentListAdapter;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.util.DisplayOptionsFactory;
+import app.calendar.ImageOptions;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.TopicComment;
 import com.cysavik.model.User;
@@ -146,7 +146,7 @@ public class CommentReplyActivity
 
         if (!StringUtils.isEmpty(comment.avatar)) {
             ImageLoader.getInstance().displayImage(comment.avatar, avatarView,
-                    DisplayOptionsFactory.createOptions(80));
+                    ImageOptions.createRoundedOptions(80));
         }
         if (!StringUtils.isEmpty(comment.comment)) {
             contentView.setText(comment.comment);
@@ -264,12 +264,12 @@ public class CommentReplyActivity
                 // The action follows the label set in initDatas: "删除" deletes the top comment, any
                 // other label reports it.
                 if (deleteText.getText().toString().equals("删除")) {
-                    requestParams = new RequestParams();
+                    requestParams = new com.a.a.a.v();
                     requestParams.put("comment_id", replyToCommentId);
                     deleteRequested = true;
                     submitData("topic_comment_delete", requestParams);
                 } else {
-                    requestParams = new RequestParams();
+                    requestParams = new com.a.a.a.v();
                     // Uses the same obj_type as the reply report below; only obj_id changes.
                     requestParams.put("obj_type", 5);
                     requestParams.put("obj_id", replyToCommentId);
@@ -285,7 +285,7 @@ public class CommentReplyActivity
                     openActivity(LoginActivity.class);
                     break;
                 }
-                requestParams = new RequestParams();
+                requestParams = new com.a.a.a.v();
                 requestParams.put("comment_id", comment.comment_id);
                 // Sends the opposite of the current state: v=1 when liked is "0", v=0 for any
                 // other value.
@@ -299,7 +299,7 @@ public class CommentReplyActivity
                 break;
             case R.id.report_text_tv:
                 //举报评论
-                requestParams = new RequestParams();
+                requestParams = new com.a.a.a.v();
                 requestParams.put("obj_type", 5);
                 // selectedPosition comes from onItemLongClick, which opens this menu only for
                 // positions above 0, so the index is never negative here.
@@ -316,7 +316,7 @@ public class CommentReplyActivity
                 // reply.
                 if (replyActionText.getText().toString().equals("删除")) {
                     //删除回复
-                    requestParams = new RequestParams();
+                    requestParams = new com.a.a.a.v();
                     requestParams.put("comment_id", comments.get(selectedPosition - 1).comment_id);
                     submitData("topic_comment_delete", requestParams);
                 } else {
@@ -350,7 +350,7 @@ public class CommentReplyActivity
                     break;
                 }
 
-                requestParams = new RequestParams();
+                requestParams = new com.a.a.a.v();
                 requestParams.put("topic_id", topicId);
                 requestParams.put("comment", inputEdit.getText().toString());
 
@@ -400,7 +400,7 @@ public class CommentReplyActivity
     @Override
     public void ResumeDatas() {
         //刷新评论列表
-        requestParams = new RequestParams();
+        requestParams = new com.a.a.a.v();
         requestParams.put("comment_id", comment.comment_id);
         loadData("topic_comment_show", requestParams);
     }

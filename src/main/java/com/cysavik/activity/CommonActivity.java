@@ -43,9 +43,9 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.base.util.StringUtils;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	private PopupWindow popupWindow;
 	private CategoryAdapter adapter;
 	private List items;
-	private HttpRequest request;
+	private Request request;
 	private RequestBody params;
 	private String styleId;
 	private String title;
@@ -73,7 +73,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	private boolean pendingPopup;
 
 	void showFragment(Fragment f) {
-		getSupportFragmentManager().m().q(R.id.common_fragment, f).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.common_fragment, f).commit();
 	}
 
 	void setupTab(int intTag) {
@@ -217,8 +217,8 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	 * or unparsable response and any failure leave the list untouched.
 	 */
 	void loadStyles() {
-		params = new FormBody.FormBodyBuilder().build();
-		request = new HttpRequest.HttpRequestBuilder().body(params).url(ApiUrls.buildV5Url("weekly_style")).build();
+		params = new FormBody.Builder().build();
+		request = new Request.Builder().post(params).url(ApiUrls.buildV5Url("weekly_style")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
 			public void handleFailure(String result) {

@@ -35,9 +35,9 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.base.util.StringUtils;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ContactChooseActivity extends AppCompatActivity implements
 	Button actionButton;
 	private List contacts;
 	private ContactAdapter adapter;
-	private HttpRequest request;
+	private Request request;
 	private RequestBody params;
 	private Contact editingContact;
 
@@ -128,13 +128,13 @@ public class ContactChooseActivity extends AppCompatActivity implements
 									// delete current contact which have been
 									// selected
 
-									params = new FormBody.FormBodyBuilder()
+									params = new FormBody.Builder()
 											.add("contact_id",
 													((Contact) contacts.get(position))
 															.getContactId())
 											.build();
-									request = new HttpRequest.HttpRequestBuilder()
-											.body(params)
+									request = new Request.Builder()
+											.post(params)
 											.url(ApiUrls.buildV5Url("sale_contact_remove"))
 											.build();
 									RequestHelper
@@ -227,8 +227,8 @@ public class ContactChooseActivity extends AppCompatActivity implements
 
 	void loadContacts() {
 		// The server list type follows the screen type: "address" for 1, "contact" otherwise.
-		params = new FormBody.FormBodyBuilder().add("type", type == 1 ? "address" : "contact").build();
-		request = new HttpRequest.HttpRequestBuilder().body(params).url(ApiUrls.buildV5Url("sale_contact_list")).build();
+		params = new FormBody.Builder().add("type", type == 1 ? "address" : "contact").build();
+		request = new Request.Builder().post(params).url(ApiUrls.buildV5Url("sale_contact_list")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(
 				new ResultCallback() {
 

@@ -63,7 +63,7 @@ public class ContentErrorActivity extends AppCompatActivity implements View.OnCl
         this.errorFragment = new FeedbackFragment();
 
         // Places the feedback form in the content container when the screen is created.
-        getSupportFragmentManager().m()
-                .q(R.id.item_content_container, errorFragment).i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.item_content_container, errorFragment).commit();
     }
 }

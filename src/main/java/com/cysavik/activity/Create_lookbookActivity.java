@@ -8,10 +8,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.draletia.base.data.DataStore;
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.draletia.base.db.DataStore;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
+import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
 
 import java.util.HashMap;
@@ -80,12 +81,12 @@ public class Create_lookbookActivity extends BaseActivity {
 			break;
 
 		case R.id.ibtn_search:
-			if (StringUtil.isEmpty(titleInput.getText().toString())) {
-				ToastUtil.show(this, "请输入标题");
+			if (StringUtils.isEmpty(titleInput.getText().toString())) {
+				ToastUtils.show(this, "请输入标题");
 				break;
 			} else {
 				formData = new HashMap();
-				formData.put("user_id", AppConfig.user.info.userId);
+				formData.put("user_id", User.getCurrentUser().getUserId());
 				formData.put("title", titleInput.getText().toString());
 				formData.put("islock", 0);
 				formData.put("upd", 1);

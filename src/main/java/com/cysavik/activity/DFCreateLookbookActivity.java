@@ -5,9 +5,9 @@ import com.cysavik.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -63,7 +63,7 @@ public class DFCreateLookbookActivity extends AppCompatActivity implements View.
         editText = (EditText) findViewById(R.id.edit_text_use_code_homepage);
         editText.addTextChangedListener(new TitleTextWatcher(this));
 
-        lookbookDb = new SQLiteManager(this, DatabasePaths.getLocalLookbookTable());
+        lookbookDb = new SQLiteManager(this, DatabasePaths.updatedLookbookTable());
         lookbookDb.onSetup();
     }
 

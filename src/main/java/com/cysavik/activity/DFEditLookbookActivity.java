@@ -13,11 +13,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,10 +37,9 @@ import com.cysavik.model.Lookbook;
 import com.cysavik.model.LookbookItem;
 import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
-import com.cysavik.receiver.LookbookUpdateListener;
+import com.cysavik.receiver.DFBroadcastReceiver.ReceiveCallback;
 import com.cysavik.util.DatabasePaths;
-import com.cysavik.util.DisplayOptions;
-import com.cysavik.util.ImageLoader2;
+import app.calendar.AsyncImageLoader;
 import com.cysavik.views.DraggableGridView;
 import com.loopj.android.http.RequestParams;
 import com.zalnera.base.data.SQLiteManager;
@@ -59,7 +58,7 @@ import java.util.Map;
  * lookbook table, the local lookbook table and the photo table, and rebuilds itself on the content
  * UPDATE broadcast.
  */
-public class DFEditLookbookActivity extends AppCompatActivity implements View.OnClickListener, LookbookUpdateListener, DraggableGridView.OnRearrangeListener {
+public class DFEditLookbookActivity extends AppCompatActivity implements View.OnClickListener, ReceiveCallback, DraggableGridView.OnRearrangeListener {
 
     static final String TAG = DFEditLookbookActivity.class.getSimpleName();
 
@@ -76,7 +75,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
     private DraggableGridView gridView;
     private ViewGroup.LayoutParams gridLayoutParams;
     private RelativeLayout container;
-    private ImageLoader2 imageLoader;
+    private AsyncImageLoader imageLoader;
     private int rowCount;
 
     PopupWindow menuPopup;
@@ -149,14 +148,14 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
         gridView = (DraggableGridView) findViewById(R.id.create_lookbook_content_container);
         container = (RelativeLayout) findViewById(R.id.photo_batch_top_bar);
 
-        lookbookDb = new SQLiteManager(this, DatabasePaths.getLookbookTable());
+        lookbookDb = new SQLiteManager(this, DatabasePaths.lookbookTable());
         lookbookDb.onSetup();
 
         // The same local table that DFCreateLookbookActivity writes new lookbooks into.
-        updateDb = new SQLiteManager(this, DatabasePaths.getLocalLookbookTable());
+        updateDb = new SQLiteManager(this, DatabasePaths.updatedLookbookTable());
         updateDb.onSetup();
 
-        photoDb = new SQLiteManager(this, DatabasePaths.getPhotoTable());
+        photoDb = new SQLiteManager(this, DatabasePaths.photoTable());
         photoDb.onSetup();
 
         loadData();
@@ -166,7 +165,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
         gridLayoutParams = gridView.getLayoutParams();
 
 
-        imageLoader = ImageLoader2.getInstance(2, DisplayOptions.DEFAULT);
+        imageLoader = AsyncImageLoader.getInstance(2, AsyncImageLoader.QueueOrder.FIFO);
 
 
         // 菜单popupWindow
@@ -468,7 +467,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // 创建路径
-            File path = new File(GlobalData.StoragePath);
+            File path = new File(CysavikApplication.picturesPath);
             if (!path.exists()) {
                 path.mkdirs();
             }
@@ -530,7 +529,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
      * Only the content UPDATE action triggers a reload. Any other action is ignored.
      */
     @Override
-    public final void onLookbookUpdate(Intent intent) {
+    public final void onReceiveBroadcast(Context context, Intent intent) {
 
         String s = intent.getAction();
         if (s != null) {

@@ -3,9 +3,9 @@ package com.cysavik.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.cysavik.R;
 import com.cysavik.model.User;
 import com.cysavik.util.DatabasePaths;
-import com.cysavik.util.Rotate3dAnimation;
+import app.calendar.FlipAnimation;
 import com.zalnera.base.data.SQLiteManager;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import common.util.InputMethodHelper;
+import app.common.CommonUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +179,7 @@ public class DFEditTxtActivity extends AppCompatActivity implements View.OnClick
                 if (!isUpdate) {
                     saveText();
                 } else {
-                    InputMethodHelper.hideSoftInput(this, editText);
+                    CommonUtils.hideKeyboard(this, editText);
 
                     if (popupWindow != null) {
                         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -192,7 +192,7 @@ public class DFEditTxtActivity extends AppCompatActivity implements View.OnClick
                 float centerX = flipView.getWidth() / 2.0F;
                 float centerY = flipView.getHeight() / 2.0F;
 
-                Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(centerX, centerY);
+                FlipAnimation rotateAnimation = new FlipAnimation(centerX, centerY, true);
 
                 rotateAnimation.setFillAfter(true);
 

@@ -70,8 +70,8 @@ import app.common.DensityUtils;
 import app.common.HttpClientProvider;
 import app.common.Logger;
 import app.common.RequestHelper;
-import app.common.ResponseHandler;
-import app.common.StringResponseListener;
+import app.common.MainThreadCallback;
+import app.common.ResultCallback;
 import app.common.VersionUtils;
 
 import app.calendar.AppConstants;
@@ -96,7 +96,7 @@ import y3.b0_2;
 import y3.c0_2;
 import y3.s_2;
 
-public class DFHomeActicity extends AppCompatActivity implements DFBroadcastReceiver.OnReceiveListener, View.OnClickListener {
+public class DFHomeActicity extends AppCompatActivity implements DFBroadcastReceiver.ReceiveCallback, View.OnClickListener {
 
     FragmentManager fragmentManager;
     private CommonTabLayout tabLayout;
@@ -300,77 +300,77 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
      * added with its index as tag, and kept for later switches. Any other index selects none.
      */
     private void showFragment(int i) {
-        FragmentTransaction fragmentTx = fragmentManager.m();
-        if (homeFragment != null) fragmentTx.o(homeFragment);
-        if (categoryFragment != null) fragmentTx.o(categoryFragment);
-        if (messageFragment != null) fragmentTx.o(messageFragment);
-        if (cartFragment != null) fragmentTx.o(cartFragment);
-        if (mineFragment != null) fragmentTx.o(mineFragment);
+        FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
+        if (homeFragment != null) fragmentTx.hide(homeFragment);
+        if (categoryFragment != null) fragmentTx.hide(categoryFragment);
+        if (messageFragment != null) fragmentTx.hide(messageFragment);
+        if (cartFragment != null) fragmentTx.hide(cartFragment);
+        if (mineFragment != null) fragmentTx.hide(mineFragment);
         switch (i){
             case 4:{
                 if (messageFragment == null){
                     messageFragment = new HomeFragment();
                     if (!messageFragment.isAdded()){
-                        fragmentTx.c(R.id.fragment_container, messageFragment, i + "");
+                        fragmentTx.add(R.id.fragment_container, messageFragment, i + "");
                     } else {
-                        fragmentTx.v(messageFragment);
+                        fragmentTx.show(messageFragment);
                     }
                 } else {
-                    fragmentTx.v(messageFragment);
+                    fragmentTx.show(messageFragment);
                 }
             }break;
             case 3:{
                 if (mineFragment == null){
                     mineFragment = new UserCenterFragment();
                     if (!mineFragment.isAdded()){
-                        fragmentTx.c(R.id.fragment_container, mineFragment, i + "");
+                        fragmentTx.add(R.id.fragment_container, mineFragment, i + "");
                     } else {
-                        fragmentTx.v(mineFragment);
+                        fragmentTx.show(mineFragment);
                     }
                 } else {
-                    fragmentTx.v(mineFragment);
+                    fragmentTx.show(mineFragment);
                 }
             }break;
             case 1:{
                 if (categoryFragment == null){
                     categoryFragment = new TimelineFragment();
                     if (!categoryFragment.isAdded()){
-                        fragmentTx.c(R.id.fragment_container, categoryFragment, i + "");
+                        fragmentTx.add(R.id.fragment_container, categoryFragment, i + "");
                     } else {
-                        fragmentTx.v(categoryFragment);
+                        fragmentTx.show(categoryFragment);
                     }
                 } else {
-                    fragmentTx.v(categoryFragment);
+                    fragmentTx.show(categoryFragment);
                 }
             }break;
             case 2:{
                 if (cartFragment == null) {
                     cartFragment = new FavoriteFragment();
                     if (!cartFragment.isAdded()) {
-                        fragmentTx.c(R.id.fragment_container, cartFragment, i + "");
+                        fragmentTx.add(R.id.fragment_container, cartFragment, i + "");
                     } else {
-                        fragmentTx.v(cartFragment);
+                        fragmentTx.show(cartFragment);
                     }
                 } else {
-                    fragmentTx.v(cartFragment);
+                    fragmentTx.show(cartFragment);
                 }
             }break;
             case 0:{
                 if (homeFragment == null){
                     homeFragment = new TrendCookbookFragment();
                     if (!homeFragment.isAdded()){
-                        fragmentTx.c(R.id.fragment_container, homeFragment, i + "");
+                        fragmentTx.add(R.id.fragment_container, homeFragment, i + "");
                     } else {
-                        fragmentTx.v(homeFragment);
+                        fragmentTx.show(homeFragment);
                     }
                 } else {
-                    fragmentTx.v(homeFragment);
+                    fragmentTx.show(homeFragment);
                 }
             }break;
             default:
                 break;
         }
-        fragmentTx.i();
+        fragmentTx.commit();
     }
 
     private long lastBackPressTime = 0;
@@ -538,7 +538,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     .a("android", "1")
                     .b();
             request = new b0_2.a_2().i(ApiUrls.buildUrl("version")).g(requestBody).b();
-            RequestHelper.enqueueRequest(request, new ResponseHandler(new StringResponseListener() {
+            RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                 @Override
                 public void onReqSuccess(Object result) {
                     handleSuccess((String) result);
@@ -607,7 +607,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     .a("brand", Build.BRAND)
                     .b();
             request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildUrl("iostoken")).b();
-            RequestHelper.enqueueRequest(request, new ResponseHandler(new StringResponseListener() {
+            RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                 @Override
                 public void onReqSuccess(Object result) {
                     handleSuccess((String) result);
@@ -645,12 +645,12 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        FragmentTransaction fragmentTx = fragmentManager.m();
-        if (homeFragment != null) fragmentTx.p(homeFragment);
-        if (categoryFragment != null) fragmentTx.p(categoryFragment);
-        if (messageFragment != null) fragmentTx.p(messageFragment);
-        if (extraFragment != null) fragmentTx.p(extraFragment);
-        if (mineFragment != null) fragmentTx.p(mineFragment);
+        FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
+        if (homeFragment != null) fragmentTx.remove(homeFragment);
+        if (categoryFragment != null) fragmentTx.remove(categoryFragment);
+        if (messageFragment != null) fragmentTx.remove(messageFragment);
+        if (extraFragment != null) fragmentTx.remove(extraFragment);
+        if (mineFragment != null) fragmentTx.remove(mineFragment);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -693,7 +693,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         // parseDouble on toString; 0, 0.0 and "0" all match.
         requestBody = new s_2.a_2().b();
         request = new b0_2.a_2().g(requestBody).i("https://www.mirror.example/api/v1/server_status.php").b();
-        RequestHelper.enqueueRequest(request, new ResponseHandler(new StringResponseListener() {
+        RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
                 handleSuccess((String) result);
@@ -733,7 +733,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
 
         requestBody = new s_2.a_2().b();
         request = new b0_2.a_2().g(requestBody).i("https://www.mirror.example/api/v1/server_status.php").b();
-        RequestHelper.enqueueRequest(request, new ResponseHandler(new StringResponseListener() {
+        RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
                 handleSuccess((String) result);
@@ -773,7 +773,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
 
         requestBody = new s_2.a_2().b();
         request = new b0_2.a_2().g(requestBody).i("https://www.app.example/v5/server_status.php").b();
-        RequestHelper.enqueueRequest(request, new ResponseHandler(new StringResponseListener() {
+        RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
                 handleSuccess((String) result);

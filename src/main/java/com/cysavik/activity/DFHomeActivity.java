@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,21 +21,21 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.zalnera.ApiClient;
-import cn.zalnera.ApiUrls;
-import cn.zalnera.DensityUtils;
-import cn.zalnera.ScreenUtils;
+import app.common.HttpClientProvider;
+import app.common.ApiUrls;
+import app.common.DensityUtils;
+import app.common.ScreenUtils;
 
 import com.cysavik.R;
 import com.cysavik.fragment.HomeFeedFragment;
 import com.cysavik.fragment.HomeLiveFragment;
 import com.cysavik.fragment.HomeShopFragment;
 import com.cysavik.listener.VersionCheckListener;
-import com.cysavik.util.DisplayOptionsFactory;
+import app.calendar.ImageOptions;
 import com.cysavik.model.GlobalData;
 import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
-import com.cysavik.receiver.IntentListener;
+import com.cysavik.receiver.DFBroadcastReceiver.ReceiveCallback;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,7 +50,7 @@ import java.util.List;
 public class DFHomeActivity
         extends AppCompatActivity
         implements OnPageChangeListener, View.OnClickListener,
-        VersionCheckListener, IntentListener, OnTabSelectListener {
+        VersionCheckListener, ReceiveCallback, OnTabSelectListener {
 
     String appVersion;
     private ViewPager viewPager;
@@ -137,7 +137,7 @@ public class DFHomeActivity
         }
 
         // Registered for the lifetime of this activity and unregistered in onDestroy. An action
-        // must be listed here to reach onDFBroadcastReceive.
+        // must be listed here to reach onReceiveBroadcast.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastReceiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -209,7 +209,7 @@ public class DFHomeActivity
             ImageLoader.getInstance().displayImage(
                     User.getCurrentUser().getAvatar(),
                     avatarView,
-                    DisplayOptionsFactory.createAvatarOptions(R.drawable.icon_avatar, dp));
+                    ImageOptions.createOptions(R.drawable.icon_avatar, dp, 0));
 
             // The cart button and its badge show only while the cart holds at least one item.
             if (User.getCurrentUser().getCart_items() > 0) {
@@ -242,7 +242,7 @@ public class DFHomeActivity
     }
 
     private void postAppStatus() {
-        ApiClient.getClient().post(ApiUrls.getUrl("app_status"), new AppStatusResponseHandler(this));
+        HttpClientProvider.getClient().post(ApiUrls.getUrl("app_status"), new AppStatusResponseHandler(this));
     }
 
     /**
@@ -262,7 +262,7 @@ public class DFHomeActivity
             params.put("os_ver", Build.VERSION.RELEASE);
             params.put("dname", Build.MODEL);
             new StringBuilder("::").append(params.toString());
-            ApiClient.getClient().post(this, ApiUrls.getUrl("iostoken"), params, new PushTokenResponseHandler(this));
+            HttpClientProvider.getClient().post(this, ApiUrls.getUrl("iostoken"), params, new PushTokenResponseHandler(this));
         }
     }
 
@@ -332,7 +332,7 @@ public class DFHomeActivity
         RequestParams l = new RequestParams();
         l.put("android", 1);
 
-        ApiClient.getClient().
+        HttpClientProvider.getClient().
                 post(this, ApiUrls.getUrl("version"), l, new VersionResponseHandler(this));
     }
 
@@ -341,7 +341,7 @@ public class DFHomeActivity
      * from the current login state instead of assuming logged out.
      */
     @Override
-    public final void onDFBroadcastReceive(Intent intent) {
+    public final void onReceiveBroadcast(android.content.Context context, Intent intent) {
         String act = intent.getAction();
         if (act != null) {
             if (act.equals("cn.cysavik.user.LOGIN")) {
@@ -356,7 +356,7 @@ public class DFHomeActivity
                 ImageLoader.getInstance().displayImage(
                         User.getCurrentUser().getAvatar(),
                         avatarView,
-                        DisplayOptionsFactory.createAvatarOptions(R.drawable.icon_avatar, dp));
+                        ImageOptions.createOptions(R.drawable.icon_avatar, dp, 0));
             } else if (act.equals("cn.cysavik.shopcart.UPDATE")) {
                 new StringBuilder("onDFBroadcastReceive: ").append(
                         User.getCurrentUser().getCart_items()

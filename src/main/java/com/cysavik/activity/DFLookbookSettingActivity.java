@@ -3,8 +3,8 @@ package com.cysavik.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.cysavik.R;
 import com.cysavik.model.User;
 import com.cysavik.util.DatabasePaths;
-import com.cysavik.util.ImageLoader2;
+import app.calendar.AsyncImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.data.SQLiteManager;
 import com.zalnera.base.util.ObjectUtils;
@@ -54,7 +54,7 @@ public class DFLookbookSettingActivity extends AppCompatActivity implements View
 
     Map<String, Object> params;
 
-    private ImageLoader2 imageHelper;
+    private AsyncImageLoader imageHelper;
     private SQLiteManager photoDb;
     SQLiteManager updateDb, lookbookDb;
 
@@ -149,7 +149,7 @@ public class DFLookbookSettingActivity extends AppCompatActivity implements View
                     if (lookbookRow.get("cover").toString().startsWith("http")) {
                         ImageLoader.getInstance().displayImage(lookbookRow.get("cover").toString(), coverView);
                     } else {
-                        imageHelper.displayImage(lookbookRow.get("cover").toString(), coverView);
+                        imageHelper.displayLocalImage(lookbookRow.get("cover").toString(), coverView);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class DFLookbookSettingActivity extends AppCompatActivity implements View
                 if (coverPath.startsWith("http")) {
                     ImageLoader.getInstance().displayImage(coverPath, coverView);
                 } else {
-                    imageHelper.displayImage(coverPath, coverView);
+                    imageHelper.displayLocalImage(coverPath, coverView);
                 }
             }
 

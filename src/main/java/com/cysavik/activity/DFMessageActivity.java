@@ -55,14 +55,14 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.calendar.AppConstants;
-import calendar.FooterBinding;
+import app.calendar.FooterBinding;
 import app.text.StyledTextBuilder;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
 
     private RequestBody formBody;
 
-    private HttpRequest request;
+    private Request request;
 
     private List msgList = new ArrayList();
 
@@ -194,12 +194,12 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
         if (!StringUtils.isEmpty(otherIds)) {
             // Asks for the names and avatars of all counterparts in one request. The response
             // fills in each matching row below.
-            formBody = new FormBody.FormBodyBuilder()
+            formBody = new FormBody.Builder()
                     .add("user_id", currentUserId)
                     .add("access_token", accessToken)
                     .add("uids", otherIds).build();
 
-            request = new HttpRequest.HttpRequestBuilder()
+            request = new Request.Builder()
                     .post(formBody)
                     .url(ApiUrls.buildV5Url(ApiUrls.userGroupInfo)).build();
             RequestHelper

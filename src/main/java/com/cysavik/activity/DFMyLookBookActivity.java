@@ -1,13 +1,13 @@
 package com.cysavik.activity;
 
-import app.net.ApiUrls;
-import app.net.HttpClientProvider;
+import app.common.ApiUrls;
+import app.common.HttpClientProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -16,11 +16,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysavik.R;
-import com.cysavik.db.DatabasePaths;
+import com.cysavik.util.DatabasePaths;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
-import com.cysavik.receiver.LookbookUpdateListener;
+import com.cysavik.receiver.DFBroadcastReceiver.ReceiveCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.zalnera.base.data.SQLiteManager;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DFMyLookBookActivity extends AppCompatActivity implements View.OnClickListener, LookbookUpdateListener {
+public class DFMyLookBookActivity extends AppCompatActivity implements View.OnClickListener, ReceiveCallback {
 	static final String TAG = DFMyLookBookActivity.class.getSimpleName();
 	private TextView titleView;
 	private ImageButton backButton;
@@ -153,7 +153,7 @@ public class DFMyLookBookActivity extends AppCompatActivity implements View.OnCl
 	}
 	
 	@Override
-	public final void onBroadcast(Intent intent) {
+	public final void onReceiveBroadcast(android.content.Context context, Intent intent) {
 		String s = intent.getAction();
 		if (s == null )
 			return; 
@@ -253,11 +253,11 @@ Intent intent;
         listView.setOnItemClickListener(new LookbookItemClickListener(this));
     
         // All three stores must be set up before the migration below reads and writes them.
-        userDb = new SQLiteManager(this,  DatabasePaths.legacyLookbookDb());
+        userDb = new SQLiteManager(this,  DatabasePaths.legacyLookbookTable());
         userDb.onSetup();
-        lookbookDb = new SQLiteManager(this,  DatabasePaths.syncedLookbookDb());
+        lookbookDb = new SQLiteManager(this,  DatabasePaths.lookbookTable());
         lookbookDb.onSetup();
-        syncDb = new SQLiteManager(this,  DatabasePaths.localLookbookDb());
+        syncDb = new SQLiteManager(this,  DatabasePaths.updatedLookbookTable());
         syncDb.onSetup();
         
         // Move the user's rows from the old table into the lookbook or sync table

@@ -70,14 +70,14 @@ import com.zalnera.base.util.ToastUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.common.UiError;
 
-import listener.PhotoChangeListener;
-import listener.ShareCallback;
+import app.listener.PhotoChangeListener;
+import app.share.ShareCallback;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class DFTrendListActivity extends AppCompatActivity implements
     private Sub style;
 
     private SharedPreferences userPrefs;
-    private HttpRequest request;
+    private Request request;
     private RequestBody requestBody;
 
     private View titleBar;
@@ -188,11 +188,11 @@ public class DFTrendListActivity extends AppCompatActivity implements
             currentPage = 0;
         }
         // A missing id is sent as an empty string, so the request always carries all three fields.
-        FormBody.FormBodyBuilder formBuilder = new FormBody.FormBodyBuilder().add("page", String.valueOf(page))
+        FormBody.Builder formBuilder = new FormBody.Builder().add("page", String.valueOf(page))
                 .add("cookbook_id", cookbookId == null ? "" : cookbookId)
                 .add("style_id", styleId == null ? "" : styleId);
         requestBody = formBuilder.build();
-        request = new HttpRequest.HttpRequestBuilder().post(requestBody )
+        request = new Request.Builder().post(requestBody )
                 .url(ApiUrls.buildV5Url("trend_list")).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
@@ -383,7 +383,7 @@ public class DFTrendListActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onPhotoChanged(int pos, String fav, String follower) {
+        public void updateFavorite(int pos, String fav, String follower) {
 
             // An out-of-range position is ignored rather than throwing. Only fav and fs of the
             // matching photo change.
@@ -394,7 +394,7 @@ public class DFTrendListActivity extends AppCompatActivity implements
         }
 
         @Override
-        public List getImageList() {
+        public List getImages() {
 
             List<Photo> gridImages = trend.photos;
             List gridShowImages = new ArrayList<GridImage>();
@@ -502,8 +502,8 @@ public class DFTrendListActivity extends AppCompatActivity implements
         public void onClick(View photo) {
 
             // The tag is the position set in bindPhoto. Publishing this adapter through GlobalData
-            // lets the grid screen read getImageList and report changes back through
-            // onPhotoChanged.
+            // lets the grid screen read getImages and report changes back through
+            // updateFavorite.
             Integer position = (Integer) photo.getTag();
             if (position > -1) {
                 GlobalData.mBigPhotoData = this;
@@ -913,10 +913,10 @@ public class DFTrendListActivity extends AppCompatActivity implements
     void requestFollow(final boolean isFollow) {
 
         // The follow request is sent with type "7" and v set to "1" to follow or "0" to unfollow.
-        requestBody = new FormBody.FormBodyBuilder().add("type", "7")
+        requestBody = new FormBody.Builder().add("type", "7")
                 .add("obj_id", cookbookId)
                 .add("v", isFollow ? "1" : "0").build();
-        request = new HttpRequest.HttpRequestBuilder().post(requestBody)
+        request = new Request.Builder().post(requestBody)
                 .url(ApiUrls.buildV5Url("follow")).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 

@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 
 import app.adapter.CartOrderAdapter;
-import app.broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calendar.ImageOptions;
 import app.common.ApiUrls;
 import app.common.CommonUtils;
@@ -47,9 +47,9 @@ import app.common.DensityUtils;
 import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
-import app.http.FormBody;
-import app.http.HttpRequest;
-import app.http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import app.text.StyledTextBuilder;
 
 import java.lang.reflect.Type;
@@ -78,7 +78,7 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
     private Intent intent;
 
     private RequestBody requestBody;
-    private HttpRequest request;
+    private Request request;
 
     private LocalBroadcastManager localBroadcastManager;
     private DFBroadcastReceiver receiver;
@@ -98,8 +98,8 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
 
     private void loadOrder() {
         // The order id comes from the "order_id" extra given in onCreate.
-        requestBody = new FormBody.FormBodyBuilder().addParams("order_id", orderId).build();
-        request = new HttpRequest.HttpRequestBuilder().requestBody(requestBody).url(ApiUrls.buildV5Url(ApiUrls.designerOrderDetail)).build();
+        requestBody = new FormBody.Builder().add("order_id", orderId).build();
+        request = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url(ApiUrls.designerOrderDetail)).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
 
             // A failed request leaves the screen as it is. On first load this means no adapter is

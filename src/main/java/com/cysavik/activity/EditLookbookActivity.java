@@ -62,7 +62,7 @@ import app.common.ResultCallback;
 import app.ui2.MessageDialog;
 import app.ui2.OptionsSheet;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,9 +72,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Screen for editing one lookbook as a three-column grid of photo, video and text entries. Entries
@@ -140,7 +140,7 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
     private String                  lookbookId;
     private MediaPicker         photoPicker;
     private RequestBody             requestBody;
-    private HttpRequest             request;
+    private Request             request;
     private List<Map<String, Object>> lookbookRows,
         lookbookRecords;
     private LookbookInfo            lookbookInfo;
@@ -319,11 +319,11 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
                             // uploaded. Only then is a server delete sent, using the server
                             // lookbook_id.
                             if (!ObjectUtils.isEquals(lookbookRows.get(0).get("uptime"), null)) {
-                                requestBody = new FormBody.FormBodyBuilder()
+                                requestBody = new FormBody.Builder()
                                         .add("lookbook_id", lookbook.lookbook_id)
                                         .build();
-                                request = new HttpRequest.HttpRequestBuilder()
-                                        .body(requestBody)
+                                request = new Request.Builder()
+                                        .post(requestBody)
                                         .url(ApiUrls.buildV5Url("lookbook_delete"))
                                         .build();
                                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
@@ -875,13 +875,13 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
                         && Integer.valueOf(lookbook.lookbook_id).intValue() != Integer.valueOf(lookbook._id).intValue())) {
                     // lookbook_id must be a numeric string, because the condition above parses it
                     // with Integer.valueOf.
-                    requestBody = new FormBody.FormBodyBuilder()
+                    requestBody = new FormBody.Builder()
                             .add("lookbook_id", lookbook.lookbook_id)
                             .add("lookbook", "1")
                             .add("thumb", "1")
                             .build();
-                    request = new HttpRequest.HttpRequestBuilder()
-                            .body(requestBody)
+                    request = new Request.Builder()
+                            .post(requestBody)
                             .url(ApiUrls.buildV5Url("lookbook_items"))
                             .build();
                     RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {

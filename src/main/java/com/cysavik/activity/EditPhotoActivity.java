@@ -39,8 +39,8 @@ import com.zalnera.base.data.SQLiteManager;
 import com.zalnera.base.util.ObjectUtils;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
-import com.senab.photoview.PhotoView;
-import com.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import app.adapter.RelatedGoodsAdapter;
 import app.calendar.AppConstants;

@@ -13,12 +13,13 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.draletia.base.data.DataStore;
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.draletia.base.db.DataStore;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.common.AppConfig;
-import com.cysavik.common.FlipAnimation;
+import com.cysavik.model.User;
+import com.cysavik.util.AppConfig;
+import app.calendar.FlipAnimation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class Edit_TxtActivity extends BaseActivity {
 		this.cancelView = (TextView) moreView.findViewById(R.id.tv_cancel);
 
 		searchButton.setVisibility(View.INVISIBLE);
-		dataSource = new DataStore(Edit_TxtActivity.this, AppConfig.dbName);
+		dataSource = new DataStore(Edit_TxtActivity.this, AppConfig.textTable);
 		dataSource.open();
 		type = getIntent().getIntExtra("type", 1);
 		lookbookId = getIntent().getStringExtra("lookbook_id");
@@ -135,7 +136,7 @@ public class Edit_TxtActivity extends BaseActivity {
 		case R.id.tv_switch:
 			float centerX = tvSwitch.getWidth() / 2.0f;
 			float centerY = tvSwitch.getHeight() / 2.0f;
-			FlipAnimation rotation = new FlipAnimation(centerX, centerY);
+			FlipAnimation rotation = new FlipAnimation(centerX, centerY, true);
 			rotation.setFillAfter(true);
 			tvSwitch.startAnimation(rotation);
 			// The flag flips at once, so a save during the 320 ms flip already uses the new type.
@@ -171,7 +172,7 @@ public class Edit_TxtActivity extends BaseActivity {
 			AppConfig.needRefresh = true;
 			params = new HashMap();
 			params.put("lookbook_id", lookbookId);
-			params.put("user_id", AppConfig.session.user.id);
+			params.put("user_id", User.getCurrentUser().getUserId());
 			// Position must index the rows that query returns for this lookbook and user. That
 			// row's _id is the one deleted locally.
 			recordId = Integer.valueOf(((Map) dataSource.query(params,
@@ -182,7 +183,7 @@ public class Edit_TxtActivity extends BaseActivity {
 			
 			// The local row is always removed. The server delete is sent only when an id was
 			// passed in.
-			if (!StringUtil.isEmpty(txtId)) {
+			if (!StringUtils.isEmpty(txtId)) {
 				requestParams = new com.a.a.a.v();
 				requestParams.a("txt_id", txtId);
 				sendRequest("txt_del", requestParams);
@@ -203,14 +204,14 @@ public class Edit_TxtActivity extends BaseActivity {
 	private void saveTxt() {
 		// The refresh flag is set even when the text is empty and nothing is saved.
 		AppConfig.needRefresh = true;
-		if (StringUtil.isEmpty(txtEdit.getText().toString())) {
-			ToastUtil.show(Edit_TxtActivity.this, "请输入文字");
+		if (StringUtils.isEmpty(txtEdit.getText().toString())) {
+			ToastUtils.show(Edit_TxtActivity.this, "请输入文字");
 		} else {
 			if (isUpdate) {
 				// 编辑
 				params = new HashMap();
 				params.put("lookbook_id", lookbookId);
-				params.put("user_id", AppConfig.session.user.id);
+				params.put("user_id", User.getCurrentUser().getUserId());
 				// In update mode the row id is looked up first, because params is rebuilt below
 				// for the update itself.
 				recordId = Integer.valueOf(((Map) dataSource.query(params,
@@ -226,7 +227,7 @@ public class Edit_TxtActivity extends BaseActivity {
 				params.put("txt_type", "1");
 			}
 			params.put("lookbook_id", lookbookId);
-			params.put("user_id", AppConfig.session.user.id);
+			params.put("user_id", User.getCurrentUser().getUserId());
 			if (!isUpdate) {
 				dataSource.insert(params);
 				AppConfig.txtUpdated = true;
@@ -236,7 +237,7 @@ public class Edit_TxtActivity extends BaseActivity {
 				requestParams = new com.a.a.a.v();
 				// txt_id and type are sent only for a text that already has an id; txt is always
 				// sent.
-				if (!StringUtil.isEmpty(txtId)) {
+				if (!StringUtils.isEmpty(txtId)) {
 					requestParams.a("txt_id", txtId);
 					if (isTypeTwo) {
 						requestParams.a("type", "2");

@@ -26,21 +26,20 @@ import android.widget.TextView;
 
 import com.a.a.a.v;
 import com.draletia.base.db.DataStore;
-import com.draletia.base.util.FileUtils;
-import com.draletia.base.util.ObjectUtils;
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.FileUtils;
+import com.zalnera.base.util.ObjectUtils;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.LookbookItemAdapter;
-import com.cysavik.bean.LookbookData;
+import com.cysavik.model.LookbookData;
 import com.cysavik.bean.SearchParams;
 import com.cysavik.base.activity.BaseActivity;
+import com.cysavik.model.User;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.fragment.UserFragment;
 import com.cysavik.util.AppConfig;
-import com.cysavik.util.BitmapLoader;
-import com.cysavik.util.ImageSaver;
-import com.cysavik.util.LoadOrder;
+import app.calendar.AsyncImageLoader;
 import com.cysavik.views.DraggableGridView;
-import com.cysavik.views.OnRearrangeListener;
+import com.cysavik.views.DraggableGridView.OnRearrangeListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -104,7 +103,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 	 */
 	private int cameraRequestCode = 1;	//相机的请求码
 	private int videoRequestCode = 2;	//视频的请求码
-	private BitmapLoader bitmapLoader;	//图片装载类
+	private AsyncImageLoader bitmapLoader;	//图片装载类
 	LookbookItemAdapter gridAdapter;	//拖动网格的适配器
 	String lookbookId;	//灵感集id
 	private int photoCount;
@@ -171,7 +170,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			}
 
 			// This falls back to the server id when there is no local row and no id was passed.
-			if (StringUtil.isEmpty(lookbookId)) {
+			if (StringUtils.isEmpty(lookbookId)) {
 				lookbookId = lookbookData.lookbookId;
 			}
 			// lookbookData.lookbookId must parse as an int, or Integer.valueOf throws. Only ids
@@ -244,7 +243,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		//网格的布局参数
 		gridLayoutParams = itemGrid.getLayoutParams();
 		//创建按先进先出顺序加载的图片加载对象
-		bitmapLoader = BitmapLoader.getInstance(2, LoadOrder.FIFO);
+		bitmapLoader = AsyncImageLoader.getInstance(2, AsyncImageLoader.QueueOrder.FIFO);
 
 		UserFragment.needRefresh = true;
 	}
@@ -299,7 +298,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			for (int i = 0; i < AppConfig.selectedPhotos.size(); i++) {//遍历数据
 				params = new HashMap();
 				params.put("lookbook_id", lookbookId);
-				params.put("user_id", AppConfig.app.user.userId);
+				params.put("user_id", User.getCurrentUser().getUserId());
 				params.put("photo", AppConfig.selectedPhotos.get(i));
 				//插入记录
 				itemStore.insert(params);
@@ -375,8 +374,8 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			}
 			break;
 		case R.id.ibtn_browse://导航按钮:预览按钮
-			if (!StringUtil.isEmpty(lookbookId)) {//灵感集id不为空
-				jumpIntent = new Intent(this, Lookbook_itemsActivity.class);
+			if (!StringUtils.isEmpty(lookbookId)) {//灵感集id不为空
+				jumpIntent = new Intent(this, LookbookItemsActivity.class);
 				jumpIntent.putExtra("lookbook_id", lookbookId);
 				jumpIntent.putExtra("create", true);
 				//进入预览
@@ -459,7 +458,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			jumpIntent.putExtra("lookbook_id", lookbookId);
 			for (int i = 0; i < items.size(); i++) {
 				// Only items that have a photo and no video are passed to the settings screen.
-				if (!ObjectUtils.isEqual(((Map) items.get(i)).get("photo"), null)&& ObjectUtils.isEqual(((Map) items.get(i)).get("video"), null)) {
+				if (!ObjectUtils.isEquals(((Map) items.get(i)).get("photo"), null)&& ObjectUtils.isEquals(((Map) items.get(i)).get("video"), null)) {
 					selectedPaths.add(((Map) items.get(i)).get("photo").toString());
 				}
 			}
@@ -519,7 +518,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 	final void refreshItems() {
 		params = new HashMap();
 		params.put("lookbook_id", lookbookId);	//灵感集Id
-		params.put("user_id", AppConfig.app.user.userId);
+		params.put("user_id", User.getCurrentUser().getUserId());
 		// The count is rebuilt from scratch on each refresh and then stored as pcnt on the
 		// lookbook row.
 		photoCount = 0;
@@ -535,14 +534,14 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 				params.put("view_pwd", lookbookData.viewPwd);
 				params.put("lookbook_id", lookbookData.lookbookId);
 				// A non-empty view password marks the lookbook as locked.
-				if (!StringUtil.isEmpty(lookbookData.viewPwd))	//有查看密码则加锁
+				if (!StringUtils.isEmpty(lookbookData.viewPwd))	//有查看密码则加锁
 					params.put("islock", "1");
 				else
 					params.put("islock", "0");
 				params.put("uptime", lookbookData.uptime);
 				// A freshly saved server lookbook starts with upd=0, meaning unchanged.
 				params.put("upd", 0);
-				params.put("user_id", AppConfig.app.user.userId);
+				params.put("user_id", User.getCurrentUser().getUserId());
 				//存到数据库
 				lookbookStore.insert(params);
 				//从数据库里面取出灵感集记录
@@ -556,7 +555,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 				int j;
 				//查找id相同的项
 				for (j = 0; j < items.size(); j++) {
-					if (ObjectUtils.isEqual(((Map) pendingItems.get(i)).get("id"), ((Map) items.get(j)).get("id"))) {
+					if (ObjectUtils.isEquals(((Map) pendingItems.get(i)).get("id"), ((Map) items.get(j)).get("id"))) {
 						break;
 					}
 				}
@@ -569,7 +568,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		}
 		
 		for (int i = 0; i < items.size(); i++) {
-			if (!ObjectUtils.isEqual(((Map) items.get(i)).get("photo"), null)) {
+			if (!ObjectUtils.isEquals(((Map) items.get(i)).get("photo"), null)) {
 				photoCount++;
 			}
 		}
@@ -591,7 +590,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		params = new HashMap();
 		// A null id is replaced before it goes into the update map.
 		params.put("_id", ((lookbookId != null) ? lookbookId : ""));//id
-		params.put("user_id", AppConfig.app.user.userId);	//用户id
+		params.put("user_id", User.getCurrentUser().getUserId());	//用户id
 		params.put("pcnt", photoCount);	//记录照片数量
 		lookbookStore.update(params, "_id");//保存照片数量
 	}
@@ -676,11 +675,11 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 				// This decodes to a height of 1200 and keeps the aspect ratio with integer math.
 				// For example, a 3000x4000 photo gives 3000 * 1200 / 4000 = 900, so 900x1200.
 				bitmap = bitmapLoader.decodeBitmap(file.getAbsolutePath(), rw * 1200 / rh, 1200);
-				ImageSaver.saveBitmap(Environment.getExternalStorageDirectory()+ "/CysaVik/" + photoName, bitmap);
+				FileUtils.writeFile(Environment.getExternalStorageDirectory()+ "/CysaVik/" + photoName, bitmap);
 
 				params = new HashMap();
 				params.put("lookbook_id", lookbookId);
-				params.put("user_id", AppConfig.app.user.userId);
+				params.put("user_id", User.getCurrentUser().getUserId());
 				params.put("photo", Environment.getExternalStorageDirectory()+ "/CysaVik/" + photoName);
 
 				itemStore.insert(params);
@@ -715,12 +714,12 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 				Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath,MediaStore.Video.Thumbnails.MICRO_KIND);
 				bitmap = ThumbnailUtils.extractThumbnail(bitmap, 600, 600,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				FileUtils.saveBitmap(Environment.getExternalStorageDirectory()
+				FileUtils.writeFile(Environment.getExternalStorageDirectory()
 						+ "/CysaVik/" + photoName, bitmap);
 
 				params = new HashMap();
 				params.put("lookbook_id", lookbookId);
-				params.put("user_id", AppConfig.app.user.userId);
+				params.put("user_id", User.getCurrentUser().getUserId());
 				params.put("photo", Environment.getExternalStorageDirectory()+ "/CysaVik/" + photoName);
 				// Video items also carry a photo path, so they count toward pcnt. The settings
 				// screen, though, leaves them out of its paths.

@@ -74,7 +74,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 		photoIndicator = findViewById(R.id.view_photo);
 		lookbookIndicator = findViewById(R.id.view_lookbook);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_lookbook_photo);
-		listView = (ListView) refreshList.j();
+		listView = (ListView) refreshList.getRefreshableView();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 		searchButton.setVisibility(View.GONE);
 		lookbookList = new ArrayList();
 		photoList = new ArrayList();
-		refreshList.z();
+		refreshList.setRefreshing();
 		footerView = LayoutInflater.from(this).inflate(R.layout.refresh_footer, null);
 		listView.addFooterView(footerView);
 		footerView.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 		photoTab.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		refreshList.a(new FavoriteMyRefreshListener(this));
+		refreshList.setOnRefreshListener(new FavoriteMyRefreshListener(this));
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (position != 0) {
-			toIntent = new Intent(this, Lookbook_itemsActivity.class);
+			toIntent = new Intent(this, LookbookItemsActivity.class);
 			switch (type) {
 			// 1-lookbook, 2-photo
 			case 1:

@@ -26,7 +26,7 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.databinding.TabLayoutBinding;
 import app.text.StyledTextBuilder;
-import ui.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import com.cysavik.R;
 import com.cysavik.model.Brand;

@@ -39,9 +39,9 @@ import com.zalnera.base.util.StringUtils;
 
 import net.open.TabEntity;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FollowUserActivity extends AppCompatActivity implements View.OnClic
     private int requestedPage = 1;  //请求的页
     private boolean hasMore = false;  //是否有更多
     private RequestBody call;
-    private HttpRequest request;
+    private Request request;
     private int userType = 1;
 
     @Override
@@ -272,12 +272,12 @@ public class FollowUserActivity extends AppCompatActivity implements View.OnClic
         if (page == 1) {
             loadedPage = 0;
         }
-        call = new FormBody.FormBodyBuilder()
+        call = new FormBody.Builder()
                 .add("type", String.valueOf(userType))
                 .add("page", String.valueOf(page))
                 .build();
-        request = new HttpRequest.HttpRequestBuilder()
-                .body(call)
+        request = new Request.Builder()
+                .post(call)
                 .url(ApiUrls.buildV5Url("friend_my"))
                 .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {

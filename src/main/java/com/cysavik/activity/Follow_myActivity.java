@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.cysavik.adapter.FollowAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.bean.Brand;
-import com.cysavik.bean.Category;
+import com.cysavik.model.Category;
 import com.cysavik.bean.FollowItem;
 import com.cysavik.bean.FollowListBean;
 import com.cysavik.views.ActivityLifecycle;
@@ -78,7 +78,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 		brandIndicator = findViewById(R.id.view_brand);
 		styleIndicator = findViewById(R.id.view_style);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_brand_style);
-		listView = (ListView) refreshList.j();
+		listView = (ListView) refreshList.getRefreshableView();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 		searchButton.setVisibility(View.GONE);
 		brandList = new ArrayList();
 		styleList = new ArrayList();
-		refreshList.z();
+		refreshList.setRefreshing();
 		footerView = LayoutInflater.from(this).inflate(R.layout.refresh_footer, null);
 		listView.addFooterView(footerView);
 		footerView.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 		styleTab.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		refreshList.a(new FollowMyRefreshListener(this));
+		refreshList.setOnRefreshListener(new FollowMyRefreshListener(this));
 	}
 
 	@Override

@@ -25,9 +25,9 @@ import com.google.gson.reflect.TypeToken;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -78,7 +78,7 @@ public class ForwardActivity extends BaseActivity implements
     private List lookbooks;
 
     private RequestBody formBody;
-    private HttpRequest request;
+    private Request request;
     private String photoId;
 
 
@@ -100,9 +100,9 @@ public class ForwardActivity extends BaseActivity implements
 
     @Override
     public void initDatas() {
-        formBody = new FormBody.FormBodyBuilder().build();
-        request = new HttpRequest.HttpRequestBuilder()
-                .body(formBody)
+        formBody = new FormBody.Builder().build();
+        request = new Request.Builder()
+                .post(formBody)
                 .url(ApiUrls.buildV5Url("lookbook_list_simple"))
                 .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {

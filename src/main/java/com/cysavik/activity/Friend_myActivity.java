@@ -76,7 +76,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 		flwingIndicator = findViewById(R.id.view_flwing);
 		flwIndicator = findViewById(R.id.view_flw);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_flwing_flw);
-		listView = (ListView) refreshList.j();
+		listView = (ListView) refreshList.getRefreshableView();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 		flwingList = new ArrayList();
 		titleView.setText("我的朋友");
 		searchButton.setVisibility(View.GONE);
-		refreshList.z();
+		refreshList.setRefreshing();
 		footerView = LayoutInflater.from(this).inflate(R.layout.refresh_footer, null);
 		listView.addFooterView(footerView);
 		footerView.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 		flwingTab.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		refreshList.a(new FriendMyRefreshListener(this));
+		refreshList.setOnRefreshListener(new FriendMyRefreshListener(this));
 	}
 
 	@Override
@@ -191,11 +191,11 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 			switch (Integer.valueOf(type)) {
 			// 1-flwing, 2-flw
 			case 1:
-				toIntent = new Intent(this, User_homeActivity.class);
+				toIntent = new Intent(this, UserHomeActivity.class);
 				toIntent.putExtra("uid", ((FriendItem) flwingList.get(position - 1)).uid);
 				break;
 			case 2:
-				toIntent = new Intent(this, User_homeActivity.class);
+				toIntent = new Intent(this, UserHomeActivity.class);
 				toIntent.putExtra("uid", ((FriendItem) flwList.get(position - 1)).uid);
 				break;
 			default:

@@ -67,7 +67,7 @@ import app.calendar.ShareUtils;
 import app.calendar.WeiboTokenStore;
 import app.ui2.OptionsSheet;
 
-import listener.ShareCallback;
+import app.share.ShareCallback;
 
 import okhttp3.FormBody;
 import okhttp3.Request;

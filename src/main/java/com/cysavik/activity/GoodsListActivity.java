@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +34,9 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import cn.zalnera.ApiClient;
-import cn.zalnera.ApiUrls;
-import cn.zalnera.DensityUtils;
+import app.common.HttpClientProvider;
+import app.common.ApiUrls;
+import app.common.DensityUtils;
 import cn.zalnera.ShareUtils;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class GoodsListActivity extends AppCompatActivity implements
         params.put("id", subId);
         params.put("order", String.valueOf(sortOrder));
 
-        ApiClient.getInstance().post(this, ApiUrls.getUrl("shop_goods_list"), params, new GoodsListCallback(this));
+        HttpClientProvider.getClient().post(this, ApiUrls.getUrl("shop_goods_list"), params, new GoodsListCallback(this));
     }
 
     /**

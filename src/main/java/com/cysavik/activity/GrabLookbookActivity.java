@@ -262,7 +262,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = WebSearchBinding.inflate(getLayoutInflater());
-        this.setContentView(binding.getRoot());
+        this.setContentView(binding.getRootView());
 
         // Pads the root by the system bar insets, so the search bar and web view are not drawn
         // under them.

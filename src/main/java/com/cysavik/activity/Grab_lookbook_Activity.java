@@ -60,8 +60,8 @@ public class Grab_lookbook_Activity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				Intent toIntent = new Intent(Grab_lookbook_Activity.this, Grab_imgsActivity.class);
-				toIntent.putStringArrayListExtra("imgs", (ArrayList<String>) imageUrls);
+				Intent toIntent = new Intent(Grab_lookbook_Activity.this, SelectPhotoActivity.class);
+				toIntent.putStringArrayListExtra("urls", (ArrayList<String>) imageUrls);
 				startActivity(toIntent);
 			}
 			super.handleMessage(msg);

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,12 +26,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.a.a.a.v;
-import com.draletia.base.util.StringUtils;
-import com.draletia.base.util.ToastUtils;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.common.Globals;
 import com.cysavik.fragment.BrandFragment;
-import com.cysavik.fragment.CategoryFragment;
+import app.ui2.CategoryFragment;
 import com.cysavik.fragment.LookbookFragment;
 import com.cysavik.fragment.SettingFragment;
 import com.cysavik.fragment.TopicFragment;
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
 
     @Override
     public void switchFragment(final Fragment fragment) {
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         pageHelper.reset();
         // The replace runs 70 ms later on this handler's looper. Calls made in quick succession
         // commit in call order, so the last fragment requested is the one left showing.

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.c.a.b.f_2;
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.HomePagerAdapter;
 import com.cysavik.model.Area;
 import com.cysavik.fragment.DateReviewFragment;
@@ -30,7 +30,7 @@ import com.cysavik.fragment.TrendFragment2;
 import com.cysavik.listener.ActivityCallback;
 import com.cysavik.listener.OnScrollDistanceListener;
 import com.cysavik.util.AppConfig;
-import com.cysavik.util.AssetReader;
+import app.calendar.AssetReader;
 import com.cysavik.util.ImageSizer;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.receiver.CysaVikPushMessageReceiver;
@@ -251,7 +251,7 @@ public class HomeNewActivity extends HomeActivity implements
 		versionCode = info.versionCode;
 		// The token request is sent only when a token exists; user_id is added only when an
 		// account is present.
-		if (!StringUtil.isEmpty(AppConfig.token)) {
+		if (!StringUtils.isEmpty(AppConfig.token)) {
 			requestParams.a("token", AppConfig.token);
 			if (AppConfig.account != null) {
 				requestParams.a("user_id", AppConfig.account.user.userId);
@@ -293,7 +293,7 @@ public class HomeNewActivity extends HomeActivity implements
 		// retried.
 		if (AppConfig.districts == null) {
 			AppConfig.districts = new ArrayList();
-			districtJson = AssetReader.read("district.json", this);
+			districtJson = AssetReader.readAssetText("district.json", this);
 			try {
 				districtArray = new JSONArray(districtJson);
 				for (int i = 0; i < districtArray.length(); i++) {
@@ -397,7 +397,7 @@ public class HomeNewActivity extends HomeActivity implements
 				startActivity(intent);
 				// The count is reset to "0" locally after hiding the badge and opening tab 5. The
 				// parse expects a numeric string.
-				if (!StringUtil.isEmpty(AppConfig.account.user.messageCount)
+				if (!StringUtils.isEmpty(AppConfig.account.user.messageCount)
 						&& Integer.valueOf(AppConfig.account.user.messageCount) > 0)
 					AppConfig.account.user.messageCount = "0";
 			}
@@ -415,7 +415,7 @@ public class HomeNewActivity extends HomeActivity implements
 	@Override
 	public void refreshUserInfo() {
 		if (AppConfig.account != null) {
-			if (!StringUtil.isEmpty(AppConfig.account.user.avatar))
+			if (!StringUtils.isEmpty(AppConfig.account.user.avatar))
 				f_2.a().a(
 						AppConfig.account.user.avatar,
 						avatarView,
@@ -431,7 +431,7 @@ public class HomeNewActivity extends HomeActivity implements
 		}
 		// The badge shows only when there is an account and a count that parses above zero.
 		if (AppConfig.account != null
-				&& !StringUtil.isEmpty(AppConfig.account.user.messageCount)
+				&& !StringUtils.isEmpty(AppConfig.account.user.messageCount)
 				&& Integer.valueOf(AppConfig.account.user.messageCount) > 0)
 			messageView.setVisibility(View.VISIBLE);
 		else

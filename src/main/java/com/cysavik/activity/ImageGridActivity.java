@@ -56,7 +56,7 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import common.API;
+import app.common.ApiUrls;
 import app.common.CommonUtils;
 import app.common.DensityUtils;
 import app.common.Logger;
@@ -70,7 +70,7 @@ import app.adapter.RelatedGoodsAdapter;
 import app.ui2.MessageDialog;
 import app.ui2.NoteDialogFragment;
 import app.ui2.OptionsSheet;
-import dialog.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import app.calendar.AppConstants;
 import util.DateUtils;
@@ -79,8 +79,8 @@ import app.calendar.MediaUtils;
 import app.calendar.ShareUtils;
 import app.calendar.WeiboTokenStore;
 
-import listener.ShareCallback;
-import listener.UiListener;
+import app.share.ShareCallback;
+import app.listener.PageActionListener;
 
 import popup.TipPopup;
 
@@ -97,7 +97,7 @@ import y3.c0_2;
 import y3.s_2;
 
 public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-        UiListener, ShareCallback, AdapterView.OnItemClickListener, DFBroadcastReceiver.ReceiveCallback, View.OnLongClickListener {
+        PageActionListener, ShareCallback, AdapterView.OnItemClickListener, DFBroadcastReceiver.ReceiveCallback, View.OnLongClickListener {
     /**
      * Static, so there is one reference for all instances. Each call to initViews overwrites it
      * with that activity's pager.
@@ -201,7 +201,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onBack() {
+    public void onPageAction() {
         // Returns the page the user ended on, with result code 100, so the caller can restore its
         // place.
         intent = new Intent();
@@ -285,7 +285,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                     .b();
             call = new b0_2.a_2()
                     .g(request)
-                    .i(API.buildV5Url(API.userDownload))
+                    .i(ApiUrls.buildV5Url(ApiUrls.userDownload))
                     .b();
             RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
                 @Override
@@ -344,7 +344,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                             .b();
                     call = new b0_2.a_2()
                             .g(request)
-                            .i(API.buildV5Url("goods_list"))
+                            .i(ApiUrls.buildV5Url("goods_list"))
                             .b();
                     RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
                         @Override
@@ -387,7 +387,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                 dismissGoodsPopup();
                 break;
             case R.id.btn_brush:
-                List<String> optionNames = new ArrayList<>();
+                ArrayList<String> optionNames = new ArrayList<>();
                 // Entry order decides the index passed to onOptionSelected. Adding, removing or
                 // reordering an entry means changing both branches of the listener.
                 if(AppConstants.isLoading) {
@@ -455,7 +455,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                         .b();
                 call = new b0_2.a_2()
                         .g(request)
-                        .i(API.buildV5Url("favorite"))
+                        .i(ApiUrls.buildV5Url("favorite"))
                         .b();
                 RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
                     @Override
@@ -747,7 +747,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
             case QQSession:
                 shareBundle = new Bundle();
                 shareBundle.putString(QQShare.SHARE_TO_QQ_TITLE, "分享好图,来自#美衣志#");
-                shareBundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, API.buildLookbookUrl(images.get(position).lookbook_id));
+                shareBundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, ApiUrls.buildLookbookUrl(images.get(position).lookbook_id));
                 shareBundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "www.lookbookapp.example");
                 shareBundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, images.get(position).photo);
                 shareBundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "美衣志");
@@ -762,7 +762,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
             case QQZone:
                 shareBundle = new Bundle();
                 shareBundle.putString(QQShare.SHARE_TO_QQ_TITLE, "分享好图,来自#美衣志#");
-                shareBundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, API.buildLookbookUrl(images.get(position).lookbook_id));
+                shareBundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, ApiUrls.buildLookbookUrl(images.get(position).lookbook_id));
                 shareBundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "www.lookbookapp.example");
                 shareBundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, images.get(position).photo);
                 shareBundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "美衣志");
@@ -1011,7 +1011,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                     intent.putExtra("title", "分享好图,来自#美衣志# ");
                     intent.putExtra("desc", "");
                     intent.putExtra("obj_type", "photo");
-                    intent.putExtra("url", API.buildLookbookUrl(images.get(position).lookbook_id));
+                    intent.putExtra("url", ApiUrls.buildLookbookUrl(images.get(position).lookbook_id));
                     startActivity(intent);
                     return;
             }

@@ -136,7 +136,7 @@ public class JoinShopCartActivity extends AppCompatActivity {
                           view.setTextSize(16);
                           view.setBackgroundResource(R.drawable.cysavik_shape_size_normal);
                           view.setTextColor(
-                              androidx.core.content.a_2.b(JoinShopCartActivity.this, R.color.text_normal_black));
+                              androidx.core.content.ContextCompat.getColor(JoinShopCartActivity.this, R.color.text_normal_black));
                           view.setWidth(cellWidth);
                           // dpi / 160 is divided before multiplying by 9, so the ratio truncates.
                           // At 480 dpi this gives 27 and a height of 88. At 420 dpi it gives 18.
@@ -163,13 +163,13 @@ public class JoinShopCartActivity extends AppCompatActivity {
                                 if (pos == selectedIndex) {
                                   sizeViews.get(j).setBackgroundResource(R.drawable.cysavik_shape_size_selected);
                                   sizeViews.get(j).setTextColor(
-                                      androidx.core.content.a_2.b(JoinShopCartActivity.this,
+                                      androidx.core.content.ContextCompat.getColor(JoinShopCartActivity.this,
                                           R.color.white));
                                   selectedSize = sizeViews.get(j).getText().toString();
                                 } else {
                                   sizeViews.get(j).setBackgroundResource(R.drawable.cysavik_shape_size_normal);
                                   sizeViews.get(j).setTextColor(
-                                      androidx.core.content.a_2.b(JoinShopCartActivity.this,
+                                      androidx.core.content.ContextCompat.getColor(JoinShopCartActivity.this,
                                           R.color.text_normal_black));
                                 }
                               }

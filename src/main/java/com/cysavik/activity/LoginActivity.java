@@ -60,21 +60,21 @@ import app.common.ResultCallback;
 import app.ui.BindPhoneWindow;
 import app.text.StyledTextBuilder;
 import app.calendar.AppConstants;
-import calendar.DeviceUtils;
-import calendar.ValidateUtils;
+import app.calendar.DeviceUtils;
+import app.calendar.MediaUtils;
 import app.calendar.WeiboTokenStore;
 
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import x.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 
-import y3.FormBody;
-import y3.Request;
-import y3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class LoginActivity extends BaseActivity implements IUiListener, DFBroadcastReceiver.ReceiveCallback {
 
@@ -144,11 +144,11 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                     String code = (jsonResult.data.get("promo_code") == null) ? "" : jsonResult.data.get("promo_code").toString();
                     if (code == null || code.equals("")) {
                         requestParams = new FormBody.Builder()
-                                .b();
+                                .build();
                         request = new Request.Builder()
-                                .i(ApiUrls.buildV5Url("user_promo_code"))
-                                .g(requestParams)
-                                .b();
+                                .url(ApiUrls.buildV5Url("user_promo_code"))
+                                .post(requestParams)
+                                .build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                             public void handleSuccess(String result) {
@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                         // has weibo, but no nickname, update nickname
                         String queryUrl = ApiUrls.weiboUserShowUrl + "?access_token=" + weiboToken.getAccessToken() + "&uid=" + weiboUid;
                         request = new Request.Builder()
-                                .i(queryUrl)
-                                .b();
+                                .url(queryUrl)
+                                .build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                             public void handleSuccess(String result) {
@@ -205,15 +205,15 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                                             currentUser.setUserName(weiboUser.screen_name);
                                             currentUser.setAvatar(weiboUser.avatar_hd);
                                             requestParams = new FormBody.Builder()
-                                                    .a("user_id", currentUser.getUserId())
-                                                    .a("name", weiboUser.screen_name)
-                                                    .a("url", weiboUser.avatar_hd)
-                                                    .a("from", "1")
-                                                    .b();
+                                                    .add("user_id", currentUser.getUserId())
+                                                    .add("name", weiboUser.screen_name)
+                                                    .add("url", weiboUser.avatar_hd)
+                                                    .add("from", "1")
+                                                    .build();
                                             request = new Request.Builder()
-                                                    .i(ApiUrls.buildV5Url("user_update_profile"))
-                                                    .g(requestParams)
-                                                    .b();
+                                                    .url(ApiUrls.buildV5Url("user_update_profile"))
+                                                    .post(requestParams)
+                                                    .build();
                                             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                                                 public void handleSuccess(String result) {
@@ -305,14 +305,14 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                 "osver:" + osver +
                 "android_id:" + android_id;
         requestParams = new FormBody.Builder()
-                .a("os", "android")
-                .a("model", brand_model)
-                .a("info", info)
-                .b();
+                .add("os", "android")
+                .add("model", brand_model)
+                .add("info", info)
+                .build();
         request = new Request.Builder()
-                .i(ApiUrls.buildV5Url("device_register"))
-                .g(requestParams)
-                .b();
+                .url(ApiUrls.buildV5Url("device_register"))
+                .post(requestParams)
+                .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
             public void handleSuccess(String result) {
@@ -380,18 +380,18 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
             ToastUtils.show(this, "请输入密码！");
             return;
         }
-        if (!ValidateUtils.isValidEmail(emailInput.getText().toString())) {
+        if (!MediaUtils.isValidEmail(emailInput.getText().toString())) {
             ToastUtils.show(this, "请检查邮箱是否正确！");
             return;
         }
         requestParams = new FormBody.Builder()
-                .a("email", emailInput.getText().toString().trim())
-                .a("pwd", passwordInput.getText().toString().trim())
-                .b();
+                .add("email", emailInput.getText().toString().trim())
+                .add("pwd", passwordInput.getText().toString().trim())
+                .build();
         request = new Request.Builder()
-                .g(requestParams)
-                .i(ApiUrls.buildV5Url("user_login"))
-                .b();
+                .post(requestParams)
+                .url(ApiUrls.buildV5Url("user_login"))
+                .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
             public void handleSuccess(String result) {
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
         User currentUser = User.getCurrentUser();
         Intent intent = new Intent();
         intent.setAction("cn.cysavik.user.LOGIN");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("user_id", currentUser.getUserId());
         String access_token = currentUser.getAccess_token();
@@ -629,8 +629,8 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                 if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expiresIn)
                         && !TextUtils.isEmpty(qqOpenId)) {
                     request = new Request.Builder()
-                            .i("https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1")
-                            .b();
+                            .url("https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1")
+                            .build();
                     RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                         public void handleSuccess(String result) {
                             if (!StringUtils.isEmpty(result)) {
@@ -643,15 +643,15 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                                 tencent.setAccessToken(accessToken, expiresIn);
                                 tencent.setOpenId(qqOpenId);
                                 requestParams = new FormBody.Builder()
-                                        .a("openid", qqOpenId)
-                                        .a("third_type", "2")
-                                        .a("app_type", "1")
-                                        .a("unionid", qqUnionId)
-                                        .b();
+                                        .add("openid", qqOpenId)
+                                        .add("third_type", "2")
+                                        .add("app_type", "1")
+                                        .add("unionid", qqUnionId)
+                                        .build();
                                 request = new Request.Builder()
-                                        .i(ApiUrls.buildV5Url("user_login"))
-                                        .g(requestParams)
-                                        .b();
+                                        .url(ApiUrls.buildV5Url("user_login"))
+                                        .post(requestParams)
+                                        .build();
                                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                                     public void handleSuccess(String result) {
@@ -712,15 +712,15 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                         currentUser.setUserName(qqNickname);
                         currentUser.setAvatar(qqAvatarUrl);
                         requestParams = new FormBody.Builder()
-                                .a("user_id", currentUser.getUserId())
-                                .a("name", qqNickname)
-                                .a("url", qqAvatarUrl)
-                                .a("from", "2")
-                                .b();
+                                .add("user_id", currentUser.getUserId())
+                                .add("name", qqNickname)
+                                .add("url", qqAvatarUrl)
+                                .add("from", "2")
+                                .build();
                         request = new Request.Builder()
-                                .g(requestParams)
-                                .i(ApiUrls.buildV5Url("user_update_profile"))
-                                .b();
+                                .post(requestParams)
+                                .url(ApiUrls.buildV5Url("user_update_profile"))
+                                .build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                             public void handleSuccess(String result) {
@@ -844,16 +844,16 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
             User currentUser = User.getCurrentUser();
             if (qqNickname != null && qqAvatarUrl != null) {
                 requestParams = new FormBody.Builder()
-                        .a("user_id", currentUser.getUserId())
-                        .a("name", qqNickname)
-                        .a("url", qqAvatarUrl.replace("http:", "https:"))
-                        .a("from", "3")
-                        .a("android", "1")
-                        .b();
+                        .add("user_id", currentUser.getUserId())
+                        .add("name", qqNickname)
+                        .add("url", qqAvatarUrl.replace("http:", "https:"))
+                        .add("from", "3")
+                        .add("android", "1")
+                        .build();
                 request = new Request.Builder()
-                        .g(requestParams)
-                        .i(ApiUrls.buildV5Url("user_update_profile"))
-                        .b();
+                        .post(requestParams)
+                        .url(ApiUrls.buildV5Url("user_update_profile"))
+                        .build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                     public void handleSuccess(String result) {
@@ -937,14 +937,14 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
                 weiboUid = Long.parseLong(weiboToken.getUid());
                 WeiboTokenStore.saveWeiboToken(LoginActivity.this, weiboToken);
                 requestParams = new FormBody.Builder()
-                        .a("openid", String.valueOf(weiboUid))
-                        .a("third_type", "1")
-                        .a("app_type", "1")
-                        .b();
+                        .add("openid", String.valueOf(weiboUid))
+                        .add("third_type", "1")
+                        .add("app_type", "1")
+                        .build();
                 request = new Request.Builder()
-                        .i(ApiUrls.buildV5Url("user_login"))
-                        .g(requestParams)
-                        .b();
+                        .url(ApiUrls.buildV5Url("user_login"))
+                        .post(requestParams)
+                        .build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
                     public void handleSuccess(String result) {

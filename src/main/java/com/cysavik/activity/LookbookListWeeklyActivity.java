@@ -52,7 +52,7 @@ import app.calendar.ShareUtils;
 import app.calendar.WeiboTokenStore;
 import app.ui2.OptionsSheet;
 
-import listener.ShareCallback;
+import app.share.ShareCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

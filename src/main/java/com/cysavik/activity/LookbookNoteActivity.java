@@ -39,7 +39,7 @@ import app.databinding.ListHeaderBinding;
 import app.text.StyledTextBuilder;
 import app.ui2.NoteDialogFragment;
 
-import listener.OnSelectListener;
+import app.listener.OnSelectListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -159,12 +159,12 @@ public class LookbookNoteActivity extends AppCompatActivity implements android.v
 		super.onCreate(savedInstanceState);
 
 		binding = ListHeaderBinding.inflate(getLayoutInflater());
-		View view = binding.getRoot();
+		View view = binding.getRootView();
 		setContentView(view);
 		lookbookId = getIntent().getStringExtra("lookbook_id");
 
 		binding.bottomBar.backButton.setOnClickListener(v -> finish());
-		binding.bottomBar.titleView.setText("");
+		binding.bottomBar.titleText.setText("");
 		binding.bottomBar.rightButton.setVisibility(View.INVISIBLE);
 		// The header row holds the lookbook title and note count that loadNotes fills in.
 		LinearLayout headerView = (LinearLayout) getLayoutInflater()

@@ -24,7 +24,7 @@ import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
 import app.calendar.AppConstants;
-import calendar.RelatedGoodsAdapter;
+import app.calendar.AsyncImageLoader;
 import app.common.ApiUrls;
 import app.common.MainThreadCallback;
 import app.common.RequestHelper;
@@ -57,7 +57,7 @@ public class LookbookSettingActivity extends BaseActivity {
 
     private SQLiteManager photoDb;
     private SQLiteManager lookbookDb;
-    private RelatedGoodsAdapter imageDisplayer;
+    private AsyncImageLoader imageDisplayer;
     private List<String> pathList;
     private b0_2 httpRequest;
     private c0_2 requestBody;
@@ -73,8 +73,8 @@ public class LookbookSettingActivity extends BaseActivity {
     public void initDatas() {
         lookbookId = getIntent().getStringExtra("lookbook_id");
         pathList = getIntent().getStringArrayListExtra("paths");
-        imageDisplayer = RelatedGoodsAdapter
-                .getInstance(3, RelatedGoodsAdapter.QueueOrder.LIFO);
+        imageDisplayer = AsyncImageLoader
+                .getInstance(3, AsyncImageLoader.QueueOrder.LIFO);
         lookbookDb = new SQLiteManager(this, AppConstants.createLookbookFields);
         lookbookDb.onSetup();
         photoDb = new SQLiteManager(this, AppConstants.createLookbookIdFields);
@@ -220,7 +220,7 @@ public class LookbookSettingActivity extends BaseActivity {
                 opts.add("公开的");
                 opts.add("需要输入密码浏览");
                 final OptionsSheet sheet = OptionsSheet.newInstance("笔记隐私", opts);
-                sheet.setOnOptionSelectedListener(new OptionsSheet.OptionListener() {
+                sheet.setOptionListener(new OptionsSheet.OptionListener() {
 
                     @Override
                     public void onOptionSelected(int index) {

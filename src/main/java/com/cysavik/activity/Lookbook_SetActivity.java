@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.c.a.b.f_2;
 import com.draletia.base.db.DataStore;
-import com.draletia.base.util.ObjectUtils;
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.ObjectUtils;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
+import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
-import com.cysavik.util.BitmapLoader;
-import com.cysavik.util.LoadOrder;
+import app.calendar.AsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class Lookbook_SetActivity extends BaseActivity {
 	private TextView titleText;
 	private ImageView coverView;
 	TextView lbTitleText, typeText;
-	private BitmapLoader imageLoader;
+	private AsyncImageLoader imageLoader;
 	String lookbookId;
 	DataStore lookbookStore;
 	private List lookbookList;
@@ -107,7 +107,7 @@ public class Lookbook_SetActivity extends BaseActivity {
 		// Both values come from the starting intent; paths feeds the cover picker.
 		lookbookId = getIntent().getStringExtra("lookbook_id");
 		paths = getIntent().getStringArrayListExtra("paths");
-		imageLoader = BitmapLoader.getInstance(3, LoadOrder.LIFO);
+		imageLoader = AsyncImageLoader.getInstance(3, AsyncImageLoader.QueueOrder.LIFO);
 		lookbookStore = new DataStore(this, AppConfig.lookbookTable);
 		lookbookStore.open();
 		photoStore = new DataStore(this, AppConfig.photoTable);
@@ -128,16 +128,16 @@ public class Lookbook_SetActivity extends BaseActivity {
 		// The stores are queried only when there is a lookbook_id, and this needs a logged-in
 		// account for user_id. Without an id, the views keep their layout text and photoList stays
 		// null.
-		if (!StringUtil.isEmpty(lookbookId)) {
+		if (!StringUtils.isEmpty(lookbookId)) {
 			params = new HashMap();
-			params.put("user_id", AppConfig.account.user.userId);
+			params.put("user_id", User.getCurrentUser().getUserId());
 			params.put("_id", lookbookId);
 			photoList = photoStore.query(params, "user_id", null, null, false);
 			lookbookList = lookbookStore.query(params, "_id", "user_id", null,
 					false);
 			// Only the first matching row is used.
 			if (lookbookList != null && lookbookList.size() > 0) {
-				if (!ObjectUtils.isEqual(((Map) lookbookList.get(0)).get("title"),
+				if (!ObjectUtils.isEquals(((Map) lookbookList.get(0)).get("title"),
 						null))
 					lbTitleText.setText(((Map) lookbookList.get(0)).get("title")
 							.toString());
@@ -145,13 +145,13 @@ public class Lookbook_SetActivity extends BaseActivity {
 				// must be present and numeric.
 				if (Integer.valueOf(((Map) lookbookList.get(0)).get("islock")
 						.toString()) > 0) {
-					if (!ObjectUtils.isEqual(((Map) lookbookList.get(0))
+					if (!ObjectUtils.isEquals(((Map) lookbookList.get(0))
 							.get("view_pwd"), null))
 						typeText.setText("密码:"
 								+ ((Map) lookbookList.get(0)).get("view_pwd"));
 				} else
 					typeText.setText("公开的");
-				if (!ObjectUtils.isEqual(((Map) lookbookList.get(0)).get("cover"),
+				if (!ObjectUtils.isEquals(((Map) lookbookList.get(0)).get("cover"),
 						null))
 					if (((Map) lookbookList.get(0)).get("cover").toString()
 							.indexOf("http://") >= 0)
@@ -190,14 +190,14 @@ public class Lookbook_SetActivity extends BaseActivity {
 			switch (resultCode) {
 			case 103:
 				coverPath = data.getStringExtra("cover");
-				if (!StringUtil.isEmpty(coverPath)) {
+				if (!StringUtils.isEmpty(coverPath)) {
 					// Only a remote cover is saved to the server. The first photo whose "photo"
 					// equals it supplies photo_id, and then the loop stops. A local path is only
 					// displayed.
 					if (coverPath.indexOf("http://") >= 0) {
 						AppConfig.coverChanged = true;
 						for (int i = 0; i < photoList.size(); i++) {
-							if (!ObjectUtils.isEqual(((Map) photoList.get(i))
+							if (!ObjectUtils.isEquals(((Map) photoList.get(i))
 									.get("photo"), null)
 									&& ((Map) photoList.get(i)).get("photo")
 											.toString().equals(coverPath)) {
@@ -239,7 +239,7 @@ public class Lookbook_SetActivity extends BaseActivity {
 				intent.putExtra("lookbook_id", lookbookId);
 				startActivityForResult(intent, 1);
 			} else
-				ToastUtil.show(this, "请先上传图片");
+				ToastUtils.show(this, "请先上传图片");
 			break;
 		case R.id.tv_lbtitle:
 			showEditDialog("修改标题", lbTitleText);

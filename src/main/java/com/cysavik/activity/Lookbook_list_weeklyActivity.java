@@ -18,14 +18,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.LookbookWeeklyAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.LookbookList;
 import com.cysavik.model.Week;
 import com.cysavik.util.AppConfig;
-import com.cysavik.util.AuthUtils;
+import app.calendar.WeiboTokenStore;
 import com.cysavik.util.ShareUtils;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 
  */
 public class Lookbook_list_weeklyActivity extends BaseActivity implements
-		AdapterView.OnItemClickListener, com.sina.weibo.sdk.a.c, com.tencent.tauth.b {
+		AdapterView.OnItemClickListener, com.sina.weibo.sdk.auth.WeiboAuthListener, com.tencent.tauth.IUiListener {
 	private ImageButton menuButton;
 	private ImageButton shareButton;
 	private TextView titleView;
@@ -54,7 +54,7 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	private Message message;
 	LookbookWeeklyAdapter adapter;
 	private Handler handler = new LookbookWeeklyHandler(this);
-	private com.sina.weibo.sdk.net.h weiboRequestListener = new WeiboShareRequestListener(this);
+	private com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new WeiboShareRequestListener(this);
 
 	private void dismissSharePopup() {
 		if (sharePopup != null) {
@@ -69,11 +69,11 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	 * the default.
 	 */
 	@Override
-	public final void a(final Bundle values) {
-		oauthToken = com.sina.weibo.sdk.a.b.a(values);
-		if (oauthToken.a()) {
+	public final void onComplete(final Bundle values) {
+		oauthToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+		if (oauthToken.isSessionValid()) {
 			Log.e("values", "values");
-			AuthUtils.saveAccessToken(this, oauthToken);
+			WeiboTokenStore.saveWeiboToken(this, oauthToken);
 			if (week != null) {
 				handler.sendEmptyMessage(2);
 			}
@@ -84,11 +84,11 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void a(final com.sina.weibo.sdk.c.c exception) {
+	public final void onWeiboException(final com.sina.weibo.sdk.exception.WeiboException exception) {
 	}
 
 	@Override
-	public final void a(com.tencent.tauth.d error) {
+	public final void onError(com.tencent.tauth.UiError error) {
 
 	}
 
@@ -98,18 +98,18 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	 * shows nothing, and unparsable JSON is only printed.
 	 */
 	@Override
-	public final void a(Object responseObj) {
+	public final void onComplete(Object responseObj) {
 		if (responseObj == null) {
-			ToastUtil.show(this, "分享失败！");
+			ToastUtils.show(this, "分享失败！");
 		} else {
 			try {
 				JSONObject response = new JSONObject(responseObj.toString());
 				if (response.has("ret")) {
 					if (response.getString("ret").equals("0")) {
-						ToastUtil.show(Lookbook_list_weeklyActivity.this, "分享成功！");
+						ToastUtils.show(Lookbook_list_weeklyActivity.this, "分享成功！");
 						reportShare("qq", "subject", week.id);
 					} else {
-						ToastUtil.show(Lookbook_list_weeklyActivity.this, "分享失败！");
+						ToastUtils.show(Lookbook_list_weeklyActivity.this, "分享失败！");
 					}
 				}
 			} catch (JSONException e) {
@@ -240,7 +240,7 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void i() {
+	public final void onCancel() {
 
 	}
 
@@ -253,17 +253,17 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, launchIntent);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
 		if (tencent != null) {
-			com.tencent.tauth.c
-					.a(requestCode, resultCode, data, this);
+			com.tencent.tauth.Tencent
+					.onActivityResultData(requestCode, resultCode, data, this);
 		}
 
 		if (requestCode == 10100) {
 			if (resultCode == 10101) {
-				com.tencent.tauth.c.a(data, this);
+				com.tencent.tauth.Tencent.handleResultData(data, this);
 			}
 		}
 	}
@@ -284,12 +284,12 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 		case R.id.tv_sharesina:
 			// With a usable stored token the share goes straight to the handler. Otherwise sign-in
 			// starts, and the authorization callback posts the share once the token is saved.
-			if (oauthToken != null && oauthToken.a()) {
+			if (oauthToken != null && oauthToken.isSessionValid()) {
 				if (week != null) {
 					handler.sendEmptyMessage(2);
 				}
 			} else {
-				ssoHandler.a(this);
+				ssoHandler.authorize(this);
 			}
 			dismissSharePopup();
 			break;
@@ -326,11 +326,11 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 			// The tencent instance is created on the first QQ share and then kept, which also lets
 			// onActivityResult forward results to it.
 			if (tencent != null) {
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			} else {
-				tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID",
+				tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",
 						getApplicationContext());
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			}
 			dismissSharePopup();
 			break;
@@ -347,11 +347,11 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 			// 分享到qq好友与q空间
 			shareParams.putInt("cflag", 1);
 			if (tencent != null) {
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			} else {
-				tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID",
+				tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",
 						getApplicationContext());
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			}
 			dismissSharePopup();
 			break;
@@ -366,9 +366,9 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(final AdapterView parent, final View view,
 			final int post, final long id) {
-		launchIntent = new Intent(this, Lookbook_itemsActivity.class);
+		launchIntent = new Intent(this, LookbookItemsActivity.class);
 		// The clicked position indexes lookbookList.lookbooks directly, with no header offset.
-		launchIntent.putExtra("lookbook_id", ((Lookbook) lookbookList.lookbooks.get(post)).id);
+		launchIntent.putExtra("lookbook_id", ((Lookbook) lookbookList.lookbooks.get(post)).lookbook_id);
 		startActivity(launchIntent);
 	}
 

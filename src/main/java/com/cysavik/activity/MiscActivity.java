@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cysavik.R;
 
-import app.ui2.FeedbackFragment2;
+import app.ui2.FeedbackFragment;
 import app.ui2.SettingsFragment;
 import app.ui2.WebPageFragment;
 
@@ -30,7 +30,7 @@ public class MiscActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Set only for page 3, so the action button can reach submitFeedback.
      */
-    private FeedbackFragment2 fragment;
+    private FeedbackFragment fragment;
 
     @Override
     public void onClick(View v) {
@@ -62,9 +62,9 @@ public class MiscActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void switchFragment(Fragment fragment) {
-        getSupportFragmentManager().m()
-                .q(R.id.fragment_container, fragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
     }
 
     void setupPage(int pageType) {
@@ -90,7 +90,7 @@ public class MiscActivity extends AppCompatActivity implements View.OnClickListe
             case 3:
                 titleView.setText(R.string.mine_menu_feedback);
                 actionButton.setText(R.string.btn_label_feedback_submit);
-                fragment = new FeedbackFragment2();
+                fragment = new FeedbackFragment();
                 switchFragment(fragment);
                 break;
             case 4:

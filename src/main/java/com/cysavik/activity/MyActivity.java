@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,15 +21,15 @@ import com.cysavik.R;
 import com.cysavik.model.GlobalData;
 import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
-import com.cysavik.receiver.IntentListener;
-import com.cysavik.util.AppConfig;
+import com.cysavik.receiver.DFBroadcastReceiver.ReceiveCallback;
+import app.calendar.AppConstants;
 import com.loopj.android.http.RequestParams;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.data.SQLiteManager;
 
-import cn.zalnera.ApiClient;
-import cn.zalnera.ApiUrls;
+import app.common.HttpClientProvider;
+import app.common.ApiUrls;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ import java.util.Map;
  * otherwise it shows a sign-in panel. Local broadcasts keep it current while the activity lives.
  */
 public class MyActivity extends AppCompatActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, IntentListener {
+        AdapterView.OnItemClickListener, ReceiveCallback {
 
     final static String TAG = MyActivity.class.getSimpleName();
 
@@ -88,7 +88,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.put("uid", User.getCurrentUser().getUserId());
 
-        ApiClient.getInstance().post(ApiUrls.getUrl("user_home"), params, new UserHomeCallback(this));
+        HttpClientProvider.getClient().post(ApiUrls.getUrl("user_home"), params, new UserHomeCallback(this));
     }
 
 
@@ -119,7 +119,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         // setCompoundDrawables needs explicit bounds; the drawable's minimum size is used.
         genderDrawable.setBounds(0, 0, genderDrawable.getMinimumWidth(), genderDrawable.getMinimumHeight());
         nameView.setCompoundDrawables(null, null, genderDrawable, null);
-        String location = GlobalData.getCity(user.getCityId());
+        String location = GlobalData.getCity(user.getCityId(), this);
         // getCity gives null for an unknown city id, and a fallback label is shown instead.
         if (location != null) {
             locationView.setText(location);
@@ -137,7 +137,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      * is ignored.
      */
     @Override
-    public final void handleBroadcast(Intent intent) {
+    public final void onReceiveBroadcast(android.content.Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
             if (action.equals("cn.cysavik.user.LOGIN")) {
@@ -204,7 +204,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
 
-        // Registered here and unregistered in onDestroy. The receiver calls handleBroadcast, which
+        // Registered here and unregistered in onDestroy. The receiver calls onReceiveBroadcast, which
         // touches this activity's views.
         broadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
@@ -216,7 +216,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         filter.addAction("cn.cysavik.lookbook.UPDATE");
         broadcastManager.registerReceiver(receiver, filter);
 
-        database = new SQLiteManager(this, AppConfig.getDatafieldBean());
+        database = new SQLiteManager(this, AppConstants.createLookbookIdDraftFields());
         database.onSetup();
 
         listView = (ListView) findViewById(R.id.my_list);

@@ -45,7 +45,7 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
-import ui.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

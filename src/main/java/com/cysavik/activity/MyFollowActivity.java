@@ -25,7 +25,7 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
-import ui.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import com.cysavik.R;
 import com.cysavik.model.Brand;
@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.base.util.StringUtils;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import java.util.Collection;
 
 import net.open.TabEntity;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Lists what the current user follows, in three tabs, with paged loading as the list scrolls. It
@@ -273,7 +273,7 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
     }
 
     RequestBody request;
-    HttpRequest call;
+    Request call;
 
     void loadFollows(int type, final int page) {
         loading = true;
@@ -291,7 +291,7 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                 .add("mix", type == 7 ? "1" : "0")
                 .build();
 
-        call = new HttpRequest.HttpRequestBuilder().post(request).url(url).build();
+        call = new Request.Builder().post(request).url(url).build();
         final MainThreadCallback handler = new MainThreadCallback(new ResultCallback() {
             public void onSuccess(String result) {
                 if (!StringUtils.isEmpty(result)) {

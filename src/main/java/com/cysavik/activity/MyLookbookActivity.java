@@ -55,9 +55,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class MyLookbookActivity extends AppCompatActivity {
     private TextView titleText;
@@ -72,7 +72,7 @@ public class MyLookbookActivity extends AppCompatActivity {
     private int nextPage = 0;
     private int page =1;
     private RequestBody requestParams;
-    private HttpRequest request;
+    private Request request;
     private DatafieldBean datafield;
     private SQLiteManager lookbookTable;
     private SQLiteManager draftTable;
@@ -267,12 +267,12 @@ public class MyLookbookActivity extends AppCompatActivity {
             nextPage = 0;
         }
 
-        requestParams = new FormBody.FormBodyBuilder()
+        requestParams = new FormBody.Builder()
                 .add("uid", User.getCurrentUser().getUserId())
                 .add("page", String.valueOf(pagenum))
                 .build();
 
-        request = new HttpRequest.HttpRequestBuilder()
+        request = new Request.Builder()
                 .post(requestParams)
                 .url(ApiUrls.buildV5Url("user_lookbook"))
                 .build();

@@ -29,8 +29,8 @@ import app.adapter.CartOrderAdapter;
 import app.common.ApiUrls;
 import app.common.CommonUtils;
 import app.common.RequestHelper;
-import common.ResponseHandler;
-import common.StringResponseListener;
+import app.common.MainThreadCallback;
+import app.common.ResultCallback;
 
 import com.cysavik.model.DFMessage;
 import com.cysavik.model.JSONCommonResult;
@@ -166,7 +166,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
                 .i(ApiUrls.buildV5Url("sale_order_list"))
                 .b();
 
-        RequestHelper.enqueueRequest(httpRequest, new ResponseHandler(new StringResponseListener() {
+        RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqFailed(Object error) {
                 onFailure((String) error);
@@ -371,7 +371,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
                                     .i(ApiUrls.buildV5Url(ApiUrls.saleOrderFinished))
                                     .b();
 
-                            RequestHelper.enqueueRequest(httpRequest, new ResponseHandler(new StringResponseListener() {
+                            RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                                 @Override
                                 public void onReqFailed(Object error) {
                                     onFailure((String) error);
@@ -587,7 +587,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
                     .i(ApiUrls.buildV5Url("sale_order_cancel"))
                     .b();
 
-            RequestHelper.enqueueRequest(httpRequest, new ResponseHandler(new StringResponseListener() {
+            RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object error) {
                     onFailure((String) error);

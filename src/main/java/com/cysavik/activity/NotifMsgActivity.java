@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.MsgAdapter;
 import com.cysavik.adapter.NotifAdapter;
 import com.cysavik.base.activity.BaseActivity;
@@ -181,11 +181,11 @@ public class NotifMsgActivity extends BaseActivity implements
 		
 		// The unread badge shows only when the count text is non-empty and its integer value is
 		// above zero.
-		if(userHome != null && userHome.info != null && !StringUtil.isEmpty(userHome.info.unreadMsgCount)
+		if(userHome != null && userHome.info != null && !StringUtils.isEmpty(userHome.info.unreadMsgCount)
 				&& Integer.valueOf(userHome.info.unreadMsgCount) > 0){
 			msgIcon.setVisibility(View.VISIBLE);
 		}
-		refreshList.z();
+		refreshList.setRefreshing();
 		footerView = LayoutInflater.from(NotifMsgActivity.this).inflate(
 					R.layout.refresh_footer, null);
 		// The footer is added here, before switchTab sets the first adapter. Before API 19,
@@ -220,7 +220,7 @@ public class NotifMsgActivity extends BaseActivity implements
 		notifTabView.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		refreshList.a(new NotifRefreshListener(this));
+		refreshList.setOnRefreshListener(new NotifRefreshListener(this));
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class NotifMsgActivity extends BaseActivity implements
 		case 1:
 			// Marks the notification read only when isRead parses to 0 and a target id exists.
 			// Items already read send no request.
-			if (!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).isRead) && !StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId) &&
+			if (!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).isRead) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId) &&
 					Integer.valueOf(((NotifItem) notifications.get(post - 1)).isRead) == 0) {
 				params = new com.a.a.a.v();
 
@@ -277,10 +277,10 @@ public class NotifMsgActivity extends BaseActivity implements
 			// and 8 open a lookbook, and 4, 7 and 9 open a lookbook at a photo. Type 5 opens a
 			// user and 10 a topic. Types 6 to 9 first require a logged-in user and open
 			// LoginActivity otherwise. Unlisted types do nothing.
-			if (!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).type)) {
+			if (!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).type)) {
 				switch (Integer.valueOf(((NotifItem) notifications.get(post - 1)).type)) {
 				case 1:// 类别
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this, RetrieveActivity.class);
 					selectedCategory = new Category();
 					selectedCategory.categoryId = ((NotifItem) notifications.get(post - 1)).targetId;
@@ -289,34 +289,34 @@ public class NotifMsgActivity extends BaseActivity implements
 					}
 					break;
 				case 2:// 品牌
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this, RetrieveActivity.class);
 					selectedBrand = new Brand();
-					selectedBrand.brandId = ((NotifItem) notifications.get(post - 1)).targetId;
+					selectedBrand.brand_id = ((NotifItem) notifications.get(post - 1)).targetId;
 					launchIntent.putExtra("brand", selectedBrand);
 					this.startActivity(launchIntent);
 					}
 					break;
 				case 3:
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this,
-							Lookbook_itemsActivity.class);
+							LookbookItemsActivity.class);
 					launchIntent.putExtra("lookbook_id", ((NotifItem) notifications.get(post - 1)).targetId);
 					this.startActivity(launchIntent);
 					}
 					break;
 				case 4:// 图片
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this,
-							Lookbook_itemsActivity.class);
+							LookbookItemsActivity.class);
 					launchIntent.putExtra("lookbook_id", ((NotifItem) notifications.get(post - 1)).lookbookId);
 					launchIntent.putExtra("photo_id", ((NotifItem) notifications.get(post - 1)).targetId);
 					this.startActivity(launchIntent);
 					}
 					break;
 				case 5:// 用户
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
-					launchIntent = new Intent(this, User_homeActivity.class);
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					launchIntent = new Intent(this, UserHomeActivity.class);
 					launchIntent.putExtra("uid", ((NotifItem) notifications.get(post - 1)).targetId);
 					this.startActivity(launchIntent);
 					}
@@ -325,9 +325,9 @@ public class NotifMsgActivity extends BaseActivity implements
 					if(AppConfig.loginUser == null){
 						openActivity(LoginActivity.class);
 					}else{
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this,
-							Lookbook_itemsActivity.class);
+							LookbookItemsActivity.class);
 					launchIntent.putExtra("lookbook_id", ((NotifItem) notifications.get(post - 1)).targetId);
 					this.startActivity(launchIntent);
 					}
@@ -337,10 +337,10 @@ public class NotifMsgActivity extends BaseActivity implements
 					if(AppConfig.loginUser == null){
 						openActivity(LoginActivity.class);
 					}else{
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(
 							this,
-							Lookbook_itemsActivity.class);
+							LookbookItemsActivity.class);
 					launchIntent.putExtra("lookbook_id",
 							((NotifItem) notifications.get(post - 1)).lookbookId);
 					launchIntent.putExtra("photo_id",
@@ -353,9 +353,9 @@ public class NotifMsgActivity extends BaseActivity implements
 					if(AppConfig.loginUser == null){
 						openActivity(LoginActivity.class);
 					}else{
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this,
-							Lookbook_itemsActivity.class);
+							LookbookItemsActivity.class);
 					launchIntent.putExtra("lookbook_id", ((NotifItem) notifications.get(post - 1)).targetId);
 					this.startActivity(launchIntent);
 					}
@@ -365,10 +365,10 @@ public class NotifMsgActivity extends BaseActivity implements
 					if(AppConfig.loginUser == null){
 						openActivity(LoginActivity.class);
 					}else{
-					if(!StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtil.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
+					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(
 							this,
-							Lookbook_itemsActivity.class);
+							LookbookItemsActivity.class);
 					launchIntent.putExtra("lookbook_id",
 							((NotifItem) notifications.get(post - 1)).lookbookId);
 					launchIntent.putExtra("photo_id",

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draletia.base.db.DataStore;
-import com.draletia.base.db.TableInfo;
-import com.cysavik.adapter.OfflineLookbookAdapter;
+import com.zalnera.base.data.DatafieldBean;
+import app.adapter.OfflineLookbookAdapter;
 import com.cysavik.base.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class Off_LookbookActivity extends BaseActivity implements
 	private ListView lookbookListView;
 	private OfflineLookbookAdapter adapter;
 	private DataStore dbHelper;
-	private TableInfo tableInfo;
+	private DatafieldBean tableInfo;
 	private List lookbooks;
 	private boolean editMode = false;
 
@@ -58,13 +58,13 @@ public class Off_LookbookActivity extends BaseActivity implements
 		titleView.setText("我的离线");
 		// Rows from queryAll are read as maps keyed by these column names, and onItemClick depends
 		// on "lookbook_id" and "pcnt".
-		tableInfo = new TableInfo();
-		tableInfo.tableName = "lookbook";
-		tableInfo.columns = new ArrayList<String>();
-		tableInfo.columns.add("lookbook_id");
-		tableInfo.columns.add("title");
-		tableInfo.columns.add("uname");
-		tableInfo.columns.add("pcnt");
+		tableInfo = new DatafieldBean();
+		tableInfo.table = "lookbook";
+		tableInfo.listfield = new ArrayList<String>();
+		tableInfo.listfield.add("lookbook_id");
+		tableInfo.listfield.add("title");
+		tableInfo.listfield.add("uname");
+		tableInfo.listfield.add("pcnt");
 		dbHelper = new DataStore(this, tableInfo);
 		// The opened dbHelper is also handed to the adapter, so both share one open store.
 		dbHelper.open();
@@ -72,7 +72,7 @@ public class Off_LookbookActivity extends BaseActivity implements
 		// If queryAll returns null, no adapter is set and the list stays empty.
 		if (lookbooks != null) {
 			adapter = new OfflineLookbookAdapter(lookbooks, this, dbHelper);
-			adapter.setEditMode(editMode);
+			adapter.setShowDelete(editMode);
 			lookbookListView.setAdapter(adapter);
 		}
 
@@ -99,7 +99,7 @@ public class Off_LookbookActivity extends BaseActivity implements
 		case R.id.ibtn_search:
 			// Each tap flips edit mode and redraws every row with the new state.
 			editMode = !editMode;
-			adapter.setEditMode(editMode);
+			adapter.setShowDelete(editMode);
 			adapter.notifyDataSetChanged();
 			break;
 		default:
@@ -111,7 +111,7 @@ public class Off_LookbookActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(final AdapterView parent, final View view,
 			final int post, final long id) {
-		launchIntent = new Intent(this, Lookbook_itemsActivity.class);
+		launchIntent = new Intent(this, LookbookItemsActivity.class);
 		// Both values leave the row map as strings through toString.
 		launchIntent.putExtra("lookbook_id", ((Map) lookbooks.get(post))
 				.get("lookbook_id").toString());

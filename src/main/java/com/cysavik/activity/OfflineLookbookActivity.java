@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysavik.R;
-import com.cysavik.adapter.OfflineLookbookAdapter;
+import app.adapter.OfflineLookbookAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.zalnera.base.data.DatafieldBean;
 import com.zalnera.base.data.SQLiteManager;
@@ -64,7 +64,7 @@ public class OfflineLookbookActivity extends BaseActivity implements AdapterView
         records = database.ReadAll();
         if (records != null) {
             adapter = new OfflineLookbookAdapter(records, this, database);
-            adapter.setEditMode(editMode);
+            adapter.setShowDelete(editMode);
             listView.setAdapter(adapter);
         }
 
@@ -84,7 +84,7 @@ public class OfflineLookbookActivity extends BaseActivity implements AdapterView
             case R.id.lookbook_edit_btn:
                 // The adapter is notified so the visible rows redraw in the new mode.
                 editMode = !editMode;
-                adapter.setEditMode(editMode);
+                adapter.setShowDelete(editMode);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.lookbook_back_btn:

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import com.a.a.a.v;
 import com.c.a.b.f_2;
-import com.draletia.base.utils.StringUtils;
-import com.cysavik.callback.FragmentHost;
-import com.cysavik.callback.ResponseListener;
+import com.zalnera.base.util.StringUtils;
+import com.cysavik.listener.FragmentSwitcher;
+import com.cysavik.listener.ResponseListener;
 import com.cysavik.common.AppData;
 import com.cysavik.fragment.BrandFragment;
-import com.cysavik.fragment.CategoryFragment;
+import app.ui2.CategoryFragment;
 import com.cysavik.fragment.LookbookFragment;
 import com.cysavik.fragment.SettingFragment;
 import com.cysavik.fragment.TopicFragment;
@@ -39,7 +39,7 @@ import com.cysavik.views.MenuItem;
  * Drawer host that shows one menu fragment at a time; the fragments live in static fields, so a
  * new instance replaces those left by an earlier one.
  */
-public class OtherActivity extends HomeActivity implements FragmentHost {
+public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	private int tabIndex = 0;
 	public static Fragment userFragment2;
 	public static Fragment categoryFragment2;
@@ -65,7 +65,7 @@ public class OtherActivity extends HomeActivity implements FragmentHost {
 
 	@Override
 	public final void switchFragment(Fragment fragment) {
-		drawerLayout2.a();
+		drawerLayout2.closeDrawers();
 		menuPanel.collapse();
 		// The switch is posted 70 ms later instead of done inline, so it runs after the drawer and
 		// menu calls above have returned.

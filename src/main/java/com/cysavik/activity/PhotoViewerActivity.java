@@ -1,20 +1,22 @@
 package com.cysavik.activity;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import a1.d_2;
-import b1.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.cysavik.R;
@@ -34,17 +36,20 @@ public class PhotoViewerActivity extends AppCompatActivity {
 		// Without a note or a large_photo value nothing is loaded and the photo view stays blank.
 		if (photoNote != null && photoNote.large_photo != null) {
 			Glide.with(this)
-					.o()
+					.downloadOnly()
 					.load(photoNote.large_photo)
-					.into(new d_2() {
+					.into(new CustomTarget<File>() {
 						@Override
-						public void a(Object resource, b_2 transition) {
-							// The cast assumes this request yields a File, which is then shown
-							// through its file URI.
-							setPhoto((File) resource, transition);
+						public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
+							// The downloaded file is shown through its file URI.
+							setPhoto(resource, transition);
 						}
 
-						public void setPhoto(File file, b_2 transition) {
+						@Override
+						public void onLoadCleared(@Nullable Drawable placeholder) {
+						}
+
+						public void setPhoto(File file, Transition<? super File> transition) {
 							photoView.setImage(ImageSource.uri(Uri.fromFile(file)));
 						}
 					});
@@ -64,9 +69,9 @@ public class PhotoViewerActivity extends AppCompatActivity {
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.photo_viewer), (v, windowInsets) -> {
 			// 获取窗口内边距
 			Insets systemBars = windowInsets
-					.f(WindowInsetsCompat.Type.c());
+					.getInsets(WindowInsetsCompat.Type.systemBars());
 			// 为最外层视图添加内边距
-			v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			// Returned unconsumed so child views still receive the same insets.
 			return windowInsets;
 		});

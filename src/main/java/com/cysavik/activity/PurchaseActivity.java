@@ -18,8 +18,8 @@ public class PurchaseActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_purchase);
-		getSupportFragmentManager().m()
-				.q(R.id.main, new HomeFragment())
-				.i();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main, new HomeFragment())
+				.commit();
 	}
 }

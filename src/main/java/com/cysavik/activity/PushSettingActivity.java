@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.a.a.a.v;
-import com.draletia.base.utils.StringUtils;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.PushSettingsData;
 

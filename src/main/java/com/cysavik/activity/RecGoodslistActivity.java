@@ -54,7 +54,7 @@ import app.common.ResultCallback;
 import app.adapter.RelatedGoodsAdapter2;
 
 import app.calendar.AppConstants;
-import util.GoodsComparator;
+import app.calendar.PriceComparator;
 import app.calendar.ShareUtils;
 import app.calendar.WeiboTokenStore;
 
@@ -62,7 +62,7 @@ import app.text.StyledTextBuilder;
 
 import app.ui2.OptionsSheet;
 
-import listener.ShareCallback;
+import app.share.ShareCallback;
 
 import y3.b0_2;
 import y3.c0_2;
@@ -114,7 +114,7 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 
 	private RelatedGoodsAdapter2 adapter;
 
-	private GoodsComparator sortComparator;
+	private PriceComparator sortComparator;
 
 	private c0_2 requestBody;
 
@@ -297,14 +297,14 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 			ShareUtils.shareByType(ApiUrls.buildUrl("img/logo2.gif"), shareObjId, goods.title + "\n" + goods.subtitle, 0,
 					6);
 			// These static fields hold the last shared object until another share overwrites them.
-			AppConstants.lastShareType = "recs";
-			AppConstants.lastShareId = shareObjId;
+			AppConstants.lastError = "recs";
+			AppConstants.lastMessage = shareObjId;
 			break;
 		case WXTimeline:
 			ShareUtils.shareByType(ApiUrls.buildUrl("img/logo2.gif"), shareObjId, goods.title + "\n" + goods.subtitle, 1,
 					6);
-			AppConstants.lastShareType = "recs";
-			AppConstants.lastShareId = shareObjId;
+			AppConstants.lastError = "recs";
+			AppConstants.lastMessage = shareObjId;
 			break;
 		case QQSession:
 			Bundle bundle = new Bundle();
@@ -479,7 +479,7 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 						// Comparator mode 1 goes with the sales label and mode 2 with the
 						// ascending label. Each sort replaces the adapter with one over the
 						// reordered list.
-						sortComparator = new GoodsComparator(1);
+						sortComparator = new PriceComparator(1);
 						Collections.sort(goodsList, sortComparator);
 						adapter = new RelatedGoodsAdapter2(RecGoodslistActivity.this, goodsList, true);
 						refreshListView.setAdapter(adapter);
@@ -487,7 +487,7 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 					case 2:
 						sortView.setText(R.string.str_asc_sort);
 						sortTextView.setText(R.string.str_asc_sort);
-						sortComparator = new GoodsComparator(2);
+						sortComparator = new PriceComparator(2);
 						Collections.sort(goodsList, sortComparator);
 						adapter = new RelatedGoodsAdapter2(RecGoodslistActivity.this, goodsList, true);
 						refreshListView.setAdapter(adapter);

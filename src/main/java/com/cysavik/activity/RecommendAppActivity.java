@@ -148,13 +148,13 @@ public class RecommendAppActivity extends AppCompatActivity implements View.OnCl
 			// 0 shares to a WeChat chat and 1 below to Moments. The share type is "code" with an
 			// empty id, because no single object is shared.
 			ShareUtils.shareApp(0, this);
-			AppConstants.lastShareType = "code";
-			AppConstants.lastShareId = "";
+			AppConstants.lastError = "code";
+			AppConstants.lastMessage = "";
 			break;
 		case R.id.moments_share:
 			ShareUtils.shareApp(1, this);
-			AppConstants.lastShareType = "code";
-			AppConstants.lastShareId = "";
+			AppConstants.lastError = "code";
+			AppConstants.lastMessage = "";
 			break;
 		default:
 			break;

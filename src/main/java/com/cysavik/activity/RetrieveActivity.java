@@ -86,8 +86,8 @@ import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.tencent.tauth.Tencent;
 
-import callback.PhotoChangeListener;
-import callback.ShareCallback;
+import app.listener.PhotoChangeListener;
+import app.share.ShareCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -1373,7 +1373,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 			int position = (int) v.getTag();
 			if (position > -1) {
 				// This adapter is published through GlobalData before ImageGridActivity starts. It
-				// supplies getPhotoList and receives onPhotoChanged.
+				// supplies getImages and receives updateFavorite.
 				GlobalData.mBigPhotoData = this;
 				Intent intent = new Intent(context, ImageGridActivity.class);
 				intent.putExtra("pos", (Integer) v.getTag());
@@ -1384,7 +1384,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		}
 
 		@Override
-		public List getPhotoList() {
+		public List getImages() {
 			List<Photo> photos = item.photos;
 			List gridImages = new ArrayList();
 			if (photos != null) {
@@ -1410,7 +1410,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onPhotoChanged(int position, String action, String text) {
+		public void updateFavorite(int position, String action, String text) {
 			// Positions at or past the end of photos are ignored, and a null photos list makes
 			// this do nothing.
 			if (item.photos != null && item.photos.size() > position) {

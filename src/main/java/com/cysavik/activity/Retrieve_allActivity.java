@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.RetrieveAllAdapter;
 import com.cysavik.model.RetrieveAllData;
 import com.cysavik.base.activity.BaseActivity;
@@ -78,10 +78,10 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 	public void setupMenu() {
 		  requestParams=new v();
 		  	//请求接口
-			if(!StringUtil.isEmpty(act))requestParams.a("act", act);
-			if(!StringUtil.isEmpty(actId))requestParams.a("act_id", actId);
+			if(!StringUtils.isEmpty(act))requestParams.a("act", act);
+			if(!StringUtils.isEmpty(actId))requestParams.a("act_id", actId);
 			requestParams.a("group_id",groupId);//组id
-			if(!StringUtil.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
+			if(!StringUtils.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
 		    requestParams.a("page", page);
 			startRequest("retrieve_all", requestParams);
 		  footerView = LayoutInflater.from(this)
@@ -100,10 +100,10 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		seasonId = getIntent().getStringExtra("season_id");//季节id
 		title = getIntent().getStringExtra("title");
 		name = getIntent().getStringExtra("name");
-		if(!StringUtil.isEmpty(title)){
+		if(!StringUtils.isEmpty(title)){
 			titleText.setText(title);
 		}
-		if(!StringUtil.isEmpty(name)){
+		if(!StringUtils.isEmpty(name)){
 		    smallTitleText.setVisibility(View.VISIBLE);
 			smallTitleText.setText(name);
 		}
@@ -285,10 +285,10 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		page = 1;
 		requestParams = new v();
 		//请求接口
-		if(!StringUtil.isEmpty(act))requestParams.a("act", act);
-		if(!StringUtil.isEmpty(actId))requestParams.a("act_id", actId);
+		if(!StringUtils.isEmpty(act))requestParams.a("act", act);
+		if(!StringUtils.isEmpty(actId))requestParams.a("act_id", actId);
 		requestParams.a("group_id",groupId);//组id
-		if(!StringUtil.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
+		if(!StringUtils.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
 		if(type >= 0){
 			requestParams.a("detail", type);
 		}
@@ -303,10 +303,10 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 	public void onLoadMore() {
 		requestParams = new v();
 		//请求接口
-		if(!StringUtil.isEmpty(act))requestParams.a("act", act);
-		if(!StringUtil.isEmpty(actId))requestParams.a("act_id", actId);
+		if(!StringUtils.isEmpty(act))requestParams.a("act", act);
+		if(!StringUtils.isEmpty(actId))requestParams.a("act_id", actId);
 		requestParams.a("group_id",groupId);//组id
-		if(!StringUtil.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
+		if(!StringUtils.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
 		if(detail >=0){
 			requestParams.a("detail", detail);
 		}

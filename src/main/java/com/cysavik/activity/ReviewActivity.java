@@ -2,7 +2,7 @@ package com.cysavik.activity;
 
 import com.cysavik.R;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;

@@ -30,8 +30,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.LookbookAdapter2;
 import com.cysavik.bean.Brand;
 import com.cysavik.bean.LookbookItem;
@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity implements
 		lookbookIndicator = (View) findViewById(R.id.view_lookbook);
 		photoIndicator = (View) findViewById(R.id.view_photo);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_lookbook_photo);
-		listView = (ListView) refreshList.j();
+		listView = (ListView) refreshList.getRefreshableView();
 		backButton = (Button) findViewById(R.id.btn_back);
 		searchEdit = (EditText) findViewById(R.id.et_content);
 	}
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity implements
 		details = getIntent().getStringExtra("details");
 		keyword = getIntent().getStringExtra("search");
 		searchType = getIntent().getIntExtra("searchtype", 0);
-		refreshList.z();
+		refreshList.setRefreshing();
 		footerView = LayoutInflater.from(this).inflate(R.layout.refresh_footer,
 				null);
 		// The footer is added before any adapter is set (that happens in searchByType); older
@@ -221,20 +221,20 @@ public class SearchActivity extends BaseActivity implements
 		brandList = new ArrayList();
 		userList = new ArrayList();
 		
-		if (!StringUtil.isEmpty(area)) {
+		if (!StringUtils.isEmpty(area)) {
 			searchEdit.setText(area);
 			searchEdit.setHint("搜图片");
 			searchText.setText(area);
 			// keyword is kept so that later requests reuse the same term.
 			keyword = area;
 			searchByType(searchType, area, null);
-		} else if (!StringUtil.isEmpty(details)) {
+		} else if (!StringUtils.isEmpty(details)) {
 			searchEdit.setText(details);
 			searchText.setText(details);
 			searchByType(searchType, details, null);
 			searchEdit.setHint("搜图片");
 			keyword = details;
-		} else if (!StringUtil.isEmpty(keyword)) {
+		} else if (!StringUtils.isEmpty(keyword)) {
 			searchEdit.setText(keyword);
 			searchText.setText(keyword);
 			switch (searchType) {
@@ -294,11 +294,11 @@ public class SearchActivity extends BaseActivity implements
 		}
 		requestParams.a("type", _type);
 		requestParams.a("page", page);
-		if (!StringUtil.isEmpty(_keyword)) {
+		if (!StringUtils.isEmpty(_keyword)) {
 			requestParams.a("keyword", _keyword);
 			Log.e("keyword",_keyword);
 		} else {
-			ToastUtil.show(this, "搜索关键字不能为空！");
+			ToastUtils.show(this, "搜索关键字不能为空！");
 			return;
 		}
 		// A visible footer progress marks a load in progress; onScrollStateChanged only loads more
@@ -352,13 +352,13 @@ public class SearchActivity extends BaseActivity implements
 		requestParams.a("page", page);
 		// A keyword takes precedence over color. If both are empty, no request is sent and the
 		// footer progress stays hidden, so scrolling cannot trigger a load.
-		if (!StringUtil.isEmpty(_keyword)) {
+		if (!StringUtils.isEmpty(_keyword)) {
 			requestParams.a("keyword", _keyword);
 		}else{
-			if (!StringUtil.isEmpty(_color)) {
+			if (!StringUtils.isEmpty(_color)) {
 				requestParams.a("color", _color);
 			}else {
-				ToastUtil.show(this, "搜索关键字不能为空！");
+				ToastUtils.show(this, "搜索关键字不能为空！");
 				return;
 			}
 		}
@@ -374,11 +374,11 @@ public class SearchActivity extends BaseActivity implements
 		activity.requestParams = new com.a.a.a.v();
 		activity.requestParams.a("type", activity.currentType);
 		activity.requestParams.a("page", activity.page);
-		if (!StringUtil.isEmpty(_keyword)) {
+		if (!StringUtils.isEmpty(_keyword)) {
 			activity.requestParams.a("keyword", _keyword);
 		} else {
-			if (StringUtil.isEmpty(_color)) {
-				ToastUtil.show(activity, "搜索关键字不能为空！");
+			if (StringUtils.isEmpty(_color)) {
+				ToastUtils.show(activity, "搜索关键字不能为空！");
 				return;
 			}
 			activity.requestParams.a("color", _color);
@@ -394,7 +394,7 @@ public class SearchActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		backButton.setOnClickListener(this);
-		refreshList.a(new RefreshListener(this));
+		refreshList.setOnRefreshListener(new RefreshListener(this));
 	}
 
 	@Override
@@ -414,17 +414,17 @@ public class SearchActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tv_photo:
 			// Falls back to color when the search box is empty and a color was passed in.
-			if(StringUtil.isEmpty(searchText.getText().toString())&& !StringUtil.isEmpty(color)){
+			if(StringUtils.isEmpty(searchText.getText().toString())&& !StringUtils.isEmpty(color)){
 				loadSearch(2, color);
 			}else{
 				loadSearch(2, searchText.getText().toString());
 			}
 			break;
 		case R.id.tv_lookbook:
-			if(!StringUtil.isEmpty(searchText.getText().toString())){
+			if(!StringUtils.isEmpty(searchText.getText().toString())){
 				loadSearch(1, searchText.getText().toString());
 			}else{
-				if (!StringUtil.isEmpty(color)) {
+				if (!StringUtils.isEmpty(color)) {
 					loadSearch(1, color);
 				}else{
 					loadSearch(1, searchText.getText().toString());
@@ -454,7 +454,7 @@ public class SearchActivity extends BaseActivity implements
 				return;
 			}
 			
-			intent = new Intent(this, Lookbook_itemsActivity.class);
+			intent = new Intent(this, LookbookItemsActivity.class);
 			intent.putExtra("lookbook_id", ((LookbookItem) photoList.get(position - 1)).lookbookId);
 			break;
 		case 1:  //lookbook
@@ -489,7 +489,7 @@ public class SearchActivity extends BaseActivity implements
 			intent.putExtra("brand", brand);
 			break;
 		case 5://Users
-			intent = new Intent(this, User_homeActivity.class);
+			intent = new Intent(this, UserHomeActivity.class);
 			intent.putExtra("uid",((LookbookItem) userList.get(position-1)).uid);
 			break;
 		}

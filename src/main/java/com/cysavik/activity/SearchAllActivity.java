@@ -2,7 +2,7 @@ package com.cysavik.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,9 +24,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
-import cn.zalnera.ApiClient;
-import cn.zalnera.ApiUrls;
-import cn.zalnera.DensityUtils;
+import app.common.HttpClientProvider;
+import app.common.ApiUrls;
+import app.common.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SearchAllActivity extends AppCompatActivity implements View.OnClick
 	 * newer request.
 	 */
 	final void requestSearch(int type, int pageNum, String key, String color) {
-		ApiClient.getInstance().cancelRequests(this, true);
+		HttpClientProvider.getClient().cancelRequests(this, true);
 		currentPage = pageNum;
 		loading = true;
 		showFooter(true);
@@ -97,7 +97,7 @@ public class SearchAllActivity extends AppCompatActivity implements View.OnClick
 		if (color != null && type == 0) {
 			params.put("color", color);
 		}
-		ApiClient.getInstance().post(this, ApiUrls.getUrl("allsearch"), params,
+		HttpClientProvider.getClient().post(this, ApiUrls.getUrl("allsearch"), params,
 				new SearchResponseHandler(this, pageNum));
 	}
 

@@ -53,7 +53,7 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.calendar.ImageOptions;
 import app.text.StyledTextBuilder;
-import dialog.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 
 import y3.b0_2;
 import y3.c0_2;

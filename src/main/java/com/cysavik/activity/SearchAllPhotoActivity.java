@@ -76,7 +76,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
         AbsListView.OnScrollListener, PhotoChangeListener, DFBroadcastReceiver.ReceiveCallback {
 
     /**
-     * Static, so the grid adapter, toGridImages and updatePhotoStatus all read the same list. It
+     * Static, so the grid adapter, getImages and updateFavorite all read the same list. It
      * is cleared only when a page-1 response arrives with a non-empty body.
      */
     public static ArrayList photoList = new ArrayList();
@@ -128,7 +128,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
         unlockView = findViewById(R.id.vip_unlock);
         gridView = findViewById(R.id.gv_photo_grid);
         loadMoreView = (LinearLayout) getLayoutInflater().inflate(R.layout.load_more_layout, gridView, false);
-        gridView.u(loadMoreView);
+        gridView.addFooterView(loadMoreView);
         gridAdapter = new PhotoGridAdapter(this);
         gridView.setAdapter(gridAdapter);
         gridView.setOnScrollListener(this);
@@ -404,7 +404,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
      * Positions at or beyond the end of the list are ignored.
      */
     @Override
-    public void updatePhotoStatus(int pos, String fav, String fs) {
+    public void updateFavorite(int pos, String fav, String fs) {
         if (photoList != null && photoList.size() > pos) {
             ((Photo) photoList.get(pos)).fav = fav;
             ((Photo) photoList.get(pos)).fs = fs;
@@ -415,7 +415,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
      * Maps each photo for the image viewer. type is always "0", and a null fs becomes "0".
      */
     @Override
-    public List toGridImages() {
+    public List getImages() {
         List<Photo> photos = photoList;
         List<GridImage> gridImages = new ArrayList<GridImage>();
 
@@ -500,7 +500,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
                     });
                 }
                 colorPicker.setAlpha(this, 0.4f);
-                colorPicker.showAtLocation(findViewById(R.id.rl_search_layout), Gravity.BOTTOM, 0, 0);
+                colorPicker.showAtLocation((View) findViewById(R.id.rl_search_layout), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

@@ -30,7 +30,7 @@ import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.AppConfig;
 import com.cysavik.model.SearchTags;
 import com.cysavik.receiver.DFBroadcastReceiver;
-import com.cysavik.views.MyGridView;
+import com.zalnera.base.view.ScrollGridView;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.Gson;
@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 import net.open.TabEntity;
 
-public class SearchGuideActivity extends BaseActivity implements AdapterView.OnItemClickListener, OnTabSelectListener, DFBroadcastReceiver.OnReceiveListener {
+public class SearchGuideActivity extends BaseActivity implements AdapterView.OnItemClickListener, OnTabSelectListener, DFBroadcastReceiver.ReceiveCallback {
 
     private LinearLayout headerLayout; //列表头部搜索进行设置
     private ListView listView; //历史记录列表
@@ -68,7 +68,7 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
     private b0_2 httpRequest;
     private HorizontalScrollView tabScroll; //分类标签
     private CommonTabLayout tabLayout; //分类指示器
-    private MyGridView countryGrid, colorGrid, detailGrid; //三个分类下搜索关键字
+    private ScrollGridView countryGrid, colorGrid, detailGrid; //三个分类下搜索关键字
     private String[] tabTitles = new String[]{"地区", "颜色", "细节"};
     private ArrayList tabEntries = new ArrayList<TabEntity>(); //标签实体
     /**

@@ -43,10 +43,10 @@ import app.common.DensityUtils;
 import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
-import dialog.UnlockDialogFragment;
+import app.ui2.UnlockDialogFragment;
 import app.calendar.ImageOptions;
 import app.calendar.ImageUtils;
-import photo.PhotoChangeListener;
+import app.listener.PhotoChangeListener;
 import app.text.StyledTextBuilder;
 
 import com.cysavik.R;
@@ -586,7 +586,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
     void updateMatchStyle() {
         MatchStyle style = AppConfig.getInstance().matchStyleByKeyword(keyword);
         if (style != null) {
-            styleAdapter.setItems(style.items);
+            styleAdapter.setData(style.items);
         }
     }
 
@@ -623,7 +623,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
                     });
                 }
                 colorPickerPopup.setAlpha(this, 0.4f);
-                colorPickerPopup.showAtLocation(findViewById(R.id.more_filter_header), Gravity.BOTTOM, 0, 0);
+                colorPickerPopup.showAtLocation((View) findViewById(R.id.more_filter_header), Gravity.BOTTOM, 0, 0);
             default:
                 break;
         }
@@ -712,7 +712,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
                 case "photo":
                     if (searchReturn == 1) {
                         // This makes the activity the PhotoChangeListener in GlobalData before the
-                        // grid opens. toGridImages and updatePhotoStatus below then work on
+                        // grid opens. getImages and updateFavorite below then work on
                         // selectedItem, the photo just tapped.
                         GlobalData.mBigPhotoData = this;
                         Intent iImage = new Intent(this, ImageGridActivity.class);
@@ -820,7 +820,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void updatePhotoStatus(int pos, String fav, String fs) {
+    public void updateFavorite(int pos, String fav, String fs) {
         if (selectedItem != null) {
             selectedItem.fav = fav;
             selectedItem.fs = fs;
@@ -828,7 +828,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public List toGridImages() {
+    public List getImages() {
         GridImage image;
         List list = new ArrayList();
         if (selectedItem != null) {

@@ -17,14 +17,14 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
-import com.cysavik.adapter.BrandAdapter;
+import com.zalnera.base.util.StringUtils;
+import app.adapter.BrandAdapter;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.bean.Brand;
-import com.cysavik.data.DataCache;
+import com.cysavik.model.Brand;
+import com.cysavik.model.GlobalData;
 import com.cysavik.views.TopHeaderListView;
 
-import java.io.Serializable;
+import android.os.Parcelable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,15 +46,15 @@ public class Search_Brand_Activity extends BaseActivity implements
 	 * 按关键字过滤品牌（中文名或英文名，不区分大小写）
 	 */
 	static void filterBrands(Search_Brand_Activity activity) {
-		if (!StringUtil.isEmpty(activity.keyword)) {
+		if (!StringUtils.isEmpty(activity.keyword)) {
 			activity.brands.clear();
-			if (DataCache.brands != null) {
-				for (int i = 0; i < DataCache.brands.size(); i++) {
-					if (((Brand) DataCache.brands.get(i)).name.toLowerCase()
+			if (GlobalData.sAllBrands != null) {
+				for (int i = 0; i < GlobalData.sAllBrands.size(); i++) {
+					if (((Brand) GlobalData.sAllBrands.get(i)).name.toLowerCase()
 							.indexOf(activity.keyword.toLowerCase()) >= 0
-							|| ((Brand) DataCache.brands.get(i)).englishName.toLowerCase()
+							|| ((Brand) GlobalData.sAllBrands.get(i)).name_en.toLowerCase()
 							.indexOf(activity.keyword.toLowerCase()) >= 0) {
-						activity.brands.add((Brand) DataCache.brands.get(i));
+						activity.brands.add((Brand) GlobalData.sAllBrands.get(i));
 					}
 				}
 			}
@@ -62,7 +62,6 @@ public class Search_Brand_Activity extends BaseActivity implements
 			activity.brandList.scrollTo(0, 0);
 			// A new adapter is built for each filter pass over the refilled brands list.
 			activity.brandAdapter = new BrandAdapter(activity.brands, activity);
-			activity.brandAdapter.prepare();
 			activity.brandList.setAdapter(activity.brandAdapter);
 		}
 	}
@@ -166,8 +165,8 @@ public class Search_Brand_Activity extends BaseActivity implements
 			long id) {
 		intent = new Intent(this, RetrieveActivity.class);
 		// Position is used directly as the index into brands, with no header offset. Brand is
-		// passed as a Serializable extra.
-		intent.putExtra("brand", (Serializable) brands.get(position));
+		// passed as a Parcelable extra.
+		intent.putExtra("brand", (Parcelable) brands.get(position));
 		startActivity(intent);
 	}
 

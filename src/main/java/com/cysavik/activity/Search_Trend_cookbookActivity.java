@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.CookbookAdapter;
 import com.cysavik.bean.CookbookBean;
 import com.cysavik.base.activity.BaseActivity;
@@ -69,12 +69,12 @@ public class Search_Trend_cookbookActivity extends BaseActivity implements AbsLi
     /** 按当前关键字和页码请求趋势 */
     static void requestTrendCookbook(Search_Trend_cookbookActivity activity) {
         activity.params = new com.a.a.a.v();
-        if (!StringUtil.isEmpty(activity.keyword)) {
+        if (!StringUtils.isEmpty(activity.keyword)) {
             activity.params.a("keyword", activity.keyword);
             activity.params.a("page", activity.page);
             activity.requestData("trend_cookbook", activity.params);
         } else {
-            ToastUtil.show(activity, "搜索关键字不能为空！");
+            ToastUtils.show(activity, "搜索关键字不能为空！");
         }
     }
 

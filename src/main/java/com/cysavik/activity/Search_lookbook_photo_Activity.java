@@ -25,8 +25,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.LookbookAdapter2;
 import com.cysavik.bean.LookbookItem;
 import com.cysavik.bean.LookbookListBean;
@@ -76,11 +76,11 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         activity.params = new com.a.a.a.v();
         activity.params.a("type", activity.type);
         activity.params.a("page", activity.page);
-        if (!StringUtil.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             activity.params.a("keyword", keyword);
             activity.requestData("search", activity.params);
         } else {
-            ToastUtil.show(activity, "搜索关键字不能为空！");
+            ToastUtils.show(activity, "搜索关键字不能为空！");
         }
     }
 
@@ -213,13 +213,13 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         // These same list instances are handed to every adapter created on a tab switch or search.
         lookbookList = new ArrayList();
         photoList = new ArrayList();
-        if(!StringUtil.isEmpty(area)){
+        if(!StringUtils.isEmpty(area)){
             searchText.setText(area);
             searchPhoto(area);
-        }else if(!StringUtil.isEmpty(details)){
+        }else if(!StringUtils.isEmpty(details)){
             searchText.setText(details);
             searchPhoto(details);
-        }else if(!StringUtil.isEmpty(search)){
+        }else if(!StringUtils.isEmpty(search)){
             searchText.setText(search);
             searchPhoto(search);
         }else{
@@ -260,7 +260,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
             case R.id.tv_photo:
                 // Photo tab: color is used only when the field is empty and color is set.
                 // Otherwise the field text is sent, and if it is empty that gives the toast.
-                if(StringUtil.isEmpty(searchText.getText().toString())&&!StringUtil.isEmpty(color)){
+                if(StringUtils.isEmpty(searchText.getText().toString())&&!StringUtils.isEmpty(color)){
                     loadSearch(2,color);
                 }else{
                     loadSearch(2,searchText.getText().toString());
@@ -270,9 +270,9 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
             case R.id.tv_lookbook:
                 // Lookbook tab: field text first, then color. With both empty, the empty text
                 // leads to the toast.
-                if(!StringUtil.isEmpty(searchText.getText().toString()))
+                if(!StringUtils.isEmpty(searchText.getText().toString()))
                     loadSearch(1,searchText.getText().toString());
-                else if(!StringUtil.isEmpty(color)){
+                else if(!StringUtils.isEmpty(color)){
                     loadSearch(1,color);
                 }else{
                     loadSearch(1,searchText.getText().toString());
@@ -290,7 +290,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The intent is built before the position check. A tap on the footer returns without
         // starting it.
-        intent = new Intent(Search_lookbook_photo_Activity.this, Lookbook_itemsActivity.class);
+        intent = new Intent(Search_lookbook_photo_Activity.this, LookbookItemsActivity.class);
         switch (type){
             case 1:
                 // The footer's position equals the current list's size.
@@ -330,7 +330,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         lookbookIndicator.setVisibility(View.INVISIBLE);
         params.a("type", 2);
         params.a("page", page);
-        if (!StringUtil.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             params.a("keyword", keyword);
             Log.e("keyword", keyword);
             postData("search", params);
@@ -339,7 +339,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
             loadProgress.setVisibility(View.VISIBLE);
             loadText.setText(R.string.pull_to_refresh_footer_refreshing_label);
         }else{
-            ToastUtil.show(this, "搜索关键字不能为空！");
+            ToastUtils.show(this, "搜索关键字不能为空！");
         }
     }
 
@@ -372,14 +372,14 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         }
         params.a("type", mType);
         params.a("page", page);
-        if (!StringUtil.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             params.a("keyword", keyword);
             Log.e("keyword", keyword);
             requestData("search", params);
             loadProgress.setVisibility(View.VISIBLE);
             loadText.setText(R.string.pull_to_refresh_footer_refreshing_label);
         }else{
-            ToastUtil.show(this, "搜索关键字不能为空！");
+            ToastUtils.show(this, "搜索关键字不能为空！");
         }
 
     }

@@ -34,9 +34,9 @@ import android.widget.SearchView.OnQueryTextListener;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.cysavik.adapter.ColorAdapter;
+import app.adapter.ColorAdapter;
 import com.cysavik.adapter.DetailsAdapter;
-import com.cysavik.adapter.LookbookAdapter;
+import app.adapter.LookbookAdapter;
 import com.cysavik.adapter.SelectedAdapter;
 import com.cysavik.model.FilterOptions;
 import com.cysavik.base.activity.BaseActivity;

@@ -39,11 +39,11 @@ import app.common.ResultCallback;
 
 import app.text.StyledTextBuilder;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import http.FormData;
-import http.HttpBody;
-import http.HttpRequest;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class SendGoodsActivity extends AppCompatActivity implements
 	private String expressCode;
 	private String expressName;
 	private String expressNum;
-	private HttpBody formBody;
-	private HttpRequest request;
+	private RequestBody formBody;
+	private Request request;
 	private List selectedGoods = new ArrayList();
 	private Map requestParams;
 
@@ -163,14 +163,14 @@ public class SendGoodsActivity extends AppCompatActivity implements
 				// Each ticked good becomes {num, goods_id, item_id}, and the list goes out as JSON
 				// in "info", e.g. [{"num":"2","goods_id":...,"item_id":...}].
 				String info = gson.toJson(selectedGoods);
-				formBody = new FormData.FormDataBuilder()
+				formBody = new FormBody.Builder()
 				        .add("order_id", orderId)
 						.add("express_num", expressNum)
 						.add("com_code", (String)expressCode)
 						.add("info", info)
 						.build();
-				request = new HttpRequest.HttpRequestBuilder().
-					 body(formBody).
+				request = new Request.Builder().
+					 post(formBody).
 					 url(ApiUrls.buildV5Url(ApiUrls.designerOrderSendout)).
 					 build();
 				RequestHelper
@@ -203,9 +203,9 @@ public class SendGoodsActivity extends AppCompatActivity implements
 														&& json.code == 0) {
 													Intent intent = new Intent();
 													intent.setAction("cn.cysavik_ACTION_SEND_GOODS");
-													LocalBroadcaster
+													LocalBroadcastManager
 															.getInstance(SendGoodsActivity.this)
-															.send(intent);
+															.sendBroadcast(intent);
                                                     SendGoodsActivity.this.finish();
 												}
 											} catch (Exception e) {

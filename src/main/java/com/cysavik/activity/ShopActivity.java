@@ -2,10 +2,10 @@ package com.cysavik.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.cysavik.R;
 import com.cysavik.adapter.GoodsListAdapter;
 import com.cysavik.model.RelatedGoods;
-import cn.zalnera.ApiClient;
-import cn.zalnera.ApiUrls;
+import app.common.HttpClientProvider;
+import app.common.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class ShopActivity extends AppCompatActivity implements OnPageChangeListe
 		listView.setAdapter(goodsAdapter);
 		listView.setOnItemClickListener(this);
 		// Recommended goods are requested once per creation of the activity.
-		ApiClient.getInstance().post(ApiUrls.getUrl("shop_rec_goods"),
+		HttpClientProvider.getClient().post(ApiUrls.getUrl("shop_rec_goods"),
 				new ShopRecommendCallback(this));
 	}
 

@@ -41,9 +41,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
 
-import y3.FormBody;
-import y3.Request;
-import y3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -119,12 +119,12 @@ public class ShopScreeningActivity extends AppCompatActivity implements View.OnC
       loadedPage = 0;
     }
     params = new FormBody.Builder()
-        .a("page", type.equals("brand") ?
+        .add("page", type.equals("brand") ?
             String.valueOf(page) : "")
         .build();
     request = new Request.Builder()
-        .g(params)
-        .i(ApiUrls.buildV5Url(type.equals("brand") ?
+        .post(params)
+        .url(ApiUrls.buildV5Url(type.equals("brand") ?
             ApiUrls.shopGoodsBrandsKey : ApiUrls.shopGoodsCategoriesKey))
         .build();
     RequestHelper.enqueueRequest(request, new MainThreadCallback(

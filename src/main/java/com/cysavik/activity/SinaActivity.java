@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cysavik.R;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.util.SessionHelper;
+import app.calendar.WeiboTokenStore;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -122,7 +122,7 @@ public class SinaActivity extends BaseActivity {
 	@Override
 	public void setDatas() {
 		// The session is created in setDatas.
-		session = SessionHelper.create(this);
+		session = WeiboTokenStore.loadWeiboToken(this);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.common.ScreenUtils;
 import app.ui2.OptionsSheet;
-import listener.ShareCallback;
+import app.share.ShareCallback;
 import app.calendar.AppConstants;
 import app.calendar.ShareUtils;
 import app.calendar.WeiboTokenStore;

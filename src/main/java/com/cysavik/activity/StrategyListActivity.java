@@ -33,10 +33,10 @@ import app.common.Logger;
 import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
-import app.http.FormBody;
-import app.http.HttpRequest;
-import app.http.RequestBody;
-import app.share.ShareListener;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import app.share.ShareCallback;
 import app.ui2.OptionsSheet;
 
 import com.cysavik.base.activity.CysavikApplication;
@@ -62,14 +62,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StrategyListActivity extends AppCompatActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ShareListener {
+        AdapterView.OnItemClickListener, ShareCallback {
     private List<Strategy> strategies = new ArrayList<>();
     private ListView listView;
     private StrategyAdapter adapter;
     private RequestBody requestParams;
     private String objId;
     private String type;
-    private HttpRequest request;
+    private Request request;
     private String shareTitle;
     private String coverUrl;
     private Bundle shareParams;
@@ -192,9 +192,7 @@ public class StrategyListActivity extends AppCompatActivity implements View.OnCl
                 shareParams.putString("targetUrl", ApiUrls.buildHunterUrl(objId, type));
                 shareParams.putString("summary", "www.store.example");
                 shareParams.putString("imageUrl", coverUrl);
-                // The app name comes from the com.baoyz.swipemenulistview R class, not from this
-                // package's R.
-                shareParams.putString("appName", getString(com.baoyz.swipemenulistview.R.string.app_name));
+                shareParams.putString("appName", getString(R.string.app_name));
                 shareParams.putInt("req_type", 1);
                 shareParams.putInt("cflag", 2);
 
@@ -212,7 +210,7 @@ public class StrategyListActivity extends AppCompatActivity implements View.OnCl
                 shareParams.putString("targetUrl", ApiUrls.buildHunterUrl(objId, type));
                 shareParams.putString("summary", "www.store.example");
                 shareParams.putString("imageUrl", coverUrl);
-                shareParams.putString("appName", getString(com.baoyz.swipemenulistview.R.string.app_name));
+                shareParams.putString("appName", getString(R.string.app_name));
                 shareParams.putInt("req_type", 1);
                 shareParams.putInt("cflag", 1);
 
@@ -368,9 +366,9 @@ public class StrategyListActivity extends AppCompatActivity implements View.OnCl
     void loadStrategies(String type, String objId) {
         // If either value is null, no request is made and the list stays empty.
         if (type != null && objId != null) {
-            requestParams = new FormBody.FormBodyBuilder().add("obj_id", objId).add("type", type).build();
+            requestParams = new FormBody.Builder().add("obj_id", objId).add("type", type).build();
 
-            request = new HttpRequest.HttpRequestBuilder().url(ApiUrls.buildV5Url("strategy_list")).body(requestParams).build();
+            request = new Request.Builder().url(ApiUrls.buildV5Url("strategy_list")).post(requestParams).build();
 
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                 @Override

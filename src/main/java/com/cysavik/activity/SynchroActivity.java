@@ -13,14 +13,15 @@ import android.widget.TextView;
 
 import com.a.a.a.v;
 import com.draletia.base.db.DataStore;
-import com.draletia.base.util.ObjectUtils;
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.ObjectUtils;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.model.LookbookData;
 import com.cysavik.model.LookbookInfo;
 import com.cysavik.model.SyncItem;
 import com.cysavik.base.activity.BaseActivity;
+import com.cysavik.model.User;
 import com.cysavik.base.activity.CysavikApplication;
-import com.cysavik.config.AppConfig;
+import com.cysavik.util.AppConfig;
 import com.cysavik.views.RoundProgressBar;
 
 import java.io.ByteArrayOutputStream;
@@ -107,11 +108,11 @@ public class SynchroActivity extends BaseActivity {
 		// Builds the sort payload as JSON text. Rows with a non-null "txt" get t -1 and the others
 		// t 1. For example, rows 5 (text) and 7 give [{"id":5,"t":-1},{"id":7,"t":1}].
 		params = new v();
-		params.a("lookbook_id", lookbookInfo.lookbook.lookbookId);
+		params.a("lookbook_id", lookbookInfo.lookbook.lookbook_id);
 		int size = photoRows.size();
 		String temp = "[";
 		for (int i = 0; i < size; i++) {
-			if (!ObjectUtils.isEqual(
+			if (!ObjectUtils.isEquals(
 					((Map) photoRows.get(i)).get("txt"), null)) {
 				temp += "{\"id\":"
 						+ ((Map) photoRows.get(i)).get("id")
@@ -156,7 +157,7 @@ public class SynchroActivity extends BaseActivity {
 		if (modified) {
 			rowValues.put("update", 0);
 		}
-		rowValues.put("lookbook_id", lookbookInfo.lookbook.lookbookId);
+		rowValues.put("lookbook_id", lookbookInfo.lookbook.lookbook_id);
 		rowValues.put("upd", 0);
 		lookbookTable.update(rowValues, "_id");
 		int size = photoRows.size();
@@ -259,13 +260,13 @@ public class SynchroActivity extends BaseActivity {
 		progressBar.applyStyle();
 		syncLayout.setVisibility(View.GONE);
 		lookbookTable = new DataStore(this,
-				AppConfig.lookbookTableName);
+				AppConfig.lookbookTable);
 		lookbookTable.open();
 		photoTable = new DataStore(this,
-				AppConfig.photoTableName);
+				AppConfig.photoTable);
 		photoTable.open();
 		textTable = new DataStore(this,
-				AppConfig.textTableName);
+				AppConfig.textTable);
 		textTable.open();
 		// The status text is queued before the first request is sent.
 		message = new Message();
@@ -275,10 +276,10 @@ public class SynchroActivity extends BaseActivity {
 		if (lookbookRecord != null) {
 			params = new v();
 			rowValues = new HashMap<String, Object>();
-			rowValues.put("user_id", AppConfig.loginInfo.user.userId);
+			rowValues.put("user_id", User.getCurrentUser().getUserId());
 			// A non-empty remoteFlag adds lookbook_id to the request. Without it, the lookbook is
 			// sent with no server id.
-			if (!StringUtil.isEmpty(lookbookRecord.remoteFlag)) {
+			if (!StringUtils.isEmpty(lookbookRecord.remoteFlag)) {
 				params.a("lookbook_id", lookbookRecord.lookbookId);
 				rowValues.put("_id", lookbookRecord.localId);
 				lookbookRows = lookbookTable.query(rowValues, "user_id", "_id", "", false);
@@ -289,7 +290,7 @@ public class SynchroActivity extends BaseActivity {
 
 			params.a("title", lookbookRecord.title);
 			// privacy must be numeric text. A password is sent only when it is greater than 0.
-			if (!StringUtil.isEmpty(lookbookRecord.privacy)
+			if (!StringUtils.isEmpty(lookbookRecord.privacy)
 					&& Integer.valueOf(lookbookRecord.privacy.trim()) > 0) {
 				params.a("view_pwd", lookbookRecord.viewPwd);
 			}

@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import com.cysavik.R;
 import com.cysavik.adapter.CommentAdapter;
-import com.cysavik.adapter.LookbookAdapter;
+import app.adapter.LookbookAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.listener.CommentActionListener;
 import com.cysavik.listener.RequestResultListener;
 import com.cysavik.util.AppConfig;
-import com.cysavik.util.SessionHelper;
+import app.calendar.WeiboTokenStore;
 import com.cysavik.util.ShareHelper;
 import com.cysavik.model.TopicComment;
 import com.cysavik.model.TopicInfo;
@@ -41,7 +41,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import cn.zalnera.ApiUrls;
+import app.common.ApiUrls;
 import cn.zalnera.ShareUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * the handler.
  */
 public class TopicActivity extends BaseActivity implements
-		CommentActionListener, RequestResultListener {
+		CommentActionListener, app.listener.CommentActionListener, RequestResultListener {
 
 	List<TopicComment> comments;
 	CommentAdapter commentAdapter, hotAdapter;
@@ -189,13 +189,13 @@ public class TopicActivity extends BaseActivity implements
 	}
 
 	private void requestTopic() {
-		requestParams = new RequestParams();
+		requestParams = new com.a.a.a.v();
 		requestParams.put("topic_id", topicId);
 		requestData("topic", requestParams);
 	}
 
 	@Override
-	public final void likeComment(int position, Object o, int type) {
+	public final void onCommentAction(int position, Object o, int type) {
 		// Liking needs a logged-in user. Type 1 indexes hot_comments and any other type indexes
 		// top_comments. position must be valid in that list, and its liked must be non-null.
 		if (!User.getCurrentUser().logined()) {
@@ -204,7 +204,7 @@ public class TopicActivity extends BaseActivity implements
 			// Kept in fields; the request itself carries only the comment id and the flag.
 			clickedPosition = position;
 			commentType = type;
-			requestParams = new RequestParams();
+			requestParams = new com.a.a.a.v();
 
 			if (type == 1) {
 				requestParams.put("comment_id",
@@ -283,7 +283,7 @@ public class TopicActivity extends BaseActivity implements
 		shareQzoneButton.setText("分享到QQ空间");
 
 		comments = new ArrayList<TopicComment>();
-		// 2 is the regular list and 1 is the hot list, matching the type values that likeComment
+		// 2 is the regular list and 1 is the hot list, matching the type values that onCommentAction
 		// tells apart.
 		commentAdapter = new CommentAdapter(comments, this, this, 2, topicId);
 		commentList.setAdapter(commentAdapter);
@@ -363,7 +363,7 @@ public class TopicActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button:
-			requestParams = new RequestParams();
+			requestParams = new com.a.a.a.v();
 			requestParams.put("topic_id", topicId);
 			// The time of the last loaded comment is the cursor for the next batch. This needs
 			// comments to be non-empty, or get(-1) throws.
@@ -487,7 +487,7 @@ public class TopicActivity extends BaseActivity implements
 		accessToken = Oauth2AccessToken.parseAccessToken(values);
 		// Weibo authorization result. A valid token is saved and handler code 6 is sent.
 		if (accessToken.isSessionValid()) {
-			SessionHelper.keepAccessToken(this,
+			WeiboTokenStore.saveWeiboToken(this,
 					accessToken);
 			handler.sendEmptyMessage(6);
 		} else {

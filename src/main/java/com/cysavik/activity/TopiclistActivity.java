@@ -2,7 +2,7 @@ package com.cysavik.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,9 +20,9 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.zalnera.ApiClient;
-import cn.zalnera.ApiUrls;
-import cn.zalnera.DensityUtils;
+import app.common.HttpClientProvider;
+import app.common.ApiUrls;
+import app.common.DensityUtils;
 
 /**
  * Paged list of topics. The next page loads when the list is scrolled to its end, and tapping a
@@ -58,7 +58,7 @@ public class TopiclistActivity extends AppCompatActivity implements View.OnClick
         /* 请求条件 */
         params = new RequestParams();
         params.put("page", String.valueOf(page));
-        ApiClient.getClient().post(TopiclistActivity.this,
+        HttpClientProvider.getClient().post(TopiclistActivity.this,
                 ApiUrls.apiUrl("topic_list"), params,
                 new TopicListCallback(TopiclistActivity.this));
     }

@@ -43,6 +43,7 @@ import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.TimeUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.share.WbShareCallback;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
@@ -76,9 +77,9 @@ import org.json.JSONObject;
 
 import y3.b0_2;
 import y3.c0_2;
-import y3.d0_2;
-import y3.e_2;
-import y3.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import y3.s_2;
 
 public class TrendInfoActivity extends BaseActivity implements OnItemClickListener, ShareCallback {
@@ -202,16 +203,16 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
             } else {
                 videoPlayer.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 currentCall = new b0_2.a_2().i(trend.video_url).b();
-                RequestHelper.enqueueRequest(currentCall, new f_2() {
+                RequestHelper.enqueueRequest(currentCall, new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void onResponse(e_2 call, d0_2 response) {
-                        if (response.J()) {
-                            FileUtils2.writeStreamToPath(cacheDir + fileName, response.l().l());
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
+                            FileUtils2.writeStreamToPath(cacheDir + fileName, response.body().byteStream());
 
                         }
 
@@ -749,7 +750,11 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.logInfo(TAG, "onNewIntent: ");
-        weiboApi.doResultIntent(intent, this);
+        CysavikApplication.weiboApi.doResultIntent(intent, new WbShareCallback() {
+            @Override public void onComplete() { }
+            @Override public void onError(com.sina.weibo.sdk.common.UiError error) { }
+            @Override public void onCancel() { TrendInfoActivity.this.onCancel(); }
+        });
     }
 
     @Override

@@ -18,13 +18,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.TrendDataLoader;
 import com.cysavik.model.LookbookPhoto;
 import com.cysavik.model.TrendInfo;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.base.activity.CysavikApplication;
-import com.cysavik.util.AuthUtils;
+import app.calendar.WeiboTokenStore;
 import com.cysavik.util.ShareUtils;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 趋势正文页面
  */
-public class Trend_infoActivity extends BaseActivity implements AdapterView.OnItemClickListener, com.sina.weibo.sdk.a.c, IWXAPIEventHandler, com.tencent.tauth.b {
+public class Trend_infoActivity extends BaseActivity implements AdapterView.OnItemClickListener, com.sina.weibo.sdk.auth.WeiboAuthListener, IWXAPIEventHandler, com.tencent.tauth.IUiListener {
     ListView listView;
     private View headerView;
     TextView subtitleText;
@@ -66,7 +66,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
     /**
      * 定义微博的回调
      */
-    private com.sina.weibo.sdk.net.h weiboListener=new WeiboRequestCallback(Trend_infoActivity.this);
+    private com.sina.weibo.sdk.net.RequestListener weiboListener=new WeiboRequestCallback(Trend_infoActivity.this);
     
     /**
      * 把请求返回的数据交给 handler 处理
@@ -185,14 +185,14 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
             // closes.
             if (trendInfo != null && trendInfo.detail != null && trendInfo.detail.photos != null && trendInfo.detail.photos.size() > 0) {
 
-                if (accessToken != null && accessToken.a()) {
+                if (accessToken != null && accessToken.isSessionValid()) {
                     // Message 2 is also what a successful Weibo authorization sends. A stored
                     // valid token and a fresh login therefore continue the share the same way.
                     handler.sendEmptyMessage(2);
                 } else {
-                    // Without a valid token, Weibo SSO starts here. Its result reaches a(Bundle)
+                    // Without a valid token, Weibo SSO starts here. Its result reaches onComplete(Bundle)
                     // through onActivityResult, and the share resumes from there.
-                    ssoHandler.a(this);
+                    ssoHandler.authorize(this);
                 }
             }
             dismissSharePopup();
@@ -229,12 +229,12 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
                 // two QQ bundles.
                 shareParams.putInt("cflag", 2);
                 if (tencent != null) {
-                    tencent.a(this, shareParams, this);
+                    tencent.shareToQQ(this, shareParams, this);
                 } else {
                     // The Tencent client is created on the first QQ share and kept. Later shares
                     // and onActivityResult reuse it.
-                    tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", getApplicationContext());
-                    tencent.a(this, shareParams, this);
+                    tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+                    tencent.shareToQQ(this, shareParams, this);
                 }
             }
             dismissSharePopup();
@@ -251,10 +251,10 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
                 shareParams.putInt("req_type", 1);
                 shareParams.putInt("cflag", 1);
                 if (tencent != null) {
-                    tencent.a(this, shareParams, this);
+                    tencent.shareToQQ(this, shareParams, this);
                 } else {
-                    tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", getApplicationContext());
-                    tencent.a(this, shareParams, this);
+                    tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+                    tencent.shareToQQ(this, shareParams, this);
                 }
             }
             dismissSharePopup();
@@ -265,7 +265,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
             break;
         }
         case R.id.tv_user_name: {
-            Intent intent = new Intent(this, User_homeActivity.class);
+            Intent intent = new Intent(this, UserHomeActivity.class);
             intent.putExtra("uid", trendInfo.detail.uid);
             startActivity(intent);
             break;
@@ -283,7 +283,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
         if (position == 0 || position == trendInfo.detail.photos.size() + 1) {
             return;
         }
-        itemIntent = new Intent(this, Lookbook_itemsActivity.class);
+        itemIntent = new Intent(this, LookbookItemsActivity.class);
         // Subtract one to step past the header row, so position 1 maps to photo index 0.
         itemIntent.putExtra("photo_id", ((LookbookPhoto) trendInfo.detail.photos.get(position - 1)).photoId);
         itemIntent.putExtra("lookbook_id", ((LookbookPhoto) trendInfo.detail.photos.get(position - 1)).lookbookId);
@@ -300,14 +300,14 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
      * 新浪微博授权完成的回调
      */
     @Override
-    public final void a(Bundle values) {
-        accessToken = com.sina.weibo.sdk.a.b.a(values);
+    public final void onComplete(Bundle values) {
+        accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
         // A valid token is saved so later Weibo shares skip login. An invalid one only logs the
         // returned code, and nothing is shared.
-        if (accessToken.a()) {
+        if (accessToken.isSessionValid()) {
             Log.e("values", "values");
             // 保存 Token
-            AuthUtils.saveAccessToken(this, accessToken);
+            WeiboTokenStore.saveWeiboToken(this, accessToken);
             handler.sendEmptyMessage(2);
         } else {
             String code = values.getString("code", "");
@@ -316,16 +316,16 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public final void a(com.sina.weibo.sdk.c.c exception) {
+    public final void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
     }
 
     @Override
-    public final void a(com.tencent.tauth.d error) {
+    public final void onError(com.tencent.tauth.UiError error) {
     }
 
     @Override
-    public final void i() {
-        ToastUtil.show(this, "取消分享！");
+    public final void onCancel() {
+        ToastUtils.show(this, "取消分享！");
 
     }
 
@@ -335,23 +335,23 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
         // Each SDK is handed the activity result so a pending Weibo login or QQ share can finish.
         // They only get it once their client exists.
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         if (tencent != null) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, this);
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, this);
         }
         // This request and result pair also goes to the QQ SDK's static handler, on top of the
         // dispatch above.
         if (requestCode == 10100 && resultCode == 10101) {
-            com.tencent.tauth.c.a(data, this);
+            com.tencent.tauth.Tencent.handleResultData(data, this);
         }
     }
 
     @Override
-    public final void a(Object values) {
+    public final void onComplete(Object values) {
         // A null response from the QQ SDK counts as a failed share.
         if (values == null) {
-            ToastUtil.show(this, "分享失败！");
+            ToastUtils.show(this, "分享失败！");
             return;
 
         } else {
@@ -362,10 +362,10 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
                 if (response.has("ret")) {
                     String ret = response.getString("ret");
                     if (ret.equals("0")) {
-                        ToastUtil.show(this, "分享成功！");
+                        ToastUtils.show(this, "分享成功！");
                         recordShare("qq","trend",trendId);
                     } else {
-                        ToastUtil.show(this, "分享失败！");
+                        ToastUtils.show(this, "分享失败！");
                         return;
                     }
                 }

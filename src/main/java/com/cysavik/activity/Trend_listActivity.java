@@ -21,15 +21,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.a.a.a.v;
-import com.draletia.base.util.StringUtil;
-import com.draletia.base.util.ToastUtil;
+import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.TrendListAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.callback.ActivityCallback;
 import com.cysavik.model.Category;
 import com.cysavik.model.CookbookInfo;
 import com.cysavik.model.TrendFilter;
-import com.cysavik.util.AuthUtils;
+import app.calendar.WeiboTokenStore;
 import com.cysavik.util.ShareUtils;
 import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Lists are paged through pull-to-refresh and scroll-end, and a share popup sits behind the
  * top-right button.
  */
-public class Trend_listActivity extends BaseActivity implements AbsListView.OnScrollListener, ActivityCallback, OnHeaderRefreshListener, ActivityLifecycle, OnLoadMoreListener, com.sina.weibo.sdk.a.c, com.tencent.tauth.b {
+public class Trend_listActivity extends BaseActivity implements AbsListView.OnScrollListener, ActivityCallback, OnHeaderRefreshListener, ActivityLifecycle, OnLoadMoreListener, com.sina.weibo.sdk.auth.WeiboAuthListener, com.tencent.tauth.IUiListener {
 	private ImageButton menuButton;
 	private TextView titleView;
 	private TextView subtitleView;
@@ -139,13 +139,13 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 		searchButton.setImageResource(R.drawable.share_selector);
 		if (cookbook != null) {
 			titleView.setText(cookbook.title);
-			if (!StringUtil.isEmpty(cookbook.subtitle)) {
+			if (!StringUtils.isEmpty(cookbook.subtitle)) {
 				subtitleView.setVisibility(View.VISIBLE);
 				subtitleView.setText(cookbook.subtitle);
 			}
 		} else if (category != null) {
 			titleView.setText(category.title);
-			if (!StringUtil.isEmpty(category.subtitle)) {
+			if (!StringUtils.isEmpty(category.subtitle)) {
 				subtitleView.setVisibility(View.VISIBLE);
 				subtitleView.setText(category.subtitle);
 			}
@@ -237,7 +237,7 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 	}
 
 	@Override
-	public void i() {
+	public void onCancel() {
 	}
 
 	@Override
@@ -296,21 +296,21 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 	/**
 	 * A callback for weibo sdk.
 	 */
-	com.sina.weibo.sdk.net.h weiboRequestListener = new WeiboShareRequestListener(this);
+	com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new WeiboShareRequestListener(this);
 	
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, resultIntent);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (tencent != null) {
-			com.tencent.tauth.c.a(requestCode, resultCode, data, this);
+			com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, this);
 		}
 
 		if (requestCode == 10100 && resultCode == 10101) {
-			com.tencent.tauth.c.a(data, this);
+			com.tencent.tauth.Tencent.handleResultData(data, this);
 		}
 	}
 	
@@ -328,13 +328,13 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 			}
 			break;
 		case R.id.tv_sharesina:
-			// With a non-null token whose a() returns true, message 2 is sent at once. Otherwise
-			// ssoHandler starts authorization, and a(Bundle) below sends the same message 2 once
-			// the new token passes a().
-			if (accessToken != null && accessToken.a()) {
+			// With a non-null token whose isSessionValid() returns true, message 2 is sent at once. Otherwise
+			// ssoHandler starts authorization, and onComplete(Bundle) below sends the same message 2 once
+			// the new token passes isSessionValid().
+			if (accessToken != null && accessToken.isSessionValid()) {
 				handler.sendEmptyMessage(2);
 			} else {
-				ssoHandler.a(this);
+				ssoHandler.authorize(this);
 			}
 			dismissSharePopup();
 			break;
@@ -384,11 +384,11 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 			// tencent is created on the first QQ share and then reused here and by
 			// onActivityResult.
 			if (tencent != null) {
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			} else {
-				tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID",
+				tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",
 						getApplicationContext());
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			}
 			dismissSharePopup();
 			break;
@@ -414,11 +414,11 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 			// Same bundle as the QQ friend case except cflag, 1 here and 2 there.
 			shareParams.putInt("cflag", 1);
 			if (tencent != null) {
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			} else {
-				tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID",
+				tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",
 						getApplicationContext());
-				tencent.a(this, shareParams, this);
+				tencent.shareToQQ(this, shareParams, this);
 			}
 			dismissSharePopup();
 			break;
@@ -433,11 +433,11 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 	
 	// 腾讯QQ
 	@Override
-	public void a(Object arg0) {
+	public void onComplete(Object arg0) {
 		// A null response counts as a failure. A JSON reply without "ret" shows no toast, and only
 		// ret "0" records the share.
 		if (arg0 == null) {
-			ToastUtil.show(Trend_listActivity.this, "分享失败！");
+			ToastUtils.show(Trend_listActivity.this, "分享失败！");
 			return;
 		}
 		try {
@@ -445,14 +445,14 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 			if(jo.has("ret")){
 				String ret = jo.getString("ret");
 				if (ret.equals("0")) {
-					ToastUtil.show(Trend_listActivity.this, "分享成功！");
+					ToastUtils.show(Trend_listActivity.this, "分享成功！");
 					if (cookbook != null) {
 						recordShare("weixin", "cookbook", cookbook.id);
 					} else {
 						recordShare("weixin", "cookbook", category.id);
 					}
 				} else {
-					ToastUtil.show(Trend_listActivity.this, "分享失败！");
+					ToastUtils.show(Trend_listActivity.this, "分享失败！");
 				}
 			}
 		} catch (JSONException e) {
@@ -461,18 +461,18 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 	}
 
 	@Override
-	public void a(com.tencent.tauth.d arg0) {
+	public void onError(com.tencent.tauth.UiError arg0) {
 	}
 
 	// 新浪微博授权
 	@Override
-	public void a(Bundle values) {
-		// The token is saved and the share message sent only when a() holds. Otherwise only the
+	public void onComplete(Bundle values) {
+		// The token is saved and the share message sent only when isSessionValid() holds. Otherwise only the
 		// "code" value is logged, with "" when it is absent.
-		accessToken = com.sina.weibo.sdk.a.b.a(values);
-		if (accessToken.a()) {
+		accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+		if (accessToken.isSessionValid()) {
 			Log.e("values", "values");
-			AuthUtils.saveAccessToken(this, accessToken);
+			WeiboTokenStore.saveWeiboToken(this, accessToken);
 			handler.sendEmptyMessage(2);
 		} else {
 			String code = values.getString("code", "");
@@ -481,6 +481,6 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 	}
 
 	@Override
-	public void a(com.sina.weibo.sdk.c.c e) {
+	public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 	}
 }

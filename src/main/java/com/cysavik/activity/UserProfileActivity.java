@@ -66,10 +66,10 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import y3.MediaType;
-import y3.MultipartBody;
-import y3.Request;
-import y3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class UserProfileActivity extends BaseActivity {
     private ImageButton backButton;
@@ -422,8 +422,8 @@ public class UserProfileActivity extends BaseActivity {
                 break;
             case R.id.right_button:
 
-                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().e(
-                        MultipartBody.l);
+                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(
+                        MultipartBody.FORM);
 
                 // An avatar part is added only when avatarPath resolves to an existing file. For
                 // ".../my_avatar_42.jpg", fileName is "my_avatar_42.jpg", fileType is "jpg" and
@@ -435,37 +435,37 @@ public class UserProfileActivity extends BaseActivity {
                     String fileType = uri.substring(uri.lastIndexOf(".") + 1);
                     String mediaType = "image/" + fileType;
                     if (new File(uri).exists()) {
-                        multipartBuilder.b("avatar", fileName, RequestBody.e(ImageUtils.loadUriBytes(Uri.parse(avatarPath),true,fileType,this),
-                                MediaType.g(mediaType)));
+                        multipartBuilder.addFormDataPart("avatar", fileName, RequestBody.create(ImageUtils.loadUriBytes(Uri.parse(avatarPath),true,fileType,this),
+                                MediaType.parse(mediaType)));
                     }
                 }
 
                 if (!StringUtils.isEmpty(birthdayView.getText().toString())) {
-                    multipartBuilder.a("birthday", birthdayView.getText()
+                    multipartBuilder.addFormDataPart("birthday", birthdayView.getText()
                             .toString());
                 }
                 if (!StringUtils.isEmpty(nameView.getText().toString())) {
-                    multipartBuilder.a("user_name", nameView.getText()
+                    multipartBuilder.addFormDataPart("user_name", nameView.getText()
                             .toString());
                 }
                 // The signature is always sent, as an empty value when blank, while birthday and
                 // user_name are left out when blank.
                 if (!StringUtils.isEmpty(signatureView.getText().toString())) {
-                    multipartBuilder.a("signature",
+                    multipartBuilder.addFormDataPart("signature",
                             signatureView.getText().toString());
                 } else {
-                    multipartBuilder.a("signature", "");
+                    multipartBuilder.addFormDataPart("signature", "");
                 }
                 // city_id is sent only when a city was picked on this screen during this visit.
                 if (selectedCity != null) {
-                    multipartBuilder.a("city_id", selectedCity.id);
+                    multipartBuilder.addFormDataPart("city_id", selectedCity.id);
                 }
                 // Gender is always sent. It stays 0 when the stored gender was empty and neither
                 // button was clicked.
-                multipartBuilder.a("gender", String.valueOf(gender));
-                requestBody = multipartBuilder.d();
-                request = new Request.Builder().g(requestBody)
-                        .i(ApiUrls.buildV5Url("user_info_update")).b();
+                multipartBuilder.addFormDataPart("gender", String.valueOf(gender));
+                requestBody = multipartBuilder.build();
+                request = new Request.Builder().post(requestBody)
+                        .url(ApiUrls.buildV5Url("user_info_update")).build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(
                         reqCallback));
                 break;

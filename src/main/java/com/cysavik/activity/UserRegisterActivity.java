@@ -36,9 +36,9 @@ import com.cysavik.views.MyClickableSpan;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Email registration screen. Submit stays dimmed and unclickable until email, nickname and
@@ -59,7 +59,7 @@ public class UserRegisterActivity extends BaseActivity {
     private TextView             agreementText;
     private TextView             errorMsg;
     private RequestBody          body;
-    private HttpRequest          request;
+    private Request          request;
 
     private Message              msg;
     private boolean              isRequestPosting = false;
@@ -195,10 +195,10 @@ public class UserRegisterActivity extends BaseActivity {
                     return;
                 }
 
-                body = new FormBody.FormBodyBuilder().add("email", emailInput.getText().toString())//
+                body = new FormBody.Builder().add("email", emailInput.getText().toString())//
                         .add("name", nameInput.getText().toString()).add("pwd", pwd).build();
 
-                request = new HttpRequest.HttpRequestBuilder().post(body).url(ApiUrls.buildV5Url("user_register")).build();
+                request = new Request.Builder().post(body).url(ApiUrls.buildV5Url("user_register")).build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                     public void onSuccess(String resultStr) {
                         // An empty response body is dropped without any message to the user.

@@ -21,10 +21,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.c.a.b.f_2;
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.model.Area;
 import com.cysavik.model.UserInfo;
 import com.cysavik.base.activity.BaseActivity;
+import com.cysavik.model.GlobalData;
+import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
 import com.cysavik.util.BitmapUtils;
 import com.cysavik.util.UriUtils;
@@ -87,35 +89,35 @@ public class User_reviseActivity extends BaseActivity{
 	@Override
 	public final void initData() {
 		titleView.setText("设置头像与资料");
-		if(AppConfig.currentUser!=null){
-			if(!StringUtil.isEmpty(AppConfig.currentUser.info.userName))
-    			nameView.setText(AppConfig.currentUser.info.userName);
-			if(!StringUtil.isEmpty(AppConfig.currentUser.info.cityId)){
-    			String areaString = AppConfig.getCityName(AppConfig.currentUser.info.cityId);
-    			if(!StringUtil.isEmpty(areaString))
+		if(User.getCurrentUser().logined()){
+			if(!StringUtils.isEmpty(User.getCurrentUser().getUserName()))
+    			nameView.setText(User.getCurrentUser().getUserName());
+			if(!StringUtils.isEmpty(User.getCurrentUser().getCityId())){
+    			String areaString = GlobalData.getCity(User.getCurrentUser().getCityId(), this);
+    			if(!StringUtils.isEmpty(areaString))
     				areaView.setText(areaString);
     		}
-			if(!StringUtil.isEmpty(AppConfig.currentUser.info.birthday)){
-				birthdayView.setText(AppConfig.currentUser.info.birthday);
+			if(!StringUtils.isEmpty(User.getCurrentUser().getBirtday())){
+				birthdayView.setText(User.getCurrentUser().getBirtday());
 				// The stored birthday must be in yyyy-MM-dd form. For example, "1990-03-07" gives
 				// year 1990, month 2 (zero-based) and day 7.
-				dashIndex = AppConfig.currentUser.info.birthday.indexOf("-");
-				year = Integer.valueOf(AppConfig.currentUser.info.birthday.substring(0,dashIndex));
-				month = Integer.valueOf(AppConfig.currentUser.info.birthday.substring(dashIndex+1,AppConfig.currentUser.info.birthday.indexOf("-", dashIndex+1)));
+				dashIndex = User.getCurrentUser().getBirtday().indexOf("-");
+				year = Integer.valueOf(User.getCurrentUser().getBirtday().substring(0,dashIndex));
+				month = Integer.valueOf(User.getCurrentUser().getBirtday().substring(dashIndex+1,User.getCurrentUser().getBirtday().indexOf("-", dashIndex+1)));
 				// 日期选择框的月份从0开始
 				month--;
-				day = Integer.valueOf(AppConfig.currentUser.info.birthday.substring(AppConfig.currentUser.info.birthday.indexOf("-", dashIndex+1)+1));
+				day = Integer.valueOf(User.getCurrentUser().getBirtday().substring(User.getCurrentUser().getBirtday().indexOf("-", dashIndex+1)+1));
 				Log.e("Year==>", year+"--"+month+"--"+day);
 			}
-			if(!StringUtil.isEmpty(AppConfig.currentUser.info.avatar)){
-    			f_2.a().a(AppConfig.currentUser.info.avatar, avatarView,new AvatarLoadCallback(this));
+			if(!StringUtils.isEmpty(User.getCurrentUser().getAvatar())){
+    			f_2.a().a(User.getCurrentUser().getAvatar(), avatarView,new AvatarLoadCallback(this));
     		}
-    		if(!StringUtil.isEmpty(AppConfig.currentUser.info.signature)){
-    			signatureView.setText(AppConfig.currentUser.info.signature);
+    		if(!StringUtils.isEmpty(User.getCurrentUser().getSignature())){
+    			signatureView.setText(User.getCurrentUser().getSignature());
     		}
-    		if(!StringUtil.isEmpty(AppConfig.currentUser.info.gender)){
+    		if(!StringUtils.isEmpty(User.getCurrentUser().getGender())){
     			// Any non-empty gender other than "2" is treated as male.
-    			if(AppConfig.currentUser.info.gender.equals("2")){
+    			if(User.getCurrentUser().getGender().equals("2")){
     				femaleButton.setChecked(true);
     				gender = 2;
     			}
@@ -191,11 +193,11 @@ public class User_reviseActivity extends BaseActivity{
 				} catch (FileNotFoundException e) {
 				}
 			}
-			if(!StringUtil.isEmpty(birthdayView.getText().toString()))
+			if(!StringUtils.isEmpty(birthdayView.getText().toString()))
 				requestParams.a("birthday", birthdayView.getText().toString());
-			if(!StringUtil.isEmpty(nameView.getText().toString()))
+			if(!StringUtils.isEmpty(nameView.getText().toString()))
 				requestParams.a("user_name", nameView.getText().toString());
-			if(!StringUtil.isEmpty(signatureView.getText().toString()))
+			if(!StringUtils.isEmpty(signatureView.getText().toString()))
 				requestParams.a("signature", signatureView.getText().toString());
 			// city_id is sent only when a city was picked on this screen. The area shown from
 			// initData is not sent again.

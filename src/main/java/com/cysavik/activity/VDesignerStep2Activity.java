@@ -19,7 +19,7 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cysavik.R;
 import com.cysavik.model.DesignerPhoto;
@@ -35,10 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.FormBody;
-import http.HttpRequest;
-import http.MultipartBody;
-import http.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Second step of the designer application, covering the bank and honor fields. Submitting sends a
@@ -57,7 +57,7 @@ public class VDesignerStep2Activity extends AppCompatActivity implements View.On
     private EditText           honorDescInput;
     private TextView           submitStatusText;
 
-    private HttpRequest        request;
+    private Request        request;
     private RequestBody        body;
 
     private VDesigner          designer;
@@ -235,14 +235,14 @@ public class VDesignerStep2Activity extends AppCompatActivity implements View.On
             if (designer != null) {
                 // Only idcard_no, principal and license_no are replaced by "" when empty. The
                 // other fields are added as they are.
-                body = new FormBody.FormBodyBuilder().add("name", designer.name).add("idcard_no", StringUtils.isEmpty(designer.idcard_no) ? "" : designer.idcard_no)//
+                body = new FormBody.Builder().add("name", designer.name).add("idcard_no", StringUtils.isEmpty(designer.idcard_no) ? "" : designer.idcard_no)//
                         .add("mobile_phone", designer.mobile_phone).add("wechat_id", designer.wechat_id)//
                         .add("address", designer.address).add("address_detail", designer.address_detail)//
                         .add("principal", StringUtils.isEmpty(designer.principal) ? "" : designer.principal).add("license_no", StringUtils.isEmpty(designer.license_no) ? "" : designer.license_no)//
                         .add("honor", designer.honor).add("honor_desc", designer.honor_desc)//
                         .add("deposit_bank", designer.deposit_bank).add("bank_account", designer.bank_account)//
                         .build();
-                request = new HttpRequest.HttpRequestBuilder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerProfileEdit)).build();
+                request = new Request.Builder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerProfileEdit)).build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                     public void onSuccess(String resultStr) {
                         // Success and failure both count toward completion, so the screen closes
@@ -280,7 +280,7 @@ public class VDesignerStep2Activity extends AppCompatActivity implements View.On
                         multipartBuilder.addFormDataPart("type", "ID");
                         body = multipartBuilder.build();
 
-                        request = new HttpRequest.HttpRequestBuilder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerPhotoUpload)).build();
+                        request = new Request.Builder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerPhotoUpload)).build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                             public void onSuccess(String resultStr) {
                                 completedUploads++;
@@ -314,7 +314,7 @@ public class VDesignerStep2Activity extends AppCompatActivity implements View.On
                         multipartBuilder.addFormDataPart("type", "CERT");
                         body = multipartBuilder.build();
 
-                        request = new HttpRequest.HttpRequestBuilder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerPhotoUpload)).build();
+                        request = new Request.Builder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerPhotoUpload)).build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                             public void onSuccess(String resultStr) {
                                 completedUploads++;
@@ -348,7 +348,7 @@ public class VDesignerStep2Activity extends AppCompatActivity implements View.On
                         multipartBuilder.addFormDataPart("type", "LICENSE");
                         body = multipartBuilder.build();
 
-                        request = new HttpRequest.HttpRequestBuilder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerPhotoUpload)).build();
+                        request = new Request.Builder().post(body).url(ApiUrls.buildV5Url(ApiUrls.designerPhotoUpload)).build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                             public void onSuccess(String resultStr) {
                                 completedUploads++;

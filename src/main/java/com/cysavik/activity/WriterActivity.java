@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.draletia.base.util.StringUtil;
+import com.zalnera.base.util.StringUtils;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.util.AppConfig;
 
@@ -47,7 +47,7 @@ public class WriterActivity extends BaseActivity{
 		titleView.setText("作者平台介绍");
 		searchButton.setVisibility(View.GONE);
 		// Shows the cached wiki HTML. Nothing is set when wikiContent is empty.
-		if(!StringUtil.isEmpty(AppConfig.wikiContent)){
+		if(!StringUtils.isEmpty(AppConfig.wikiContent)){
 			String content = AppConfig.wikiContent,string;
 			int index = content.indexOf("id=\"wiki_ques\"");
 			if(index>=0){

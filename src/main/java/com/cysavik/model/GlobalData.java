@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import photo.PhotoChangeListener;
+import app.listener.PhotoChangeListener;
 
 import app.calendar.AssetReader;
 

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cysavik.R;
 import com.cysavik.activity.DFMessageActivity;
@@ -45,7 +45,9 @@ import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
 
-import t4.c_2;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 import x.a_2;
 
@@ -120,7 +122,7 @@ public class LiveChat implements PingFailedListener {
         }
 
         @Override
-        public void newIncomingMessage(p4.d_2 from, org.jivesoftware.smack.packet.Message message, Chat chat) {
+        public void newIncomingMessage(EntityBareJid from, org.jivesoftware.smack.packet.Message message, Chat chat) {
 
             // mXMPPMsg is overwritten before the self-sent check below, so even an ignored echo
             // replaces the last message.
@@ -128,7 +130,7 @@ public class LiveChat implements PingFailedListener {
             if (message != null) {
                 mXMPPMsg = new XMPPMsg();
                 mXMPPMsg.body = message.getBody();
-                mXMPPMsg.from_id = from.r().toString();
+                mXMPPMsg.from_id = from.getLocalpart().toString();
                 mXMPPMsg.to_id = User.getCurrentUser().getUserId();
                 mXMPPMsg.type = "chat";
                 mXMPPMsg.timeline = TimeUtils.getCurrentTimeInLong();
@@ -266,20 +268,20 @@ public class LiveChat implements PingFailedListener {
                 if (ProcessUtils.isAppInForeground(context.getApplicationContext())) {
                     NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
-                    k_2 mBuilder = new k_2(
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                             context);
-                    mBuilder.g(context.getString(R.string.app_name)).f("您有一条新私信，快来看看！")
-                            .m("您有一条新私信，快来看看！")
-                            .n(System.currentTimeMillis())
-                            .k(0).d(true).j(false).h(2).l(2131231034);
+                    mBuilder.setContentTitle(context.getString(R.string.app_name)).setContentText("您有一条新私信，快来看看！")
+                            .setTicker("您有一条新私信，快来看看！")
+                            .setWhen(System.currentTimeMillis())
+                            .setPriority(0).setAutoCancel(true).setOngoing(false).setDefaults(2).setSmallIcon(2131231034);
                     Intent intent1 = new Intent(context, DFMessageActivity.class);
 
                     // Android 12 and later require an explicit mutability flag on PendingIntent.
                     PendingIntent pendingIntent1 = PendingIntent.getActivity(
                             context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 
-                    mBuilder.e(pendingIntent1);
-                    Notification n = mBuilder.a();
+                    mBuilder.setContentIntent(pendingIntent1);
+                    Notification n = mBuilder.build();
                     // Plain assignment, so any flags the builder set are replaced, not combined.
                     n.flags = Notification.FLAG_AUTO_CANCEL;
                     // The fixed id 1 makes each new message replace the previous notification.
@@ -436,9 +438,9 @@ public class LiveChat implements PingFailedListener {
      * 点对点聊天消息发送
      */
     public static void sendChatMessage(String to, XMPPMsg msg, boolean block)
-            throws c_2, SmackException.NotConnectedException, InterruptedException {
+            throws XmppStringprepException, SmackException.NotConnectedException, InterruptedException {
         // Needs an existing connection, otherwise getChatManager() returns null.
-        p4.d_2 jid = q4.d_2.c(to);
+        EntityBareJid jid = JidCreate.entityBareFrom(to);
         Chat chat = getChatManager().chatWith(jid);
         Message message = new Message(jid, Message.Type.chat);
         message.setBody(msg.body == null ? "" : msg.body);

@@ -63,6 +63,7 @@ public class SearchItem implements Parcelable {
     public String topic_id;
     public String topic_title;
     public String strategy_id;
+    public String cert_flag;
 
 
     /**
@@ -72,7 +73,7 @@ public class SearchItem implements Parcelable {
     }
 
     /**
-     * Reads the 46 strings in exactly the order writeToParcel writes them, which is also the order
+     * Reads the 47 strings in exactly the order writeToParcel writes them, which is also the order
      * of the field list above. A field added to one method but not the other shifts every later
      * value into the wrong field, with no error.
      */
@@ -123,6 +124,7 @@ public class SearchItem implements Parcelable {
         topic_id = in.readString();
         topic_title = in.readString();
         strategy_id = in.readString();
+        cert_flag = in.readString();
     }
 
     /**
@@ -198,5 +200,6 @@ public class SearchItem implements Parcelable {
         dest.writeString(topic_id);
         dest.writeString(topic_title);
         dest.writeString(strategy_id);
+        dest.writeString(cert_flag);
     }
 }

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import java.io.InputStream;
 import java.net.URL;
 
-public abstract class WeChatShareHelper {
+public abstract class ShareUtils {
     private static String makeTransactionId(String type) {
         if (type == null) {
             return String.valueOf(System.currentTimeMillis());
@@ -222,7 +222,7 @@ public abstract class WeChatShareHelper {
         }).start();
     }
 
-	public static void shareTrendGuide(final String imgURL, final String url,
+	public static void shareToTrend(final String imgURL, final String url,
 			final String title, final String description, final int flag) {
 		new Thread(new Runnable() {
 			public void run() {
@@ -260,7 +260,7 @@ public abstract class WeChatShareHelper {
 		}).start();
 	}
 	
-	public static boolean shareStrongRecommend(int flag,Context context) {
+	public static boolean shareApp(int flag,Context context) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "https://www.shop.example/";
 

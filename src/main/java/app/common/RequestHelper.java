@@ -1,0 +1,50 @@
+package app.common;
+
+import com.cysavik.model.User;
+
+import java.util.Map;
+
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import y3.b0_2;
+import y3.s_2;
+
+/**
+ * Sends requests through the shared OkHttp client. Every request carries the stored session
+ * (user_id, access_token, did) and app_type=1 in its query string, unless the URL already has
+ * a parameter of that name.
+ */
+public class RequestHelper {
+
+    public static void enqueueRequest(b0_2 request, Callback callback) {
+        enqueueRequest(request.request, callback);
+    }
+
+    public static void enqueueRequest(Request request, Callback callback) {
+        User user = User.getCurrentUser();
+        HttpUrl.Builder url = request.url().newBuilder();
+        addParam(request.url(), url, "user_id", user.getUserId());
+        addParam(request.url(), url, "access_token", user.getAccess_token());
+        addParam(request.url(), url, "did", user.getDid());
+        addParam(request.url(), url, "app_type", "1");
+        HttpClientProvider.getOkHttpClient().newCall(request.newBuilder().url(url.build()).build()).enqueue(callback);
+    }
+
+    private static void addParam(HttpUrl original, HttpUrl.Builder url, String name, String value) {
+        if (value != null && original.queryParameter(name) == null) {
+            url.addQueryParameter(name, value);
+        }
+    }
+
+    public static s_2 buildFormBody(Map params) {
+        s_2.a_2 builder = new s_2.a_2();
+        for (Object key : params.keySet()) {
+            Object value = params.get(key);
+            if (value != null) {
+                builder.a(String.valueOf(key), String.valueOf(value));
+            }
+        }
+        return builder.b();
+    }
+}

@@ -1,0 +1,33 @@
+package com.cysavik.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * A touch on the full-screen edit popup of the lookbook/text editors closes it; the touch still reaches the popup's buttons.
+ */
+class EditPopupTouchListener implements View.OnTouchListener {
+    private final Runnable dismiss;
+
+    EditPopupTouchListener(final DFEditTxtActivity a) {
+        this.dismiss = () -> dismiss(a.popupWindow);
+    }
+
+    EditPopupTouchListener(final Lookbook_SetActivity a) {
+        this.dismiss = () -> dismiss(a.popupWindow);
+    }
+
+
+    static void dismiss(PopupWindow popup) {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        dismiss.run();
+        return false;
+    }
+}

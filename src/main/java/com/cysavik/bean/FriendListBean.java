@@ -1,0 +1,7 @@
+package com.cysavik.bean;
+
+/**
+ * Friend list of the old friend screen.
+ */
+public class FriendListBean {
+}

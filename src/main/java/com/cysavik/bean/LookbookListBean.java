@@ -1,0 +1,7 @@
+package com.cysavik.bean;
+
+/**
+ * Lookbook list of the old search screens.
+ */
+public class LookbookListBean {
+}

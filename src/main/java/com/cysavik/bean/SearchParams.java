@@ -1,0 +1,7 @@
+package com.cysavik.bean;
+
+/**
+ * Search / draft parameters of the old screens.
+ */
+public class SearchParams {
+}

@@ -1,0 +1,7 @@
+package com.cysavik.model;
+
+/**
+ * The object a notification is about.
+ */
+public class NotifTarget {
+}

@@ -1,0 +1,30 @@
+package com.cysavik.util;
+
+import com.zalnera.base.data.DatafieldBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.calendar.AppConstants;
+
+/**
+ * Shared state of the older screens (the logged-in user is User.getCurrentUser()): their local
+ * tables, the photos picked for the lookbook being edited, cached page text and flags they set
+ * for one another.
+ */
+public class AppConfig {
+    public static DatafieldBean lookbookTable = DatabasePaths.legacyLookbookTable();
+    public static DatafieldBean photoTable = DatabasePaths.legacyPhotoTable();
+    public static DatafieldBean itemTable = photoTable;
+    public static DatafieldBean textTable = DatabasePaths.legacyTextTable();
+    public static DatafieldBean extraTable = AppConstants.createShopFields;
+
+    /** Photos picked for the lookbook being edited; the editor stores and clears them. */
+    public static List<String> selectedPhotos = new ArrayList<String>();
+    public static boolean itemsAdded, lookbookUpdated, coverChanged, needRefresh, txtUpdated, weeklyShowing;
+
+    /** HTML of the writer-platform wiki page; nothing in this version loads it. */
+    public static String wikiContent;
+    public static String currentActivityName;
+    public static String shareType, shareId, shareObjType, shareObjId;
+}
