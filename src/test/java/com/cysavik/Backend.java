@@ -2,7 +2,14 @@ package com.cysavik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.cysavik.activity.MainActivity;
+import com.cysavik.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +24,16 @@ public final class Backend {
         BackendServer server = BackendServer.start(0);
         System.setProperty("cysavik.base", server.base());
         return server;
+    }
+
+    /** Signs a seeded user in as a returning user: the saved session, then the launcher restores it. */
+    public static MainActivity signIn(String userId, String token, String did) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("user_id", userId).putString("access_token", token).putString("did", did).commit();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> User.getCurrentUser().getUserName() != null);
+        return splash;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -11,7 +11,6 @@ import com.cysavik.Backend;
 import com.cysavik.R;
 import com.cysavik.model.Brand;
 import com.cysavik.model.GlobalData;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +47,8 @@ public class MainActivityTest {
         assertEquals(server.store().t("brand").size(), brands.size());
         assertEquals("#", brands.get(brands.size() - 1).szpy);
         ImageView cover = splash.findViewById(R.id.left_image);
-        Backend.waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(cover) != null);
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(cover).startsWith(server.base() + "/media/"));
+        Backend.waitFor(() -> cover.getDrawable() != null);
+        assertEquals(-1, shadowOf(cover.getDrawable()).getCreatedFromResId()); // the served bitmap, no bundled image
 
         splash.findViewById(R.id.right_image).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
