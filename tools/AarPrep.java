@@ -147,6 +147,8 @@ public class AarPrep {
         "-M", manifest.toString(),
         "-I", framework.toString(),
         "-S", opt.get("res")));                    // first -S wins: app res override library res
+    Path assets = Paths.get(opt.get("res")).resolveSibling("assets");
+    if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));  // src/main/assets (district.json)
     for (Map.Entry<String, Path> e : libs.entrySet()) {
       Path res = e.getValue().resolve("res");
       if (!Files.isDirectory(res) || isEmpty(res)) continue;
@@ -645,8 +647,11 @@ public class AarPrep {
     inputs.add(framework);
     inputs.add(Paths.get(opt.get("manifest")));
     if (opt.containsKey("self")) inputs.add(Paths.get(opt.get("self")));
-    try (Stream<Path> s = Files.walk(Paths.get(opt.get("res")))) {
-      s.filter(Files::isRegularFile).sorted().forEach(inputs::add);
+    for (Path dir : List.of(Paths.get(opt.get("res")), Paths.get(opt.get("res")).resolveSibling("assets"))) {
+      if (!Files.isDirectory(dir)) continue;
+      try (Stream<Path> s = Files.walk(dir)) {
+        s.filter(Files::isRegularFile).sorted().forEach(inputs::add);
+      }
     }
     MessageDigest md = MessageDigest.getInstance("SHA-256");
     for (Path p : inputs) {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads '\n'-terminated lines from a byte stream and decodes them as UTF-8. The bytes from pos up
@@ -43,7 +44,7 @@ class LineReader implements Closeable {
 
         // Only UTF-8 is accepted. In UTF-8 the byte 0x0A never appears inside a multibyte
         // sequence, so scanning raw bytes for '\n' cannot split a character.
-        if (!charset.equals(Charsets.UTF_8)) {
+        if (!charset.equals(StandardCharsets.UTF_8)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

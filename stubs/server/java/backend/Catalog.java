@@ -55,10 +55,13 @@ final class Catalog {
     static Object cookbooks(Req r) {
         String kw = r.p("keyword"); List<Row> all = new ArrayList<>();
         for (Row c : r.st.t("cookbook")) if (kw.isEmpty() || Util.has(c.s("cn") + " " + c.s("en"), kw)) all.add(Views.cookbook(r, c));
+        all = Util.page(all, r.page(), 20);
+        // mix=1 (sent with page 1 only): the themes lead the first page, ahead of its 20 cookbooks.
+        List<Row> mixed = new ArrayList<>();
         if (r.p("mix").equals("1"))
             for (Row t : r.st.t("theme")) if (kw.isEmpty() || Util.has(t.s("title"), kw)) {
                 List<Row> ss = r.st.all("strategy", "theme_id", t.s("theme_id"));
-                all.add(Store.row("cookbook_id", "", "cn", t.s("title"), "en", t.s("title_en"), "cover", t.s("cover"), "cnt", ss.size(),
+                mixed.add(Store.row("cookbook_id", "", "cn", t.s("title"), "en", t.s("title_en"), "cover", t.s("cover"), "cnt", ss.size(),
                         "newcnt", ss.stream().filter(s -> s.n("create_time") > Util.now() - 7 * 86400).count(), "lock", "0", "theme_id", t.s("theme_id")));
             }
         if (r.p("info").equals("1") && r.page() == 1) {
@@ -66,7 +69,8 @@ final class Catalog {
             for (Row s : r.st.t("season")) if (!s.s("year").isEmpty()) years.add(s.s("year"));
             r.info = new Row(); r.info.put("years", new ArrayList<>(years));
         }
-        return Util.page(all, r.page(), 20);
+        mixed.addAll(all);
+        return mixed;
     }
     static Object trendList(Req r) {
         String cb = r.p("cookbook_id"), sid = r.p("style_id"), bid = r.p("brand_id");
@@ -103,7 +107,7 @@ final class Catalog {
         Row o = brand(b); o.putAll(Util.copy(b, "p1", "p2", "p3", "p4", "color"));
         List<Row> ref = new ArrayList<>();
         for (Row t : r.st.all("trend", "brand_id", b.s("brand_id"))) ref.add(trendItem(r, t));
-        for (Row s : r.st.all("strategy", "brand_id", b.s("brand_id"))) ref.add(strategyItem(r, s));
+        for (Row s : r.st.all("strategy", "brand_id", b.s("brand_id"))) ref.add(strategyItem(r, s).set("video", s.s("video").isEmpty() ? "0" : "1"));
         o.put("ref", ref);
         return o;
     }
@@ -160,7 +164,10 @@ final class Catalog {
     static Row userItem(Req r, Row u) { return Store.row("user_id", u.s("user_id"), "user_name", u.s("user_name"), "avatar", u.s("avatar"), "cert_flag", u.s("cert_flag")); }
     static Row cookbookItem(Req r, Row c) { Row v = Views.cookbook(r, c); return Store.row("cookbook_id", v.s("cookbook_id"), "name", v.s("cn"), "name_en", v.s("en"), "cn", v.s("cn"), "en", v.s("en"), "cover", v.s("cover"), "lock", v.s("lock"), "view_lock", v.s("lock")); }
     static Row styleItem(Req r, Row s) { return Store.row("style_id", s.s("style_id"), "name", s.s("name"), "name_en", s.s("name_en"), "style", s.s("name"), "szpy", s.s("szpy"), "fs", Views.fs(r, 1, s.s("style_id"))); }
-    static Row weeklyItem(Req r, Row w) { return Store.row("weekly_id", w.s("weekly_id"), "weekly_title", w.s("title"), "title", w.s("title"), "cover", w.s("cover")); }
+    static Row weeklyItem(Req r, Row w) {
+        Row c = r.st.get("weekly_category", "style_id", w.s("style_id"));
+        return Store.row("weekly_id", w.s("weekly_id"), "weekly_title", w.s("title"), "title", w.s("title"), "cover", w.s("cover"), "style_id", w.s("style_id"), "style", c == null ? "" : c.s("name"));
+    }
     static Row goodsItem(Req r, Row g) { Row v = Views.related(r, g); return Store.row("goods_id", v.s("goods_id"), "goods", v.s("name"), "name", v.s("name"), "price", v.s("price"), "vip_price", v.s("vip_price"), "cover", v.s("cover"), "brand", v.s("brand")); }
 
     static List<Row> find(Req r, String type, String kw) {
@@ -180,17 +187,26 @@ final class Catalog {
         return out;
     }
     static List<Row> photoSearch(Req r, String kw) {
-        String color = r.p("color"), filter = r.p("filter");
+        String color = colorName(r, r.p("color")), filter = r.p("filter");
+        Set<String> styles = new HashSet<>(); // a category filter names a category: its photos and those of its sub-categories
+        for (Row s : r.st.t("style")) if (!filter.isEmpty() && s.s("name").equalsIgnoreCase(filter)) styles.addAll(subtree(r.st, s.s("style_id")));
         return Util.sortDesc(r.st.where("item", i -> {
             if (i.is("type", "-1") || !publicItem(r, i)) return false;
             Row b = r.st.get("brand", "brand_id", i.s("brand_id")), s = r.st.get("style", "style_id", i.s("fs")), se = r.st.get("season", "season_id", i.s("season_id"));
             String text = i.s("pdesc") + " " + (b == null ? "" : b.s("name") + " " + b.s("name_en")) + " " + (s == null ? "" : s.s("name")) + " " + (se == null ? "" : se.s("name")) + " " + i.s("tags");
-            return (kw.isEmpty() || Util.has(text, kw)) && (color.isEmpty() || Util.ids(i.s("color")).contains(color)) && (filter.isEmpty() || Util.has(i.s("tags") + " " + i.s("detail_name"), filter));
+            return (kw.isEmpty() || Util.has(text, kw)) && (color.isEmpty() || Util.ids(i.s("color")).contains(color)) && (filter.isEmpty() || styles.contains(i.s("fs")) || Util.has(i.s("tags") + " " + i.s("detail_name"), filter));
         }), "id");
+    }
+    /** A "#rrggbb" colour (the app's colour chips) names its app_colors entry; the photos store colour names. */
+    static String colorName(Req r, String c) {
+        Object m = r.st.cfg("app_colors").get("colors");
+        if (m instanceof Row) for (Map.Entry<String, Object> e : ((Row) m).entrySet()) if (e.getValue().toString().equalsIgnoreCase(c)) return e.getKey();
+        return c;
     }
     static Object search(Req r) {
         String type = r.p("type", "1"), kw = r.p("keyword");
-        if (type.equals("1")) return gated(r, photoSearch(r, kw), 20);
+        // Photo search: non-VIP users get the first page only; the app shows 10 of it with the unlock prompt.
+        if (type.equals("1")) { List<Row> o = new ArrayList<>(); for (Row i : Views.vip(r.meOpt()) || r.page() == 1 ? Util.page(photoSearch(r, kw), r.page(), 20) : new ArrayList<Row>()) o.add(Views.photo(r, i)); return o; }
         if (kw.isEmpty()) throw fail(1, "keyword required");
         return Util.page(find(r, type, kw), r.page(), 20);
     }

@@ -71,7 +71,10 @@ final class Looks {
         String uid = r.p("uid", r.uidOpt());
         if (uid.isEmpty()) throw fail(10000, "login required");
         boolean self = uid.equals(r.uidOpt());
-        return views(r, Util.page(Util.sortDesc(r.st.where("lookbook", lb -> lb.is("uid", uid) && (self || visible(r, lb))), "uptime"), r.page(), 20));
+        // Others see locked lookbooks too, with view_pwd: UserHomeActivity checks the password itself.
+        List<Row> l = views(r, Util.page(Util.sortDesc(r.st.where("lookbook", lb -> lb.is("uid", uid) && (self || !lb.is("status", "1"))), "uptime"), r.page(), 20));
+        for (Row v : l) v.set("view_pwd", lookbook(r, v.s("lookbook_id")).s("view_pwd"));
+        return l;
     }
     static Object save(Req r) {
         String id = r.p("lookbook_id"); Row lb;
@@ -97,7 +100,6 @@ final class Looks {
     static Object items(Req r) {
         Row lb = lookbook(r, r.need("lookbook_id"));
         boolean own = lb.is("uid", r.uidOpt());
-        if (!own && Views.locked(lb) && !lb.is("view_pwd", r.p("view_pwd", r.p("pwd")))) throw fail(4, "lookbook locked");
         if (!own) lb.set("viewcnt", lb.n("viewcnt") + 1);
         List<Row> items = new ArrayList<>(); for (Row i : Views.items(r.st, lb.s("lookbook_id"))) items.add(Views.item(r, i));
         Row o = new Row(); o.put("lookbook", Views.lookbook(r, lb)); o.put("item", items); return o;

@@ -46,7 +46,8 @@ final class Shop {
         m.put("designer_order_detail", r -> view(r, sellerOrder(r)));
         m.put("designer_express_list", r -> { List<Row> l = new ArrayList<>(); for (Row c : r.st.t("courier")) l.add(Util.copy(c, "com_code", "com_name").set("express_id", "", "express_num", "")); return l; });
         m.put("designer_order_sendout", Shop::sendout);
-        m.put("designer_withdraw_list", r -> { List<Row> l = new ArrayList<>(); for (Row w : Util.page(Util.sortDesc(r.st.all("withdraw", "user_id", r.uid()), "request_time"), r.page(), 20)) l.add(Util.copy(w, "bank", "money", "charge", "total", "request_time", "status", "dowith_time", "bank_record_no", "bank_with_last")); return l; });
+        m.put("designer_withdraw_list", r -> { List<Row> l = new ArrayList<>(); for (Row w : Util.page(Util.sortDesc(r.st.all("withdraw", "user_id", r.uid()), "request_time"), r.page(), 20)) l.add(Util.copy(w, "bank", "money", "charge", "total", "status", "bank_record_no", "bank_with_last").set("request_time", Util.date(w.n("request_time"), "yyyy-MM-dd HH:mm:ss"),
+                "dowith_time", w.n("dowith_time") > 0 ? Util.date(w.n("dowith_time"), "yyyy-MM-dd HH:mm:ss") : "")); return l; });
     }
 
     static Row goods(Req r, String id) { Row g = r.st.get("goods", "goods_id", id); if (g == null) throw fail(1, "no such goods"); return g; }
@@ -106,7 +107,7 @@ final class Shop {
             Row g = r.st.get("goods", "goods_id", c.s("goods_id"));
             if (g == null) continue;
             Row v = Views.related(r, g);
-            out.add(Util.copy(c, "item_id", "goods_id", "num", "size").set("name", g.s("name"), "price", v.s("price"), "vip_price", v.s("vip_price"), "flag", g.s("flag").isEmpty() ? "1" : g.s("flag"),
+            out.add(Util.copy(c, "item_id", "goods_id", "num", "size").set("name", g.s("name"), "price", v.s("price"), "vip_price", v.s("vip_price"), "flag", g.s("flag").isEmpty() ? "0" : g.s("flag"),
                     "sale_mode", g.s("sale_mode"), "amount", Views.stock(g, c.s("size")), "thumb", g.s("cover")));
         }
         return out;
@@ -212,8 +213,10 @@ final class Shop {
         return Util.copy(c, "contact_id", "type", "fullname", "mobile", "zipcode", "city", "address");
     }
     static Row coupon(Row c) {
-        long left = c.n("e_time") > 0 ? Math.max(0, (c.n("e_time") - Util.now() + 86399) / 86400) : 0;
-        return Util.copy(c, "coupon_id", "coupon_value", "limit_min", "e_time", "order_id").set("e_days", left);
+        // MyCouponActivity parses order_id, limit_min and e_days as ints (e_days < 0 = expired) and shows e_time as text.
+        long left = c.n("e_time") > 0 ? Math.floorDiv(c.n("e_time") - Util.now(), 86400) : 0;
+        return Util.copy(c, "coupon_id", "coupon_value").set("limit_min", c.n("limit_min"), "e_time", c.n("e_time") > 0 ? Util.date(c.n("e_time"), "yyyy-MM-dd") : "",
+                "order_id", c.n("order_id"), "e_days", left);
     }
     static Object coupons(Req r) {
         String code = r.p("code"); List<Row> l = new ArrayList<>();

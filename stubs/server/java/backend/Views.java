@@ -27,7 +27,7 @@ final class Views {
         Row o = Store.row("user_id", id, "uid", id, "user_name", u.s("user_name"), "uname", u.s("user_name"), "avatar", u.s("avatar"),
                 "birthday", u.s("birthday").isEmpty() ? "0000-00-00" : u.s("birthday"), "gender", u.s("gender"), "signature", u.s("signature"),
                 "city_id", u.s("city_id"), "promo_code", u.s("promo_code"), "active", "1", "user_status", u.s("user_status").isEmpty() ? "0" : u.s("user_status"),
-                "phone_bound", "1", "third_type", u.s("third_type").isEmpty() ? "0" : u.s("third_type"),
+                "phone_bound", u.s("mobile_phone").isEmpty() ? "0" : "1", "third_type", u.s("third_type").isEmpty() ? "0" : u.s("third_type"),
                 "is_vip", vip(u) ? "1" : "0", "expired_in", u.s("expired_in"), "remaining_number", u.s("remaining_number").isEmpty() ? "0" : u.s("remaining_number"),
                 "discount", u.s("discount").isEmpty() ? "0" : u.s("discount"), "cert_flag", u.s("cert_flag"), "honor", u.s("honor"), "honor_desc", u.s("honor_desc"),
                 "flw_cnt", st.count("follow", "type", "3", "obj_id", id), "flwing_cnt", flw.size(),
@@ -72,24 +72,27 @@ final class Views {
                 "fav", r.uidOpt().isEmpty() ? "0" : st.get("favorite", "user_id", r.uidOpt(), "kind", "lookbook", "lookbook_id", id) != null ? "1" : "0",
                 "favcnt", st.count("favorite", "kind", "lookbook", "lookbook_id", id), "viewcnt", lb.n("viewcnt"), "cmtcnt", st.count("comment", "lookbook_id", id),
                 "goods_num", items.stream().mapToInt(i -> st.count("photo_goods", "photo_id", i.s("id"))).sum(),
-                "vcnt", items.stream().filter(i -> !i.s("video").isEmpty()).count(), "first_v", firstV == null ? "" : firstV.s("video"),
+                "vcnt", items.stream().filter(i -> !i.s("video").isEmpty()).count(), "first_v", items.isEmpty() || items.get(0).s("video").isEmpty() ? "0" : "1",
                 "o_id", lb.s("o_id"), "vfrom", lb.s("vfrom"));
     }
     static String fav(Req r, String photoId) {
         return r.uidOpt().isEmpty() ? "0" : r.st.get("favorite", "user_id", r.uidOpt(), "kind", "photo", "photo_id", photoId) != null ? "1" : "0";
     }
     static Row item(Req r, Row i) {
-        return Store.row("id", i.s("id"), "lookbook_id", i.s("lookbook_id"), "type", i.s("type").isEmpty() ? "1" : i.s("type"), "photo", i.s("photo"),
+        Row o = Store.row("id", i.s("id"), "lookbook_id", i.s("lookbook_id"), "type", i.s("type").isEmpty() ? "1" : i.s("type"), "photo", i.s("photo"),
                 "width", i.s("width").isEmpty() ? "0" : i.s("width"), "height", i.s("height").isEmpty() ? "0" : i.s("height"),
                 "download", i.s("photo"), "thumb", i.s("thumb").isEmpty() ? i.s("photo") : i.s("thumb"), "pdesc", i.s("pdesc"), "fs", i.s("fs"), "cs", i.s("cs"),
                 "link", i.s("link"), "goods", r.st.count("photo_goods", "photo_id", i.s("id")) + r.st.count("goods", "photo_id", i.s("id")),
                 "video", i.s("video"), "txt", i.s("txt"), "txt_type", i.s("txt_type"), "fav", fav(r, i.s("id")));
+        // A text item has no picture and a picture item no text: the editors tell them apart by the missing field.
+        for (String k : i.is("type", "-1") ? new String[]{"photo", "download", "thumb"} : new String[]{"txt", "txt_type"}) o.remove(k);
+        return o;
     }
     static Row photo(Req r, Row i) {
         Row b = r.st.get("brand", "brand_id", i.s("brand_id")), s = r.st.get("season", "season_id", i.s("season_id"));
         return Store.row("photo_id", i.s("id"), "lookbook_id", i.s("lookbook_id"), "photo", i.s("photo"), "width", i.s("width").isEmpty() ? "0" : i.s("width"),
                 "height", i.s("height").isEmpty() ? "0" : i.s("height"), "fullview", i.s("photo"), "download", i.s("photo"), "pdesc", i.s("pdesc"),
-                "fs", i.s("fs"), "cs", i.s("cs"), "link", i.s("link"), "brand", b == null ? "" : b.s("name"), "brand_en", b == null ? "" : b.s("name_en"),
+                "fs", r.st.count("favorite", "kind", "photo", "photo_id", i.s("id")), "cs", i.s("cs"), "link", i.s("link"), "brand", b == null ? "" : b.s("name"), "brand_en", b == null ? "" : b.s("name_en"),
                 "season", s == null ? "" : s.s("name"), "goods_num", r.st.count("photo_goods", "photo_id", i.s("id")) + r.st.count("goods", "photo_id", i.s("id")),
                 "fav", fav(r, i.s("id")), "brand_id", i.s("brand_id"), "season_id", i.s("season_id"), "style_id", i.s("fs"));
     }
@@ -113,7 +116,7 @@ final class Views {
         String contact = g.s("contact_uid").isEmpty() ? "66" : g.s("contact_uid");
         Row o = related(r, g);
         o.putAll(Util.copy(g, "brand_id", "code", "photo_id", "buy_intro", "size_set", "buy_flow", "rec_desc", "sale_mode", "start", "end", "buy_return", "style_id"));
-        o.set("flag", g.s("flag").isEmpty() ? "1" : g.s("flag"), "brand_story", b == null ? "" : b.s("story"), "op_sizes", opSizes(g),
+        o.set("flag", g.s("flag").isEmpty() ? "0" : g.s("flag"), "brand_story", b == null ? "" : b.s("story"), "op_sizes", opSizes(g),
                 "wait_count", r.st.where("cart", c -> c.is("goods_id", g.s("goods_id"))).size(),
                 "contact_uid", contact, "contact_name", name(r, contact), "contact_avatar", avatar(r, contact));
         for (String k : new String[]{"cover_photos", "detail_photos", "size_photos"}) {
@@ -134,6 +137,7 @@ final class Views {
                 "followed", followed(r, "4", t.s("trend_id")), "fs", fs(r, "4", t.s("trend_id")), "video", t.s("video_url").isEmpty() ? "0" : "1",
                 "view_lock", t.s("view_lock").isEmpty() ? "0" : t.s("view_lock"), "video_cover", t.s("video_cover"), "video_url", t.s("video_url"),
                 "cookbook_id", t.s("cookbook_id"), "style_id", t.s("style_id"), "type", t.s("type"));
+        if (t.s("bg_color").isEmpty()) o.remove("bg_color");
         if (full) {
             List<Object> ph = new ArrayList<>(), gs = new ArrayList<>(), rel = new ArrayList<>();
             for (String id : Util.ids(t, "photos")) { Row i = st.get("item", "id", id); if (i != null) ph.add(photo(r, i)); }
@@ -149,6 +153,7 @@ final class Views {
                 "bg_color", s.s("bg_color"), "editor_uid", ed, "theme_id", s.s("theme_id"), "theme_title", th == null ? "" : th.s("title"),
                 "video", s.s("video"), "views", s.n("views"), "goods_num", Util.ids(s, "goods").size(), "fs", fs(r, "6", s.s("strategy_id")),
                 "followed", followed(r, "6", s.s("strategy_id")), "create_time", s.n("create_time") > 0 ? Util.date(s.n("create_time"), "yyyy-MM-dd") : "");
+        if (s.s("bg_color").isEmpty()) o.remove("bg_color");
         if (full) {
             List<Object> ph = new ArrayList<>(), gs = new ArrayList<>();
             for (Object p : s.list("photos")) { Row x = (Row) p; ph.add(Store.row("strategy_id", s.s("strategy_id"), "source", x.s("source"), "width", x.s("width").isEmpty() ? "0" : x.s("width"),
@@ -161,7 +166,7 @@ final class Views {
     static Row cookbook(Req r, Row c) {
         List<Row> tr = r.st.all("trend", "cookbook_id", c.s("cookbook_id"));
         return Store.row("cookbook_id", c.s("cookbook_id"), "cn", c.s("cn"), "en", c.s("en"), "cover", c.s("cover"), "cnt", tr.size(),
-                "newcnt", tr.stream().filter(t -> t.n("create_time") > Util.now() - 7 * 86400).count(), "lock", c.s("lock").isEmpty() ? "0" : c.s("lock"), "theme_id", "");
+                "newcnt", tr.stream().filter(t -> t.n("create_time") > Util.now() - 7 * 86400).count(), "lock", c.s("lock").isEmpty() ? "0" : c.s("lock"));
     }
     static Row simpleUser(Row u) { return Store.row("user_id", u.s("user_id"), "avatar", u.s("avatar"), "user_name", u.s("user_name")); }
 }

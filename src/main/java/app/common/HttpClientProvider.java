@@ -1,10 +1,20 @@
 package app.common;
 
+import android.content.Context;
+
 import com.cysavik.base.activity.CysavikApplication;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import okhttp3.Cache;
 import okhttp3.HttpUrl;
@@ -35,7 +45,18 @@ public class HttpClientProvider {
 
     public static synchronized AsyncHttpClient getClient() {
         if (asyncClient == null) {
-            asyncClient = new AsyncHttpClient();
+            asyncClient = new AsyncHttpClient() {
+                // The older screens' requests carry the stored session too, as RequestHelper adds it.
+                @Override
+                protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+                                                    String contentType, ResponseHandlerInterface handler, Context context) {
+                    HttpUrl url = HttpUrl.parse(request.getURI().toString());
+                    if (url != null && request instanceof HttpRequestBase) {
+                        ((HttpRequestBase) request).setURI(URI.create(RequestHelper.withSession(url).toString()));
+                    }
+                    return super.sendRequest(client, httpContext, request, contentType, handler, context);
+                }
+            };
         }
         return asyncClient;
     }

@@ -22,13 +22,18 @@ public class RequestHelper {
     }
 
     public static void enqueueRequest(Request request, Callback callback) {
+        HttpClientProvider.getOkHttpClient().newCall(request.newBuilder().url(withSession(request.url())).build()).enqueue(callback);
+    }
+
+    /** The url with the stored session and app_type=1 added (also used for the loopj client). */
+    static HttpUrl withSession(HttpUrl original) {
         User user = User.getCurrentUser();
-        HttpUrl.Builder url = request.url().newBuilder();
-        addParam(request.url(), url, "user_id", user.getUserId());
-        addParam(request.url(), url, "access_token", user.getAccess_token());
-        addParam(request.url(), url, "did", user.getDid());
-        addParam(request.url(), url, "app_type", "1");
-        HttpClientProvider.getOkHttpClient().newCall(request.newBuilder().url(url.build()).build()).enqueue(callback);
+        HttpUrl.Builder url = original.newBuilder();
+        addParam(original, url, "user_id", user.getUserId());
+        addParam(original, url, "access_token", user.getAccess_token());
+        addParam(original, url, "did", user.getDid());
+        addParam(original, url, "app_type", "1");
+        return url.build();
     }
 
     private static void addParam(HttpUrl original, HttpUrl.Builder url, String name, String value) {

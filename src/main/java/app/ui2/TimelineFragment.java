@@ -815,6 +815,8 @@ public class TimelineFragment extends Fragment implements
             LayoutInflater mInflater = getActivity().getLayoutInflater();
             headerLayout = (LinearLayout) mInflater.inflate(R.layout.timeline_top_layout, pullToRefreshGrid, false);
             styleList = (RecyclerView) headerLayout.findViewById(R.id.style_category_list);
+            bannerContainer = headerLayout.findViewById(R.id.top_layout);
+            bannerPager = (ViewPager) headerLayout.findViewById(R.id.top_viewpager);
             // Style categories scroll horizontally inside the grid header.
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(RecyclerView.HORIZONTAL);

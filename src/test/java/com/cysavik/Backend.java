@@ -36,6 +36,12 @@ public final class Backend {
         return splash;
     }
 
+    /** A returning user who has already accepted the privacy agreement (DFHomeActicity's keys). */
+    public static void agreementAccepted() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("agreement", Context.MODE_PRIVATE).edit()
+                .putBoolean("showed_argeement", true).putInt("agreement_version", Integer.MAX_VALUE).commit();
+    }
+
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

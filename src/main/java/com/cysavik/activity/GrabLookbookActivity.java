@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -35,6 +36,7 @@ import com.zalnera.base.util.ToastUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -255,6 +257,18 @@ public class GrabLookbookActivity extends AppCompatActivity  {
 
         public JsImageBridge(Context context) {
             this.context = context;
+        }
+
+        /** Called by the page's load() with every img src joined by "$|$". */
+        @JavascriptInterface
+        public void allimages(String urls) {
+            pageImages = new ArrayList();
+            for (String url : urls.split("\\$\\|\\$")) {
+                Map<String, String> image = new HashMap<String, String>();
+                image.put("url", url);
+                pageImages.add(image);
+            }
+            collectLargeImages();
         }
     }
 

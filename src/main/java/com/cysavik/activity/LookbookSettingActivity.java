@@ -75,9 +75,9 @@ public class LookbookSettingActivity extends BaseActivity {
         pathList = getIntent().getStringArrayListExtra("paths");
         imageDisplayer = AsyncImageLoader
                 .getInstance(3, AsyncImageLoader.QueueOrder.LIFO);
-        lookbookDb = new SQLiteManager(this, AppConstants.createLookbookFields);
+        lookbookDb = new SQLiteManager(this, AppConstants.createLookbookIdFields);
         lookbookDb.onSetup();
-        photoDb = new SQLiteManager(this, AppConstants.createLookbookIdFields);
+        photoDb = new SQLiteManager(this, AppConstants.createLookbookFields);
         photoDb.onSetup();
         // With no lookbook id nothing is queried: the fields keep their layout text and photoList
         // and lookbookList stay unset.

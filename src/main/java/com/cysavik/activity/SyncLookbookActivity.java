@@ -519,7 +519,7 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
                 String lookbookId = lookbook.lookbook_id;
                 // With no server id the lookbook is new, so there is no remote list to compare
                 // against.
-                if (lookbookId == null || StringUtils.isEmpty(lookbookId)) {
+                if (StringUtils.isEmpty(lookbook.uptime)) {
                     // 页面初始化
                     setDatas();
                 } else {

@@ -301,12 +301,14 @@ public class LiveChat implements PingFailedListener {
     private static XMPPTCPConnection createConnection(String username, String password) {
 
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
+        // Where the chat server runs, "host:port" (setting cysavik.chat); the domain is the one every chat address uses.
+        String[] chatServer = System.getProperty("cysavik.chat", "www.chat-server.example:5222").split(":");
 
         try {
 
-            builder.setXmppDomain("www.chat-server.example");
+            builder.setXmppDomain("www.cysavik.cn");
             // 端口
-            builder.setPort(5222);
+            builder.setPort(Integer.parseInt(chatServer[1]));
             // 通信时的安全策略
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             // 关闭debug调试模式
@@ -316,7 +318,7 @@ public class LiveChat implements PingFailedListener {
             // 启用压缩，数据压缩传送
             builder.setCompressionEnabled(true);
             builder.setUsernameAndPassword(username, password);
-            builder.setHostAddress(InetAddress.getByName("www.chat-server.example"));
+            builder.setHostAddress(InetAddress.getByName(chatServer[0]));
             // 设置配置
             XMPPTCPConnectionConfiguration config = builder.build();
             // A static default, so it affects every connection created after this call.

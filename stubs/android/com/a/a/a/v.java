@@ -7,4 +7,8 @@ public class v extends RequestParams {
     public void a(String key, Object value) {
         put(key, value);
     }
+
+    public void a(String key, java.io.File file) throws java.io.FileNotFoundException {
+        put(key, file);
+    }
 }

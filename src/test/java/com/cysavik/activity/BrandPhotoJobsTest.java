@@ -1,0 +1,309 @@
+package com.cysavik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cysavik.Backend;
+import com.cysavik.R;
+import com.cysavik.model.Brand;
+import com.cysavik.model.GlobalData;
+import com.cysavik.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandPhotoJobsTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        Backend.agreementAccepted();
+        User.getCurrentUser().logout();
+        GlobalData.sAllBrands = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Clicks the first view under root (or under a bound row of a list) that shows the text. */
+    private static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return true;
+        }
+        if (root instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) root;
+            RecyclerView.Adapter a = rv.getAdapter();
+            for (int i = 0; a != null && i < a.getItemCount(); i++) {
+                RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+                a.bindViewHolder(h, i);
+                if (clickText(h.itemView, text)) return true;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void chooseOption(FragmentActivity a, String sheet, String option) {
+        Backend.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(sheet) != null
+                && a.getSupportFragmentManager().findFragmentByTag(sheet).getView() != null);
+        assertTrue(option, clickText(a.getSupportFragmentManager().findFragmentByTag(sheet).getView(), option));
+        Backend.waitFor(() -> true);
+    }
+
+    private static ListView pullList(Activity a, int id) {
+        return ((PullToRefreshBase<ListView>) a.findViewById(id)).getRefreshableView();
+    }
+
+    private static ListAdapter served(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The brand page for a brand as BrandListFragment hands it on, with its groups loaded. */
+    private RetrieveActivity brandPage(String brandId) {
+        Brand brand = new Brand();
+        brand.brand_id = brandId;
+        brand.name = server.store().get("brand", "brand_id", brandId).s("name");
+        RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("brand", brand)).setup().get();
+        ListView groups = pullList(page, R.id.listView);
+        Backend.waitFor(() -> served(groups).getCount() > 0);
+        return page;
+    }
+
+    /** Taps the first photo of the first group; the full-screen pager opens on it. */
+    private ImageGridActivity firstPhoto(RetrieveActivity page) {
+        ListView groups = pullList(page, R.id.listView);
+        View row = served(groups).getView(0, null, groups);
+        RecyclerView photos = row.findViewById(R.id.rv_photo);
+        RecyclerView.ViewHolder h = photos.getAdapter().createViewHolder(photos, 0);
+        photos.getAdapter().bindViewHolder(h, 0);
+        h.itemView.findViewById(R.id.iv_photo).performClick();
+        ImageGridActivity grid = open(page, ImageGridActivity.class);
+        Backend.waitFor(() -> grid.findViewById(0) != null);
+        return grid;
+    }
+
+    /** A returning signed-in user: the splash restores the session and hands on to home. */
+    private Intent signIn(String uid, String token) {
+        MainActivity splash = Backend.signIn(uid, token, uid);
+        Backend.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DFHomeActicity.class.getName(), home.getComponent().getClassName());
+        return home;
+    }
+
+    @Test
+    public void aBrandFromTheListOpensItsPageWithTheServedItems() {
+        SearchGuideActivity guide = Robolectric.buildActivity(SearchGuideActivity.class).setup().get();
+        guide.findViewById(R.id.category_entry).performClick();
+        CommonActivity brands = open(guide, CommonActivity.class);
+        ListView list = brands.findViewById(R.id.fragment_brand_list_brands);
+        Backend.waitFor(() -> served(list).getCount() > 0);
+        assertEquals(server.store().t("brand").size(), served(list).getCount());
+        clickRow(list, "Balenciaga");
+
+        RetrieveActivity page = open(brands, RetrieveActivity.class);
+        ListView groups = pullList(page, R.id.listView);
+        Backend.waitFor(() -> served(groups).getCount() > 0);
+        assertEquals("Balenciaga", text(page.findViewById(R.id.listView), R.id.brand_name));
+        assertEquals(1, served(groups).getCount());
+        View row = served(groups).getView(0, null, groups);
+        assertEquals("2024 Fall/Winter(FW24)", text(row, R.id.tv_name));
+        assertEquals(2, ((RecyclerView) row.findViewById(R.id.rv_photo)).getAdapter().getItemCount());
+    }
+
+    /** Taps the list row that shows the text (the row as the adapter draws it). */
+    private static void clickRow(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View row = a.getView(i, null, list);
+            if (row != null && shows(row, text)) {
+                list.performItemClick(row, i, a.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void followingABrandIsStoredAndUnfollowingRemovesIt() {
+        signIn("1", "seed-token-alice");
+        RetrieveActivity page = brandPage("2");
+        page.findViewById(R.id.ib_follow).performClick();
+        Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "2", "obj_id", "2") != null);
+        // the first follow shows the one-time follow tip
+        Backend.waitFor(() -> page.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.ib_follow).performClick();
+        Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "2", "obj_id", "2") == null);
+    }
+
+    @Test
+    public void aPhotoOpensFullScreenAndAFavouriteIsStoredAndShown() {
+        signIn("1", "seed-token-alice");
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        View page = grid.findViewById(0);
+        assertEquals("Camel coat", text(page, R.id.desc_view));
+        page.findViewById(R.id.btn_fav).performClick();
+        Backend.waitFor(() -> server.store().get("favorite", "user_id", "1", "kind", "photo", "photo_id", "6") != null);
+        Backend.waitFor(() -> "1".equals(text(page, R.id.fav_count)));
+        page.findViewById(R.id.btn_fav).performClick();
+        Backend.waitFor(() -> server.store().get("favorite", "user_id", "1", "kind", "photo", "photo_id", "6") == null);
+        Backend.waitFor(() -> "".equals(text(page, R.id.fav_count)));
+    }
+
+    @Test
+    public void aCommentFromThePhotoIsStoredAndShown() {
+        Robolectric.buildActivity(DFHomeActicity.class, signIn("1", "seed-token-alice")).setup();
+        Backend.waitFor(() -> app.calendar.AppConstants.isLoading); // app_config enables comments
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        grid.findViewById(0).findViewById(R.id.btn_brush).performClick();
+        chooseOption(grid, "more", "发表评论");
+        CommentActivity comments = open(grid, CommentActivity.class);
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("Great coat");
+        comments.findViewById(R.id.button_send).performClick();
+        Backend.waitFor(() -> server.store().get("comment", "content", "Great coat") != null);
+        assertEquals("6", server.store().get("comment", "content", "Great coat").s("photo_id"));
+        assertEquals("1", server.store().get("comment", "content", "Great coat").s("uid"));
+        ListView list = comments.findViewById(R.id.comment_list);
+        Backend.waitFor(() -> list.getAdapter() != null && served(list).getCount() == 1);
+        assertEquals("Great coat", text(served(list).getView(0, null, list), R.id.comment_text));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() {
+        signIn("1", "seed-token-alice");
+        Intent intent = new Intent().putExtra("photo_id", "6").putExtra("lookbook_id", "2");
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        int before = server.store().t("comment").size();
+        comments.findViewById(R.id.button_send).performClick();
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("x");
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("");
+        comments.findViewById(R.id.button_send).performClick();
+        Backend.waitFor(() -> true);
+        assertEquals(before, server.store().t("comment").size());
+    }
+
+    @Test
+    public void forwardingAPhotoAddsItToTheChosenLookbook() {
+        signIn("1", "seed-token-alice");
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        grid.findViewById(0).findViewById(R.id.btn_brush).performClick();
+        chooseOption(grid, "more", "转发到我的笔记");
+        ForwardActivity forward = open(grid, ForwardActivity.class);
+        ListView mine = forward.findViewById(R.id.lv_t_select_lookbook);
+        Backend.waitFor(() -> mine.getAdapter() != null);
+        assertEquals(1, mine.getAdapter().getCount());
+        mine.performItemClick(null, 0, 0);
+        forward.findViewById(R.id.right_ibtn).performClick();
+        AddDesActivity desc = open(forward, AddDesActivity.class);
+        ((EditText) desc.findViewById(R.id.desc_edit)).setText("For autumn");
+        desc.findViewById(R.id.send_button).performClick();
+        Backend.waitFor(() -> server.store().get("item", "lookbook_id", "3", "from_id", "6") != null);
+        assertEquals("For autumn", server.store().get("item", "lookbook_id", "3", "from_id", "6").s("pdesc"));
+        Backend.waitFor(() -> "转发成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void loggedOutFollowFavouriteCommentAndForwardGoToLogin() {
+        RetrieveActivity page = brandPage("2");
+        page.findViewById(R.id.ib_follow).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        ImageGridActivity grid = firstPhoto(page);
+        grid.findViewById(0).findViewById(R.id.btn_fav).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        grid.findViewById(0).findViewById(R.id.btn_brush).performClick();
+        chooseOption(grid, "more", "转发到我的笔记");
+        assertEquals(LoginActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, server.store().count("favorite", "photo_id", "6"));
+    }
+
+    @Test
+    public void theBrandPageLeadsToItsStoryAndToAllPhotosOfASeason() {
+        RetrieveActivity page = brandPage("1");
+        page.findViewById(R.id.layout_follow_brand).performClick();
+        BrandDetailActivity story = open(page, BrandDetailActivity.class);
+        Backend.waitFor(() -> "Stockholm label founded in 1996.".equals(text(story.findViewById(R.id.list_brand), R.id.story)));
+
+        ListView groups = pullList(page, R.id.listView);
+        served(groups).getView(0, null, groups).findViewById(R.id.tv_more).performClick();
+        BCAllActivity all = open(page, BCAllActivity.class);
+        RecyclerView photos = all.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0);
+        assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStylePageShowsItsItemsAndFollowingItIsStored() {
+        signIn("1", "seed-token-alice");
+        com.cysavik.model.Sub dresses = new com.cysavik.model.Sub();
+        dresses.style_id = "11";
+        dresses.name = "Dresses";
+        RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("category", dresses)).setup().get();
+        ListView groups = pullList(page, R.id.listView);
+        Backend.waitFor(() -> served(groups).getCount() > 0);
+        assertEquals(2, served(groups).getCount());
+        page.findViewById(R.id.ib_follow).performClick();
+        Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "1", "obj_id", "11") != null);
+    }
+
+    @Test
+    public void withoutDownloadsLeftANonVipIsOfferedTheUnlock() {
+        server.store().get("user", "user_id", "1").set("remaining_number", "0");
+        signIn("1", "seed-token-alice");
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        grid.findViewById(0).findViewById(R.id.btn_download).performClick();
+        Backend.waitFor(() -> grid.getSupportFragmentManager().findFragmentByTag("unlock") != null);
+    }
+}
