@@ -107,7 +107,7 @@ final class Catalog {
         Row o = brand(b); o.putAll(Util.copy(b, "p1", "p2", "p3", "p4", "color"));
         List<Row> ref = new ArrayList<>();
         for (Row t : r.st.all("trend", "brand_id", b.s("brand_id"))) ref.add(trendItem(r, t));
-        for (Row s : r.st.all("strategy", "brand_id", b.s("brand_id"))) ref.add(strategyItem(r, s).set("video", s.s("video").isEmpty() ? "0" : "1"));
+        for (Row s : r.st.all("strategy", "brand_id", b.s("brand_id"))) ref.add(strategyItem(r, s));
         o.put("ref", ref);
         return o;
     }
@@ -154,7 +154,7 @@ final class Catalog {
         Row v = Views.trend(r, t, false);
         return Util.copy(v, "trend_id", "title", "cover", "content", "video", "video_cover", "view_lock", "season", "cookbook_id", "style_id").set("obj_type", "trend");
     }
-    static Row strategyItem(Req r, Row s) { return Store.row("strategy_id", s.s("strategy_id"), "title", s.s("title"), "cover", s.s("cover"), "view_lock", "0", "video", s.s("video")); }
+    static Row strategyItem(Req r, Row s) { return Store.row("strategy_id", s.s("strategy_id"), "title", s.s("title"), "cover", s.s("cover"), "view_lock", "0", "video", Views.videoFlag(s)); }
     static Row lookbookItem(Req r, Row lb) {
         Row v = Views.lookbook(r, lb);
         return Store.row("lookbook_id", v.s("lookbook_id"), "title", v.s("title"), "lb_title", v.s("title"), "cover", v.s("cover"), "photo", v.s("cover"), "user_id", v.s("uid"),

@@ -151,7 +151,7 @@ final class Views {
         Store st = r.st; Row th = st.get("theme", "theme_id", s.s("theme_id")); String ed = s.s("editor_uid");
         Row o = Store.row("strategy_id", s.s("strategy_id"), "title", s.s("title"), "cover", s.s("cover"), "user_name", name(r, ed), "avatar", avatar(r, ed),
                 "bg_color", s.s("bg_color"), "editor_uid", ed, "theme_id", s.s("theme_id"), "theme_title", th == null ? "" : th.s("title"),
-                "video", s.s("video"), "views", s.n("views"), "goods_num", Util.ids(s, "goods").size(), "fs", fs(r, "6", s.s("strategy_id")),
+                "video", videoFlag(s), "views", s.n("views"), "goods_num", Util.ids(s, "goods").size(), "fs", fs(r, "6", s.s("strategy_id")),
                 "followed", followed(r, "6", s.s("strategy_id")), "create_time", s.n("create_time") > 0 ? Util.date(s.n("create_time"), "yyyy-MM-dd") : "");
         if (s.s("bg_color").isEmpty()) o.remove("bg_color");
         if (full) {
@@ -162,6 +162,12 @@ final class Views {
             o.put("photos", ph); o.put("goods", gs);
         }
         return o;
+    }
+    /** A strategy's video flag ("1"/"0"): a video of its own or on one of its photos. */
+    static String videoFlag(Row s) {
+        boolean v = !s.s("video").isEmpty() && !s.is("video", "0");
+        for (Object p : s.list("photos")) v |= p instanceof Row && !((Row) p).s("video").isEmpty();
+        return v ? "1" : "0";
     }
     static Row cookbook(Req r, Row c) {
         List<Row> tr = r.st.all("trend", "cookbook_id", c.s("cookbook_id"));

@@ -504,6 +504,7 @@ public class EditPhotoActivity extends BaseActivity {
 		goodsRows = goodsDb.SearchAll(queryParams, "photo_id", null, null,
 				false, "");
 		goodsItems.clear();
+		goodsList.clear();
 		if (goodsRows != null && goodsRows.size() > 0) {
 			for (int i = 0; i < goodsRows.size(); i++) {
 				currentGoods = new RelatedGoods();

@@ -517,8 +517,8 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
 
             if (localPhotos != null) {
                 String lookbookId = lookbook.lookbook_id;
-                // With no server id the lookbook is new, so there is no remote list to compare
-                // against.
+                // With no uptime the lookbook was never uploaded (a draft's lookbook_id is its local
+                // _id), so there is no remote list to compare against.
                 if (StringUtils.isEmpty(lookbook.uptime)) {
                     // 页面初始化
                     setDatas();

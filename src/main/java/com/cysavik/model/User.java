@@ -1097,6 +1097,7 @@ public class User {
                                     // positive statuses log out without it.
                                     if(user_status == 1) {
                                         Intent hintIntent = new Intent(context, HintActivity.class);
+                                        hintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(hintIntent);
                                     }
                                     // logout runs before the stored user_id is cleared and the

@@ -28,6 +28,7 @@ import com.cysavik.Backend;
 import com.cysavik.R;
 import com.cysavik.model.User;
 import com.flyco.tablayout.CommonTabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.open.RulerWheel;
 
@@ -136,14 +137,14 @@ public class AccountJobsTest {
         Backend.waitFor(() -> login.getString(R.string.screens_phone_used).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bind.findViewById(R.id.phone_edit)).setText("13900000009");
         bind.findViewById(R.id.send_code).performClick();
-        Backend.waitFor(() -> server.store().get("verify", "target", "13900000009") != null);
+        Backend.waitFor(() -> login.getString(R.string.screens_code_sent).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bind.findViewById(R.id.code_edit)).setText("x");
         bind.findViewById(R.id.confirm_button).performClick();
         Backend.waitFor(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(userinfo().getString("user_id", null));
         ((EditText) bind.findViewById(R.id.code_edit)).setText(server.store().get("verify", "target", "13900000009").s("code"));
         bind.findViewById(R.id.confirm_button).performClick();
-        try { waitLoggedIn(); } catch (AssertionError e) { System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + server.store().t("verify") + " " + ((EditText) bind.findViewById(R.id.code_edit)).getText()); throw e; }
+        waitLoggedIn();
         Store.Row dora = server.store().get("user", "email", "dora@example.com");
         assertEquals("13900000009", dora.s("mobile_phone"));
         assertEquals(dora.s("user_id"), userinfo().getString("user_id", null));
@@ -207,7 +208,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void sessionSurvivesRestartUntilTheServerEndsIt() {
+    public void sessionSurvivesARestart() {
         login(loginScreen(), "alice@example.com", "secret1");
         waitLoggedIn();
         String token = userinfo().getString("access_token", null);
@@ -216,13 +217,27 @@ public class AccountJobsTest {
         Backend.waitFor(() -> "Alice".equals(User.getCurrentUser().getUserName()));
         assertEquals(View.VISIBLE, me.findViewById(R.id.my_main_list).getVisibility());
         assertEquals(token, User.getCurrentUser().getAccess_token());
+    }
 
-        // the server turns this device off: the next start logs out
-        server.store().get("device", "did", userinfo().getString("did", null)).set("active", "0");
-        User.getCurrentUser().logout();
+    /** Saves a session as a past login did and starts the launcher. */
+    private static void restart(String uid, String token, String did) {
+        userinfo().edit().putString("user_id", uid).putString("access_token", token).putString("did", did).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void theServerEndsTheSessionOfAnInactiveDeviceOrDisabledAccount() {
+        server.store().get("device", "did", "1").set("active", "0");
+        restart("1", "seed-token-alice", "1");
         Backend.waitFor(() -> userinfo().getString("user_id", null) == null);
         assertFalse(User.getCurrentUser().logined());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        server.store().add("token", null, Store.row("token", "carol-token", "user_id", "4", "did", ""));
+        restart("4", "carol-token", "");
+        Backend.waitFor(() -> userinfo().getString("user_id", null) == null);
+        assertFalse(User.getCurrentUser().logined());
+        assertEquals(HintActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -291,7 +306,7 @@ public class AccountJobsTest {
 
     /** The "me" menu list and its row view at a menu position (past the list's headers). */
     private static ListView menu(View me) {
-        return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) me.findViewById(R.id.my_main_list)).getRefreshableView();
+        return ((PullToRefreshListView) me.findViewById(R.id.my_main_list)).getRefreshableView();
     }
 
     private static View row(ListView menu, int id) {

@@ -2,7 +2,6 @@ package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
@@ -34,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -114,16 +112,20 @@ public class BrandPhotoJobsTest {
         return page;
     }
 
-    /** Taps the first photo of the first group; the full-screen pager opens on it. */
     private ImageGridActivity firstPhoto(RetrieveActivity page) {
+        return photo(page, 0);
+    }
+
+    /** Taps a photo of the first group; the full-screen pager opens on it. */
+    private ImageGridActivity photo(RetrieveActivity page, int index) {
         ListView groups = pullList(page, R.id.listView);
         View row = served(groups).getView(0, null, groups);
         RecyclerView photos = row.findViewById(R.id.rv_photo);
         RecyclerView.ViewHolder h = photos.getAdapter().createViewHolder(photos, 0);
-        photos.getAdapter().bindViewHolder(h, 0);
+        photos.getAdapter().bindViewHolder(h, index);
         h.itemView.findViewById(R.id.iv_photo).performClick();
         ImageGridActivity grid = open(page, ImageGridActivity.class);
-        Backend.waitFor(() -> grid.findViewById(0) != null);
+        Backend.waitFor(() -> grid.findViewById(index) != null);
         return grid;
     }
 
@@ -182,9 +184,9 @@ public class BrandPhotoJobsTest {
         signIn("1", "seed-token-alice");
         RetrieveActivity page = brandPage("2");
         page.findViewById(R.id.ib_follow).performClick();
-        Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "2", "obj_id", "2") != null);
-        // the first follow shows the one-time follow tip
+        // the first follow is stored and shows the one-time follow tip
         Backend.waitFor(() -> page.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE);
+        assertNotNull(server.store().get("follow", "user_id", "1", "type", "2", "obj_id", "2"));
         page.findViewById(R.id.ib_follow).performClick();
         Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "2", "obj_id", "2") == null);
     }
@@ -280,8 +282,8 @@ public class BrandPhotoJobsTest {
         served(groups).getView(0, null, groups).findViewById(R.id.tv_more).performClick();
         BCAllActivity all = open(page, BCAllActivity.class);
         RecyclerView photos = all.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0);
-        assertEquals(2, photos.getAdapter().getItemCount());
+        // the season's two photos; the loading footer goes once the last page is in
+        Backend.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -292,7 +294,12 @@ public class BrandPhotoJobsTest {
         dresses.name = "Dresses";
         RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("category", dresses)).setup().get();
         ListView groups = pullList(page, R.id.listView);
-        Backend.waitFor(() -> served(groups).getCount() > 0);
+        try { Backend.waitFor(() -> served(groups).getCount() > 0); } catch (AssertionError e) {
+            okhttp3.Dispatcher d; try { java.lang.reflect.Method m = app.common.HttpClientProvider.class.getDeclaredMethod("getOkHttpClient"); m.setAccessible(true); d = ((okhttp3.OkHttpClient) m.invoke(null)).dispatcher(); } catch (Exception x) { throw new RuntimeException(x); }
+            for (okhttp3.Call c : d.runningCalls()) System.out.println("DBG running " + c.request().url());
+            for (okhttp3.Call c : d.queuedCalls()) System.out.println("DBG queued " + c.request().url());
+            System.out.println("DBG base " + server.base());
+            throw e; }
         assertEquals(2, served(groups).getCount());
         page.findViewById(R.id.ib_follow).performClick();
         Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "1", "obj_id", "11") != null);
@@ -305,5 +312,47 @@ public class BrandPhotoJobsTest {
         ImageGridActivity grid = firstPhoto(brandPage("2"));
         grid.findViewById(0).findViewById(R.id.btn_download).performClick();
         Backend.waitFor(() -> grid.getSupportFragmentManager().findFragmentByTag("unlock") != null);
+    }
+
+    @Test
+    public void moreShowsThePhotosRelatedGoods() {
+        ImageGridActivity grid = photo(brandPage("1"), 1);
+        assertEquals("Yellow slip dress", text(grid.findViewById(1), R.id.desc_view));
+        grid.findViewById(1).findViewById(R.id.btn_more).performClick();
+        ListView goods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.goods_listview);
+        Backend.waitFor(() -> goods.getAdapter() != null);
+        assertEquals(1, goods.getAdapter().getCount());
+        assertTrue(shows(goods.getAdapter().getView(0, null, goods), "Linen shirt dress"));
+    }
+
+    @Test
+    public void aPhotoIsReportedWithItsReasonAndAnUnknownSourceIsSaidSo() {
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        grid.findViewById(0).findViewById(R.id.btn_brush).performClick();
+        chooseOption(grid, "more", "打开来源网址");
+        assertEquals("未知来源地址", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(0).findViewById(R.id.btn_brush).performClick();
+        chooseOption(grid, "more", "举报不良内容");
+        chooseOption(grid, "feedback", grid.getString(R.string.report_action_spam));
+        Backend.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(grid.getString(R.string.report_action_spam) + ",<photo-6>", server.store().t("feedback").get(0).s("info"));
+    }
+
+    @Test
+    public void aLookbookCreatedWhileForwardingIsOfferedInTheList() {
+        signIn("1", "seed-token-alice");
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, new Intent().putExtra("photo_id", "6")).setup().get();
+        ListView mine = forward.findViewById(R.id.lv_t_select_lookbook);
+        Backend.waitFor(() -> mine.getAdapter() != null);
+        forward.findViewById(R.id.tv_t_create_lookbook).performClick();
+        Intent create = shadowOf(forward).peekNextStartedActivityForResult().intent;
+        CreateLookbookActivity creating = open(forward, CreateLookbookActivity.class);
+        ((EditText) creating.findViewById(R.id.lookbook_album_title_edit)).setText("Autumn picks");
+        creating.findViewById(R.id.header_right_button).performClick();
+        Backend.waitFor(creating::isFinishing);
+        assertEquals("1", server.store().get("lookbook", "title", "Autumn picks").s("uid"));
+        shadowOf(forward).receiveResult(create, shadowOf(creating).getResultCode(), null);
+        Backend.waitFor(() -> mine.getAdapter().getCount() == 2);
+        assertTrue(shows(mine.getAdapter().getView(0, null, mine), "Autumn picks"));
     }
 }

@@ -95,6 +95,7 @@ public class ChatJobsTest {
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.agreementAccepted();
+        signOut(); // no chat session left from an earlier test class
         // The chat tables are opened once per process; each test has a fresh app data directory.
         clear(LiveChat.class, "msgSQLiteManager");
         clear(LiveChat.class, "msgLastSQLiteManager");

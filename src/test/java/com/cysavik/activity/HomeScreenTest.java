@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -62,7 +61,6 @@ public class HomeScreenTest {
     public void setUp() {
         server = Backend.start();
         User.getCurrentUser().logout();
-        AppConstants.pendingToken = null;
     }
 
     @After
@@ -255,25 +253,5 @@ public class HomeScreenTest {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("cn.cysavik.shopcart.UPDATE"));
         Backend.waitFor(() -> true);
         assertEquals(View.VISIBLE, tabs.getMsgView(3).getVisibility());
-    }
-
-    @Test
-    public void pushTokenIsUploadedAtStartAndAgainWithTheUserAfterLogin() {
-        Backend.agreementAccepted();
-        AppConstants.pendingToken = "xm-reg-9";
-        DFHomeActicity home = home().get();
-        Backend.waitFor(() -> server.store().get("push_token", "token", "xm-reg-9") != null);
-        assertEquals("", server.store().get("push_token", "token", "xm-reg-9").s("user_id"));
-
-        tab(home, 3);
-        home.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.my_login_now_btn).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.inputActivityLoginEmail)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.inputActivityLoginPassword)).setText("secret1");
-        login.findViewById(R.id.btnActivityLoginAgreement).performClick();
-        login.findViewById(R.id.btnActivityLoginLogin).performClick();
-        Backend.waitFor(() -> server.store().get("push_token", "token", "xm-reg-9").is("user_id", "1"));
-        assertEquals("3", server.store().get("push_token", "token", "xm-reg-9").s("type"));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -70,6 +71,7 @@ public class MyLookbookJobsTest {
     BackendServer server;
     MyLookbookActivity my;
     ListView list;
+    Intent editIntent;
 
     @Before
     public void setUp() {
@@ -94,10 +96,14 @@ public class MyLookbookJobsTest {
         Backend.waitFor(() -> true);
         Fragment me = home.getSupportFragmentManager().findFragmentByTag("3");
         ListView menu = me.getView().findViewById(R.id.my_main_list).findViewById(android.R.id.list);
-        menu.performItemClick(null, menu.getHeaderViewsCount() + 1, 1);
+        tap(menu, menu.getHeaderViewsCount() + 1);
         my = Robolectric.buildActivity(MyLookbookActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         list = my.findViewById(R.id.lookbook_listview).findViewById(android.R.id.list);
         Backend.waitFor(() -> rows() == rows);
+    }
+
+    private static void tap(ListView l, int position) {
+        l.performItemClick(null, position, l.getAdapter().getItemId(position));
     }
 
     private int rows() {
@@ -110,9 +116,9 @@ public class MyLookbookJobsTest {
 
     /** Taps the lookbook at row i; the editor it starts, with its grid filled. */
     private ActivityController<EditLookbookActivity> openRow(int i, int cells) {
-        list.performItemClick(null, list.getHeaderViewsCount() + i, i);
-        ActivityController<EditLookbookActivity> c = Robolectric.buildActivity(EditLookbookActivity.class,
-                shadowOf(my).getNextStartedActivityForResult().intent).setup();
+        tap(list, list.getHeaderViewsCount() + i);
+        editIntent = shadowOf(my).getNextStartedActivityForResult().intent;
+        ActivityController<EditLookbookActivity> c = Robolectric.buildActivity(EditLookbookActivity.class, editIntent).setup();
         Backend.waitFor(() -> grid(c.get()).getAdapter() != null && grid(c.get()).getCount() == cells);
         return c;
     }
@@ -191,13 +197,22 @@ public class MyLookbookJobsTest {
     private void sync(int i) {
         row(i).findViewById(R.id.lookbook_sync_tip).performClick();
         Intent intent = shadowOf(my).getNextStartedActivityForResult().intent;
-        com.cysavik.model.Lookbook lb = intent.getParcelableExtra("data");
-        System.out.println("LB " + lb._id + " " + lb.lookbook_id + " " + lb.islock + " " + lb.view_pwd + " " + lb.uptime + " " + lb.cover);
         SyncLookbookActivity sync = Robolectric.buildActivity(SyncLookbookActivity.class, intent).setup().get();
         Backend.waitFor(() -> sync.findViewById(R.id.doneLayout).getVisibility() == View.VISIBLE);
         sync.findViewById(R.id.sortText).performClick();
         Backend.waitFor(sync::isFinishing);
         shadowOf(my).receiveResult(intent, shadowOf(sync).getResultCode(), null);
+    }
+
+    /** The create button, a title, save: the editor the list then starts for the new draft. */
+    private Intent createDraft(String title) {
+        my.findViewById(R.id.left_btn).performClick();
+        Intent createIntent = shadowOf(my).getNextStartedActivityForResult().intent;
+        CreateLookbookActivity create = Robolectric.buildActivity(CreateLookbookActivity.class, createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.lookbook_album_title_edit)).setText(title);
+        create.findViewById(R.id.header_right_button).performClick();
+        shadowOf(my).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        return editIntent = shadowOf(my).getNextStartedActivityForResult().intent;
     }
 
     private static File image(String name, int w, int h) {
@@ -213,14 +228,7 @@ public class MyLookbookJobsTest {
     @Test
     public void draftIsCreatedEditedSetUpAndSynced() {
         myLookbooks(1);
-        my.findViewById(R.id.left_btn).performClick();
-        Intent createIntent = shadowOf(my).getNextStartedActivityForResult().intent;
-        CreateLookbookActivity create = Robolectric.buildActivity(CreateLookbookActivity.class, createIntent).setup().get();
-        ((EditText) create.findViewById(R.id.lookbook_album_title_edit)).setText("Autumn looks");
-        create.findViewById(R.id.header_right_button).performClick();
-        shadowOf(my).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        ActivityController<EditLookbookActivity> ec = Robolectric.buildActivity(EditLookbookActivity.class,
-                shadowOf(my).getNextStartedActivityForResult().intent).setup();
+        ActivityController<EditLookbookActivity> ec = Robolectric.buildActivity(EditLookbookActivity.class, createDraft("Autumn looks")).setup();
         EditLookbookActivity editor = ec.get();
 
         // a photo from the gallery: the picker hands back a file Uri
@@ -230,6 +238,11 @@ public class MyLookbookJobsTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image("pick.png", 40, 60))));
         Backend.waitFor(() -> grid(editor).getAdapter() != null && grid(editor).getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        tip.getContentView().findViewById(R.id.text_remove_tip).performClick(); // "don't show again"
+        assertFalse(tip.isShowing());
         // a text
         editor.findViewById(R.id.txt_btn).performClick();
         option(editor, "more", "添加普通文字");
@@ -238,6 +251,8 @@ public class MyLookbookJobsTest {
         txt.findViewById(R.id.confirm_btn).performClick();
         ec.pause().resume();
         assertEquals(List.of("photo", "Layer the knits"), cells(editor));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(tip.isShowing());
         // the text dragged before the photo
         drag(grid(editor), 1, 0);
         ec.pause().resume();
@@ -268,19 +283,30 @@ public class MyLookbookJobsTest {
 
         // back in the list the draft comes first, waiting for sync
         editor.findViewById(R.id.left_btn).performClick();
-        shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivityForResult().intent, shadowOf(editor).getResultCode(), null);
+        shadowOf(my).receiveResult(editIntent, shadowOf(editor).getResultCode(), null);
         Backend.waitFor(() -> rows() == 2 && row(0).findViewById(R.id.lookbook_lock).getVisibility() == View.VISIBLE);
         assertEquals("Autumn looks", ((TextView) row(0).findViewById(R.id.lookbook_title)).getText().toString());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.lookbook_sync_tip).getVisibility());
         sync(0);
 
         Row stored = server.store().get("lookbook", "uid", "1", "title", "Autumn looks");
-        System.out.println("STORED " + server.store().all("lookbook", "uid", "1"));
         assertEquals("9876", stored.s("view_pwd"));
         assertEquals(List.of("Layer the knits", "photo"), serverItems(stored.s("lookbook_id")));
-        assertEquals("photo", server.store().get("item", "id", stored.s("cover_id")).is("type", "1") ? "photo" : "text");
+        assertEquals(server.store().get("item", "lookbook_id", stored.s("lookbook_id"), "type", "1").s("id"), stored.s("cover_id"));
         assertEquals(stored.s("lookbook_id"), local(AppConstants.createLookbookIdFields, "user_id", "1", false).get(0).get("lookbook_id"));
         Backend.waitFor(() -> rows() == 2 && row(0).findViewById(R.id.lookbook_sync_tip).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void newDraftSyncLeavesOtherLookbooksAlone() {
+        myLookbooks(1);
+        for (String title : new String[]{"One", "Two", "Three"}) { // the third draft's local id is 3, as is alice's server lookbook
+            createDraft(title);
+        }
+        Backend.waitFor(() -> rows() == 4 && ((TextView) row(0).findViewById(R.id.lookbook_title)).getText().toString().equals("Three"));
+        sync(0);
+        assertEquals(List.of("photo", "photo", "Pack light, linen only."), serverItems("3"));
+        assertEquals("Three", server.store().get("lookbook", "lookbook_id", "5").s("title"));
     }
 
     @Test
@@ -353,11 +379,21 @@ public class MyLookbookJobsTest {
 
         ec.pause().resume();
         ec.get().findViewById(R.id.left_btn).performClick();
-        shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(my).receiveResult(editIntent, Activity.RESULT_OK, null);
         Backend.waitFor(() -> rows() == 1 && row(0).findViewById(R.id.lookbook_sync_tip).getVisibility() == View.VISIBLE);
         sync(0);
         Backend.waitFor(() -> server.store().get("item", "id", "8").is("pdesc", "Beach day, straw hat"));
         assertEquals(List.of("photo", "photo", "Pack light, linen only."), serverItems("3"));
+    }
+
+    /** Opens the photo's purchase points and taps the first: the name it showed. */
+    private static String tapFirstGoods(EditPhotoActivity photo) {
+        photo.findViewById(R.id.img_goods_icon).performClick();
+        ListView goods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_relate_goods);
+        Backend.waitFor(() -> goods.getAdapter().getCount() == 1);
+        String name = ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_name_view)).getText().toString();
+        goods.performItemClick(null, 0, 0);
+        return name;
     }
 
     @Test
@@ -365,26 +401,18 @@ public class MyLookbookJobsTest {
         myLookbooks(1);
         EditPhotoActivity photo = firstPhoto(openRow(0, 3));
         assertEquals("1", ((TextView) photo.findViewById(R.id.txt_goods_number)).getText().toString());
-        ListView goods = null;
-        for (String expect : new String[]{"Straw hat", "Panama hat"}) {
-            photo.findViewById(R.id.img_goods_icon).performClick();
-            goods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_relate_goods);
-            ListView shown = goods;
-            Backend.waitFor(() -> shown.getAdapter().getCount() == 1);
-            assertEquals(expect, ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_name_view)).getText().toString());
-            goods.performItemClick(null, 0, 0);
-            Intent shopIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
-            AddShopActivity shop = Robolectric.buildActivity(AddShopActivity.class, shopIntent).setup().get();
-            if (expect.equals("Straw hat")) {
-                ((EditText) shop.findViewById(R.id.goods_edit)).setText("Panama hat");
-                shop.findViewById(R.id.send_button).performClick();
-                Backend.waitFor(() -> server.store().get("photo_goods", "goods_id", "1").is("goods", "Panama hat"));
-            } else {
-                shop.findViewById(R.id.delete_button).performClick();
-                shadowOf(photo).receiveResult(shopIntent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
-                Backend.waitFor(() -> server.store().all("photo_goods", "photo_id", "8").isEmpty());
-            }
-        }
+        assertEquals("Straw hat", tapFirstGoods(photo));
+        AddShopActivity shop = Robolectric.buildActivity(AddShopActivity.class, shadowOf(photo).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) shop.findViewById(R.id.goods_edit)).setText("Panama hat");
+        shop.findViewById(R.id.send_button).performClick();
+        Backend.waitFor(() -> server.store().get("photo_goods", "goods_id", "1").is("goods", "Panama hat"));
+
+        assertEquals("Panama hat", tapFirstGoods(photo));
+        Intent shopIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
+        shop = Robolectric.buildActivity(AddShopActivity.class, shopIntent).setup().get();
+        shop.findViewById(R.id.delete_button).performClick();
+        shadowOf(photo).receiveResult(shopIntent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        Backend.waitFor(() -> server.store().all("photo_goods", "photo_id", "8").isEmpty());
         assertEquals(View.GONE, photo.findViewById(R.id.img_goods_icon).getVisibility());
     }
 
@@ -400,7 +428,7 @@ public class MyLookbookJobsTest {
         Backend.waitFor(() -> server.store().get("lookbook", "lookbook_id", "3") == null);
         assertTrue(server.store().all("item", "lookbook_id", "3").isEmpty());
         assertTrue(local(AppConstants.createLookbookIdFields, "user_id", "1", false).isEmpty());
-        shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivityForResult().intent, shadowOf(editor).getResultCode(), null);
+        shadowOf(my).receiveResult(editIntent, shadowOf(editor).getResultCode(), null);
         Backend.waitFor(() -> rows() == 0);
         assertEquals(View.VISIBLE, my.findViewById(R.id.lookbook_emptyview).getVisibility());
     }

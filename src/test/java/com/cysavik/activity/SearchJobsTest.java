@@ -3,18 +3,24 @@ package com.cysavik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cysavik.activity.TrendJobsTest.click;
+import static com.cysavik.activity.TrendJobsTest.row;
+import static com.cysavik.activity.TrendJobsTest.start;
+import static com.cysavik.activity.TrendJobsTest.starts;
+import static com.cysavik.activity.TrendJobsTest.tap;
+import static com.cysavik.activity.TrendJobsTest.texts;
+import static com.cysavik.activity.TrendJobsTest.unlockShown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavik.Backend;
@@ -27,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.calendar.AppConstants;
-import app.ui2.UnlockDialogFragment;
 import backend.BackendServer;
 import backend.Store;
 
@@ -46,6 +50,7 @@ public class SearchJobsTest {
     @Before
     public void setUp() {
         User.getCurrentUser().setUserName(null); // signIn waits for the restored session
+        AppConstants.selectedGoods.clear(); // the search history the launcher loads
         server = Backend.start();
         Backend.agreementAccepted();
     }
@@ -68,60 +73,22 @@ public class SearchJobsTest {
     static SearchGuideActivity guide(String uid, String token) {
         Backend.signIn(uid, token, uid);
         DFHomeActicity home = Robolectric.buildActivity(DFHomeActicity.class).setup().get();
-        home.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.search_wrapper).performClick();
-        return start(SearchGuideActivity.class, shadowOf(home).getNextStartedActivity());
+        return start(SearchGuideActivity.class, click(home.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.search_wrapper)));
     }
 
-    static <T extends android.app.Activity> T start(Class<T> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    /** Types a keyword into a search box and presses the keyboard's search key. */
-    static void search(android.app.Activity a, int box, String keyword) {
+    /** Types a keyword into a search box and presses the keyboard's search key; returns the screen it starts. */
+    static Intent search(android.app.Activity a, int box, String keyword) {
         EditText e = a.findViewById(box);
         e.setText(keyword);
-        e.onEditorAction(4);
+        return starts(() -> e.onEditorAction(4));
     }
 
     /** The sectioned summary for a keyword typed into the guide. */
     static SearchResultSumActivity summary(SearchGuideActivity guide, String keyword) {
-        search(guide, R.id.search_guide_keyword, keyword);
-        SearchResultSumActivity sum = start(SearchResultSumActivity.class, shadowOf(guide).getNextStartedActivity());
+        SearchResultSumActivity sum = start(SearchResultSumActivity.class, search(guide, R.id.search_guide_keyword, keyword));
         AdapterView<?> list = sum.findViewById(R.id.searching_result_list);
         Backend.waitFor(() -> list.getAdapter() != null);
         return sum;
-    }
-
-    static List<String> texts(AdapterView<?> list, int id) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            TextView t = a.getView(i, null, list).findViewById(id);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
-    }
-
-    static int row(AdapterView<?> list, int id, String text) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            TextView t = a.getView(i, null, list).findViewById(id);
-            if (t != null && t.getText().toString().startsWith(text)) return i;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    static Intent tap(AdapterView<?> list, int pos) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // only what this tap starts
-        list.performItemClick(a.getView(pos, null, list), pos, a.getItemId(pos));
-        return shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
-    }
-
-    static boolean unlockShown(AppCompatActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return a.getSupportFragmentManager().findFragmentByTag("unlock") instanceof UnlockDialogFragment;
     }
 
     /** Photos a photo search shows. */
@@ -170,17 +137,18 @@ public class SearchJobsTest {
 
     @Test
     public void emptyKeywordIsRefusedWithAToast() {
-        SearchGuideActivity guide = guide("1", "seed-token-alice");
-        while (shadowOf(guide).getNextStartedActivity() != null) ;
-        search(guide, R.id.search_guide_keyword, "");
+        Backend.signIn("1", "seed-token-alice", "1");
+        DFHomeActicity home = Robolectric.buildActivity(DFHomeActicity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick(); // tab 1
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchGuideActivity guide = start(SearchGuideActivity.class, click(home.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.btn_search_guide)));
+        assertNull(search(guide, R.id.search_guide_keyword, ""));
         assertEquals("搜索关键字不能为空！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(guide).getNextStartedActivity());
         assertTrue(AppConstants.selectedGoods.isEmpty());
     }
 
     @Test
     public void searchedKeywordsShowInTheHistoryOnReturnAndAfterRestart() {
-        AppConstants.selectedGoods.clear();
         SearchGuideActivity guide = guide("1", "seed-token-alice");
         AdapterView<?> history = guide.findViewById(R.id.search_history_lv);
         SearchResultSumActivity sum = summary(guide, "Acne");
@@ -226,7 +194,6 @@ public class SearchJobsTest {
 
     @Test
     public void colourChipSearchesPhotosOfThatColour() {
-        AppConstants.selectedGoods.clear();
         SearchGuideActivity guide = guide("1", "seed-token-alice");
         AdapterView<?> colours = guide.findViewById(R.id.search_color);
         Backend.waitFor(() -> colours.getAdapter() != null);
@@ -245,8 +212,7 @@ public class SearchJobsTest {
         RecyclerView.ViewHolder coats = chips.getAdapter().createViewHolder(chips, 0);
         chips.getAdapter().bindViewHolder(coats, 1);
         assertEquals("Coats", ((TextView) coats.itemView.findViewById(R.id.name)).getText().toString());
-        coats.itemView.findViewById(R.id.name).performClick();
-        SearchAllPhotoActivity photos = photoSearch(shadowOf(sum).getNextStartedActivity());
+        SearchAllPhotoActivity photos = photoSearch(click(coats.itemView.findViewById(R.id.name)));
         Backend.waitFor(() -> photos(photos) > 0);
         assertEquals(2, photos(photos)); // the two coats
     }
@@ -254,14 +220,12 @@ public class SearchJobsTest {
     @Test
     public void moreEntryListsTheCategories() {
         SearchGuideActivity guide = guide("1", "seed-token-alice");
-        guide.findViewById(R.id.more_author_entry).performClick();
-        Intent more = shadowOf(guide).getNextStartedActivity();
+        Intent more = click(guide.findViewById(R.id.more_author_entry));
         assertEquals(3, more.getIntExtra("TAG", 0));
         CommonActivity categories = start(CommonActivity.class, more);
         AdapterView<?> list = categories.findViewById(R.id.category_list);
         Backend.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(List.of("Women", "Men", "服装"), texts(list, R.id.name_cn));
-        guide.findViewById(R.id.category_entry).performClick();
-        assertEquals(2, shadowOf(guide).getNextStartedActivity().getIntExtra("TAG", 0));
+        assertEquals(2, click(guide.findViewById(R.id.category_entry)).getIntExtra("TAG", 0));
     }
 }

@@ -78,13 +78,18 @@ public class SettingsJobsTest {
         return home = homeController.get();
     }
 
-    /** Home → tab 3 → gear: the settings page (CommonActivity TAG1, MineFragment). */
-    private CommonActivity settings(MainActivity splash) {
+    /** Home → tab 3: the "me" page. */
+    private View meTab(MainActivity splash) {
         home(splash);
         ViewGroup root = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) ((CommonTabLayout) root.getChildAt(1)).getChildAt(0)).getChildAt(3).performClick();
         Backend.waitFor(() -> true);
-        home.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.main_setting_button).performClick();
+        return home.getSupportFragmentManager().findFragmentByTag("3").getView();
+    }
+
+    /** Home → tab 3 → gear: the settings page (CommonActivity TAG1, MineFragment). */
+    private CommonActivity settings(MainActivity splash) {
+        meTab(splash).findViewById(R.id.main_setting_button).performClick();
         return next(home, CommonActivity.class);
     }
 
@@ -235,15 +240,22 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aMiPushRegistrationIdIsUploadedWithIostoken() {
+    public void aMiPushRegistrationIdIsUploadedWithIostokenAndAgainWithTheUserAfterLogin() {
         new XmMessageReceiver().onCommandResult(RuntimeEnvironment.getApplication(),
                 new MiPushCommandMessage("register", List.of("xm-reg-42"), 0));
-        home(Backend.signIn("1", "seed-token-alice", "1"));
+        View me = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         homeController.windowFocusChanged(true);
         Backend.waitFor(() -> server.store().get("push_token", "token", "xm-reg-42") != null);
-        Store.Row row = server.store().get("push_token", "token", "xm-reg-42");
-        assertEquals("1", row.s("user_id"));
-        assertEquals("3", row.s("type"));
+        assertEquals("", server.store().get("push_token", "token", "xm-reg-42").s("user_id"));
+
+        me.findViewById(R.id.my_login_now_btn).performClick();
+        LoginActivity login = next(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.inputActivityLoginEmail)).setText("alice@example.com");
+        ((EditText) login.findViewById(R.id.inputActivityLoginPassword)).setText("secret1");
+        login.findViewById(R.id.btnActivityLoginAgreement).performClick();
+        login.findViewById(R.id.btnActivityLoginLogin).performClick();
+        Backend.waitFor(() -> server.store().get("push_token", "token", "xm-reg-42").is("user_id", "1"));
+        assertEquals("3", server.store().get("push_token", "token", "xm-reg-42").s("type"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,6 +26,7 @@ import com.cysavik.activity.wxapi.WXEntryActivity;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.User;
 import com.flyco.tablayout.CommonTabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -85,15 +87,19 @@ public class SocialJobsTest {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
-    /** Launcher → home → tab 3 (logged out) → login button → LoginActivity. */
-    private LoginActivity loginScreen() {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The launcher (already started) → home → tab 3; returns the "me" page. */
+    private View meTab(MainActivity splash) {
         splash.findViewById(R.id.right_image).performClick();
         home = next(splash, DFHomeActicity.class);
         CommonTabLayout tabs = home.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
         Backend.waitFor(() -> true);
-        View me = home.getSupportFragmentManager().findFragmentByTag("3").getView();
+        return home.getSupportFragmentManager().findFragmentByTag("3").getView();
+    }
+
+    /** Logged out: tab 3 → login button → LoginActivity. */
+    private LoginActivity loginScreen() {
+        View me = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(View.GONE, me.findViewById(R.id.my_login_wx_btn).getVisibility()); // no WeChat: plain login only
         me.findViewById(R.id.my_login_now_btn).performClick();
         return next(home, LoginActivity.class);
@@ -214,6 +220,27 @@ public class SocialJobsTest {
         Backend.waitFor(() -> server.store().get("share", "t", "goods") != null);
         Store.Row row = server.store().get("share", "t", "goods");
         assertEquals("weixin 2 1", row.s("p") + " " + row.s("obj_id") + " " + row.s("uid"));
+    }
+
+    @Test
+    public void inviteGoesToMomentsWithTheInvitePageAndItsLinkCopies() throws Exception {
+        View me = meTab(Backend.signIn("1", "seed-token-alice", "1"));
+        ListView menu = ((PullToRefreshListView) me.findViewById(R.id.my_main_list)).getRefreshableView();
+        int row = 10 + menu.getHeaderViewsCount(); // shown while app_status invite_visible is "true"
+        menu.performItemClick(null, row, menu.getItemIdAtPosition(row));
+        InviteFriendActivity invite = next(home, InviteFriendActivity.class);
+        invite.findViewById(R.id.moment_button).performClick();
+        Backend.waitFor(() -> !sentToWeChat.isEmpty());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sentToWeChat.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(invite.getString(R.string.share_invite_T), req.message.title);
+        String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+        assertTrue(fetch(url).contains("Alice invites you"));
+
+        invite.findViewById(R.id.copy_button).performClick();
+        ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(invite.getString(R.string.copy_link_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

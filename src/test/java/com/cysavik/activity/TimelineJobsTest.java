@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
-import com.cysavik.model.AppStatus;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -169,7 +168,7 @@ public class TimelineJobsTest {
     @Test
     public void pastTheDailyLimitANonVipSeesACappedLookbookAndTheUnlock() {
         DFHomeActicity home = timelineTab();
-        int limit = AppStatus.getAppStatus().getLb_view_limit_default();
+        int limit = Integer.parseInt(server.store().cfg("app_status").s("lb_view_limit_default"));
         home.getSharedPreferences("0_" + app.calendar.AppConstants.VIEWS_COUNT_KEY, 0).edit()
                 .putInt(app.calendar.AppConstants.VIEWS_COUNT_FIELD, limit)
                 .putString(app.calendar.AppConstants.VIEWS_DATE_FIELD, util.DateUtils.today()).commit();
@@ -177,8 +176,8 @@ public class TimelineJobsTest {
         LookbookItemsActivity items = open(home, LookbookItemsActivity.class);
         ListView list = items.findViewById(R.id.list_view);
         Backend.waitFor(() -> list.getAdapter() != null);
-        assertEquals(AppStatus.getAppStatus().getLb_content_limit(), list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getCount() < 4 + 2);
+        // the header and the first items up to the served content limit, of 4 items
+        assertEquals(Integer.parseInt(server.store().cfg("app_status").s("lb_content_limit")), list.getAdapter().getCount());
         View unlock = items.findViewById(R.id.unlock_button);
         assertEquals(View.VISIBLE, unlock.getVisibility());
         unlock.performClick();

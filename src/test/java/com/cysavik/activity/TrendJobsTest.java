@@ -1,7 +1,6 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,12 +80,21 @@ public class TrendJobsTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Taps a row the way the list reports it, and returns the screen it starts (null if none). */
+    /** Runs a user action and returns the screen it starts (null if none). */
+    static Intent starts(Runnable action) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // e.g. the splash's own start of home
+        action.run();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Intent click(View v) {
+        return starts(v::performClick);
+    }
+
+    /** Taps a row the way the list reports it. */
     static Intent tap(AdapterView<?> list, int pos) {
         ListAdapter a = (ListAdapter) list.getAdapter();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // only what this tap starts
-        list.performItemClick(a.getView(pos, null, list), pos, a.getItemId(pos));
-        return shadowOf(activity(list)).getNextStartedActivity();
+        return starts(() -> list.performItemClick(a.getView(pos, null, list), pos, a.getItemId(pos)));
     }
 
     static Activity activity(View v) {
@@ -140,8 +148,8 @@ public class TrendJobsTest {
         assertEquals(List.of("#Utility pockets#Street meets workwear", "#Butter yellow#The softest colour of the season"), texts(rows, R.id.tv_content));
         assertEquals(List.of("2025 Spring/Summer", "2024 Spring/Summer"), texts(rows, R.id.tv_season));
 
-        ((TextView) rows.getAdapter().getView(row(rows, R.id.tv_content, "#Butter"), null, rows).findViewById(R.id.tv_content)).performClick();
-        TrendInfoActivity info = start(TrendInfoActivity.class, shadowOf(list).getNextStartedActivity());
+        Intent open = click(rows.getAdapter().getView(row(rows, R.id.tv_content, "#Butter"), null, rows).findViewById(R.id.tv_content));
+        TrendInfoActivity info = start(TrendInfoActivity.class, open);
         Backend.waitFor(() -> text(info, R.id.title_text).length() > 0);
         assertEquals("Butter yellow", text(info, R.id.title_text));
         assertEquals("The softest colour of the season", text(info, R.id.subtitle_text));
@@ -151,6 +159,10 @@ public class TrendJobsTest {
         assertEquals(List.of("Linen shirt dress"), texts(article, R.id.goods_name));
         assertEquals(View.VISIBLE, info.findViewById(R.id.layout_goods_list).getVisibility());
         assertEquals("1", text(info, R.id.text_fs)); // Alice follows it
+        Intent look = tap(article, 1); // a photo opens its lookbook there
+        assertEquals(LookbookItemsActivity.class.getName(), look.getComponent().getClassName());
+        assertEquals("1", look.getStringExtra("lookbook_id"));
+        assertEquals("1", look.getStringExtra("photo_id"));
     }
 
     @Test
@@ -213,8 +225,7 @@ public class TrendJobsTest {
         android.widget.ListView rows = list.findViewById(R.id.trendList);
         View header = rows.getAdapter().getView(0, null, rows);
         assertEquals("查看Colour trends购买攻略", ((TextView) header.findViewById(R.id.tvStrategy)).getText().toString());
-        header.performClick();
-        StrategyListActivity guides = start(StrategyListActivity.class, shadowOf(list).getNextStartedActivity());
+        StrategyListActivity guides = start(StrategyListActivity.class, click(header));
         AdapterView<?> items = guides.findViewById(R.id.strategy_list);
         Backend.waitFor(() -> items.getAdapter().getCount() > 1);
         assertEquals("Colour trends购买攻略", text(guides, R.id.title_text));
@@ -223,8 +234,7 @@ public class TrendJobsTest {
         StrategyActivity article = start(StrategyActivity.class, tap(items, row(items, R.id.item_title, "Street")));
         AdapterView<?> content = article.findViewById(R.id.list);
         Backend.waitFor(() -> content.getAdapter() != null && content.getAdapter().getCount() > 2);
-        content.getAdapter().getView(1, null, content).findViewById(R.id.photo_iv).performClick(); // the video photo under the header
-        Intent video = shadowOf(article).getNextStartedActivity();
+        Intent video = click(content.getAdapter().getView(1, null, content).findViewById(R.id.photo_iv)); // the video photo under the header
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("url").endsWith("/media/st_3.mp4"));
     }
@@ -238,9 +248,7 @@ public class TrendJobsTest {
         RecyclerView.ViewHolder year = a.createViewHolder(years, 0);
         a.bindViewHolder(year, 1);
         assertEquals("2024", ((TextView) year.itemView.findViewById(R.id.year_item)).getText().toString());
-        year.itemView.findViewById(R.id.year_item).performClick();
-
-        AnnualGuideActivity annual = start(AnnualGuideActivity.class, shadowOf(activity(grid)).getNextStartedActivity());
+        AnnualGuideActivity annual = start(AnnualGuideActivity.class, click(year.itemView.findViewById(R.id.year_item)));
         AdapterView<?> types = annual.findViewById(R.id.listView);
         Backend.waitFor(() -> types.getAdapter().getCount() > 0);
         assertEquals("2024", text(annual, R.id.annualYearView));
@@ -256,6 +264,13 @@ public class TrendJobsTest {
         Intent open = tap(cells, row(cells, R.id.title, "Sheer"));
         assertEquals(TrendInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("trend_id"));
+
+        trends.findViewById(R.id.show_season_button).performClick();
+        AdapterView<?> seasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.season_list);
+        seasons.getAdapter().getView(row(seasons, R.id.season_name_text, "2024 Fall"), null, seasons).findViewById(R.id.season_name_text).performClick();
+        Backend.waitFor(() -> texts(cells, R.id.title).size() == 1);
+        assertEquals(List.of("Oversized tailoring"), texts(cells, R.id.title));
+        assertEquals("2024 Fall/Winter", text(trends, R.id.season_text));
     }
 
     @Test
@@ -264,8 +279,8 @@ public class TrendJobsTest {
         TrendInfoActivity info = Robolectric.buildActivity(TrendInfoActivity.class, new Intent().putExtra("trend_id", "1")).setup().get();
         AdapterView<?> article = info.findViewById(R.id.list);
         Backend.waitFor(() -> texts(article, R.id.xcomment).size() > 0);
-        article.getAdapter().getView(row(article, R.id.xcomment, ""), null, article).findViewById(R.id.xcomment).performClick();
-        ContentErrorActivity report = start(ContentErrorActivity.class, shadowOf(info).getNextStartedActivity());
+        Intent form = click(article.getAdapter().getView(row(article, R.id.xcomment, ""), null, article).findViewById(R.id.xcomment));
+        ContentErrorActivity report = start(ContentErrorActivity.class, form);
         View submit = report.findViewById(R.id.item_header_right_button);
 
         submit.performClick();
