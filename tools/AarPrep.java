@@ -388,8 +388,66 @@ public class AarPrep {
     }
   }
 
+  // ------------------------------------------------------------------ support library -> androidx
+  // A few served libraries (uCrop, JCVideoPlayer, etsy grid) were built on the old support library;
+  // their class references and layout tags are renamed to the AndroidX classes, as Jetifier does.
+
+  static final String[][] JETIFY = {
+    {"android/support/annotation/", "androidx/annotation/"},
+    {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+    {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+    {"android/support/v4/util/", "androidx/collection/"},
+    {"android/support/v4/view/", "androidx/core/view/"},
+    {"android/support/v7/app/", "androidx/appcompat/app/"},
+    {"android/support/v7/view/", "androidx/appcompat/view/"},
+    {"android/support/v7/widget/Toolbar", "androidx/appcompat/widget/Toolbar"},
+  };
+
+  static String jetifyNames(String text, char sep) {
+    if (!text.contains("android" + sep + "support" + sep)) return text;
+    for (String[] m : JETIFY) text = text.replace(m[0].replace('/', sep), m[1].replace('/', sep));
+    return text;
+  }
+
+  /** Rewrites the class file's constant-pool strings (names, descriptors, signatures). */
+  static byte[] jetifyClass(byte[] b) throws IOException {
+    if (!new String(b, StandardCharsets.ISO_8859_1).contains("android/support/")) return b;
+    java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(b);
+    ByteArrayOutputStream out = new ByteArrayOutputStream(b.length + 256);
+    java.io.DataOutputStream d = new java.io.DataOutputStream(out);
+    d.write(b, 0, 8);
+    in.position(8);
+    int count = in.getShort() & 0xffff;
+    d.writeShort(count);
+    for (int i = 1; i < count; i++) {
+      int tag = in.get() & 0xff;
+      d.writeByte(tag);
+      if (tag == 1) {
+        byte[] u = new byte[in.getShort() & 0xffff];
+        in.get(u);
+        byte[] v = jetifyNames(new String(u, StandardCharsets.ISO_8859_1), '/').getBytes(StandardCharsets.ISO_8859_1);
+        d.writeShort(v.length);
+        d.write(v);
+        continue;
+      }
+      int size = tag == 5 || tag == 6 ? 8 : tag == 15 ? 3 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : 4;
+      byte[] rest = new byte[size];
+      in.get(rest);
+      d.write(rest);
+      if (tag == 5 || tag == 6) i++;
+    }
+    d.write(b, in.position(), b.length - in.position());
+    return out.toByteArray();
+  }
+
   void filterXml(Path in, Path out, String where, boolean values) throws Exception {
     String text = Files.readString(in, StandardCharsets.UTF_8);
+    String jetified = jetifyNames(text, '.');
+    if (!jetified.equals(text)) {                // layouts naming support-library views
+      log.add(where + ": support-library view names -> androidx");
+      Files.writeString(out, text = jetified, StandardCharsets.UTF_8);
+      in = out;
+    }
     boolean suspicious = text.contains("<id ") || text.contains("<macro") || text.contains("@macro/")
         || text.contains("android:") || text.contains("\"@id/") || text.contains("%</dimen>");
     int before = log.size();
@@ -615,7 +673,8 @@ public class AarPrep {
         Path t = root.resolve(e.getName()).normalize();
         if (!t.startsWith(root)) throw new IOException("bad zip entry " + e.getName() + " in " + zip);
         Files.createDirectories(t.getParent());
-        Files.copy(zin, t, StandardCopyOption.REPLACE_EXISTING);
+        byte[] b = zin.readAllBytes();
+        Files.write(t, e.getName().endsWith(".class") ? jetifyClass(b) : b);
       }
     }
   }

@@ -284,7 +284,7 @@ public class CommonUtils {
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    /** The MediaStore uri of an image file, registering the file when it is not known yet. */
+    /** The MediaStore uri of an image file, or its file uri when MediaStore doesn't know it. */
     public static Uri getImageUriFromPath(Context context, String path) {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?",
@@ -298,10 +298,7 @@ public class CommonUtils {
                 cursor.close();
             }
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? uri : Uri.fromFile(new java.io.File(path));
+        return Uri.fromFile(new java.io.File(path));
     }
 
     /** The file path behind a content or file uri. */

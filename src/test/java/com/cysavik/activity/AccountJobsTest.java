@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.FileOutputStream;
+import java.io.File;
+import com.yalantis.ucrop.UCrop;
+import android.net.Uri;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -357,6 +363,15 @@ public class AccountJobsTest {
         edit(profile, R.id.nike_name_text, "Alicia");
         edit(profile, R.id.user_profile_signature_text, "Wool and rain");
         profile.findViewById(R.id.male_button).performClick();
+        profile.findViewById(R.id.city_text).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CityChoiceActivity cities = Robolectric.buildActivity(CityChoiceActivity.class, pick).setup().get();
+        ListView provinces = cities.findViewById(R.id.province_list);
+        provinces.performItemClick(null, 3, 3); // 浙江省
+        ((ListView) cities.findViewById(R.id.sub_area_list)).performItemClick(null, 0, 0); // 杭州市
+        assertTrue(cities.isFinishing());
+        shadowOf(profile).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("杭州市", text(profile.getWindow().getDecorView(), R.id.city_text));
         profile.findViewById(R.id.right_button).performClick();
         Backend.waitFor(profile::isFinishing);
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
@@ -365,8 +380,10 @@ public class AccountJobsTest {
         assertEquals("Wool and rain", alice.s("signature"));
         assertEquals("1", alice.s("gender"));
         assertEquals("1995-04-12", alice.s("birthday"));
+        assertEquals("330100", alice.s("city_id"));
         assertTrue(text(me, R.id.header_name_text).startsWith("Alicia"));
         assertEquals("Wool and rain", text(me, R.id.header_signature_text));
+        assertEquals("杭州市", text(me, R.id.header_city_text));
     }
 
     /** Taps a profile line, types into the edit dialog and confirms. */
@@ -438,5 +455,38 @@ public class AccountJobsTest {
             if (l != null) return l;
         }
         return null;
+    }
+
+    @Test
+    public void avatarPickedAndCroppedIsUploaded() throws Exception {
+        View me = meTab(Backend.signIn("1", "seed-token-alice", "1"));
+        Backend.waitFor(() -> text(me, R.id.header_name_text).startsWith("Alice"));
+        me.findViewById(R.id.header_icon_image).performClick();
+        UserProfileActivity profile = next(home, UserProfileActivity.class);
+        profile.findViewById(R.id.avatar_view).performClick();
+        File picked = png(new File(profile.getCacheDir(), "gallery.png"), 0xFF3366CC);
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(picked), crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        png(new File(out.getPath()), 0xFFCC3366); // the crop screen writes its output there
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        profile.findViewById(R.id.right_button).performClick();
+        Backend.waitFor(profile::isFinishing);
+        String avatar = server.store().get("user", "user_id", "1").s("avatar");
+        assertTrue(avatar, avatar.startsWith("/media/u"));
+        assertTrue(server.store().media.get(avatar.substring(7)).bytes.length > 0);
+        assertEquals(server.base() + avatar, User.getCurrentUser().getAvatar());
+    }
+
+    private static File png(File f, int colour) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -88,6 +92,14 @@ public class BrandPhotoJobsTest {
         Backend.waitFor(() -> true);
     }
 
+    /** Backend.waitFor that also lets the app's short delays pass (the page posts its item load 1 ms later). */
+    private static void await(BooleanSupplier condition) {
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
+    }
+
     private static ListView pullList(Activity a, int id) {
         return ((PullToRefreshBase<ListView>) a.findViewById(id)).getRefreshableView();
     }
@@ -108,7 +120,7 @@ public class BrandPhotoJobsTest {
         brand.name = server.store().get("brand", "brand_id", brandId).s("name");
         RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("brand", brand)).setup().get();
         ListView groups = pullList(page, R.id.listView);
-        Backend.waitFor(() -> served(groups).getCount() > 0);
+        await(() -> served(groups).getCount() > 0);
         return page;
     }
 
@@ -150,7 +162,7 @@ public class BrandPhotoJobsTest {
 
         RetrieveActivity page = open(brands, RetrieveActivity.class);
         ListView groups = pullList(page, R.id.listView);
-        Backend.waitFor(() -> served(groups).getCount() > 0);
+        await(() -> served(groups).getCount() > 0);
         assertEquals("Balenciaga", text(page.findViewById(R.id.listView), R.id.brand_name));
         assertEquals(1, served(groups).getCount());
         View row = served(groups).getView(0, null, groups);
@@ -294,12 +306,7 @@ public class BrandPhotoJobsTest {
         dresses.name = "Dresses";
         RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("category", dresses)).setup().get();
         ListView groups = pullList(page, R.id.listView);
-        try { Backend.waitFor(() -> served(groups).getCount() > 0); } catch (AssertionError e) {
-            okhttp3.Dispatcher d; try { java.lang.reflect.Method m = app.common.HttpClientProvider.class.getDeclaredMethod("getOkHttpClient"); m.setAccessible(true); d = ((okhttp3.OkHttpClient) m.invoke(null)).dispatcher(); } catch (Exception x) { throw new RuntimeException(x); }
-            for (okhttp3.Call c : d.runningCalls()) System.out.println("DBG running " + c.request().url());
-            for (okhttp3.Call c : d.queuedCalls()) System.out.println("DBG queued " + c.request().url());
-            System.out.println("DBG base " + server.base());
-            throw e; }
+        await(() -> served(groups).getCount() > 0);
         assertEquals(2, served(groups).getCount());
         page.findViewById(R.id.ib_follow).performClick();
         Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "1", "obj_id", "11") != null);

@@ -51,6 +51,7 @@ public class SearchJobsTest {
     public void setUp() {
         User.getCurrentUser().setUserName(null); // signIn waits for the restored session
         AppConstants.selectedGoods.clear(); // the search history the launcher loads
+        SearchAllPhotoActivity.photoList.clear(); // the photo search's static list
         server = Backend.start();
         Backend.agreementAccepted();
     }
