@@ -11,7 +11,11 @@ import com.cysavik.model.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import app.common.HttpClientProvider;
+import okhttp3.OkHttpClient;
 
 import backend.BackendServer;
 
@@ -42,10 +46,21 @@ public final class Backend {
                 .putBoolean("showed_argeement", true).putInt("agreement_version", Integer.MAX_VALUE).commit();
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /** OkHttp calls not yet answered (an answer is posted to the main looper before its call ends). */
+    private static int requestsInFlight() {
+        try {
+            Method client = HttpClientProvider.class.getDeclaredMethod("getOkHttpClient");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.invoke(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds and every request sent has been answered. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.getAsBoolean() || requestsInFlight() > 0) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }

@@ -1,13 +1,18 @@
 package com.cysavik.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -319,6 +326,29 @@ public class BrandPhotoJobsTest {
         ImageGridActivity grid = firstPhoto(brandPage("2"));
         grid.findViewById(0).findViewById(R.id.btn_download).performClick();
         Backend.waitFor(() -> grid.getSupportFragmentManager().findFragmentByTag("unlock") != null);
+    }
+
+    @Test
+    public void aUserWithDownloadsLeftSavesThePhotoToTheGalleryAndSpendsOne() throws Exception {
+        signIn("1", "seed-token-alice");
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        grid.findViewById(0).findViewById(R.id.btn_download).performClick();
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已经保存到手机相册", ShadowToast.getTextOfLatestToast());
+        Backend.waitFor(() -> User.getCurrentUser().getRemaining_number() == 2);
+        assertEquals("2", server.store().get("user", "user_id", "1").s("remaining_number"));
+        // the served picture is written to a new Pictures/美衣志 entry of the gallery
+        try (Cursor gallery = grid.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertEquals(1, gallery.getCount());
+            gallery.moveToFirst();
+            assertTrue(gallery.getString(1).startsWith("Pictures/美衣志"));
+            Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getLong(0));
+            try (InputStream served = new URL(server.base() + "/media/p6.jpg").openStream();
+                 InputStream inGallery = grid.getContentResolver().openInputStream(saved)) {
+                assertArrayEquals(served.readAllBytes(), inGallery.readAllBytes());
+            }
+        }
     }
 
     @Test

@@ -57,6 +57,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreachableServerStillShowsABundledSplash() {
+        server.stop();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView cover = c.get().findViewById(R.id.left_image);
+        Backend.waitFor(() -> cover.getDrawable() != null);
+        int shown = shadowOf(cover.getDrawable()).getCreatedFromResId();
+        assertTrue(shown == R.drawable.splash_day || shown == R.drawable.splash_day_night);
+    }
+
+    @Test
     public void withoutServedCoverBundledSplashShows() {
         server.store().t("splash").clear();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

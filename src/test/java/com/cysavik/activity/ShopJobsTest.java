@@ -336,11 +336,11 @@ public class ShopJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         resp.errCode = 0;
-        User.getCurrentUser().setUser_action(GlobalData.USER_ACTION_VIP);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        User.getCurrentUser().setUser_action(GlobalData.USER_ACTION_VIP);
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
-        Backend.waitFor(() -> true);
+        Backend.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         ThankYouActivity thanks = next(home, ThankYouActivity.class);
         assertEquals(thanks.getString(R.string.vip_start_success), text(thanks, R.id.title_tv));
     }
