@@ -330,7 +330,8 @@ public class SelectPhotoActivity extends BaseActivity implements
 				AppConstants.photoPaths.clear();
 				for (int i = 0; i < currentPhotos.size(); i++) {
 					if (((SelectPhoto) currentPhotos.get(i)).select) {
-						AppConstants.photoPaths.add(PathUtils.getPath(this, Uri
+						AppConstants.photoPaths.add(StringUtils.isEmpty(((SelectPhoto) currentPhotos.get(i)).path)
+								? ((SelectPhoto) currentPhotos.get(i)).url : PathUtils.getPath(this, Uri
 								.parse(((SelectPhoto) currentPhotos.get(i))
 										.path)));
 					}

@@ -466,6 +466,10 @@ public class MyLookbookJobsTest {
             GridView photos = select.findViewById(R.id.contentGridView);
             assertEquals(View.VISIBLE, photos.getVisibility());
             assertEquals(1, photos.getAdapter().getCount());
+            // a web pick has a url but no path: confirming hands it on and closes the picker
+            photos.performItemClick(null, 0, 0);
+            select.findViewById(R.id.confirmBtn).performClick();
+            assertTrue(select.isFinishing());
         } finally {
             site.stop(0);
         }
