@@ -8,9 +8,9 @@ PORT=${CHAT_PORT:-5222}
 DOMAIN=www.cysavik.cn
 CFG=/etc/prosody/cysavik.cfg.lua
 CERT=/etc/prosody/certs/$DOMAIN
-if ! command -v prosodyctl >/dev/null; then
+if ! command -v prosodyctl >/dev/null || ! command -v openssl >/dev/null; then
   apt-get update
-  DEBIAN_FRONTEND=noninteractive apt-get install -y prosody
+  DEBIAN_FRONTEND=noninteractive apt-get install -y prosody openssl
 fi
 # LiveChat requires TLS and checks the certificate against the domain: a self-signed one for it.
 if [ ! -f $CERT.crt ]; then
