@@ -73,7 +73,9 @@ public class BlockUserManager {
     private Map<String, Object> map;
     private c0_2 requestBody;
 
-    public void initSql(Context context) {
+    // The chat thread and the main thread share this manager's database, which each call closes:
+    // one call at a time.
+    public synchronized void initSql(Context context) {
         // 初始化数据库管理
         if (sqLiteManager == null) {
             sqLiteManager = new SQLiteManager(context, AppConstants.createMessageLastFields());
@@ -90,7 +92,7 @@ public class BlockUserManager {
      * counts and is written to the local row as blocked=1. If there is no match, it returns false
      * without checking the database.
      */
-    public boolean requestBlockStatus(Context context, String otherId) {
+    public synchronized boolean requestBlockStatus(Context context, String otherId) {
         initSql(context);
         User currentUser = User.getCurrentUser();
         if (currentUser != null && currentUser.logined()) {
