@@ -10,6 +10,10 @@ import android.widget.PopupWindow;
 class EditPopupTouchListener implements View.OnTouchListener {
     private final Runnable dismiss;
 
+    EditPopupTouchListener(Runnable dismiss) {
+        this.dismiss = dismiss;
+    }
+
     EditPopupTouchListener(final DFEditTxtActivity a) {
         this.dismiss = () -> dismiss(a.popupWindow);
     }

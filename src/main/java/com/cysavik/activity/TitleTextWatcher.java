@@ -11,8 +11,12 @@ import android.view.View;
 class TitleTextWatcher implements TextWatcher {
     private final View confirmButton;
 
+    TitleTextWatcher(View confirmButton) {
+        this.confirmButton = confirmButton;
+    }
+
     TitleTextWatcher(DFCreateLookbookActivity activity) {
-        this.confirmButton = activity.confirmButton;
+        this(activity.confirmButton);
     }
 
     @Override
