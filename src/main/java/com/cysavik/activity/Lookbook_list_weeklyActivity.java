@@ -19,14 +19,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnera.base.util.ToastUtils;
-import com.cysavik.adapter.LookbookWeeklyAdapter;
+import app.adapter.LookbookListAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.LookbookList;
 import com.cysavik.model.Week;
 import com.cysavik.util.AppConfig;
 import app.calendar.WeiboTokenStore;
-import com.cysavik.util.ShareUtils;
+import app.calendar.ShareUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +52,9 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	Week week;
 	LookbookList lookbookList;
 	private Message message;
-	LookbookWeeklyAdapter adapter;
+	LookbookListAdapter adapter;
 	private Handler handler = new LookbookWeeklyHandler(this);
-	private com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new WeiboShareRequestListener(this);
+	com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new WeiboShareRequestListener(this);
 
 	private void dismissSharePopup() {
 		if (sharePopup != null) {
@@ -70,10 +70,10 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void onComplete(final Bundle values) {
-		oauthToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
-		if (oauthToken.isSessionValid()) {
+		accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+		if (accessToken.isSessionValid()) {
 			Log.e("values", "values");
-			WeiboTokenStore.saveWeiboToken(this, oauthToken);
+			WeiboTokenStore.saveWeiboToken(this, accessToken);
 			if (week != null) {
 				handler.sendEmptyMessage(2);
 			}
@@ -284,11 +284,12 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 		case R.id.tv_sharesina:
 			// With a usable stored token the share goes straight to the handler. Otherwise sign-in
 			// starts, and the authorization callback posts the share once the token is saved.
-			if (oauthToken != null && oauthToken.isSessionValid()) {
+			if (accessToken != null && accessToken.isSessionValid()) {
 				if (week != null) {
 					handler.sendEmptyMessage(2);
 				}
 			} else {
+				ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, com.cysavik.base.activity.CysavikApplication.weiboAuthInfo);
 				ssoHandler.authorize(this);
 			}
 			dismissSharePopup();
@@ -297,14 +298,14 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 			if (week != null) {
 				// The friend item passes 0 here and the moments item passes 1; the other arguments
 				// are the same.
-				ShareUtils.shareToWeixin(week.imageUrl, 0, week.id, week.title);
+				ShareUtils.shareTopic(week.imageUrl, 0, week.id, week.title);
 			}
 			reportShare("weixin", "subject", week.id);
 			dismissSharePopup();
 			break;
 		case R.id.tv_shareweixinp:
 			if (week != null) {
-				ShareUtils.shareToWeixin(week.imageUrl, 1, week.id, week.title);
+				ShareUtils.shareTopic(week.imageUrl, 1, week.id, week.title);
 			}
 			reportShare("weixin", "subject", week.id);
 			dismissSharePopup();

@@ -33,8 +33,8 @@ import cz.msebera.android.httpclient.Header;
  *
  * onCreate runs the hooks in this order (a screen overrides the names it uses, the rest are
  * empty): layout (setContentView, initLayout, initContentView, setLayout, setContentLayout),
- * views (initViews, findViews, bindViews), data (initDatas, setupViews, restoreState,
- * initPresenter, setupMenu, loadData), views filled (initData, setDatas, setupHeader,
+ * views (findViews, initViews, bindViews), data (initDatas, setupViews, restoreState,
+ * initPresenter, setupMenu), views filled (initData, then loadData, setDatas, setupHeader,
  * initPopupAndExtras), listeners (setListener, initListeners, bindListeners, setListeners).
  * onResume runs ResumeDatas, refreshUserInfo, afterListeners, finishSetup, afterInit, initOthers,
  * initOther, setupWindow, initWindow, refreshState, onPrepare.
@@ -68,16 +68,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initContentView();
         setLayout();
         setContentLayout();
-        initViews();
         findViews();
+        initViews();
         bindViews();
         initDatas();
         setupViews();
         restoreState();
         initPresenter();
         setupMenu();
-        loadData();
         initData();
+        loadData();
         setDatas();
         setupHeader();
         initPopupAndExtras();
