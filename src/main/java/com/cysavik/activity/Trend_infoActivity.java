@@ -25,7 +25,7 @@ import com.cysavik.model.TrendInfo;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.base.activity.CysavikApplication;
 import app.calendar.WeiboTokenStore;
-import com.cysavik.util.ShareUtils;
+import app.calendar.ShareUtils;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -66,7 +66,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
     /**
      * 定义微博的回调
      */
-    private com.sina.weibo.sdk.net.RequestListener weiboListener=new WeiboRequestCallback(Trend_infoActivity.this);
+    com.sina.weibo.sdk.net.RequestListener weiboListener=new WeiboShareRequestListener(Trend_infoActivity.this);
     
     /**
      * 把请求返回的数据交给 handler 处理
@@ -129,7 +129,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
         // Focusable lets the popup take touches and the back key, so it can be closed without
         // choosing a target.
         sharePopup.setFocusable(true);
-        view.setOnTouchListener(new SharePopupTouchListener(this));
+        view.setOnTouchListener(new EditPopupTouchListener(this::dismissSharePopup));
         shareSinaText = (TextView) view.findViewById(R.id.tv_sharesina);
         shareWeixinFriendText = (TextView) view.findViewById(R.id.tv_shareweixinf);
         shareWeixinMomentsText = (TextView) view.findViewById(R.id.tv_shareweixinp);
@@ -192,6 +192,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
                 } else {
                     // Without a valid token, Weibo SSO starts here. Its result reaches onComplete(Bundle)
                     // through onActivityResult, and the share resumes from there.
+                    ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, CysavikApplication.weiboAuthInfo);
                     ssoHandler.authorize(this);
                 }
             }
@@ -201,7 +202,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
         case R.id.tv_shareweixinf: {
             if (trendInfo != null && trendInfo.detail != null && trendInfo.detail.photos != null && trendInfo.detail.photos.size() > 0) {
                 // The last argument is 0 for the friend button and 1 for the moments button.
-                ShareUtils.shareToWeixin(((LookbookPhoto) trendInfo.detail.photos.get(0)).imageUrl, trendId, season, 0);
+                ShareUtils.shareTrend(((LookbookPhoto) trendInfo.detail.photos.get(0)).imageUrl, trendId, season, 0);
             }
             // The WeChat share is recorded whether or not the photo check let a share go out.
             recordShare("weixin", "trend", trendId);
@@ -210,7 +211,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
         }
         case R.id.tv_shareweixinp: {
             if (trendInfo != null && trendInfo.detail != null && trendInfo.detail.photos != null && trendInfo.detail.photos.size() > 0) {
-                ShareUtils.shareToWeixin(((LookbookPhoto) trendInfo.detail.photos.get(0)).imageUrl, trendId, season, 1);
+                ShareUtils.shareTrend(((LookbookPhoto) trendInfo.detail.photos.get(0)).imageUrl, trendId, season, 1);
             }
             recordShare("weixin", "trend", trendId);
             dismissSharePopup();

@@ -30,7 +30,7 @@ import com.cysavik.model.Category;
 import com.cysavik.model.CookbookInfo;
 import com.cysavik.model.TrendFilter;
 import app.calendar.WeiboTokenStore;
-import com.cysavik.util.ShareUtils;
+import app.calendar.ShareUtils;
 import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.cysavik.views.OnLoadMoreListener;
@@ -334,18 +334,19 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 			if (accessToken != null && accessToken.isSessionValid()) {
 				handler.sendEmptyMessage(2);
 			} else {
+				ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, com.cysavik.base.activity.CysavikApplication.weiboAuthInfo);
 				ssoHandler.authorize(this);
 			}
 			dismissSharePopup();
 			break;
 		case R.id.tv_shareweixinf:
 			if (cookbook != null) {
-				ShareUtils.shareToWeixin(cookbook.imageUrl, cookbook.id,cookbook.title,cookbook.subtitle, 0);
+				ShareUtils.shareToTrend(cookbook.imageUrl, cookbook.id,cookbook.title,cookbook.subtitle, 0);
 				recordShare("weixin", "cookbook", cookbook.id);
 			} else {
 				// When cookbook is null, category is dereferenced, so one of the two extras must
 				// be present. This branch passes an empty image URL.
-				ShareUtils.shareToWeixin("", category.id,category.title,category.subtitle, 0);
+				ShareUtils.shareToTrend("", category.id,category.title,category.subtitle, 0);
 				recordShare("weixin", "cookbook", category.id);
 			}
 			dismissSharePopup();
@@ -353,10 +354,10 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 		case R.id.tv_shareweixinp:
 			if (cookbook != null) {
 				// Same as the case above except for the final argument, 1 instead of 0.
-				ShareUtils.shareToWeixin(cookbook.imageUrl, cookbook.id,cookbook.title,cookbook.subtitle, 1);
+				ShareUtils.shareToTrend(cookbook.imageUrl, cookbook.id,cookbook.title,cookbook.subtitle, 1);
 				recordShare("weixin", "cookbook", cookbook.id);
 			} else {
-				ShareUtils.shareToWeixin("", category.id,category.title,category.subtitle, 1);
+				ShareUtils.shareToTrend("", category.id,category.title,category.subtitle, 1);
 				recordShare("weixin", "cookbook", category.id);
 			}
 			dismissSharePopup();

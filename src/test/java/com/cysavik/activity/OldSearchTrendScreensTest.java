@@ -78,6 +78,33 @@ public class OldSearchTrendScreensTest {
     }
 
     @Test
+    public void oldTrendListAndTrendPageShowTheServedTrends() {
+        Store store = server.store();
+        store.add("cookbook", null, Store.row("cookbook_id", "90", "cn", "Knit trends", "en", "Knit", "lock", "0", "year", "2024"));
+        store.add("trend", null, Store.row("trend_id", "9001", "title", "Cable knits", "content", "#Cable knits#Chunky and warm", "season_id", "1",
+                "cookbook_id", "90", "user_id", "66", "create_time", "1800000000", "photos", "1,2"));
+        store.add("trend", null, Store.row("trend_id", "9002", "title", "Ribbed knits", "content", "#Ribbed knits#Close fit", "season_id", "1",
+                "cookbook_id", "90", "user_id", "66", "create_time", "1700000000", "photos", "3"));
+        CookbookInfo cookbook = new CookbookInfo();
+        cookbook.id = "90";
+        cookbook.title = "Knit trends";
+        cookbook.subtitle = "Knit";
+        Trend_listActivity list = open(Trend_listActivity.class, new Intent().putExtra("cookbook", cookbook));
+        assertEquals("Knit trends", text(list, R.id.tv_title));
+        ListView trends = list.findViewById(R.id.slv_trend_list);
+        Backend.waitFor(() -> rows(trends) == 2);
+        assertEquals("Cable knits", rowText(trends, 0, R.id.title));
+        assertEquals("Ribbed knits", rowText(trends, 1, R.id.title));
+
+        CysavikApplication.wxApi = WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WECHAT_APP_ID", true); // as the home screen registers it
+        Trend_infoActivity info = open(Trend_infoActivity.class, new Intent().putExtra("trend_id", "9001").putExtra("season", "Autumn"));
+        Backend.waitFor(() -> text(info, R.id.tv_content).equals("#Cable knits#Chunky and warm"));
+        assertEquals("Cable knits", text(info, R.id.tv_stitle));
+        assertEquals(store.get("user", "user_id", "66").s("user_name"), text(info, R.id.tv_user_name));
+        assertEquals(2, rows(info.findViewById(R.id.slv_trendinfo)));
+    }
+
+    @Test
     public void oldWeeklyScreensShowTheServedStylesAndLookbooks() {
         Store store = server.store();
         store.add("weekly_style", null, Store.row("style_id", "90", "pid", "0", "name", "Occasions"));
