@@ -138,7 +138,7 @@ public class Brand_InfoActivity extends BaseActivity implements
 
 	@Override
 	public final void setupHeader() {
-		this.brandInfo = (BrandInfo) getIntent().getSerializableExtra(
+		this.brandInfo = (BrandInfo) getIntent().getParcelableExtra(
 				"brand_info");
 		brandList = new ArrayList();
 		if (this.brandInfo != null) {

@@ -3,6 +3,7 @@ package com.cysavik.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -29,6 +30,9 @@ public class BrandInfo implements Parcelable {
 
     public String story;
 
+    /** The brand as the old brand screen reads it (brand_info's "brand"); parceled last. */
+    public Summary brand;
+
     public BrandInfo() {
 
     }
@@ -47,6 +51,7 @@ public class BrandInfo implements Parcelable {
         p4 = in.readString();
         color = in.readString();
         story = in.readString();
+        brand = (Summary) in.readSerializable();
     }
 
     public static final Creator<BrandInfo> CREATOR = new Creator<BrandInfo>() {
@@ -78,5 +83,14 @@ public class BrandInfo implements Parcelable {
         dest.writeString(p4);
         dest.writeString(color);
         dest.writeString(story);
+        dest.writeSerializable(brand);
+    }
+
+    public static class Summary implements Serializable {
+        public String id;
+        public String name;
+        public String subtitle;
+        public String story;
+        public String logoUrl;
     }
 }

@@ -127,4 +127,35 @@ public class OldSearchTrendScreensTest {
         assertEquals(store.get("lookbook", "lookbook_id", "2").s("title"), rowText(lookbookList, 0, R.id.title));
         assertEquals(store.get("lookbook", "lookbook_id", "1").s("title"), rowText(lookbookList, 1, R.id.title));
     }
+
+    @Test
+    public void oldBrandInfoShowsTheServedBrandAndOpensAStoreOnTheMap() throws Exception {
+        Store store = server.store();
+        store.add("brand", null, Store.row("brand_id", "90", "name", "Atelier Rhone", "name_en", "Rhone Atelier", "story", "Made in Lyon."));
+        store.add("brand_store", null, Store.row("store_id", "90", "brand_id", "90", "store_name", "Atelier Lyon", "sale_type", "1", "city", "Lyon",
+                "latitude", "45.76", "longitude", "4.83", "website", "", "dis", "0"));
+        store.add("brand_store", null, Store.row("store_id", "91", "brand_id", "90", "store_name", "Atelier Online", "sale_type", "2",
+                "website", "https://atelier.example", "dis", "0"));
+        // The caller hands the brand as the served brand_info gives it.
+        String json = new OkHttpClient().newCall(new Request.Builder().url(ApiUrls.buildV5Url("brand_info"))
+                .post(new FormBody.Builder().add("brand_id", "90").add("ref", "1").build()).build()).execute().body().string();
+        JSONResult<BrandInfo> served = new Gson().fromJson(json, new TypeToken<JSONResult<BrandInfo>>() {
+        }.getType());
+        Brand_InfoActivity brand = open(Brand_InfoActivity.class, new Intent().putExtra("brand_info", (Parcelable) served.data));
+        assertEquals("Atelier Rhone", text(brand, R.id.tv_title));
+        assertEquals("Rhone Atelier", text(brand, R.id.tv_smalltitle));
+        assertEquals("Made in Lyon.", text(brand, R.id.tv_story));
+
+        brand.findViewById(R.id.tv_store).performClick();
+        ListView stores = brand.findViewById(R.id.lv_store);
+        Backend.waitFor(() -> rows(stores) == 1);
+        assertEquals("Atelier Lyon", rowText(stores, 0, android.R.id.text1));
+        stores.performItemClick(null, 0, 0);
+        Intent map = shadowOf(brand).getNextStartedActivity();
+        assertEquals(AMapActivity.class.getName(), map.getComponent().getClassName());
+        AMapActivity mapScreen = Robolectric.buildActivity(AMapActivity.class, map).setup().get();
+        assertEquals("Atelier Lyon", text(mapScreen, R.id.store_name));
+        assertEquals("Lyon", text(mapScreen, R.id.city));
+        assertEquals("45.76, 4.83", text(mapScreen, R.id.location));
+    }
 }
