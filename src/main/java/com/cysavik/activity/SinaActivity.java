@@ -15,13 +15,16 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.AccessTokenKeeper;
 import com.sina.weibo.sdk.constant.WBConstants;
 
-public class SinaActivity extends BaseActivity {
+public class SinaActivity extends BaseActivity implements IWeiboHandler.Response {
 
 	private ImageButton backButton;
 	private TextView titleView;
@@ -33,6 +36,10 @@ public class SinaActivity extends BaseActivity {
 	private String imageUrl;
 	private String itemId;
 	private String sourceType;
+	/** Saved Weibo token; 1 shares through the Weibo app, 2 signs in first; the old Weibo share API. */
+	Oauth2AccessToken session;
+	int shareType;
+	IWeiboShareAPI weiboShareAPI;
 
 	@Override
 	public void onClick(View v) {
@@ -73,8 +80,8 @@ public class SinaActivity extends BaseActivity {
 				AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
 						"http://open.weibo.com/apps/YOUR_WEIBO_APP_KEY/privilege/oauth",
 						"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-				Oauth2AccessToken accessToken = AccessTokenKeeper
-						.readAccessToken(getApplicationContext());
+				Oauth2AccessToken accessToken = WeiboTokenStore
+						.loadWeiboToken(getApplicationContext());
 				// With no saved token, an empty string is passed.
 				String token = "";
 				if (accessToken != null) {
@@ -123,6 +130,8 @@ public class SinaActivity extends BaseActivity {
 	public void setDatas() {
 		// The session is created in setDatas.
 		session = WeiboTokenStore.loadWeiboToken(this);
+		shareType = getIntent().getIntExtra("key_share_type", 1);
+		weiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.cysavik.model.User;
 import com.cysavik.model.Week;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -157,5 +158,39 @@ public class OldSearchTrendScreensTest {
         assertEquals("Atelier Lyon", text(mapScreen, R.id.store_name));
         assertEquals("Lyon", text(mapScreen, R.id.city));
         assertEquals("45.76, 4.83", text(mapScreen, R.id.location));
+    }
+
+    @Test
+    public void oldWeiboShareSendsTheEditedTextWithTheSavedToken() {
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setAccessToken("weibo-token-of-the-test");
+        token.setExpiresTime(System.currentTimeMillis() + 3600000L);
+        WeiboTokenStore.saveWeiboToken(RuntimeEnvironment.getApplication(), token);
+        String url = ApiUrls.buildTrendDetailUrl("2");
+        SinaActivity share = open(SinaActivity.class, new Intent().putExtra("content", "Sheer layers, our pick").putExtra("url", url)
+                .putExtra("id", "2").putExtra("t", "trend").putExtra("key_share_type", 2));
+        assertEquals("分享到微博", text(share, R.id.tv_title));
+        EditText content = share.findViewById(R.id.et_content);
+        assertEquals("Sheer layers, our pick", content.getText().toString());
+
+        final Object[] sent = new Object[2];
+        share.weiboShareAPI = new IWeiboShareAPI() { // records what the screen hands to Weibo
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
+                sent[0] = request;
+                return true;
+            }
+
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String accessToken, WeiboAuthListener listener) {
+                sent[0] = request;
+                sent[1] = accessToken;
+                return true;
+            }
+        };
+        content.setText("Sheer layers, our pick " + url);
+        share.findViewById(R.id.btn_extra).performClick();
+        SendMultiMessageToWeiboRequest request = (SendMultiMessageToWeiboRequest) sent[0];
+        assertEquals("Sheer layers, our pick " + url, request.multiMessage.textObject.text);
+        assertNotNull(request.multiMessage.imageObject);
+        assertEquals("weibo-token-of-the-test", sent[1]);
     }
 }
