@@ -27,7 +27,6 @@ import com.cysavik.listener.CommentActionListener;
 import com.cysavik.listener.RequestResultListener;
 import com.cysavik.util.AppConfig;
 import app.calendar.WeiboTokenStore;
-import com.cysavik.util.ShareHelper;
 import com.cysavik.model.TopicComment;
 import com.cysavik.model.TopicInfo;
 import com.cysavik.model.User;
@@ -42,7 +41,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import app.common.ApiUrls;
-import cn.zalnera.ShareUtils;
+import app.calendar.ShareUtils;
+import app.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -408,8 +408,8 @@ public class TopicActivity extends BaseActivity implements
 			dismissSharePopup();
 			break;
 		case R.id.share_pop_wei_button:
-			ShareHelper.shareToWeixin(0, ApiUrls
-					.imageUrl("df_cafe.jpg"), topicInfo.topic.topic_id,
+			ShareUtils.shareTopic(ApiUrls
+					.imageUrl("df_cafe.jpg"), 0, topicInfo.topic.topic_id,
 					topicInfo.topic.topic_title);
 			// The share type and id go into static config, not into the share call, so code that
 			// reads the WeChat result later can find them.
@@ -418,8 +418,8 @@ public class TopicActivity extends BaseActivity implements
 			dismissSharePopup();
 			break;
 		case R.id.share_pop_moments_button:
-			ShareHelper.shareToWeixin(1, ApiUrls
-					.imageUrl("df_cafe.jpg"), topicInfo.topic.topic_id,
+			ShareUtils.shareTopic(ApiUrls
+					.imageUrl("df_cafe.jpg"), 1, topicInfo.topic.topic_id,
 					topicInfo.topic.topic_title);
 			AppConfig.shareObjType = "topic";
 			AppConfig.shareObjId = topicInfo.topic.topic_id;
@@ -505,7 +505,7 @@ public class TopicActivity extends BaseActivity implements
 				if (json.has("ret")) {
 					if (json.getString("ret").equals("0")) {
 						ToastUtils.show(this, R.string.share_success);
-						ShareUtils.recordShare("qq", "topic", topicInfo.topic.topic_id,
+						CommonUtils.shareToPlatform("qq", "topic", topicInfo.topic.topic_id,
 								this);
 					} else {
 						ToastUtils.show(this, R.string.share_failed);
