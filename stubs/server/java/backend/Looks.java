@@ -401,9 +401,11 @@ final class Looks {
         return o;
     }
     static Object topicComment(Req r) {
-        String me = r.uid(), text = r.p("comment"); Row t = topic(r, r.need("topic_id"));
-        if (text.isBlank()) throw fail(20020, "empty comment");
+        String me = r.uid(), text = r.p("comment");
         Row to = r.p("reply_comment_id").isEmpty() ? null : tComment(r, r.p("reply_comment_id"));
+        // An answer to a reply (ComReplyActivity) names only that reply: its topic is the reply's.
+        Row t = topic(r, to != null && r.p("topic_id").isEmpty() ? to.s("topic_id") : r.need("topic_id"));
+        if (text.isBlank()) throw fail(20020, "empty comment");
         String parent = to != null ? (to.s("pcomment_id").isEmpty() ? to.s("comment_id") : to.s("pcomment_id")) : r.p("pcomment_id").matches("0*") ? "" : r.p("pcomment_id");
         if (!parent.isEmpty() && !tComment(r, parent).is("topic_id", t.s("topic_id"))) throw fail(1, "no such comment");
         Row c = r.st.add("topic_comment", "comment_id", Store.row("topic_id", t.s("topic_id"), "pcomment_id", parent, "reply_comment_id", to == null ? "" : to.s("comment_id"), "user_id", me, "comment", text, "comment_time", Util.nowS()));

@@ -66,7 +66,7 @@ public class CommentReplyActivity
     //评论回复
     List<TopicComment> comments;
     CommentListAdapter commentAdapter;
-    private PopupWindow replyMenuPopup;
+    PopupWindow replyMenuPopup;
     private TextView replyActionText;
     private TextView reportText;
     private TextView cancelText;
@@ -77,7 +77,7 @@ public class CommentReplyActivity
      * to is comments.get(selectedPosition - 1).
      */
     private int selectedPosition;
-    private PopupWindow moreMenuPopup;
+    PopupWindow moreMenuPopup;
     private TextView copyText;
     private TextView deleteText;
     private TextView cancelMoreText;

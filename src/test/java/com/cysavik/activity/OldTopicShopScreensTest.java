@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
+import com.cysavik.model.TopicComment;
 import com.cysavik.model.User;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import backend.Store;
 
 /** Older topic, notification and shop screens (docs/jobs.md §2b), each started from an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,38 @@ public class OldTopicShopScreensTest {
         shadowOf(topic).receiveResult(toReply, Activity.RESULT_OK, null);
         Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 2);
         assertEquals("Alice：Sage green", row(comments, 0, android.R.id.text1));
+    }
+
+    @Test
+    public void topicCommentThreadStoresAReplyAndAnAnswerToAnotherReply() {
+        server.store().add("topic_comment", "comment_id", Store.row("topic_id", "1", "pcomment_id", "1", "reply_comment_id", "",
+                "user_id", "2", "comment", "Try it with linen", "comment_time", "1704800000"));
+        TopicActivity topic = open(TopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topic_id", "1"));
+        ListView comments = topic.findViewById(R.id.topic_comment_list);
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 1);
+
+        CommentReplyActivity thread = open(CommentReplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentReplyActivity.class)
+                .putExtra("comment", (TopicComment) comments.getAdapter().getItem(0)).putExtra("topic_id", "1"));
+        ListView replies = thread.findViewById(R.id.reply_listview);
+        Backend.waitFor(() -> replies.getAdapter().getCount() == 3);
+        assertEquals("Alice：Agreed!", row(replies, 1, android.R.id.text1));
+        assertEquals("Bob Studio：Try it with linen", row(replies, 2, android.R.id.text1));
+
+        shadowOf(thread).setCurrentFocus(thread.findViewById(R.id.reply_input_edit)); // the user taps into the box
+        ((EditText) thread.findViewById(R.id.reply_input_edit)).setText("Mint works too");
+        thread.findViewById(R.id.reply_submit_btn).performClick();
+        Backend.waitFor(() -> replies.getAdapter().getCount() == 4);
+        assertEquals("Alice：Mint works too", row(replies, 3, android.R.id.text1));
+        assertEquals(1, server.store().count("topic_comment", "pcomment_id", "1", "user_id", "1", "comment", "Mint works too"));
+
+        String bobs = ((TopicComment) replies.getAdapter().getItem(2)).comment_id;
+        replies.getOnItemLongClickListener().onItemLongClick(replies, null, 2, 2);
+        thread.replyMenuPopup.getContentView().findViewById(R.id.reply_action_tv).performClick();
+        Intent toAnswer = shadowOf(thread).getNextStartedActivity();
+        ComReplyActivity answer = open(ComReplyActivity.class, toAnswer);
+        ((EditText) answer.findViewById(R.id.et_comment)).setText("Linen, yes");
+        answer.findViewById(R.id.tv_submit).performClick();
+        Backend.waitFor(answer::isFinishing);
+        assertEquals(1, server.store().count("topic_comment", "topic_id", "1", "pcomment_id", "1", "reply_comment_id", bobs, "user_id", "1", "comment", "Linen, yes"));
     }
 }

@@ -1,0 +1,11 @@
+package com.cysavik.activity;
+
+/**
+ * A touch on CommentReplyActivity's more menu (delete or report the comment) closes it; the touch
+ * still reaches its entries.
+ */
+class MorePopupTouchListener extends EditPopupTouchListener {
+    MorePopupTouchListener(final CommentReplyActivity a) {
+        super(() -> dismiss(a.moreMenuPopup));
+    }
+}
