@@ -23,9 +23,11 @@ import com.cysavik.adapter.NotifAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.Brand;
 import com.cysavik.model.Category;
+import com.cysavik.model.DFMessage;
 import com.cysavik.model.NotifItem;
 import com.cysavik.model.NotifSender;
 import com.cysavik.model.NotifTarget;
+import com.cysavik.model.User;
 import com.cysavik.model.UserHome;
 import com.cysavik.util.AppConfig;
 import com.cysavik.views.ActivityLifecycle;
@@ -322,7 +324,7 @@ public class NotifMsgActivity extends BaseActivity implements
 					}
 					break;
 				case 6:
-					if(AppConfig.loginUser == null){
+					if(!User.getCurrentUser().logined()){
 						openActivity(LoginActivity.class);
 					}else{
 					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
@@ -334,7 +336,7 @@ public class NotifMsgActivity extends BaseActivity implements
 					}
 					break;
 				case 7:
-					if(AppConfig.loginUser == null){
+					if(!User.getCurrentUser().logined()){
 						openActivity(LoginActivity.class);
 					}else{
 					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
@@ -350,7 +352,7 @@ public class NotifMsgActivity extends BaseActivity implements
 					}
 					break;
 				case 8:
-					if(AppConfig.loginUser == null){
+					if(!User.getCurrentUser().logined()){
 						openActivity(LoginActivity.class);
 					}else{
 					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
@@ -362,7 +364,7 @@ public class NotifMsgActivity extends BaseActivity implements
 					}
 					break;
 				case 9:
-					if(AppConfig.loginUser == null){
+					if(!User.getCurrentUser().logined()){
 						openActivity(LoginActivity.class);
 					}else{
 					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).lookbookId) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
@@ -392,7 +394,7 @@ public class NotifMsgActivity extends BaseActivity implements
 			launchIntent = new Intent(this, ChatActivity.class);
 			// The messages tab passes the row object itself, so it must be Serializable to fit in
 			// the extra.
-			launchIntent.putExtra("msg", (Serializable) messages.get(post - 1));
+			launchIntent.putExtra("msg", (DFMessage) messages.get(post - 1));
 			this.startActivity(launchIntent);
 			break;
 		default:

@@ -14,6 +14,7 @@ import com.cysavik.Backend;
 import com.cysavik.R;
 import com.cysavik.model.TopicComment;
 import com.cysavik.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +111,28 @@ public class OldTopicShopScreensTest {
         answer.findViewById(R.id.tv_submit).performClick();
         Backend.waitFor(answer::isFinishing);
         assertEquals(1, server.store().count("topic_comment", "topic_id", "1", "pcomment_id", "1", "reply_comment_id", bobs, "user_id", "1", "comment", "Linen, yes"));
+    }
+
+    @Test
+    public void oldNotificationsListTheServedOnesAndATapMarksOneRead() {
+        NotifMsgActivity notes = open(NotifMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotifMsgActivity.class));
+        ListView list = ((PullToRefreshListView) notes.findViewById(R.id.pl_notif_msg)).getRefreshableView();
+        int header = list.getHeaderViewsCount();
+        Backend.waitFor(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 2);
+        // newest first: the seeded comment notice (read), then Bob's unread one
+        assertEquals("已读", row(list, header, android.R.id.text2));
+        assertEquals("Bob Studio", row(list, header + 1, android.R.id.text1));
+        assertEquals("未读", row(list, header + 1, android.R.id.text2));
+
+        list.performItemClick(list.getAdapter().getView(header + 1, null, list), header + 1, header + 1);
+        Backend.waitFor(() -> row(list, header + 1, android.R.id.text2).equals("已读"));
+        assertEquals("1", server.store().get("notification", "id", "1").s("isread"));
+        Intent toUser = shadowOf(notes).getNextStartedActivity();
+        assertEquals(UserHomeActivity.class.getName(), toUser.getComponent().getClassName());
+        assertEquals("2", toUser.getStringExtra("uid"));
+
+        notes.findViewById(R.id.tv_msg).performClick();
+        Backend.waitFor(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 1);
+        assertEquals("Bob Studio：Your dress ships tomorrow.", row(list, header, android.R.id.text1));
     }
 }
