@@ -19,12 +19,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysavik.R;
-import com.cysavik.adapter.GoodsListAdapter;
+import app.adapter.RelatedGoodsAdapter2;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.listener.CommentActionListener;
 import com.cysavik.util.AppConfig;
-import com.cysavik.util.SessionHelper;
-import com.cysavik.util.ShareHelper;
+import app.calendar.WeiboTokenStore;
 import com.cysavik.model.RelatedGoods;
 import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.ToastUtils;
@@ -37,7 +36,8 @@ import com.tencent.tauth.UiError;
 import app.common.HttpClientProvider;
 import app.common.ApiUrls;
 import app.common.DensityUtils;
-import cn.zalnera.ShareUtils;
+import app.calendar.ShareUtils;
+import app.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class GoodsListActivity extends AppCompatActivity implements
     boolean loading;
     private int sortOrder = ORDER_DEFAULT;
     List<RelatedGoods> goodsList = new ArrayList<>();
-    GoodsListAdapter adapter;
+    RelatedGoodsAdapter2 adapter;
     private Handler handler = new GoodsListHandler(this);
 
 
@@ -304,7 +304,7 @@ public class GoodsListActivity extends AppCompatActivity implements
                     tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
                     tencent.shareToQQ(this, shareParams, this);
                 }
-                ShareUtils.dismissPopup(sharePopup);
+                CommonUtils.dismissPopup(sharePopup);
                 break;
             case R.id.qzone:
                 shareParams = new Bundle();
@@ -321,7 +321,7 @@ public class GoodsListActivity extends AppCompatActivity implements
                     tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
                     tencent.shareToQQ(this, shareParams, this);
                 }
-                ShareUtils.dismissPopup(sharePopup);
+                CommonUtils.dismissPopup(sharePopup);
                 break;
             case R.id.weibo:
                 // With a still-valid saved token, message 2 is posted at once. Otherwise
@@ -333,23 +333,23 @@ public class GoodsListActivity extends AppCompatActivity implements
                     ssoHandler = new SsoHandler(this, CysavikApplication.weiboAuthInfo);
                     ssoHandler.authorize(this);
                 }
-                ShareUtils.dismissPopup(sharePopup);
+                CommonUtils.dismissPopup(sharePopup);
                 break;
             case R.id.wechat:
                 // The fourth argument picks the target: 0 here, 1 for Moments.
-                ShareHelper.shareGoods(goodsList.get(0).cover, subId, subName, 0, subType);
+                ShareUtils.shareByType(goodsList.get(0).cover, subId, subName, 0, BRAND_TYPE.equals(subType) ? 4 : 5);
                 AppConfig.shareType = "shop";
                 AppConfig.shareId = subId;
-                ShareUtils.dismissPopup(sharePopup);
+                CommonUtils.dismissPopup(sharePopup);
                 break;
             case R.id.wechat_moments:
-                ShareHelper.shareGoods(goodsList.get(0).cover, subId, subName, 1, subType);
+                ShareUtils.shareByType(goodsList.get(0).cover, subId, subName, 1, BRAND_TYPE.equals(subType) ? 4 : 5);
                 AppConfig.shareType = "shop";
                 AppConfig.shareId = subId;
-                ShareUtils.dismissPopup(sharePopup);
+                CommonUtils.dismissPopup(sharePopup);
                 break;
             case R.id.cancel_button:
-                ShareUtils.dismissPopup(sharePopup);
+                CommonUtils.dismissPopup(sharePopup);
                 break;
         }
     }
@@ -362,7 +362,7 @@ public class GoodsListActivity extends AppCompatActivity implements
     public void onComplete(Bundle values) {
         accessToken = Oauth2AccessToken.parseAccessToken(values);
         if (accessToken.isSessionValid()) {
-            SessionHelper.saveSession(this, accessToken);
+            WeiboTokenStore.saveWeiboToken(this, accessToken);
             handler.sendEmptyMessage(2);
         } else {
             String code = values.getString("code", "");
@@ -386,7 +386,7 @@ public class GoodsListActivity extends AppCompatActivity implements
                 String statusCode = jsonResponse.getString("ret");
                 if (statusCode.equals("0")) {
                     ToastUtils.show(this, "分享成功！");
-                    ShareUtils.reportShare("qq", "shop", subId, this);
+                    CommonUtils.reportShare("qq", "shop", subId, this);
                 } else {
                     ToastUtils.show(this, "分享失败！");
                 }
@@ -402,7 +402,7 @@ public class GoodsListActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_goods_list);
 
         // Loads the saved Weibo token, so a Weibo share skips authorization while it stays valid.
-        accessToken = SessionHelper.loadSession(this);
+        accessToken = WeiboTokenStore.loadWeiboToken(this);
 
         Intent intent = getIntent();
         // getStringExtra returns null for a missing extra, which replaces the "" defaults.
@@ -432,7 +432,7 @@ public class GoodsListActivity extends AppCompatActivity implements
         sortLabel.setCompoundDrawables(null, null, arrowDrawable, null);
         sortLabel.setOnClickListener(this);
 
-        adapter = new GoodsListAdapter(this, goodsList);
+        adapter = new RelatedGoodsAdapter2(this, goodsList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

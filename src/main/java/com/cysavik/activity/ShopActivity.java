@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysavik.R;
-import com.cysavik.adapter.GoodsListAdapter;
+import app.adapter.RelatedGoodsAdapter2;
 import com.cysavik.model.RelatedGoods;
 import app.common.HttpClientProvider;
 import app.common.ApiUrls;
@@ -29,7 +29,7 @@ public class ShopActivity extends AppCompatActivity implements OnPageChangeListe
 	ArrayList<RelatedGoods> goodsList = new ArrayList<RelatedGoods>();
 
 	ShopPagerAdapter pageAdapter;
-	GoodsListAdapter goodsAdapter;
+	RelatedGoodsAdapter2 goodsAdapter;
 	List<View> pageViews = new ArrayList<View>();
 
 	private ImageButton backButton;
@@ -89,7 +89,7 @@ public class ShopActivity extends AppCompatActivity implements OnPageChangeListe
 		// layout, so they are looked up on headerView.
 		goodsRecycler = (RecyclerView) headerView.findViewById(R.id.rv_recommend);
 		bannerPager = (ViewPager) headerView.findViewById(R.id.shop_inner_pager);
-		goodsAdapter = new GoodsListAdapter(this, goodsList);
+		goodsAdapter = new RelatedGoodsAdapter2(this, goodsList);
 		listView.setAdapter(goodsAdapter);
 		listView.setOnItemClickListener(this);
 		// Recommended goods are requested once per creation of the activity.

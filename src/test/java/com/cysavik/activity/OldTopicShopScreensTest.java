@@ -135,4 +135,25 @@ public class OldTopicShopScreensTest {
         Backend.waitFor(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 1);
         assertEquals("Bob Studio：Your dress ships tomorrow.", row(list, header, android.R.id.text1));
     }
+
+    @Test
+    public void oldShopListsTheServedGoodsAndSortsACategoryByPrice() {
+        ShopActivity shop = open(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
+        ListView rows = shop.findViewById(R.id.slv_shop);
+        Backend.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2);
+        assertEquals("Made-to-order suit", row(rows, rows.getHeaderViewsCount(), R.id.name));
+        assertEquals(2, shop.bannerPager.getAdapter().getCount()); // the two top goods
+
+        GoodsListActivity goods = open(GoodsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+                .putExtra(GoodsListActivity.EXTRA_SUB_TYPE, "category").putExtra(GoodsListActivity.EXTRA_SUB_ID, "1").putExtra(GoodsListActivity.EXTRA_SUB_NAME, "Womenswear"));
+        ListView list = goods.findViewById(R.id.goods_list);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Womenswear", ((TextView) goods.findViewById(R.id.title)).getText().toString());
+        assertEquals("Silk scarf", row(list, 0, R.id.name)); // newest first
+
+        goods.findViewById(R.id.sort_btn).performClick();
+        goods.sortPopup.getContentView().findViewById(R.id.sort_third).performClick();
+        Backend.waitFor(() -> row(list, 0, R.id.name).equals("Wool coat")); // dearest first
+        assertEquals("Silk scarf", row(list, 2, R.id.name));
+    }
 }
