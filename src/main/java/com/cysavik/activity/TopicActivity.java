@@ -23,6 +23,7 @@ import com.cysavik.R;
 import com.cysavik.adapter.CommentAdapter;
 import app.adapter.LookbookAdapter;
 import com.cysavik.base.activity.BaseActivity;
+import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.listener.CommentActionListener;
 import com.cysavik.listener.RequestResultListener;
 import com.cysavik.util.AppConfig;
@@ -36,6 +37,7 @@ import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.zalnera.base.view.ScrollListView;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -403,6 +405,7 @@ public class TopicActivity extends BaseActivity implements
 				intent.putExtra("url", ApiUrls.topicUrl(topicInfo.topic.topic_id));
 				startActivity(intent);
 			} else {
+				ssoHandler = new SsoHandler(this, CysavikApplication.weiboAuthInfo);
 				ssoHandler.authorize(this);
 			}
 			dismissSharePopup();

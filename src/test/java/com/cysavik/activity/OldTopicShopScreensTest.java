@@ -56,6 +56,7 @@ public class OldTopicShopScreensTest {
 
     @Test
     public void topicListOpensTheTopicAndAnAnswerShowsOnceStored() {
+        server.store().get("topic", "topic_id", "1").set("reward_photos", "/media/topic_1_r1.jpg,/media/topic_1_r2.jpg");
         TopiclistActivity topics = open(TopiclistActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopiclistActivity.class));
         ListView list = topics.findViewById(R.id.topiclist_listview);
         Backend.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
@@ -67,6 +68,13 @@ public class OldTopicShopScreensTest {
         Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 1);
         assertEquals("Your spring colour", ((TextView) topic.findViewById(R.id.topic_title)).getText().toString());
         assertEquals("Bob Studio：Butter yellow, of course.", row(comments, 0, android.R.id.text1));
+
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.topic_gift).getVisibility()); // a second reward photo to see
+        topic.findViewById(R.id.topic_gift).performClick();
+        GiftDetailsActivity gift = open(GiftDetailsActivity.class, shadowOf(topic).getNextStartedActivity());
+        assertEquals("Best answer", ((TextView) gift.findViewById(R.id.gift_title_tv)).getText().toString());
+        assertEquals("礼物价值：100元", ((TextView) gift.findViewById(R.id.gift_price_tv)).getText().toString());
+        assertEquals(2, ((ListView) gift.findViewById(R.id.gift_listview)).getAdapter().getCount());
 
         topic.findViewById(R.id.topic_reply_button).performClick();
         Intent toReply = shadowOf(topic).getNextStartedActivity();
