@@ -34,7 +34,7 @@ import cz.msebera.android.httpclient.Header;
  * onCreate runs the hooks in this order (a screen overrides the names it uses, the rest are
  * empty): layout (setContentView, initLayout, initContentView, setLayout, setContentLayout),
  * views (findViews, initViews, bindViews), data (initDatas, setupViews, restoreState,
- * initPresenter, setupMenu), views filled (initData, then loadData, setDatas, setupHeader,
+ * initPresenter), views filled (initData, setupMenu, then loadData, setDatas, setupHeader,
  * initPopupAndExtras), listeners (setListener, initListeners, bindListeners, setListeners).
  * onResume runs ResumeDatas, refreshUserInfo, afterListeners, finishSetup, afterInit, initOthers,
  * initOther, setupWindow, initWindow, refreshState, onPrepare.
@@ -75,8 +75,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setupViews();
         restoreState();
         initPresenter();
-        setupMenu();
         initData();
+        setupMenu();
         loadData();
         setDatas();
         setupHeader();

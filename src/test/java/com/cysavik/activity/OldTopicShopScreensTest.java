@@ -1,0 +1,167 @@
+package com.cysavik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysavik.Backend;
+import com.cysavik.R;
+import com.cysavik.model.TopicComment;
+import com.cysavik.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** Older topic, notification and shop screens (docs/jobs.md §2b), each started from an explicit intent. */
+@RunWith(RobolectricTestRunner.class)
+public class OldTopicShopScreensTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        User.getCurrentUser().logout();
+        Backend.signIn("1", "seed-token-alice", "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of a list row as the list draws it (a row's first text view). */
+    private static String row(ListView list, int position, int textId) {
+        View v = list.getAdapter().getView(position, null, list);
+        return ((TextView) v.findViewById(textId)).getText().toString();
+    }
+
+    @Test
+    public void topicListOpensTheTopicAndAnAnswerShowsOnceStored() {
+        server.store().get("topic", "topic_id", "1").set("reward_photos", "/media/topic_1_r1.jpg,/media/topic_1_r2.jpg");
+        TopiclistActivity topics = open(TopiclistActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopiclistActivity.class));
+        ListView list = topics.findViewById(R.id.topiclist_listview);
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        assertEquals("Your spring colour", row(list, 0, android.R.id.text1));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        TopicActivity topic = open(TopicActivity.class, shadowOf(topics).getNextStartedActivity());
+        ListView comments = topic.findViewById(R.id.topic_comment_list);
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 1);
+        assertEquals("Your spring colour", ((TextView) topic.findViewById(R.id.topic_title)).getText().toString());
+        assertEquals("Bob Studio：Butter yellow, of course.", row(comments, 0, android.R.id.text1));
+
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.topic_gift).getVisibility()); // a second reward photo to see
+        topic.findViewById(R.id.topic_gift).performClick();
+        GiftDetailsActivity gift = open(GiftDetailsActivity.class, shadowOf(topic).getNextStartedActivity());
+        assertEquals("Best answer", ((TextView) gift.findViewById(R.id.gift_title_tv)).getText().toString());
+        assertEquals("礼物价值：100元", ((TextView) gift.findViewById(R.id.gift_price_tv)).getText().toString());
+        assertEquals(2, ((ListView) gift.findViewById(R.id.gift_listview)).getAdapter().getCount());
+
+        topic.findViewById(R.id.topic_reply_button).performClick();
+        Intent toReply = shadowOf(topic).getNextStartedActivity();
+        ReplyActivity reply = open(ReplyActivity.class, toReply);
+        ((EditText) reply.findViewById(R.id.et_comment)).setText("Sage green");
+        reply.findViewById(R.id.tv_submit).performClick();
+        Backend.waitFor(reply::isFinishing);
+        assertEquals(1, server.store().count("topic_comment", "topic_id", "1", "user_id", "1", "comment", "Sage green"));
+        shadowOf(topic).receiveResult(toReply, Activity.RESULT_OK, null);
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 2);
+        assertEquals("Alice：Sage green", row(comments, 0, android.R.id.text1));
+    }
+
+    @Test
+    public void topicCommentThreadStoresAReplyAndAnAnswerToAnotherReply() {
+        server.store().add("topic_comment", "comment_id", Store.row("topic_id", "1", "pcomment_id", "1", "reply_comment_id", "",
+                "user_id", "2", "comment", "Try it with linen", "comment_time", "1704800000"));
+        TopicActivity topic = open(TopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topic_id", "1"));
+        ListView comments = topic.findViewById(R.id.topic_comment_list);
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 1);
+
+        CommentReplyActivity thread = open(CommentReplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentReplyActivity.class)
+                .putExtra("comment", (TopicComment) comments.getAdapter().getItem(0)).putExtra("topic_id", "1"));
+        ListView replies = thread.findViewById(R.id.reply_listview);
+        Backend.waitFor(() -> replies.getAdapter().getCount() == 3);
+        assertEquals("Alice：Agreed!", row(replies, 1, android.R.id.text1));
+        assertEquals("Bob Studio：Try it with linen", row(replies, 2, android.R.id.text1));
+
+        shadowOf(thread).setCurrentFocus(thread.findViewById(R.id.reply_input_edit)); // the user taps into the box
+        ((EditText) thread.findViewById(R.id.reply_input_edit)).setText("Mint works too");
+        thread.findViewById(R.id.reply_submit_btn).performClick();
+        Backend.waitFor(() -> replies.getAdapter().getCount() == 4);
+        assertEquals("Alice：Mint works too", row(replies, 3, android.R.id.text1));
+        assertEquals(1, server.store().count("topic_comment", "pcomment_id", "1", "user_id", "1", "comment", "Mint works too"));
+
+        String bobs = ((TopicComment) replies.getAdapter().getItem(2)).comment_id;
+        replies.getOnItemLongClickListener().onItemLongClick(replies, null, 2, 2);
+        thread.replyMenuPopup.getContentView().findViewById(R.id.reply_action_tv).performClick();
+        Intent toAnswer = shadowOf(thread).getNextStartedActivity();
+        ComReplyActivity answer = open(ComReplyActivity.class, toAnswer);
+        ((EditText) answer.findViewById(R.id.et_comment)).setText("Linen, yes");
+        answer.findViewById(R.id.tv_submit).performClick();
+        Backend.waitFor(answer::isFinishing);
+        assertEquals(1, server.store().count("topic_comment", "topic_id", "1", "pcomment_id", "1", "reply_comment_id", bobs, "user_id", "1", "comment", "Linen, yes"));
+    }
+
+    @Test
+    public void oldNotificationsListTheServedOnesAndATapMarksOneRead() {
+        NotifMsgActivity notes = open(NotifMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotifMsgActivity.class));
+        ListView list = ((PullToRefreshListView) notes.findViewById(R.id.pl_notif_msg)).getRefreshableView();
+        int header = list.getHeaderViewsCount();
+        Backend.waitFor(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 2);
+        // newest first: the seeded comment notice (read), then Bob's unread one
+        assertEquals("已读", row(list, header, android.R.id.text2));
+        assertEquals("Bob Studio", row(list, header + 1, android.R.id.text1));
+        assertEquals("未读", row(list, header + 1, android.R.id.text2));
+
+        list.performItemClick(list.getAdapter().getView(header + 1, null, list), header + 1, header + 1);
+        Backend.waitFor(() -> row(list, header + 1, android.R.id.text2).equals("已读"));
+        assertEquals("1", server.store().get("notification", "id", "1").s("isread"));
+        Intent toUser = shadowOf(notes).getNextStartedActivity();
+        assertEquals(UserHomeActivity.class.getName(), toUser.getComponent().getClassName());
+        assertEquals("2", toUser.getStringExtra("uid"));
+
+        notes.findViewById(R.id.tv_msg).performClick();
+        Backend.waitFor(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 1);
+        assertEquals("Bob Studio：Your dress ships tomorrow.", row(list, header, android.R.id.text1));
+    }
+
+    @Test
+    public void oldShopListsTheServedGoodsAndSortsACategoryByPrice() {
+        ShopActivity shop = open(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
+        ListView rows = shop.findViewById(R.id.slv_shop);
+        Backend.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2);
+        assertEquals("Made-to-order suit", row(rows, rows.getHeaderViewsCount(), R.id.name));
+        assertEquals(2, shop.bannerPager.getAdapter().getCount()); // the two top goods
+
+        GoodsListActivity goods = open(GoodsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+                .putExtra(GoodsListActivity.EXTRA_SUB_TYPE, "category").putExtra(GoodsListActivity.EXTRA_SUB_ID, "1").putExtra(GoodsListActivity.EXTRA_SUB_NAME, "Womenswear"));
+        ListView list = goods.findViewById(R.id.goods_list);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Womenswear", ((TextView) goods.findViewById(R.id.title)).getText().toString());
+        assertEquals("Silk scarf", row(list, 0, R.id.name)); // newest first
+
+        goods.findViewById(R.id.sort_btn).performClick();
+        goods.sortPopup.getContentView().findViewById(R.id.sort_third).performClick();
+        Backend.waitFor(() -> row(list, 0, R.id.name).equals("Wool coat")); // dearest first
+        assertEquals("Silk scarf", row(list, 2, R.id.name));
+    }
+}
