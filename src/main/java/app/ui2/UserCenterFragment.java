@@ -587,6 +587,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private static final String logTag = "q";
+    /** Set by the old lookbook editor when its lookbooks change. */
+    public static boolean needRefresh;
     private DFBroadcastReceiver receiver;
     private x.a_2 localBroadcast;
     private ListView contentList;

@@ -22,6 +22,10 @@ class EditPopupTouchListener implements View.OnTouchListener {
         this.dismiss = () -> dismiss(a.popupWindow);
     }
 
+    EditPopupTouchListener(final Edit_lookbookActivity a) {
+        this.dismiss = a::dismissPopups;
+    }
+
 
     static void dismiss(PopupWindow popup) {
         if (popup != null && popup.isShowing()) {

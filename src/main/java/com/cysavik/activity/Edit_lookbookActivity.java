@@ -29,13 +29,13 @@ import com.draletia.base.db.DataStore;
 import com.zalnera.base.util.FileUtils;
 import com.zalnera.base.util.ObjectUtils;
 import com.zalnera.base.util.StringUtils;
-import com.cysavik.adapter.LookbookItemAdapter;
+import app.adapter.ImageGridAdapter;
 import com.cysavik.model.LookbookData;
 import com.cysavik.bean.SearchParams;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.User;
 import com.cysavik.base.activity.CysavikApplication;
-import com.cysavik.fragment.UserFragment;
+import app.ui2.UserCenterFragment;
 import com.cysavik.util.AppConfig;
 import app.calendar.AsyncImageLoader;
 import com.cysavik.views.DraggableGridView;
@@ -104,7 +104,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 	private int cameraRequestCode = 1;	//相机的请求码
 	private int videoRequestCode = 2;	//视频的请求码
 	private AsyncImageLoader bitmapLoader;	//图片装载类
-	LookbookItemAdapter gridAdapter;	//拖动网格的适配器
+	ImageGridAdapter gridAdapter;	//拖动网格的适配器
 	String lookbookId;	//灵感集id
 	private int photoCount;
 	private int rowCount;
@@ -194,7 +194,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		textPopup.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		textPopup.setFocusable(true);
 		
-		textv.setOnTouchListener(new TextPopupTouchListener(this));
+		textv.setOnTouchListener(new EditPopupTouchListener(this));
 		//查找弹窗里面的组件
 		addDynamicView = (TextView) textv.findViewById(R.id.tv_addd);
 		addPictureView = (TextView) textv.findViewById(R.id.tv_addp);
@@ -209,7 +209,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		photoPopup.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		photoPopup.setFocusable(true);
 		
-		photov.setOnTouchListener(new PhotoPopupTouchListener(this));
+		photov.setOnTouchListener(new EditPopupTouchListener(this));
 		addPhotoView = (TextView) photov.findViewById(R.id.tv_addphoto);
 		cameraPhotoView = (TextView) photov.findViewById(R.id.tv_cphoto);
 		selectPhotoView = (TextView) photov.findViewById(R.id.tv_selectphoto);
@@ -224,7 +224,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		morePopup.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		morePopup.setFocusable(true);
 		
-		morev.setOnTouchListener(new MorePopupTouchListener(this));
+		morev.setOnTouchListener(new EditPopupTouchListener(this));
 		moreButtonView = (TextView) morev.findViewById(R.id.tv_morec);
 		lookbookSetView = (TextView) morev.findViewById(R.id.tv_lookbookset);
 		lookbookDeleteView = (TextView) morev.findViewById(R.id.tv_lookbookdelete);
@@ -236,7 +236,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		removePopup.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		removePopup.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		removePopup.setFocusable(true);
-		removev.setOnTouchListener(new RemovePopupTouchListener(this));
+		removev.setOnTouchListener(new EditPopupTouchListener(this));
 
 		knowView = (TextView) removev.findViewById(R.id.tv_know);
 		
@@ -245,7 +245,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		//创建按先进先出顺序加载的图片加载对象
 		bitmapLoader = AsyncImageLoader.getInstance(2, AsyncImageLoader.QueueOrder.FIFO);
 
-		UserFragment.needRefresh = true;
+		UserCenterFragment.needRefresh = true;
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 	}
 
 	@Override
-	public final void loadData() {//逻辑处理
+	public final void ResumeDatas() {//逻辑处理
 		// The hint is scheduled only while the user has not tapped "know", which stores
 		// remove=true.
 		if ((AppConfig.itemsAdded || (AppConfig.selectedPhotos != null && AppConfig.selectedPhotos.size() > 0))
@@ -573,7 +573,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			}
 		}
 		//设置适配器
-		gridAdapter = new LookbookItemAdapter(this, items);
+		gridAdapter = new ImageGridAdapter(this, items);
 		itemGrid.setAdapter(gridAdapter);
 
 		if (items != null) {
@@ -694,7 +694,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 				// photo_id when the read-back found the row.
 				items.add(params);
 				if (!userPrefs.getBoolean("remove", false)) {
-					uiHandler.postDelayed(new PhotoResultRunnable(this), 300);
+					uiHandler.postDelayed(new SyncRunnable(this), 300);
 				}
 			}
 		}else if (requestCode == videoRequestCode) {

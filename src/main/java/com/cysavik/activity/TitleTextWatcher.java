@@ -19,6 +19,10 @@ class TitleTextWatcher implements TextWatcher {
         this(activity.confirmButton);
     }
 
+    TitleTextWatcher(Create_lookbookActivity activity) {
+        this(activity.searchButton);
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }

@@ -1,0 +1,105 @@
+package com.cysavik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.cysavik.Backend;
+import com.cysavik.R;
+import com.cysavik.model.User;
+import com.cysavik.util.AppConfig;
+import com.draletia.base.db.DataStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+/** Old lookbook editors and old "me" lists (docs/old-screens.md), each started by explicit intent. */
+@RunWith(RobolectricTestRunner.class)
+public class OldEditorScreensTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        User.getCurrentUser().logout();
+        Backend.signIn("1", "seed-token-alice", "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent extras) {
+        return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    private static String image(String name) {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try {
+            ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    @Test
+    public void oldCreateEditAndSyncOnALocalDraft() {
+        Create_lookbookActivity create = open(Create_lookbookActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Linen notes");
+        create.findViewById(R.id.ibtn_search).performClick();
+        Intent editIntent = shadowOf(create).getNextStartedActivity();
+        String localId = editIntent.getStringExtra("lookbook_id");
+        DataStore lookbooks = new DataStore(create, AppConfig.lookbookTable);
+        List<Map<String, Object>> stored = lookbooks.query(row("_id", localId), "_id", null, null, false);
+        assertEquals("Linen notes", stored.get(0).get("title"));
+
+        DataStore items = new DataStore(create, AppConfig.itemTable);
+        items.open();
+        items.insert(row("lookbook_id", localId, "user_id", "1", "photo", image("a.png")));
+        items.insert(row("lookbook_id", localId, "user_id", "1", "txt", "Sage and sand", "txt_type", "1"));
+        Edit_lookbookActivity edit = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup().get();
+        GridView grid = edit.findViewById(R.id.dgv_edit);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        edit.findViewById(R.id.ibtn_search).performClick();
+        edit.morePopup.getContentView().findViewById(R.id.tv_lookbookdelete).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(edit::isFinishing);
+        assertTrue(lookbooks.query(row("_id", localId), "_id", null, null, false).isEmpty());
+        assertTrue(items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).isEmpty());
+    }
+}
