@@ -8,12 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
+import com.cysavik.model.LookbookData;
 import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
+import com.cysavik.views.RoundProgressBar;
 import com.draletia.base.db.DataStore;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import backend.Store.Row;
 
 /** Old lookbook editors and old "me" lists (docs/old-screens.md), each started by explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,22 @@ public class OldEditorScreensTest {
         Edit_lookbookActivity edit = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup().get();
         GridView grid = edit.findViewById(R.id.dgv_edit);
         assertEquals(2, grid.getAdapter().getCount());
+
+
+        LookbookData draft = new LookbookData();
+        draft.localId = localId;
+        draft.title = "Linen notes";
+        draft.cover = (String) items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).get(0).get("photo");
+        SynchroActivity sync = open(SynchroActivity.class, new Intent().putExtra("data", draft));
+        Backend.waitFor(() -> sync.syncLayout.getVisibility() == View.VISIBLE);
+        Row served = server.store().get("lookbook", "uid", "1", "title", "Linen notes");
+        String lookbookId = served.s("lookbook_id");
+        assertEquals(1, server.store().count("item", "lookbook_id", lookbookId, "type", "1"));
+        assertEquals(1, server.store().count("item", "lookbook_id", lookbookId, "txt", "Sage and sand"));
+        assertEquals(3, ((RoundProgressBar) sync.findViewById(R.id.rp_sync)).getProgress());
+        sync.findViewById(R.id.btn_sync).performClick();
+        assertTrue(sync.isFinishing());
+        assertEquals(lookbookId, lookbooks.query(row("_id", localId), "_id", null, null, false).get(0).get("lookbook_id"));
 
         edit.findViewById(R.id.ibtn_search).performClick();
         edit.morePopup.getContentView().findViewById(R.id.tv_lookbookdelete).performClick();
