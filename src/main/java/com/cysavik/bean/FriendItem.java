@@ -5,4 +5,5 @@ package com.cysavik.bean;
  */
 public class FriendItem {
     public String uid;
+    public String uname;
 }

@@ -13,4 +13,6 @@ public class LookbookItem {
     public String brandEnglishName;
     public String brandLogo;
     public String uid;
+    public String title;
+    public String photo;
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
@@ -18,6 +20,7 @@ import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
 import com.cysavik.views.RoundProgressBar;
 import com.draletia.base.db.DataStore;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import backend.Store;
 import backend.Store.Row;
 
 /** Old lookbook editors and old "me" lists (docs/old-screens.md), each started by explicit intent. */
@@ -121,5 +125,39 @@ public class OldEditorScreensTest {
         Backend.waitFor(edit::isFinishing);
         assertTrue(lookbooks.query(row("_id", localId), "_id", null, null, false).isEmpty());
         assertTrue(items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).isEmpty());
+    }
+
+    private static String rowText(android.app.Activity a, int listId, int textId, int i) {
+        ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+        return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(textId)).getText().toString();
+    }
+
+    private static int rows(android.app.Activity a, int listId) {
+        ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void oldMeListsShowServedFavouritesFollowsAndFriends() {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        server.store().add("favorite", "id", Store.row("user_id", "1", "kind", "lookbook", "lookbook_id", "2", "album_id", "0", "ctime", now));
+        server.store().add("follow", "id", Store.row("user_id", "1", "type", "1", "obj_id", "2", "ctime", now));
+        server.store().add("follow", "id", Store.row("user_id", "4", "type", "3", "obj_id", "1", "ctime", now));
+
+        Favorite_myActivity favorites = open(Favorite_myActivity.class, new Intent());
+        favorites.findViewById(R.id.tv_lookbook).performClick();
+        int liked = server.store().count("favorite", "user_id", "1", "kind", "lookbook");
+        Backend.waitFor(() -> rows(favorites, R.id.pl_lookbook_photo) == liked);
+        assertEquals("FW24 tailoring", rowText(favorites, R.id.pl_lookbook_photo, R.id.list_item_title, 0));
+
+        Follow_myActivity follows = open(Follow_myActivity.class, new Intent());
+        follows.findViewById(R.id.tv_style).performClick();
+        Backend.waitFor(() -> rows(follows, R.id.pl_brand_style) == 1);
+        assertEquals("Men", rowText(follows, R.id.pl_brand_style, R.id.follow_entity_name, 0));
+
+        Friend_myActivity friends = open(Friend_myActivity.class, new Intent().putExtra("type", "2").putExtra("flw_cnt", "2").putExtra("flwing_cnt", "1"));
+        int followers = server.store().count("follow", "type", "3", "obj_id", "1");
+        Backend.waitFor(() -> rows(friends, R.id.pl_flwing_flw) == followers);
+        assertEquals("Carol", rowText(friends, R.id.pl_flwing_flw, R.id.nickname, 0));
     }
 }
