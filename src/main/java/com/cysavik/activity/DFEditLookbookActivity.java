@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.common.ApiUrls;
 import app.common.HttpClientProvider;
 import app.common.PermissionUtils;
-import com.cysavik.adapter.LookbookPhotoAdapter;
+import app.adapter.ImageGridAdapter;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.GlobalData;
 import com.cysavik.model.Lookbook;
@@ -67,7 +67,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
     SQLiteManager photoDb;
     List<Map<String, Object>> photos;
     Map<String, Object> photoValues;
-    private LookbookPhotoAdapter photoAdapter;
+    private ImageGridAdapter photoAdapter;
     private DFBroadcastReceiver receiver;
     private LocalBroadcastManager broadcastManager;
     private ImageButton backButton, editButton, addItemButton, addButton, menuButton;
@@ -175,7 +175,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
         menuPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         menuPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         menuPopup.setFocusable(true);
-        menuView.setOnTouchListener(new MenuPopupTouchListener(this));
+        menuView.setOnTouchListener(new EditPopupTouchListener(this));
 
         topAddSlideText = (TextView) menuView.findViewById(R.id.top_add_slide);
         cycleText = (TextView) menuView.findViewById(R.id.text_cycle);
@@ -189,7 +189,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
         extraPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         extraPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         extraPopup.setFocusable(true);
-        view.setOnTouchListener(new ExtraPopupTouchListener(this));
+        view.setOnTouchListener(new EditPopupTouchListener(this));
 
         cancelText = (TextView) view.findViewById(R.id.text_cancel);
         takePhotoText = (TextView) view.findViewById(R.id.text_take_photo);
@@ -219,7 +219,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
         clearPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         clearPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         clearPopup.setFocusable(true);
-        view2.setOnTouchListener(new ClearPopupTouchListener(this));
+        view2.setOnTouchListener(new EditPopupTouchListener(this));
 
         updateText = (TextView) view2.findViewById(R.id.text_update);
 
@@ -449,7 +449,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
 
         loadPhotos(lookbookId);
         if (photos != null) {
-            photoAdapter = new LookbookPhotoAdapter(this, photos);
+            photoAdapter = new ImageGridAdapter(this, photos);
             gridView.setAdapter(photoAdapter);
 
             // 设置row

@@ -50,7 +50,7 @@ public class DFMyLookBookActivity extends AppCompatActivity implements View.OnCl
 	 List<Lookbook> lookbooks = new ArrayList<Lookbook>();
 	 int pageOffset = 0;
 	int currentPage = 1; 
-	private PopupWindow popup;
+	PopupWindow popup;
 	private SharedPreferences prefs; 
 	
 	private SQLiteManager userDb;
@@ -285,7 +285,7 @@ Intent intent;
 		popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		popup.setFocusable(true);
-		root.setOnTouchListener(new PopupTouchListener(this));
+		root.setOnTouchListener(new EditPopupTouchListener(this));
 		((TextView)root.findViewById(R.id.b_sync_on)).setOnClickListener(this); 
 		TextView t = (TextView)root.findViewById(R.id.popup_get_title_tips_t); 
 		TextView c = (TextView)root.findViewById(R.id.popup_get_title_tips_c); 

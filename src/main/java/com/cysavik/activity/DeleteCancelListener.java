@@ -9,6 +9,9 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
     DeleteCancelListener(Edit_lookbookActivity activity) {
     }
 
+    DeleteCancelListener(DFEditLookbookActivity activity) {
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

@@ -1,9 +1,20 @@
 package com.cysavik.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.common.ApiUrls;
+import app.common.HttpClientProvider;
 
 import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalnera.base.util.StringUtils;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +39,39 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 p.a("lookbook_id", a.lookbookData.lookbookId);
                 a.sendRequest("lookbook_delete", p);
             }
+            a.finish();
+        };
+    }
+
+    DeleteConfirmListener(final DFEditLookbookActivity a) {
+        this.delete = () -> {
+            for (int i = 0; a.photos != null && i < a.photos.size(); i++) {
+                a.photoDb.Delete(a.photos.get(i), "_id");
+            }
+            if (a.lookbook != null) {
+                Map<String, Object> m = new HashMap<String, Object>();
+                m.put("_id", a.lookbook._id);
+                m.put("lookbook_id", a.lookbook.lookbook_id);
+                if (!StringUtils.isEmpty(a.lookbook.lookbook_id)) {
+                    a.lookbookDb.Delete(m, "lookbook_id");
+                    RequestParams p = new RequestParams();
+                    p.put("lookbook_id", a.lookbook.lookbook_id);
+                    HttpClientProvider.getClient().post(a, ApiUrls.getUrl("lookbook_delete"), p, new TextHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("cn.cysavik.lookbook.content.UPDATE"));
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        }
+                    });
+                } else {
+                    a.updateDb.Delete(m, "_id");
+                    LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("cn.cysavik.lookbook.content.UPDATE"));
+                }
+            }
+            a.setResult(Activity.RESULT_OK);
             a.finish();
         };
     }

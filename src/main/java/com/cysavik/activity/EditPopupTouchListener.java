@@ -26,6 +26,14 @@ class EditPopupTouchListener implements View.OnTouchListener {
         this.dismiss = a::dismissPopups;
     }
 
+    EditPopupTouchListener(final DFEditLookbookActivity a) {
+        this.dismiss = a::dismissPopups;
+    }
+
+    EditPopupTouchListener(final DFMyLookBookActivity a) {
+        this.dismiss = () -> dismiss(a.popup);
+    }
+
 
     static void dismiss(PopupWindow popup) {
         if (popup != null && popup.isShowing()) {

@@ -160,4 +160,36 @@ public class OldEditorScreensTest {
         Backend.waitFor(() -> rows(friends, R.id.pl_flwing_flw) == followers);
         assertEquals("Carol", rowText(friends, R.id.pl_flwing_flw, R.id.nickname, 0));
     }
+
+    @Test
+    public void oldMyLookbooksOpenAServedLookbookInTheOldEditorAndDeleteIt() {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String id = server.store().add("lookbook", "lookbook_id", Store.row("uid", "1", "title", "Wool drafts", "article", "", "view_pwd", "",
+                "cover_id", "", "create_time", now, "uptime", now, "viewcnt", "0", "status", "0")).s("lookbook_id");
+        server.store().add("item", "id", Store.row("lookbook_id", id, "type", "-1", "photo", "", "txt", "Cotton and wool", "txt_type", "1",
+                "pdesc", "", "video", "", "link", "", "sort", "1", "ctime", now));
+
+        DFMyLookBookActivity my = open(DFMyLookBookActivity.class, new Intent());
+        int mine = server.store().count("lookbook", "uid", "1");
+        Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == mine);
+        ListView list = ((PullToRefreshListView) my.findViewById(R.id.pull_refresh_mylookbook)).getRefreshableView();
+        int at = -1;
+        for (int i = 0; i < mine; i++) {
+            if (rowText(my, R.id.pull_refresh_mylookbook, R.id.lookbook_title, i).equals("Wool drafts")) {
+                at = list.getHeaderViewsCount() + i;
+            }
+        }
+        list.performItemClick(null, at, at);
+        Intent editIntent = shadowOf(my).getNextStartedActivityForResult().intent;
+        DFEditLookbookActivity edit = Robolectric.buildActivity(DFEditLookbookActivity.class, editIntent).setup().get();
+        GridView grid = edit.findViewById(R.id.create_lookbook_content_container);
+        Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        edit.findViewById(R.id.base_top_btn).performClick();
+        edit.editPopup.getContentView().findViewById(R.id.text_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> server.store().get("lookbook", "lookbook_id", id) == null);
+        assertTrue(edit.isFinishing());
+        assertTrue(edit.photoDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, false, "").isEmpty());
+    }
 }
