@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * OK of the old lookbook editors' "delete this note completely?" dialog: the local lookbook row and
- * its items are deleted, the server copy too when there is one, and the editor closes.
+ * its items are deleted (none is left for the save on pause), the server copy too when there is one,
+ * and the editor closes.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private final Runnable delete;
@@ -34,6 +35,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             m = new HashMap();
             m.put("_id", a.lookbookId);
             a.lookbookStore.delete(m, "_id");
+            a.items.clear();
             if (a.lookbookData != null && !StringUtils.isEmpty(a.lookbookData.lookbookId)) {
                 v p = new v();
                 p.a("lookbook_id", a.lookbookData.lookbookId);

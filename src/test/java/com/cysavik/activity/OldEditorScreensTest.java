@@ -145,12 +145,16 @@ public class OldEditorScreensTest {
         server.store().add("follow", "id", Store.row("user_id", "4", "type", "3", "obj_id", "1", "ctime", now));
 
         Favorite_myActivity favorites = open(Favorite_myActivity.class, new Intent());
+        int likedPhotos = server.store().count("favorite", "user_id", "1", "kind", "photo");
+        Backend.waitFor(() -> rows(favorites, R.id.pl_lookbook_photo) == likedPhotos);
         favorites.findViewById(R.id.tv_lookbook).performClick();
         int liked = server.store().count("favorite", "user_id", "1", "kind", "lookbook");
         Backend.waitFor(() -> rows(favorites, R.id.pl_lookbook_photo) == liked);
         assertEquals("FW24 tailoring", rowText(favorites, R.id.pl_lookbook_photo, R.id.list_item_title, 0));
 
         Follow_myActivity follows = open(Follow_myActivity.class, new Intent());
+        int brands = server.store().count("follow", "user_id", "1", "type", "2");
+        Backend.waitFor(() -> rows(follows, R.id.pl_brand_style) == brands);
         follows.findViewById(R.id.tv_style).performClick();
         Backend.waitFor(() -> rows(follows, R.id.pl_brand_style) == 1);
         assertEquals("Men", rowText(follows, R.id.pl_brand_style, R.id.follow_entity_name, 0));
