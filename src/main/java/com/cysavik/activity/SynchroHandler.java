@@ -26,9 +26,10 @@ import java.util.Map;
  * SynchroActivity's sync steps, the way SyncLookbookActivity sends a draft: after "lookbook_save"
  * (what 2) each local row without a server id goes up in turn through the screen's requests (text
  * rows to txt_save, photos to lookbook_photo_upload with is_cover for the cover, videos to
- * video_save); each answer (what 4/5/6) gives the row its server id and asks for the next (what 3).
- * What 1 shows a status line, what 8 moves the progress ring; when every row is up, the ids are
- * written back and the sort button shows.
+ * video_save); each answer (what 4/5/6) gives the row its server id (a photo's description follows
+ * through photo_add_desc) and asks for the next (what 3). What 1 shows a status line, what 8 shows
+ * the answers counted so far on the progress ring; when every row is up, the ids are written back
+ * and the sort button shows.
  */
 class SynchroHandler extends Handler {
     private final SynchroActivity activity;
@@ -65,7 +66,7 @@ class SynchroHandler extends Handler {
                 activity.pitText.setText((String) msg.obj);
                 break;
             case 8:
-                activity.progress++;
+                activity.progress = activity.pendingCount;
                 activity.progressBar.setProgress(activity.progress);
                 break;
             case 2: {
@@ -94,6 +95,12 @@ class SynchroHandler extends Handler {
                 Map row = (Map) rows().get(activity.count);
                 row.put("id", result.data.id);
                 row.put("photo_id", result.data.id);
+                if (msg.what == 5 && !ObjectUtils.isEquals(row.get("pdesc"), null) && row.get("pdesc").toString().length() > 0) {
+                    v desc = new v();
+                    desc.a("photo_id", result.data.id);
+                    desc.a("desc", row.get("pdesc").toString());
+                    activity.sendRequest("photo_add_desc", desc);
+                }
                 activity.count++;
                 sendEmptyMessage(3);
                 break;
@@ -113,6 +120,7 @@ class SynchroHandler extends Handler {
         List rows = rows();
         while (activity.count < rows.size() && !ObjectUtils.isEquals(((Map) rows.get(activity.count)).get("id"), null)) {
             activity.count++;
+            activity.pendingCount++;
             sendEmptyMessage(8);
         }
         if (activity.count >= rows.size()) {

@@ -96,7 +96,7 @@ public class OldEditorScreensTest {
 
         DataStore items = new DataStore(create, AppConfig.itemTable);
         items.open();
-        items.insert(row("lookbook_id", localId, "user_id", "1", "photo", image("a.png")));
+        items.insert(row("lookbook_id", localId, "user_id", "1", "photo", image("a.png"), "pdesc", "Raw linen"));
         items.insert(row("lookbook_id", localId, "user_id", "1", "txt", "Sage and sand", "txt_type", "1"));
         Edit_lookbookActivity edit = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup().get();
         GridView grid = edit.findViewById(R.id.dgv_edit);
@@ -111,7 +111,7 @@ public class OldEditorScreensTest {
         Backend.waitFor(() -> sync.syncLayout.getVisibility() == View.VISIBLE);
         Row served = server.store().get("lookbook", "uid", "1", "title", "Linen notes");
         String lookbookId = served.s("lookbook_id");
-        assertEquals(1, server.store().count("item", "lookbook_id", lookbookId, "type", "1"));
+        Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "type", "1", "pdesc", "Raw linen") == 1);
         assertEquals(1, server.store().count("item", "lookbook_id", lookbookId, "txt", "Sage and sand"));
         assertEquals(3, ((RoundProgressBar) sync.findViewById(R.id.rp_sync)).getProgress());
         sync.findViewById(R.id.btn_sync).performClick();
