@@ -22,6 +22,18 @@ class EditPopupTouchListener implements View.OnTouchListener {
         this.dismiss = () -> dismiss(a.popupWindow);
     }
 
+    EditPopupTouchListener(final Edit_lookbookActivity a) {
+        this.dismiss = a::dismissPopups;
+    }
+
+    EditPopupTouchListener(final DFEditLookbookActivity a) {
+        this.dismiss = a::dismissPopups;
+    }
+
+    EditPopupTouchListener(final DFMyLookBookActivity a) {
+        this.dismiss = () -> dismiss(a.popup);
+    }
+
 
     static void dismiss(PopupWindow popup) {
         if (popup != null && popup.isShowing()) {

@@ -1,0 +1,199 @@
+package com.cysavik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysavik.Backend;
+import com.cysavik.R;
+import com.cysavik.model.LookbookData;
+import com.cysavik.model.User;
+import com.cysavik.util.AppConfig;
+import com.cysavik.views.RoundProgressBar;
+import com.draletia.base.db.DataStore;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+import backend.Store;
+import backend.Store.Row;
+
+/** Old lookbook editors and old "me" lists (docs/old-screens.md), each started by explicit intent. */
+@RunWith(RobolectricTestRunner.class)
+public class OldEditorScreensTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        User.getCurrentUser().logout();
+        Backend.signIn("1", "seed-token-alice", "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent extras) {
+        return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    private static String image(String name) {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try {
+            ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    @Test
+    public void oldCreateEditAndSyncOnALocalDraft() {
+        Create_lookbookActivity create = open(Create_lookbookActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Linen notes");
+        create.findViewById(R.id.ibtn_search).performClick();
+        Intent editIntent = shadowOf(create).getNextStartedActivity();
+        String localId = editIntent.getStringExtra("lookbook_id");
+        DataStore lookbooks = new DataStore(create, AppConfig.lookbookTable);
+        List<Map<String, Object>> stored = lookbooks.query(row("_id", localId), "_id", null, null, false);
+        assertEquals("Linen notes", stored.get(0).get("title"));
+
+        DataStore items = new DataStore(create, AppConfig.itemTable);
+        items.open();
+        items.insert(row("lookbook_id", localId, "user_id", "1", "photo", image("a.png"), "pdesc", "Raw linen"));
+        items.insert(row("lookbook_id", localId, "user_id", "1", "txt", "Sage and sand", "txt_type", "1"));
+        Edit_lookbookActivity edit = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup().get();
+        GridView grid = edit.findViewById(R.id.dgv_edit);
+        assertEquals(2, grid.getAdapter().getCount());
+
+
+        LookbookData draft = new LookbookData();
+        draft.localId = localId;
+        draft.title = "Linen notes";
+        draft.cover = (String) items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).get(0).get("photo");
+        SynchroActivity sync = open(SynchroActivity.class, new Intent().putExtra("data", draft));
+        Backend.waitFor(() -> sync.syncLayout.getVisibility() == View.VISIBLE);
+        Row served = server.store().get("lookbook", "uid", "1", "title", "Linen notes");
+        String lookbookId = served.s("lookbook_id");
+        Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "type", "1", "pdesc", "Raw linen") == 1);
+        assertEquals(1, server.store().count("item", "lookbook_id", lookbookId, "txt", "Sage and sand"));
+        assertEquals(3, ((RoundProgressBar) sync.findViewById(R.id.rp_sync)).getProgress());
+        sync.findViewById(R.id.btn_sync).performClick();
+        assertTrue(sync.isFinishing());
+        assertEquals(lookbookId, lookbooks.query(row("_id", localId), "_id", null, null, false).get(0).get("lookbook_id"));
+
+        edit.findViewById(R.id.ibtn_search).performClick();
+        edit.morePopup.getContentView().findViewById(R.id.tv_lookbookdelete).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(edit::isFinishing);
+        assertTrue(lookbooks.query(row("_id", localId), "_id", null, null, false).isEmpty());
+        assertTrue(items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).isEmpty());
+    }
+
+    private static String rowText(android.app.Activity a, int listId, int textId, int i) {
+        ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+        return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(textId)).getText().toString();
+    }
+
+    private static int rows(android.app.Activity a, int listId) {
+        ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void oldMeListsShowServedFavouritesFollowsAndFriends() {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        server.store().add("favorite", "id", Store.row("user_id", "1", "kind", "lookbook", "lookbook_id", "2", "album_id", "0", "ctime", now));
+        server.store().add("follow", "id", Store.row("user_id", "1", "type", "1", "obj_id", "2", "ctime", now));
+        server.store().add("follow", "id", Store.row("user_id", "4", "type", "3", "obj_id", "1", "ctime", now));
+
+        Favorite_myActivity favorites = open(Favorite_myActivity.class, new Intent());
+        int likedPhotos = server.store().count("favorite", "user_id", "1", "kind", "photo");
+        Backend.waitFor(() -> rows(favorites, R.id.pl_lookbook_photo) == likedPhotos);
+        favorites.findViewById(R.id.tv_lookbook).performClick();
+        int liked = server.store().count("favorite", "user_id", "1", "kind", "lookbook");
+        Backend.waitFor(() -> rows(favorites, R.id.pl_lookbook_photo) == liked);
+        assertEquals("FW24 tailoring", rowText(favorites, R.id.pl_lookbook_photo, R.id.list_item_title, 0));
+
+        Follow_myActivity follows = open(Follow_myActivity.class, new Intent());
+        int brands = server.store().count("follow", "user_id", "1", "type", "2");
+        Backend.waitFor(() -> rows(follows, R.id.pl_brand_style) == brands);
+        follows.findViewById(R.id.tv_style).performClick();
+        Backend.waitFor(() -> rows(follows, R.id.pl_brand_style) == 1);
+        assertEquals("Men", rowText(follows, R.id.pl_brand_style, R.id.follow_entity_name, 0));
+
+        Friend_myActivity friends = open(Friend_myActivity.class, new Intent().putExtra("type", "2").putExtra("flw_cnt", "2").putExtra("flwing_cnt", "1"));
+        int followers = server.store().count("follow", "type", "3", "obj_id", "1");
+        Backend.waitFor(() -> rows(friends, R.id.pl_flwing_flw) == followers);
+        assertEquals("Carol", rowText(friends, R.id.pl_flwing_flw, R.id.nickname, 0));
+    }
+
+    @Test
+    public void oldMyLookbooksOpenAServedLookbookInTheOldEditorAndDeleteIt() {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String id = server.store().add("lookbook", "lookbook_id", Store.row("uid", "1", "title", "Wool drafts", "article", "", "view_pwd", "",
+                "cover_id", "", "create_time", now, "uptime", now, "viewcnt", "0", "status", "0")).s("lookbook_id");
+        server.store().add("item", "id", Store.row("lookbook_id", id, "type", "-1", "photo", "", "txt", "Cotton and wool", "txt_type", "1",
+                "pdesc", "", "video", "", "link", "", "sort", "1", "ctime", now));
+
+        DFMyLookBookActivity my = open(DFMyLookBookActivity.class, new Intent());
+        int mine = server.store().count("lookbook", "uid", "1");
+        Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == mine);
+        ListView list = ((PullToRefreshListView) my.findViewById(R.id.pull_refresh_mylookbook)).getRefreshableView();
+        int at = -1;
+        for (int i = 0; i < mine; i++) {
+            if (rowText(my, R.id.pull_refresh_mylookbook, R.id.lookbook_title, i).equals("Wool drafts")) {
+                at = list.getHeaderViewsCount() + i;
+            }
+        }
+        list.performItemClick(null, at, at);
+        Intent editIntent = shadowOf(my).getNextStartedActivityForResult().intent;
+        DFEditLookbookActivity edit = Robolectric.buildActivity(DFEditLookbookActivity.class, editIntent).setup().get();
+        GridView grid = edit.findViewById(R.id.create_lookbook_content_container);
+        Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        edit.findViewById(R.id.base_top_btn).performClick();
+        edit.editPopup.getContentView().findViewById(R.id.text_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> server.store().get("lookbook", "lookbook_id", id) == null);
+        assertTrue(edit.isFinishing());
+        assertTrue(edit.photoDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, false, "").isEmpty());
+    }
+}
