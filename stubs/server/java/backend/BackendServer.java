@@ -72,7 +72,7 @@ public final class BackendServer {
             Util.Action act = actions.get(a);
             if (act == null) {
                 String low = path.toLowerCase();
-                if (low.endsWith(".html") || low.endsWith(".htm") || (low.endsWith("/") && a.isEmpty() && !low.startsWith("/v5"))) {
+                if (low.endsWith(".html") || low.endsWith(".htm") || (low.endsWith("/") && !low.startsWith("/v5"))) {
                     String page; synchronized (store) { page = Pages.html(r, path); }
                     send(x, page == null ? 404 : 200, "text/html; charset=utf-8", (page == null ? Pages.page("Not found", path) : page).getBytes(StandardCharsets.UTF_8));
                 } else if (low.matches(".*\\.(png|jpe?g|gif|webp)$")) media(x, path.substring(path.lastIndexOf('/') + 1));

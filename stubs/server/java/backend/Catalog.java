@@ -146,7 +146,8 @@ final class Catalog {
         List<Row> l = photos(r, r.p("act", "brand"), r.need("act_id"));
         l.removeIf(i -> (!season.isEmpty() && !season.equals("0") && !i.is(byStyle ? "fs" : "season_id", season)) || (!detail.isEmpty() && !(i.s("detail").isEmpty() ? "0" : i.s("detail")).equals(detail))
                 || (!st.isEmpty() && !st.equals("0") && !i.is("style_type", st)));
-        return gated(r, l, 100);
+        // Non-VIP users get the first page only; the app shows 10 of it with the unlock prompt.
+        List<Row> o = new ArrayList<>(); for (Row i : Views.vip(r.meOpt()) || r.page() == 1 ? Util.page(l, r.page(), 100) : new ArrayList<Row>()) o.add(Views.photo(r, i)); return o;
     }
 
     // ---- search -------------------------------------------------------------------------------------------------------

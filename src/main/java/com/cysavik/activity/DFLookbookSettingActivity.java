@@ -81,6 +81,8 @@ public class DFLookbookSettingActivity extends AppCompatActivity implements View
         photoDb = new SQLiteManager(this, DatabasePaths.photoTable());
         photoDb.onSetup();
 
+        imageHelper = AsyncImageLoader.getInstance(3, AsyncImageLoader.QueueOrder.LIFO);
+
         backButton = (ImageButton) findViewById(R.id.back_btn);
         headerView = (TextView) findViewById(R.id.title);
         confirmButton = (ImageButton) findViewById(R.id.confirm_btn);

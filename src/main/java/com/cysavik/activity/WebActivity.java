@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import com.cysavik.base.activity.BaseActivity;
 
+import app.common.ApiUrls;
+
 /**
  * Shows a fixed web page with zoom enabled and a default zoom chosen from the screen density.
  */
@@ -81,7 +83,7 @@ public class WebActivity extends BaseActivity {
 		else if (mDensity == 213) {
 			webSettings.setDefaultZoom(ZoomDensity.FAR);
 		}
-		webView.loadUrl("http://www.appsite.example/writing.html");
+		webView.loadUrl(ApiUrls.buildUrl("writing.html"));
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import com.zalnera.base.util.StringUtils;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.util.AppConfig;
 
+import app.common.ApiUrls;
+
 /**
  * 作者平台介绍
  */
@@ -87,7 +89,7 @@ public class WriterActivity extends BaseActivity{
 			// Opens TreatyActivity with the page title and URL as extras.
 			startIntent = new Intent(this,TreatyActivity.class);
 			startIntent.putExtra("name", "作者平台介绍");
-			startIntent.putExtra("url", "http://www.appsite.example/wiki/");
+			startIntent.putExtra("url", ApiUrls.buildUrl("wiki/"));
 			startActivity(startIntent);
 			break;
 		default:

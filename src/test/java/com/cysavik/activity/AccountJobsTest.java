@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +88,21 @@ public class AccountJobsTest {
 
     private View meTab() {
         return meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @Test
+    public void theMeTabAgreementLinksTheTermsAndThePrivacyPolicyTitles() {
+        TextView agreement = meTab().findViewById(R.id.creator_agreement_text);
+        Spanned text = (Spanned) agreement.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        String[] titles = {"《用户协议》", "《隐私政策》"};
+        int[] pages = {4, 6};
+        assertEquals(2, links.length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(titles[i], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
+            links[i].onClick(agreement);
+            assertEquals(pages[i], shadowOf(home).getNextStartedActivity().getIntExtra("TAG", 0));
+        }
     }
 
     /** Logged out: tab 3 → login button → LoginActivity. */

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandPhotoJobsTest {
@@ -303,6 +305,66 @@ public class BrandPhotoJobsTest {
         RecyclerView photos = all.findViewById(R.id.recyclerView);
         // the season's two photos; the loading footer goes once the last page is in
         Backend.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aNonVipSeesTenPhotosOfASeasonWithTheUnlockAndFiltersThem() {
+        for (int i = 0; i < 10; i++) {
+            server.store().add("item", "id", Store.row("lookbook_id", "1", "type", "1", "photo", "/media/acne" + i + ".jpg", "width", "600", "height", "800",
+                    "pdesc", "Acne look " + i, "fs", "11", "brand_id", "1", "season_id", "1", "detail", "0", "style_type", "1", "sort", "9"));
+        }
+        signIn("1", "seed-token-alice");
+        RetrieveActivity page = brandPage("1");
+        ListView groups = pullList(page, R.id.listView);
+        served(groups).getView(0, null, groups).findViewById(R.id.tv_more).performClick();
+        BCAllActivity all = open(page, BCAllActivity.class);
+        RecyclerView photos = all.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 10);
+        TextView unlock = all.findViewById(R.id.unlockView);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        assertEquals("解锁全部内容", unlock.getText().toString());
+        unlock.performClick();
+        Backend.waitFor(() -> all.getSupportFragmentManager().findFragmentByTag("unlock") != null);
+
+        TextView filter = all.findViewById(R.id.filterButton);
+        assertEquals("筛选", filter.getText().toString());
+        filter.performClick();
+        PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(filters.isShowing());
+        assertTrue(clickText(filters.getContentView(), "细节"));
+        Backend.waitFor(() -> photos.getAdapter().getItemCount() == 1); // the one detail photo, Butter knit
+        assertEquals(View.GONE, unlock.getVisibility());
+        assertEquals("筛选", filter.getText().toString());
+    }
+
+    @Test
+    public void aBrandWithoutPhotosSaysSo() {
+        Brand brand = new Brand();
+        brand.name = "New Label";
+        brand.brand_id = server.store().add("brand", "brand_id", Store.row("name", brand.name)).s("brand_id");
+        RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("brand", brand)).setup().get();
+        TextView empty = page.findViewById(R.id.listView).findViewById(R.id.tv_empty);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No data", empty.getText().toString());
+    }
+
+    @Test
+    public void theFavouriteTipOpensTheNoteEditorAndTheNoteIsStored() {
+        signIn("1", "seed-token-alice");
+        ImageGridActivity grid = firstPhoto(brandPage("2"));
+        grid.findViewById(0).findViewById(R.id.btn_fav).performClick();
+        Backend.waitFor(() -> server.store().get("favorite", "user_id", "1", "kind", "photo", "photo_id", "6") != null);
+        ViewGroup tip = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("收藏成功", ((TextView) tip.getChildAt(0)).getText().toString());
+        assertEquals("写一则备注", ((TextView) tip.getChildAt(1)).getText().toString());
+        tip.performClick();
+        Backend.waitFor(() -> grid.getSupportFragmentManager().findFragmentByTag("phtoto_note") != null
+                && grid.getSupportFragmentManager().findFragmentByTag("phtoto_note").getView() != null);
+        View sheet = grid.getSupportFragmentManager().findFragmentByTag("phtoto_note").getView();
+        ((EditText) sheet.findViewById(R.id.note_input)).setText("Wear with boots");
+        sheet.findViewById(R.id.save_button).performClick();
+        Backend.waitFor(() -> server.store().get("note", "user_id", "1", "photo_id", "6") != null);
+        assertEquals("Wear with boots", server.store().get("note", "user_id", "1", "photo_id", "6").s("note"));
     }
 
     @Test

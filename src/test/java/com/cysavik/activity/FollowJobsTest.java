@@ -3,10 +3,13 @@ package com.cysavik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -24,6 +27,8 @@ import com.cysavik.R;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import app.ui2.FollowFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,5 +233,36 @@ public class FollowJobsTest {
         page.findViewById(R.id.tv_follow).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(follows, server.store().t("follow").size());
+    }
+
+    /** FollowFragment in an activity of its own (nothing in the app hosts it yet); the text of its empty view. */
+    private static Spanned followPageHint() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FollowFragment()).commitNow();
+        Backend.waitFor(() -> true);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.empty_layout).getVisibility());
+        return (Spanned) ((TextView) host.findViewById(R.id.empty_text)).getText();
+    }
+
+    /** The words around the follow icon of a hint, the icon's own character as [+]. */
+    private static String aroundIcon(Spanned hint) {
+        ImageSpan[] icon = hint.getSpans(0, hint.length(), ImageSpan.class);
+        assertEquals(1, icon.length);
+        int start = hint.getSpanStart(icon[0]), end = hint.getSpanEnd(icon[0]);
+        return hint.subSequence(start - 2, start) + "[" + hint.subSequence(start, end) + "]" + hint.subSequence(end, end + 4);
+    }
+
+    @Test
+    public void signedOutTheFollowPageAsksForALoginAndShowsTheFollowIcon() {
+        Spanned hint = followPageHint();
+        assertTrue(hint.toString().startsWith("请先登录"));
+        assertEquals("点击[+]即可关注", aroundIcon(hint));
+    }
+
+    @Test
+    public void withNothingFollowedTheFollowPageSaysHowToFollow() {
+        server.store().remove("follow", "user_id", "1");
+        Backend.signIn("1", "seed-token-alice", "1");
+        assertEquals("点击[+]即可关注", aroundIcon(followPageHint()));
     }
 }

@@ -2,10 +2,13 @@ package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +16,9 @@ import android.widget.TextView;
 import com.cysavik.Backend;
 import com.cysavik.R;
 import com.cysavik.model.User;
+import com.cysavik.util.DatabasePaths;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnera.base.data.SQLiteManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.calendar.AppConstants;
 import backend.BackendServer;
 
 /** Older-version screens (docs/jobs.md §2b): one screen of each family, started from an explicit intent. */
@@ -105,5 +119,60 @@ public class OlderScreensTest {
         revise.findViewById(R.id.ibtn_search).performClick();
         try { Backend.waitFor(revise::isFinishing); } catch (AssertionError e) { System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " name=" + text(revise, R.id.tv_name)); throw e; }
         assertEquals("Alice Linen", server.store().get("user", "user_id", "1").s("user_name"));
+    }
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
+        return row;
+    }
+
+    @Test
+    public void oldOfflineListShowsTheSavedLookbooks() {
+        SQLiteManager saved = new SQLiteManager(RuntimeEnvironment.getApplication(), AppConstants.lookbookTable());
+        saved.onSetup();
+        saved.Add(row("lookbook_id", "3", "title", "My summer notes", "pcnt", "3", "uname", "Alice", "uid", "1"));
+        Off_LookbookActivity offline = open(Off_LookbookActivity.class, new Intent());
+        assertEquals("我的离线", text(offline, R.id.tv_title));
+        ListView list = offline.findViewById(R.id.lv_lookbook);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("My summer notes", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void oldTermsScreenShowsTheTerms() {
+        ClauseActivity clause = open(ClauseActivity.class, new Intent());
+        assertTrue(text(clause, R.id.tv_clause).contains("隐私策略"));
+    }
+
+    @Test
+    public void oldLookbookSettingsShowAPhoneCover() throws Exception {
+        File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
+        try (InputStream png = new URL(server.base() + "/img/cover.png").openStream()) {
+            Files.copy(png, cover.toPath());
+        }
+        SQLiteManager mine = new SQLiteManager(RuntimeEnvironment.getApplication(), DatabasePaths.updatedLookbookTable());
+        mine.onSetup();
+        mine.Add(row("user_id", "1", "title", "Linen days", "cover", cover.getPath(), "islock", "0", "upd", "1"));
+        String id = String.valueOf(mine.SearchAll(row("user_id", "1"), "user_id", null, null, true, "").get(0).get("_id"));
+        DFLookbookSettingActivity settings = open(DFLookbookSettingActivity.class, new Intent().putExtra("lookbook_id", id));
+        assertEquals("Linen days", text(settings, R.id.title_text));
+        ImageView coverView = settings.findViewById(R.id.cover);
+        Backend.waitFor(() -> coverView.getDrawable() != null);
+    }
+
+    @Test
+    public void oldWriterPagesComeFromTheBackend() throws Exception {
+        WebActivity web = open(WebActivity.class, new Intent());
+        assertServed(shadowOf((WebView) web.findViewById(R.id.wv_treat)).getLastLoadedUrl(), "/writing.html");
+        WriterActivity writer = open(WriterActivity.class, new Intent());
+        writer.findViewById(R.id.tv_start).performClick();
+        TreatyActivity page = Robolectric.buildActivity(TreatyActivity.class, shadowOf(writer).getNextStartedActivity()).setup().get();
+        assertServed(shadowOf((WebView) page.findViewById(R.id.aboutus_web_view)).getLastLoadedUrl(), "/wiki/");
+    }
+
+    private void assertServed(String url, String path) throws Exception {
+        assertEquals(server.base() + path, url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -255,6 +256,25 @@ public class ShopJobsTest {
         Backend.waitFor(() -> text(goods, R.id.buy_text).equals("加入购物车"));
         goods.findViewById(R.id.follow_layout).performClick();
         Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "5", "obj_id", "4") != null);
+    }
+
+    @Test
+    public void aFilledCartShowsItsBadgeOnTheShopHeaderAndTheGoodsPage() {
+        DFHomeActicity home = home("1", "seed-token-alice"); // one line in the cart
+        tapRow(home, 4);
+        PurchaseActivity shop = next(home, PurchaseActivity.class);
+        ListView recs = ((PullToRefreshListView) shop.findViewById(R.id.home_page_list_view)).getRefreshableView();
+        Backend.waitFor(() -> recs.getCount() > recs.getHeaderViewsCount() + recs.getFooterViewsCount());
+        badgeShown(shop.findViewById(R.id.header_cart_badge));
+        click(row(recs, recs.getHeaderViewsCount()).findViewById(R.id.rec_goods_list), 0);
+        GoodsActivity goods = next(shop, GoodsActivity.class);
+        Backend.waitFor(() -> text(goods, R.id.buy_text).equals("加入购物车"));
+        badgeShown(goods.findViewById(R.id.cart_badge));
+    }
+
+    private static void badgeShown(ImageView badge) {
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test

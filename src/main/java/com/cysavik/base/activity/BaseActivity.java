@@ -33,7 +33,7 @@ import cz.msebera.android.httpclient.Header;
  *
  * onCreate runs the hooks in this order (a screen overrides the names it uses, the rest are
  * empty): layout (setContentView, initLayout, initContentView, setLayout, setContentLayout),
- * views (initViews, findViews, bindViews), data (initDatas, setupViews, restoreState,
+ * views (findViews, initViews, bindViews), data (initDatas, setupViews, restoreState,
  * initPresenter, setupMenu, loadData), views filled (initData, setDatas, setupHeader,
  * initPopupAndExtras), listeners (setListener, initListeners, bindListeners, setListeners).
  * onResume runs ResumeDatas, refreshUserInfo, afterListeners, finishSetup, afterInit, initOthers,
@@ -68,8 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initContentView();
         setLayout();
         setContentLayout();
-        initViews();
         findViews();
+        initViews();
         bindViews();
         initDatas();
         setupViews();
