@@ -36,6 +36,7 @@ public final class Backend {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        app.calendar.AppConstants.pendingUrl = ""; // nor a WeChat answer that an earlier test left pending
         BackendServer server = BackendServer.start(0);
         System.setProperty("cysavik.base", server.base());
         return server;

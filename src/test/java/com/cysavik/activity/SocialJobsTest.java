@@ -26,6 +26,7 @@ import com.cysavik.activity.wxapi.WXEntryActivity;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.User;
 import com.flyco.tablayout.CommonTabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshFHGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -220,6 +222,24 @@ public class SocialJobsTest {
         Backend.waitFor(() -> server.store().get("share", "t", "goods") != null);
         Store.Row row = server.store().get("share", "t", "goods");
         assertEquals("weixin 2 1", row.s("p") + " " + row.s("obj_id") + " " + row.s("uid"));
+    }
+
+    @Test
+    public void aCookbookSharedToWeChatIsCountedWhenHomeComesBack() {
+        Backend.signIn("1", "seed-token-alice", "1");
+        ActivityController<DFHomeActicity> home = Robolectric.buildActivity(DFHomeActicity.class).setup();
+        View tab = home.get().getSupportFragmentManager().findFragmentByTag("0").getView();
+        AdapterView<?> grid = ((PullToRefreshFHGridView) tab.findViewById(R.id.grid_view)).getRefreshableView();
+        Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+        TrendJobsTest.tapTile(grid, "Colour trends"); // its trends are shared to WeChat from the list it opens
+        home.pause().stop();
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        answerFromWeChat(shared);
+        home.restart().resume();
+        Backend.waitFor(() -> server.store().get("share", "t", "cookbook") != null);
+        Store.Row row = server.store().get("share", "t", "cookbook");
+        assertEquals("weixin 1 1", row.s("p") + " " + row.s("obj_id") + " " + row.s("uid"));
     }
 
     @Test
