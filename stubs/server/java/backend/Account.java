@@ -240,7 +240,10 @@ final class Account {
         if (u == null) throw fail(1, "no such user");
         String me = r.uidOpt();
         if (!me.isEmpty() && (r.st.get("block", "uid", target, "block_uid", me) != null)) throw fail(5, "no access");
-        return Views.user(r, u, target.equals(me));
+        Row o = Views.user(r, u, target.equals(me));
+        // The caller's own summary (tab 3) reads the followed brands as a list; another user's page reads the string.
+        if (target.equals(me)) o.put("brands", BackendServer.GSON.fromJson(o.s("brands"), List.class));
+        return o;
     }
     static Object friends(Req r) {
         String who = r.p("uid", r.uid()); boolean followers = r.p("type").equals("2");

@@ -337,6 +337,9 @@ public class AccountJobsTest {
         assertEquals("1", text(row(menu, 7), R.id.list_item_value));
         assertEquals(home.getString(R.string.fill), text(row(menu, 6), R.id.list_item_value)); // no chest measure yet
         assertEquals(home.getString(R.string.vip_btn_text), text(row(menu, 9), R.id.list_item_value));
+        ListView brands = me.findViewById(R.id.user_brands_list); // the brand she follows
+        assertEquals(View.VISIBLE, me.findViewById(R.id.brands_label).getVisibility());
+        assertEquals("Acne Studios Acne Studios", text(brands.getAdapter().getView(0, null, brands), R.id.brand_name_text));
     }
 
     @Test
