@@ -121,7 +121,7 @@ final class Views {
                 "contact_uid", contact, "contact_name", name(r, contact), "contact_avatar", avatar(r, contact));
         for (String k : new String[]{"cover_photos", "detail_photos", "size_photos"}) {
             List<Object> l = new ArrayList<>();
-            for (Object p : g.list(k)) { Row x = p instanceof Row ? (Row) p : Store.row("photo", p); l.add(Store.row("photo", x.s("photo"), "thumb", x.s("thumb").isEmpty() ? x.s("photo") : x.s("thumb"), "width", x.s("width").isEmpty() ? "0" : x.s("width"), "height", x.s("height").isEmpty() ? "0" : x.s("height"))); }
+            for (Object p : g.list(k)) { Row x = p instanceof Row ? (Row) p : Store.row("photo", p); l.add(Store.row("photo", x.s("photo"), "thumb", x.s("thumb").isEmpty() ? x.s("photo") : x.s("thumb"), "width", x.s("width").isEmpty() ? "0" : x.s("width"), "height", x.s("height").isEmpty() ? "0" : x.s("height"), "desc", x.s("desc"))); }
             o.put(k, l);
         }
         return o;

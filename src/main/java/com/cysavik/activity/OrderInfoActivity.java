@@ -33,6 +33,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalnera.base.util.StringUtils;
+import com.zalnera.base.util.TimeUtils;
 import com.zalnera.base.util.ToastUtils;
 
 import java.lang.reflect.Type;
@@ -104,7 +105,7 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
 
     private void showOrder() {
         statusView.setText(CommonUtils.getOrderStatusLabel(orderInfo.getOrder_status()));
-        orderNoView.setText(getString(R.string.screens_order_no, orderInfo.getOrder_no(), orderInfo.getOrder_time()));
+        orderNoView.setText(getString(R.string.screens_order_no, orderInfo.getOrder_no(), TimeUtils.getStrTime(orderInfo.getOrder_time())));
         receiverView.setText(orderInfo.getReceiver_name() + "  " + orderInfo.getReceiver_mobile() + "\n" + orderInfo.getReceiver_address());
         totalView.setText(getString(R.string.screens_order_total, orderInfo.getTotal_fee(), orderInfo.getExpress_fee()));
         goodsList.setAdapter(new CartOrderAdapter(this, orderInfo.getItems(), 108, 1, orderInfo.getOrder_status()));

@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import backend.BackendServer;
 import backend.Store;
@@ -223,6 +225,8 @@ public class ShopJobsTest {
         back(cart, submitReq, submit);
         OrderInfoActivity info = next(cart, OrderInfoActivity.class);
         Backend.waitFor(() -> text(info, R.id.order_status).equals("待付款"));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.n("order_time") * 1000));
+        assertEquals(info.getString(R.string.screens_order_no, order.s("order_no"), time), text(info, R.id.order_no));
         info.findViewById(R.id.pay_button).performClick();
         Backend.waitFor(() -> server.store().t("prepay").size() == 1);
         Backend.waitFor(() -> "请安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
@@ -234,6 +238,15 @@ public class ShopJobsTest {
         Backend.waitFor(() -> orders.getCount() == 3);
         ListView items = row(orders, 0).findViewById(R.id.order_item_list);
         assertEquals("Linen shirt dress", ((TextView) row(items, 0).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void goodsDetailPhotosShowTheirDescriptions() {
+        ((Store.Row) server.store().get("goods", "goods_id", "1").list("detail_photos").get(0)).set("desc", "Shell buttons");
+        GoodsActivity goods = open(GoodsActivity.class, new Intent().putExtra("goods_id", "1")); // as the chat goods card opens it
+        ListView list = goods.findViewById(R.id.goods_listview);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        assertEquals("Shell buttons", ((TextView) row(list, 3).findViewById(R.id.desc)).getText().toString());
     }
 
     @Test
