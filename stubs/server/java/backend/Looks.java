@@ -102,7 +102,9 @@ final class Looks {
         boolean own = lb.is("uid", r.uidOpt());
         if (!own) lb.set("viewcnt", lb.n("viewcnt") + 1);
         List<Row> items = new ArrayList<>(); for (Row i : Views.items(r.st, lb.s("lookbook_id"))) items.add(Views.item(r, i));
-        Row o = new Row(); o.put("lookbook", Views.lookbook(r, lb)); o.put("item", items); return o;
+        // Here the lookbook's video is its address (the first item video), "" without one; the list answers keep the flag.
+        Row v = Views.lookbook(r, lb).set("video", items.stream().map(i -> i.s("video")).filter(s -> !s.isEmpty()).findFirst().orElse(""));
+        Row o = new Row(); o.put("lookbook", v); o.put("item", items); return o;
     }
     static String local(Req r, String url) { return url.startsWith(r.base + "/media/") ? url.substring(r.base.length()) : url; }
     static String[] size(Req r, String url) { Store.Media m = url.startsWith("/media/") ? r.st.media.get(url.substring(7)) : null; return m == null ? new String[]{"0", "0"} : Util.size(m.bytes); }

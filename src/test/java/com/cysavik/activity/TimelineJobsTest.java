@@ -162,7 +162,21 @@ public class TimelineJobsTest {
         assertEquals(3 + 2, list.getAdapter().getCount());
         assertEquals("Pack light, linen only.", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, items.findViewById(R.id.unlock_button).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_video).getVisibility()); // no video
         assertEquals("13", server.store().get("lookbook", "lookbook_id", "3").s("viewcnt"));
+    }
+
+    @Test
+    public void theVideoBadgeOfALookbookHeaderOpensItsVideo() {
+        DFHomeActicity home = timelineTab();
+        clickLookbook(grid(home), "FW24 tailoring");
+        LookbookItemsActivity items = open(home, LookbookItemsActivity.class);
+        ListView list = items.findViewById(R.id.list_view);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_video).performClick();
+        Intent video = shadowOf(items).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(server.base() + "/media/p7.mp4", video.getDataString());
     }
 
     @Test
