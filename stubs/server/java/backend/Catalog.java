@@ -25,7 +25,7 @@ final class Catalog {
         m.put("retrieve_all", Catalog::retrieveAll);
         m.put("allsearch", Catalog::search);
         m.put("explore", Catalog::explore);
-        m.put("search", r -> r.p("type").equals("2") ? gated(r, photoSearch(r, r.p("keyword")), 20) : Util.page(find(r, "2", r.need("keyword")), r.page(), 20));
+        m.put("search", r -> r.p("type").equals("2") ? gated(r, photoSearch(r, r.p("keyword")), 20, 10) : Util.page(find(r, "2", r.need("keyword")), r.page(), 20));
         m.put("brand_store_list", r -> { List<Row> l = new ArrayList<>(); for (Row s : r.st.all("brand_store", "brand_id", r.need("brand_id"))) if (r.p("type").isEmpty() || s.is("sale_type", r.p("type"))) l.add(s); return l; });
         m.put("search_tags", r -> r.st.cfg("search_tags"));
         m.put("app_colors", r -> r.st.cfg("app_colors"));
@@ -136,9 +136,9 @@ final class Catalog {
         }
         return out;
     }
-    /** Non-VIP users see only the first 10 photos of a search or retrieval. */
-    static List<Row> gated(Req r, List<Row> items, int vipPage) {
-        List<Row> l = Views.vip(r.meOpt()) ? Util.page(items, r.page(), vipPage) : r.page() == 1 ? Util.page(items, 1, 10) : new ArrayList<>();
+    /** Non-VIP users get only the first page of a search (10 photos) or retrieval (its page of 100, which BCAllActivity cuts to 10). */
+    static List<Row> gated(Req r, List<Row> items, int vipPage, int firstPage) {
+        List<Row> l = Views.vip(r.meOpt()) ? Util.page(items, r.page(), vipPage) : r.page() == 1 ? Util.page(items, 1, firstPage) : new ArrayList<>();
         List<Row> o = new ArrayList<>(); for (Row i : l) o.add(Views.photo(r, i)); return o;
     }
     static Object retrieveAll(Req r) {
@@ -146,7 +146,7 @@ final class Catalog {
         List<Row> l = photos(r, r.p("act", "brand"), r.need("act_id"));
         l.removeIf(i -> (!season.isEmpty() && !season.equals("0") && !i.is(byStyle ? "fs" : "season_id", season)) || (!detail.isEmpty() && !(i.s("detail").isEmpty() ? "0" : i.s("detail")).equals(detail))
                 || (!st.isEmpty() && !st.equals("0") && !i.is("style_type", st)));
-        return gated(r, l, 100);
+        return gated(r, l, 100, 100);
     }
 
     // ---- search -------------------------------------------------------------------------------------------------------

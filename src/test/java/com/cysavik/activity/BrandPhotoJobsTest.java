@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandPhotoJobsTest {
@@ -317,6 +318,24 @@ public class BrandPhotoJobsTest {
         assertEquals(2, served(groups).getCount());
         page.findViewById(R.id.ib_follow).performClick();
         Backend.waitFor(() -> server.store().get("follow", "user_id", "1", "type", "1", "obj_id", "11") != null);
+    }
+
+    @Test
+    public void aNonVipSeesTenPhotosOfAStyleSeasonAndTheUnlock() {
+        for (int i = 0; i < 11; i++) {
+            server.store().add("item", "id", Store.row("lookbook_id", "1", "type", "1", "photo", "/media/s" + i + ".jpg", "fs", "11", "season_id", "1"));
+        }
+        com.cysavik.model.Sub dresses = new com.cysavik.model.Sub();
+        dresses.style_id = "11";
+        dresses.name = "Dresses";
+        RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, new Intent().putExtra("category", dresses)).setup().get();
+        ListView groups = pullList(page, R.id.listView);
+        await(() -> served(groups).getCount() > 0);
+        served(groups).getView(0, null, groups).findViewById(R.id.tv_more).performClick(); // the season of 13 photos
+        BCAllActivity all = open(page, BCAllActivity.class);
+        RecyclerView photos = all.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, all.findViewById(R.id.unlockView).getVisibility());
     }
 
     @Test
