@@ -55,7 +55,7 @@ public class FeedbackFragment extends Fragment {
 			String content = contentInput.getText().toString();
 			// Feedback opened from a content error report gets the object appended. For example,
 			// type 2 with objId "15" turns "text" into "text,<2-15>".
-			if (!StringUtils.isEmpty(ContentErrorActivity.objId)) {
+			if (getActivity() instanceof ContentErrorActivity && !StringUtils.isEmpty(ContentErrorActivity.objId)) {
 				content += ",<" + ContentErrorActivity.type + "-" + ContentErrorActivity.objId + ">";
 			}
 			formBody = new s_2.a_2()

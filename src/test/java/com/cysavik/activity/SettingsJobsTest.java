@@ -189,6 +189,27 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void feedbackAfterAContentErrorReportCarriesNoTag() {
+        CommonActivity settings = settingsSignedIn();
+        // a report from a strategy page's "report error" footer
+        ContentErrorActivity report = Robolectric.buildActivity(ContentErrorActivity.class,
+                new Intent().putExtra("obj_id", "2").putExtra("type", "strategy")).setup().get();
+        ((EditText) report.findViewById(R.id.feedback_contact_edit)).setText("alice@example.com");
+        ((EditText) report.findViewById(R.id.feedback_content_edit)).setText("Wrong photo");
+        report.findViewById(R.id.item_header_right_button).performClick();
+        Backend.waitFor(report::isFinishing);
+
+        settings.findViewById(R.id.helpView).performClick();
+        MiscActivity page = next(settings, MiscActivity.class);
+        ((EditText) page.findViewById(R.id.feedback_contact_edit)).setText("alice@example.com");
+        ((EditText) page.findViewById(R.id.feedback_content_edit)).setText("Search is slow");
+        page.findViewById(R.id.btn_action).performClick();
+        Backend.waitFor(page::isFinishing);
+        assertEquals("Wrong photo,<strategy-2>", server.store().t("feedback").get(0).s("info"));
+        assertEquals("Search is slow", server.store().t("feedback").get(1).s("info"));
+    }
+
+    @Test
     public void informationPagesLoadTheirServedPages() {
         CommonActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get());
         int[] rows = {R.id.termsView, R.id.privacyPolicyView, R.id.agreementView, R.id.notificationLayout};
