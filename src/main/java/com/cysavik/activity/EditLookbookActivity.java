@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -39,6 +40,9 @@ import com.cysavik.model.Lookbook;
 import com.cysavik.model.LookbookInfo;
 import com.cysavik.model.User;
 import com.cysavik.views.DraggableGridView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -746,12 +750,28 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
 
     /**
      * Imports every path queued in AppConstants.photoPaths, each prefixed with
-     * GlobalData.FILE_ROOT to form a Uri. Images that fail to decode are skipped without notice.
+     * GlobalData.FILE_ROOT to form a Uri (web addresses are fetched first). Images that fail to
+     * decode are skipped without notice.
      */
     private void importPendingPhotos() {
         for (int i = 0; i < AppConstants.photoPaths.size(); i++) {
             String imgName = System.currentTimeMillis() + ".jpg";
             String photoPath = (String) AppConstants.photoPaths.get(i);
+            // An image picked from a web page is its address: Glide fetches it off the main thread,
+            // then it is added as a gallery pick is.
+            if (photoPath.startsWith("http://") || photoPath.startsWith("https://")) {
+                Glide.with(this).downloadOnly().load(photoPath).into(new CustomTarget<File>() {
+                    @Override
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
+                        handleChosenPhoto(resource);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                });
+                continue;
+            }
             String imgPath = CysavikApplication.picturesPath + imgName;
             Bitmap photoBitmap = null;
             try {

@@ -434,6 +434,26 @@ public class MyLookbookJobsTest {
     }
 
     @Test
+    public void aPickedWebImageIsAddedAtItsServedSize() {
+        myLookbooks(1);
+        ActivityController<EditLookbookActivity> ec = openRow(0, 3);
+        // the picker as the web page grabber starts it, with one image of the page (served 60x80)
+        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, new Intent(ec.get(), SelectPhotoActivity.class)
+                .putStringArrayListExtra("urls", new ArrayList<>(List.of(server.base() + "/media/look.png")))).setup().get();
+        ((GridView) select.findViewById(R.id.contentGridView)).performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirmBtn).performClick();
+        ec.pause().resume();
+        Backend.waitFor(() -> grid(ec.get()).getCount() == 4);
+
+        ec.get().findViewById(R.id.left_btn).performClick();
+        shadowOf(my).receiveResult(editIntent, Activity.RESULT_OK, null);
+        Backend.waitFor(() -> rows() == 1 && row(0).findViewById(R.id.lookbook_sync_tip).getVisibility() == View.VISIBLE);
+        sync(0);
+        Row added = server.store().all("item", "lookbook_id", "3").stream().max(Comparator.comparingLong(i -> i.n("id"))).get();
+        assertEquals("60x80", added.s("width") + "x" + added.s("height"));
+    }
+
+    @Test
     public void webPageLargeImagesAreOfferedForPicking() throws IOException {
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", x -> {
