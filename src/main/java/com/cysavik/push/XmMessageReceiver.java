@@ -1,6 +1,7 @@
 package com.cysavik.push;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,6 +17,8 @@ import java.util.List;
 import app.calendar.AppConstants;
 
 public class XmMessageReceiver extends PushMessageReceiver {
+    /** The old home screen that is showing; the old homes set it on start. */
+    public static Activity activity;
     private String TAG = "XmMessageReceiver";
     private String mRegId;
     private String mAlias;
