@@ -308,6 +308,18 @@ public class BrandPhotoJobsTest {
     }
 
     @Test
+    public void allPhotosOfASeasonShowABackButtonThatLeaves() {
+        RetrieveActivity page = brandPage("1");
+        ListView groups = pullList(page, R.id.listView);
+        served(groups).getView(0, null, groups).findViewById(R.id.tv_more).performClick();
+        BCAllActivity all = open(page, BCAllActivity.class);
+        Backend.waitFor(() -> all.findViewById(R.id.btnBack).getWidth() > 0);
+        ShopJobsTest.buttonShown(all.findViewById(R.id.btnBack));
+        all.findViewById(R.id.btnBack).performClick();
+        assertTrue(all.isFinishing());
+    }
+
+    @Test
     public void aNonVipSeesTenPhotosOfASeasonWithTheUnlockAndFiltersThem() {
         for (int i = 0; i < 10; i++) {
             server.store().add("item", "id", Store.row("lookbook_id", "1", "type", "1", "photo", "/media/acne" + i + ".jpg", "width", "600", "height", "800",

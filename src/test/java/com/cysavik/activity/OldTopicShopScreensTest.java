@@ -112,7 +112,9 @@ public class OldTopicShopScreensTest {
 
         String bobs = ((TopicComment) replies.getAdapter().getItem(2)).comment_id;
         replies.getOnItemLongClickListener().onItemLongClick(replies, null, 2, 2);
-        thread.replyMenuPopup.getContentView().findViewById(R.id.reply_action_tv).performClick();
+        TextView answerEntry = thread.replyMenuPopup.getContentView().findViewById(R.id.reply_action_tv);
+        assertEquals("回复", answerEntry.getText().toString());
+        answerEntry.performClick();
         Intent toAnswer = shadowOf(thread).getNextStartedActivity();
         ComReplyActivity answer = open(ComReplyActivity.class, toAnswer);
         ((EditText) answer.findViewById(R.id.et_comment)).setText("Linen, yes");

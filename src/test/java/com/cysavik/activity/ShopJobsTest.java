@@ -285,6 +285,33 @@ public class ShopJobsTest {
         badgeShown(goods.findViewById(R.id.cart_badge));
     }
 
+    @Test
+    public void theShopHeaderAndTheGoodsPageShowTheirButtonsAndBackLeavesEach() {
+        DFHomeActicity home = home("1", "seed-token-alice");
+        tapRow(home, 4);
+        PurchaseActivity shop = next(home, PurchaseActivity.class);
+        ListView recs = ((PullToRefreshListView) shop.findViewById(R.id.home_page_list_view)).getRefreshableView();
+        Backend.waitFor(() -> recs.getCount() > recs.getHeaderViewsCount() + recs.getFooterViewsCount());
+        click(row(recs, recs.getHeaderViewsCount()).findViewById(R.id.rec_goods_list), 0);
+        GoodsActivity goods = next(shop, GoodsActivity.class);
+        Backend.waitFor(() -> text(goods, R.id.buy_text).equals("加入购物车"));
+        for (int id : new int[] {R.id.back_button, R.id.share_button, R.id.chat_button}) {
+            buttonShown(goods.findViewById(id));
+        }
+        goods.findViewById(R.id.back_button).performClick();
+        assertTrue(goods.isFinishing());
+        buttonShown(shop.findViewById(R.id.header_back_btn));
+        shop.findViewById(R.id.header_back_btn).performClick();
+        assertTrue(shop.isFinishing());
+    }
+
+    /** A button the user can see and tap: it draws something and has room on screen. */
+    static void buttonShown(ImageView button) {
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.getDrawable().getIntrinsicWidth() > 0);
+        assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+    }
+
     private static void badgeShown(ImageView badge) {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertTrue(badge.getDrawable().getIntrinsicWidth() > 0);
