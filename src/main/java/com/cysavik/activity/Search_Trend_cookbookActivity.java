@@ -184,7 +184,7 @@ public class Search_Trend_cookbookActivity extends BaseActivity implements AbsLi
         searchView
                 .setOnQueryTextListener(new SearchTrendQueryListener(this));
 
-        listView.setOnTouchListener(new SearchTrendTouchListener(this));
+        listView.setOnTouchListener(new ListTouchListener(this));
 
     }
 

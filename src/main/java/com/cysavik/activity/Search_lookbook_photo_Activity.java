@@ -185,7 +185,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         searchView
                 .setOnQueryTextListener(new SearchPhotoQueryListener(this));
         setupView(searchView);
-        listView.setOnTouchListener(new SearchPhotoTouchListener(this));
+        listView.setOnTouchListener(new ListTouchListener(this));
     }
 
     @Override

@@ -35,8 +35,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import app.adapter.ColorAdapter;
-import com.cysavik.adapter.DetailsAdapter;
-import app.adapter.LookbookAdapter;
+import app.adapter.StringListAdapter;
+import app.adapter.TextListAdapter;
 import com.cysavik.adapter.SelectedAdapter;
 import com.cysavik.model.FilterOptions;
 import com.cysavik.base.activity.BaseActivity;
@@ -62,8 +62,8 @@ public class SearchlookbookActivity extends BaseActivity implements
 	TextView selectedText;
 	private ListView selectedList;
 	SelectedAdapter selectedAdapter;
-	LookbookAdapter areaAdapter;
-	DetailsAdapter detailsAdapter;
+	StringListAdapter areaAdapter;
+	TextListAdapter detailsAdapter;
 	ColorAdapter colorAdapter;
 	FilterOptions filterOptions;
 	List popupItems;

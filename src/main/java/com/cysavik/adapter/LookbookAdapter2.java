@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.cysavik.R;
 import com.cysavik.bean.LookbookItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalnera.base.util.StringUtils;
 
 import java.util.List;
 
 /**
- * Rows of the old favourite lists: a photo (mode 1, with its brand) or a lookbook (mode 2, with its
- * title), each with its picture.
+ * Rows of the old favourite and search lists: a photo (mode 1, with its brand) or a lookbook (mode 2, with its
+ * title), each with its picture; a row without the text of its mode shows the other one.
  */
 public class LookbookAdapter2 extends BaseAdapter {
     private final List items;
@@ -50,7 +51,8 @@ public class LookbookAdapter2 extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
         }
         LookbookItem item = (LookbookItem) items.get(position);
-        ((TextView) convertView.findViewById(R.id.list_item_title)).setText(mode == 1 ? item.brandName : item.title);
+        String text = mode == 1 ? item.brandName : item.title;
+        ((TextView) convertView.findViewById(R.id.list_item_title)).setText(StringUtils.isEmpty(text) ? (mode == 1 ? item.title : item.brandName) : text);
         ImageLoader.getInstance().displayImage(item.photo, (ImageView) convertView.findViewById(R.id.list_item_icon));
         return convertView;
     }

@@ -1,9 +1,11 @@
 package com.cysavik.bean;
 
+import java.io.Serializable;
+
 /**
  * A search / favourites result row of the old screens (photo, lookbook, trend, brand or user).
  */
-public class LookbookItem {
+public class LookbookItem implements Serializable {
     public String lookbookId;
     public String photoId;
     public String trendId;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +47,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Older trend, weekly, brand-info and Weibo-share screens (docs/jobs.md §2b), each started from an explicit intent. */
+/** Older search, retrieval, trend, weekly, brand-info and Weibo-share screens (docs/jobs.md §2b), each started from an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSearchTrendScreensTest {
     BackendServer server;
@@ -192,5 +195,68 @@ public class OldSearchTrendScreensTest {
         assertEquals("Sheer layers, our pick " + url, request.multiMessage.textObject.text);
         assertNotNull(request.multiMessage.imageObject);
         assertEquals("weibo-token-of-the-test", sent[1]);
+    }
+
+    @Test
+    public void oldSearchScreensShowWhatTheServerFindsForTheKeyword() {
+        Store store = server.store();
+        store.add("brand", null, Store.row("brand_id", "90", "name", "Quillon", "name_en", "Quillon"));
+        store.add("lookbook", null, Store.row("lookbook_id", "90", "uid", "66", "title", "Quokka tweed edit", "article", "", "view_pwd", "", "status", "0", "create_time", "1800000000"));
+        store.add("item", null, Store.row("id", "90", "lookbook_id", "90", "type", "1", "photo", "/media/q.jpg", "pdesc", "Quokka tweed coat", "brand_id", "90", "season_id", "1"));
+        store.add("trend", null, Store.row("trend_id", "9001", "title", "Quokka checks", "content", "Tweed again", "season_id", "1", "user_id", "66", "create_time", "1800000000"));
+        store.add("cookbook", null, Store.row("cookbook_id", "90", "cn", "Quokka cookbook", "en", "Quokka", "lock", "0"));
+
+        SearchlookbookActivity start = open(SearchlookbookActivity.class, new Intent());
+        Backend.waitFor(() -> start.areaGrid.getAdapter() != null);
+        assertEquals(((List<?>) store.cfg("search_tags").get("country")).size(), start.areaGrid.getAdapter().getCount());
+        EditText input = start.findViewById(R.id.et_content);
+        input.setText("quokka");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        SearchActivity photos = Robolectric.buildActivity(SearchActivity.class, next).setup().get(); // searchtype 1: photos
+        ListView photoRows = photos.refreshList.getRefreshableView();
+        Backend.waitFor(() -> rows(photoRows) == 1);
+        assertEquals("Quillon", rowText(photoRows, 0, R.id.list_item_title));
+        SearchActivity trends = open(SearchActivity.class, new Intent().putExtra("searchtype", 3).putExtra("search", "quokka"));
+        ListView trendRows = trends.refreshList.getRefreshableView();
+        Backend.waitFor(() -> rows(trendRows) == 1);
+        assertEquals("Quokka checks", rowText(trendRows, 0, R.id.list_item_title));
+
+        Search_lookbook_photo_Activity both = open(Search_lookbook_photo_Activity.class, new Intent().putExtra("search", "quokka"));
+        ListView bothRows = both.findViewById(R.id.slv_lookbook_photo);
+        Backend.waitFor(() -> rows(bothRows) == 1);
+        assertEquals("Quillon", rowText(bothRows, 0, R.id.list_item_title));
+        both.findViewById(R.id.tv_lookbook).performClick();
+        Backend.waitFor(() -> rows(bothRows) == 1 && both.type == 1);
+        assertEquals("Quokka tweed edit", rowText(bothRows, 0, R.id.list_item_title));
+
+        Search_Trend_cookbookActivity cookbooks = open(Search_Trend_cookbookActivity.class, new Intent());
+        cookbooks.searchView.setQuery("quokka", true);
+        ListView cookbookRows = cookbooks.findViewById(R.id.lv_cookbook);
+        Backend.waitFor(() -> rows(cookbookRows) == 1);
+        assertEquals("Quokka cookbook", rowText(cookbookRows, 0, R.id.title));
+        cookbookRows.performItemClick(null, 0, 0);
+        Intent list = shadowOf(cookbooks).getNextStartedActivity();
+        assertEquals(Trend_listActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("90", ((CookbookInfo) list.getSerializableExtra("cookbook")).id);
+    }
+
+    @Test
+    public void oldRetrievalListsTheServedPhotosOfABrand() {
+        Store store = server.store();
+        store.add("brand", null, Store.row("brand_id", "90", "name", "Quillon"));
+        store.add("lookbook", null, Store.row("lookbook_id", "90", "uid", "66", "title", "Quillon looks", "view_pwd", "", "status", "0"));
+        store.add("item", null, Store.row("id", "90", "lookbook_id", "90", "type", "1", "photo", "/media/q1.jpg", "brand_id", "90", "season_id", "1", "detail", "0"));
+        store.add("item", null, Store.row("id", "91", "lookbook_id", "90", "type", "1", "photo", "/media/q2.jpg", "brand_id", "90", "season_id", "1", "detail", "1"));
+        Retrieve_allActivity all = open(Retrieve_allActivity.class, new Intent().putExtra("act", "brand").putExtra("act_id", "90")
+                .putExtra("group_id", 1).putExtra("title", "Quillon"));
+        assertEquals("Quillon", text(all, R.id.tv_title));
+        Backend.waitFor(() -> rows(all.listView) == 2);
+        assertEquals("Quillon", rowText(all.listView, 0, R.id.list_item_title));
+        all.a(2);
+        Intent viewer = shadowOf(all).getNextStartedActivity();
+        assertEquals(ImageGridActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("pos", -1));
     }
 }
