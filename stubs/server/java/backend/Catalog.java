@@ -109,6 +109,7 @@ final class Catalog {
         for (Row t : r.st.all("trend", "brand_id", b.s("brand_id"))) ref.add(trendItem(r, t));
         for (Row s : r.st.all("strategy", "brand_id", b.s("brand_id"))) ref.add(strategyItem(r, s));
         o.put("ref", ref);
+        o.put("brand", Store.row("id", b.s("brand_id"), "name", b.s("name"), "subtitle", b.s("name_en"), "story", b.s("story"), "logoUrl", b.s("logo"))); // the old brand screen's shape
         return o;
     }
     static Row other(Req r, Row x, int type, String id, int trendCount) {
