@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.RetrieveAllAdapter;
+import com.cysavik.model.GlobalData;
+import com.cysavik.model.GridImage;
+import com.cysavik.bean.LookbookItem;
 import com.cysavik.model.RetrieveAllData;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.views.ActivityLifecycle;
@@ -25,11 +28,12 @@ import com.cysavik.views.PullToRefreshView;
 import com.cysavik.views.XListView;
 import com.a.a.a.v;
 import com.huewu.pla.lib.internal.m;
+import app.listener.PhotoChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class Retrieve_allActivity extends BaseActivity implements ActivityLifecycle,LoadMoreListener,m{
+public class Retrieve_allActivity extends BaseActivity implements ActivityLifecycle,LoadMoreListener,m,PhotoChangeListener{
 	XListView listView;
 	private Handler handler = new RetrieveAllHandler(this);
 	RetrieveAllAdapter adapter;
@@ -336,8 +340,30 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		}
 		
 		intent.putExtra("retrieve_all",retrieveData);
+		// The photo pager reads its photos from GlobalData.mBigPhotoData.
+		GlobalData.mBigPhotoData = this;
 		startActivity(intent);
 		overridePendingTransition(R.anim.fade_in,
 				R.anim.fade_out);
+	}
+
+	@Override
+	public List getImages() {
+		List images = new ArrayList();
+		for (Object o : items) {
+			LookbookItem item = (LookbookItem) o;
+			GridImage image = new GridImage();
+			image.lookbook_id = item.lookbookId;
+			image.photo_id = item.photoId;
+			image.photo = item.photo;
+			image.title = item.title;
+			images.add(image);
+		}
+		return images;
+	}
+
+	@Override
+	public void updateFavorite(int position, String fav, String fs) {
+		// The retrieved rows keep no favourite state.
 	}
 }

@@ -258,5 +258,7 @@ public class OldSearchTrendScreensTest {
         Intent viewer = shadowOf(all).getNextStartedActivity();
         assertEquals(ImageGridActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("pos", -1));
+        // The pager shows the retrieved photos (newest first, so the second row is photo 90).
+        assertEquals("90", ((com.cysavik.model.GridImage) com.cysavik.model.GlobalData.mBigPhotoData.getImages().get(1)).photo_id);
     }
 }
