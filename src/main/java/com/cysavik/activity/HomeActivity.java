@@ -30,16 +30,16 @@ import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.common.Globals;
-import com.cysavik.fragment.BrandFragment;
+import app.ui2.BrandListFragment;
 import app.ui2.CategoryFragment;
-import com.cysavik.fragment.LookbookFragment;
-import com.cysavik.fragment.SettingFragment;
-import com.cysavik.fragment.TopicFragment;
-import com.cysavik.fragment.TrendFragment;
-import com.cysavik.fragment.UserFragment;
+import app.ui2.TimelineFragment;
+import app.ui2.SettingsFragment;
+import app.ui2.WeeklyListFragment;
+import app.ui2.TrendCookbookFragment;
+import app.ui2.UserCenterFragment;
 import com.cysavik.listener.FragmentSwitcher;
 import com.cysavik.listener.ResponseListener;
-import com.cysavik.receiver.CysaVikPushMessageReceiver;
+import com.cysavik.push.XmMessageReceiver;
 import com.cysavik.views.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -125,7 +125,6 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
     @Override
     public void switchFragment(final Fragment fragment) {
         drawerLayout.closeDrawers();
-        pageHelper.reset();
         // The replace runs 70 ms later on this handler's looper. Calls made in quick succession
         // commit in call order, so the last fragment requested is the one left showing.
         handler.postDelayed(new Runnable() {
@@ -257,15 +256,16 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
     public void initData()
     {
         Globals.currentActivity = "HomeActivity";
+        Globals.readCurrentUser();
         initUpdatePopup();
-        CysaVikPushMessageReceiver.activity = this;
-        lookbookFragment = new LookbookFragment();
-        settingFragment = new SettingFragment();
-        userFragment = new UserFragment();
+        XmMessageReceiver.activity = this;
+        lookbookFragment = new TimelineFragment();
+        settingFragment = new SettingsFragment();
+        userFragment = new UserCenterFragment();
         categoryFragment = new CategoryFragment();
-        brandFragment = new BrandFragment();
-        topicFragment = new TopicFragment();
-        trendFragment = new TrendFragment();
+        brandFragment = new BrandListFragment();
+        topicFragment = new WeeklyListFragment();
+        trendFragment = new TrendCookbookFragment();
 
         params = new v();
         params.a("type", 3);
@@ -364,6 +364,7 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
 
         // After a user refresh, the next back press shows the exit toast again instead of closing.
         backPressed = false;
+        Globals.readCurrentUser();
         if (Globals.user != null)
         {
 
