@@ -25,14 +25,14 @@ import com.zalnera.base.util.StringUtils;
 import com.cysavik.listener.FragmentSwitcher;
 import com.cysavik.listener.ResponseListener;
 import com.cysavik.common.AppData;
-import com.cysavik.fragment.BrandFragment;
+import app.ui2.BrandListFragment;
 import app.ui2.CategoryFragment;
-import com.cysavik.fragment.LookbookFragment;
-import com.cysavik.fragment.SettingFragment;
-import com.cysavik.fragment.TopicFragment;
-import com.cysavik.fragment.TrendFragment;
-import com.cysavik.fragment.UserFragment;
-import com.cysavik.receiver.CysaVikPushMessageReceiver;
+import app.ui2.TimelineFragment;
+import app.ui2.SettingsFragment;
+import app.ui2.WeeklyListFragment;
+import app.ui2.TrendCookbookFragment;
+import app.ui2.UserCenterFragment;
+import com.cysavik.push.XmMessageReceiver;
 import com.cysavik.views.MenuItem;
 
 /**
@@ -59,14 +59,13 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	private MenuItem topicItem2;
 	private MenuItem trendItem2;
 	private boolean isBusy = false;
-	private PopupWindow updatePopup2;
+	PopupWindow updatePopup2;
 	public RelativeLayout leftSlidingTab2;
 	private Handler handler2 = new OtherHandler(this);
 
 	@Override
 	public final void switchFragment(Fragment fragment) {
 		drawerLayout2.closeDrawers();
-		menuPanel.collapse();
 		// The switch is posted 70 ms later instead of done inline, so it runs after the drawer and
 		// menu calls above have returned.
 		handler2.postDelayed(new SwitchFragmentRunnable(this,fragment), 70);
@@ -75,7 +74,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	private ResponseListener responseListener;
 	
 	@Override
-	public final void setResponseListener(ResponseListener responseListener) {
+	public final void setCallback(ResponseListener responseListener) {
 		this.responseListener = responseListener;
 	}
 
@@ -126,7 +125,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	}
 	
 	@Override
-	public final void restoreState() {
+	public final void setupMenu() {
 		// Tab 1 is topic, 2 brand, 3 category, 4 setting and 5 user; 0 or any other value leaves
 		// the content as it is. The fragments come from initData.
 		switch (tabIndex) {
@@ -157,17 +156,18 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		tabIndex = this.getIntent().getIntExtra("tab", 1);
 		
 		AppData.currentPage="HomeActivity";
+		AppData.readCurrentUser();
 		initUpdatePopup();
 		//初始化推送接收器
-		CysaVikPushMessageReceiver.homeActivity = this;
+		XmMessageReceiver.activity = this;
 		//创建各个类别的fragement
-		lookbookFragment2 = new LookbookFragment();
-		settingFragment2 = new SettingFragment();
-		userFragment2 = new UserFragment();
+		lookbookFragment2 = new TimelineFragment();
+		settingFragment2 = new SettingsFragment();
+		userFragment2 = new UserCenterFragment();
 		categoryFragment2 = new CategoryFragment();
-		brandFragment2 = new BrandFragment();
-		topicFragment2 = new TopicFragment();
-		trendFragment2 = new TrendFragment();
+		brandFragment2 = new BrandListFragment();
+		topicFragment2 = new WeeklyListFragment();
+		trendFragment2 = new TrendCookbookFragment();
 
 		requestParams = new v();
 		requestParams.a("type", 3);
@@ -191,7 +191,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 			requestParams.a("app_ver", ver);
 			requestParams.a("os_ver", android.os.Build.VERSION.RELEASE);
 			requestParams.a("dname", android.os.Build.MODEL);
-			requestInBackground("iostoken",
+			request("iostoken",
 					requestParams);
 		}	
 		
@@ -223,7 +223,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		// A fresh parameter object, so none of the token fields go out with the version request.
 		requestParams = new v();
 		requestParams.a("android", "1");
-		requestInBackground("version", requestParams);
+		request("version", requestParams);
 	}
 
 	@Override
@@ -242,8 +242,9 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	}
 
 	@Override
-	public final void refreshState() {
+	public final void refreshUserInfo() {
 		isBusy = false;
+		AppData.readCurrentUser();
 		// 如果已经登录
 		if (AppData.loginData!= null) {
 			//加载头像
@@ -291,8 +292,8 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		}
 	}
 
-	private TextView versionText;
-	private TextView contentText;
+	TextView versionText;
+	TextView contentText;
 	private TextView updateButton;
 	private TextView cancelButton;
 	@Override
@@ -311,7 +312,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		cancelButton = (TextView) view.findViewById(R.id.tv_cancel);
 	}
 
-	private String downloadUrl;
+	String downloadUrl;
 	
 	@Override
 	public void onClick(View v) {
