@@ -3,12 +3,13 @@ package com.cysavik.activity;
 import com.cysavik.R;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.cysavik.fragment.DateReviewFragment;
+import app.ui2.TimelineFragment;
 
 /**
  * 往日精选界面
@@ -18,14 +19,13 @@ public class ReviewActivity extends HomeActivity{
 	private ImageButton menuButton;
 	private TextView titleText,smallTitleText;
 	private ImageButton  searchButton;
-	private DateReviewFragment  reviewFragment;
+	private TimelineFragment  reviewFragment;
 
 	@Override
 	public void switchFragment(Fragment fragment) {
-		typesTransaction = typesFragmentManager.a();
-		typesTransaction.a(fragment);
-		typesTransaction.a();
-		typesTransaction.b();		
+		FragmentTransaction typesTransaction = getSupportFragmentManager().beginTransaction();
+		typesTransaction.replace(R.id.fl_content, fragment);
+		typesTransaction.commit();
 	}
 	
 	@Override
@@ -55,8 +55,8 @@ public class ReviewActivity extends HomeActivity{
 		Log.e("date==>",date);
 		smallTitleText.setVisibility(View.VISIBLE);
 		smallTitleText.setText(date.replace("#", "-"));
-		reviewFragment=new DateReviewFragment();
-		reviewFragment.a(date);
+		// the day's lookbooks are asked for by the date as shown (yyyy-MM-dd)
+		reviewFragment=TimelineFragment.newInstance(date.replace("#", "-"));
 	}
 
 	@Override
