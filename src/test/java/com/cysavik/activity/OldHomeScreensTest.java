@@ -1,0 +1,119 @@
+package com.cysavik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysavik.Backend;
+import com.cysavik.R;
+import com.cysavik.model.Lookbook;
+import com.cysavik.model.User;
+import com.cysavik.views.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.calendar.AppConstants;
+import backend.BackendServer;
+import backend.Store;
+
+/** The old homes (docs/old-screens.md "Old homes"), each started from an explicit intent with a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeScreensTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        User.getCurrentUser().logout();
+        Backend.signIn("1", "seed-token-alice", "1");
+    }
+
+    @After
+    public void tearDown() {
+        AppConstants.pendingToken = null;
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent extras) {
+        T screen = Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the menu's fragment switch is posted 70 ms later
+        return screen;
+    }
+
+    /** The titles the lookbook cells of a timeline show, in order. */
+    private static List<String> titles(Activity a) {
+        List<String> out = new ArrayList<>();
+        if (a.findViewById(R.id.fall_list) == null) {
+            return out;
+        }
+        AbsListView grid = ((PullToRefreshBase<AbsListView>) a.findViewById(R.id.fall_list)).getRefreshableView();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Lookbook) {
+                out.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.title)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The title a side-menu row shows. */
+    private static String menuTitle(Activity a, int id) {
+        return ((TextView) ((MenuItem) a.findViewById(id)).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheTimelineAndTheSignedInUserAndRegistersThePushToken() {
+        AppConstants.pendingToken = "push-token-1";
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        Backend.waitFor(() -> titles(home).size() == 3);
+        // the served lookbooks, newest first; the locked one is never served
+        assertEquals(List.of("My summer notes", "FW24 tailoring", "SS24 runway highlights"), titles(home));
+        assertEquals("Alice", menuTitle(home, R.id.mune_user));
+        Store.Row token = server.store().get("push_token", "token", "push-token-1");
+        assertEquals("1", token.s("user_id"));
+        assertEquals("3", token.s("type"));
+    }
+
+    @Test
+    public void otherHomeShowsTheSubjectsTabTheSignedInUserAndTheServedUpdate() {
+        OtherActivity other = open(OtherActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) other.findViewById(R.id.listview)).getRefreshableView();
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == server.store().count("weekly"));
+        int first = list.getHeaderViewsCount();
+        assertEquals("Tailoring week", ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.title)).getText().toString());
+        assertEquals("Spring edit", ((TextView) list.getAdapter().getView(first + 1, null, list).findViewById(R.id.title)).getText().toString());
+        assertEquals("Alice", menuTitle(other, R.id.mune_user));
+        // the served version is newer than the installed 1.0: the update popup offers it
+        assertTrue(other.updatePopup2.isShowing());
+        assertEquals("Bug fixes and a fresh look.", other.contentText.getText().toString());
+        assertEquals(server.base() + "/media/cysavik-5.0.0.apk", other.downloadUrl);
+    }
+
+    @Test
+    public void reviewShowsThatDaysLookbooks() {
+        ReviewActivity review = open(ReviewActivity.class, new Intent().putExtra("date", "2024#01#01"));
+        assertEquals("2024-01-01", ((TextView) review.findViewById(R.id.tv_smalltitle)).getText().toString());
+        Backend.waitFor(() -> titles(review).size() > 0);
+        assertEquals(List.of("SS24 runway highlights"), titles(review));
+    }
+}
