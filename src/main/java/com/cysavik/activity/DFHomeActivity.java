@@ -27,11 +27,12 @@ import app.common.DensityUtils;
 import app.common.ScreenUtils;
 
 import com.cysavik.R;
-import com.cysavik.fragment.HomeFeedFragment;
-import com.cysavik.fragment.HomeLiveFragment;
-import com.cysavik.fragment.HomeShopFragment;
+import com.cysavik.adapter.HomePagerAdapter;
 import com.cysavik.listener.VersionCheckListener;
 import app.calendar.ImageOptions;
+import app.ui2.HomeFragment;
+import app.ui2.TimelineFragment;
+import app.ui2.WeeklyListFragment;
 import com.cysavik.model.GlobalData;
 import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
@@ -75,11 +76,11 @@ public class DFHomeActivity
     private TextView popupTitle;
 
     // 首页一
-    HomeFeedFragment firstTabFragment;
+    TimelineFragment firstTabFragment;
     // 首页二
-    HomeShopFragment secondTabFragment;
+    HomeFragment secondTabFragment;
     // 首页三
-    HomeLiveFragment thirdTabFragment;
+    WeeklyListFragment thirdTabFragment;
 
     private boolean networkChecked = false;
 
@@ -173,14 +174,14 @@ public class DFHomeActivity
         // The order here fixes the pager positions used by onClick and onPageSelected: 0 feed, 1
         // shop, 2 live.
         fragments = new ArrayList<Fragment>();
-        firstTabFragment = new HomeFeedFragment();
+        firstTabFragment = new TimelineFragment();
         fragments.add(firstTabFragment);
-        secondTabFragment = new HomeShopFragment();
+        secondTabFragment = new HomeFragment();
         fragments.add(secondTabFragment);
-        thirdTabFragment = new HomeLiveFragment();
+        thirdTabFragment = new WeeklyListFragment();
         fragments.add(thirdTabFragment);
 
-        pagerAdapter = new HomePagerAdapter(this, getSupportFragmentManager(), fragments);
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);//viewPager设置适配器
 
         searchButton.setBackgroundResource(R.drawable.btn_search_white);
