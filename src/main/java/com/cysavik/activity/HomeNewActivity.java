@@ -2,6 +2,7 @@ package com.cysavik.activity;
 
 import com.cysavik.R;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,17 +25,20 @@ import com.c.a.b.f_2;
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.HomePagerAdapter;
 import com.cysavik.model.Area;
-import com.cysavik.fragment.DateReviewFragment;
-import com.cysavik.fragment.MoreFragment;
-import com.cysavik.fragment.TrendFragment2;
 import com.cysavik.listener.ActivityCallback;
 import com.cysavik.listener.OnScrollDistanceListener;
 import com.cysavik.util.AppConfig;
 import app.calendar.AssetReader;
-import com.cysavik.util.ImageSizer;
+import app.calendar.AppConstants;
+import app.calendar.ImageOptions;
 import com.cysavik.base.activity.CysavikApplication;
-import com.cysavik.receiver.CysaVikPushMessageReceiver;
+import com.cysavik.model.User;
+import com.cysavik.push.XmMessageReceiver;
 import com.qihoo.appstore.updatelib.UpdateManager;
+
+import app.ui2.MineFragment;
+import app.ui2.TimelineFragment;
+import app.ui2.TrendCookbookFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +53,7 @@ import org.json.JSONObject;
  * when it shrinks.
  */
 public class HomeNewActivity extends HomeActivity implements
-		android.support.v4.view.bt, ActivityCallback,
+		ViewPager.OnPageChangeListener, ActivityCallback,
 		OnScrollDistanceListener {
 	private Button backButton, rightButton;
 	/**
@@ -135,22 +139,20 @@ public class HomeNewActivity extends HomeActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
-	 * Positions 0 to 2 match the order the fragments are added in initData. Position 2 only moves
-	 * the indicator and has no onPageShown call.
+	 * Positions 0 to 2 match the order the fragments are added in initData; each moves the
+	 * indicator.
 	 */
 	@Override
-	public void a(int currentFragment, float offset) {
+	public void onPageScrolled(int currentFragment, float offset, int offsetPixels) {
 		switch (currentFragment) {
 		case 0:
-			dateReviewFragment.onPageShown();
 			showTab(selectedView);
 			break;
 		case 1:
-			trendFragment.onPageShown();
 			showTab(trendView);
 			break;
 		case 2:
@@ -172,12 +174,11 @@ public class HomeNewActivity extends HomeActivity implements
 			handler.post(new HideTopRunnable(this));
 		} else if (!topShown && newDistance < oldDistance) {
 			// slide the top bar back in from above
-			com.b.a.h animator = com.b.a.h.a(topLayout, "translationY",
+			ObjectAnimator animator = ObjectAnimator.ofFloat(topLayout, "translationY",
 					new float[] { -topBar.getHeight(), 0.0F });
-			animator.a(new AccelerateDecelerateInterpolator());
-			animator.a(new ShowTopAnimatorListener(this));
-			animator.d();
-			animator.a();
+			animator.setInterpolator(new AccelerateDecelerateInterpolator());
+			animator.addListener(new ShowTopAnimatorListener(this));
+			animator.start();
 			// Set at once, before the animation ends, so further upward scroll events don't start
 			// a second animation.
 			topShown = true;
@@ -196,8 +197,8 @@ public class HomeNewActivity extends HomeActivity implements
 		handler.postDelayed(new SetupMenuRunnable(this), 200);
 	}
 
-	TrendFragment2 trendFragment;
-	DateReviewFragment dateReviewFragment;
+	TrendCookbookFragment trendFragment;
+	TimelineFragment dateReviewFragment;
 
 	@Override
 	public void initData() {
@@ -205,17 +206,15 @@ public class HomeNewActivity extends HomeActivity implements
 		// List order fixes the pager positions: 0 date review, 1 trend, 2 more. onClick and a(int,
 		// float) rely on this order.
 		fragmentList = new ArrayList();
-		dateReviewFragment = new DateReviewFragment();
-		dateReviewFragment.setListener(this);
+		dateReviewFragment = new TimelineFragment();
 		fragmentList.add(dateReviewFragment);
-		trendFragment = new TrendFragment2();
-		trendFragment.setListener(this);
+		trendFragment = new TrendCookbookFragment();
 		fragmentList.add(trendFragment);
-		fragmentList.add(new MoreFragment());
+		fragmentList.add(new MineFragment());
 		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(),
 				fragmentList);
 		// The push receiver's static callback now refers to this activity.
-		CysaVikPushMessageReceiver.callback = this;
+		XmMessageReceiver.activity = this;
 		viewPager.setAdapter(pagerAdapter);
 		titleText.setVisibility(View.GONE);
 		icoView.setVisibility(View.VISIBLE);
@@ -251,10 +250,10 @@ public class HomeNewActivity extends HomeActivity implements
 		versionCode = info.versionCode;
 		// The token request is sent only when a token exists; user_id is added only when an
 		// account is present.
-		if (!StringUtils.isEmpty(AppConfig.token)) {
-			requestParams.a("token", AppConfig.token);
-			if (AppConfig.account != null) {
-				requestParams.a("user_id", AppConfig.account.user.userId);
+		if (!StringUtils.isEmpty(AppConstants.pendingToken)) {
+			requestParams.a("token", AppConstants.pendingToken);
+			if (User.getCurrentUser().logined()) {
+				requestParams.a("user_id", User.getCurrentUser().getUserId());
 			}
 			requestParams.a("app_ver", version);
 			requestParams.a("os_ver", android.os.Build.VERSION.RELEASE);
@@ -336,7 +335,7 @@ public class HomeNewActivity extends HomeActivity implements
 		moreLayout.setOnClickListener(this);
 		selectedLayout.setOnClickListener(this);
 		trendLayout.setOnClickListener(this);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		backButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		avatarView.setOnClickListener(this);
@@ -366,17 +365,17 @@ public class HomeNewActivity extends HomeActivity implements
 			dismissMorePopup();
 			break;
 		case R.id.ll_more:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.ll_trend:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.ll_selected:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.btn_newright:
 			// Without an account the right button opens login instead of tab 5.
-			if (AppConfig.account != null) {
+			if (User.getCurrentUser().logined()) {
 				intent = new Intent(this, OtherActivity.class);
 				intent.putExtra("tab", 5);
 				startActivity(intent);
@@ -390,16 +389,15 @@ public class HomeNewActivity extends HomeActivity implements
 			startActivity(intent);
 			break;
 		case R.id.iv_avatar:
-			if (AppConfig.account != null) {
+			if (User.getCurrentUser().logined()) {
 				intent = new Intent(this, OtherActivity.class);
 				intent.putExtra("tab", 5);
 				messageView.setVisibility(View.GONE);
 				startActivity(intent);
 				// The count is reset to "0" locally after hiding the badge and opening tab 5. The
 				// parse expects a numeric string.
-				if (!StringUtils.isEmpty(AppConfig.account.user.messageCount)
-						&& Integer.valueOf(AppConfig.account.user.messageCount) > 0)
-					AppConfig.account.user.messageCount = "0";
+				if (User.getCurrentUser().getMsg_count() > 0)
+					User.getCurrentUser().setMsg_count(0);
 			}
 			break;
 		default:
@@ -408,19 +406,19 @@ public class HomeNewActivity extends HomeActivity implements
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		Log.e("onPageSelected", position + "");
 	}
 
 	@Override
 	public void refreshUserInfo() {
-		if (AppConfig.account != null) {
-			if (!StringUtils.isEmpty(AppConfig.account.user.avatar))
+		if (User.getCurrentUser().logined()) {
+			if (!StringUtils.isEmpty(User.getCurrentUser().getAvatar()))
 				f_2.a().a(
-						AppConfig.account.user.avatar,
+						User.getCurrentUser().getAvatar(),
 						avatarView,
 
-						ImageSizer.getOptions(80));
+						ImageOptions.createRoundedOptions(80));
 			else
 				avatarView.setImageResource(R.drawable.default_avatar_236);
 			rightButton.setVisibility(View.GONE);
@@ -430,9 +428,8 @@ public class HomeNewActivity extends HomeActivity implements
 			avatarView.setVisibility(View.GONE);
 		}
 		// The badge shows only when there is an account and a count that parses above zero.
-		if (AppConfig.account != null
-				&& !StringUtils.isEmpty(AppConfig.account.user.messageCount)
-				&& Integer.valueOf(AppConfig.account.user.messageCount) > 0)
+		if (User.getCurrentUser().logined()
+				&& User.getCurrentUser().getMsg_count() > 0)
 			messageView.setVisibility(View.VISIBLE);
 		else
 			messageView.setVisibility(View.GONE);
@@ -441,6 +438,15 @@ public class HomeNewActivity extends HomeActivity implements
 	@Override
 	public void onRequestDone(String taskType, String job, String code) {
 		super.onRequestDone(taskType, job, code);
+	}
+
+	/**
+	 * This home has no drawer menu, so the badges HomeActivity refreshes after each request are
+	 * this screen's own: the avatar and its message dot.
+	 */
+	@Override
+	public void updateBadges() {
+		refreshUserInfo();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.cysavik.util;
 
+import com.cysavik.model.Area;
 import com.zalnera.base.data.DatafieldBean;
 
 import java.util.ArrayList;
@@ -27,4 +28,8 @@ public class AppConfig {
     public static String wikiContent;
     public static String currentActivityName;
     public static String shareType, shareId, shareObjType, shareObjId;
+    /** The OS release as a number of at least three digits (4.4.2 gives 440), set by HomeNewActivity. */
+    public static int osVersion;
+    /** Provinces with their cities, parsed from district.json once by HomeNewActivity. */
+    public static List<Area> districts;
 }

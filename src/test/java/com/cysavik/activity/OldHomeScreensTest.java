@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.calendar.AppConstants;
 import backend.BackendServer;
 import backend.Store;
 
@@ -75,5 +76,31 @@ public class OldHomeScreensTest {
         // the served app status has lives on: the third tab is the live one
         Backend.waitFor(() -> home.topicTabText.getText().length() > 0);
         assertEquals("LIVE", home.topicTabText.getText().toString());
+    }
+
+    @Test
+    public void homeNewShowsTheServedFeedAndUpdateAndStoresThePushToken() {
+        server.store().add("lookbook", "lookbook_id", Store.row("lookbook_id", "101", "uid", "2", "title", "Wool for winter",
+                "view_pwd", "", "create_time", 1900000000L, "uptime", 1900000000L, "status", "0", "daily", ""));
+        server.store().add("item", "id", Store.row("lookbook_id", "101", "type", "1", "photo", "/media/x101.jpg", "width", "600", "height", "800", "sort", "1"));
+        AppConstants.pendingToken = "push-token-alice";
+        try {
+            HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class)).setup().get();
+            // signed in: the avatar instead of the login button
+            assertEquals(View.VISIBLE, home.findViewById(R.id.iv_avatar).getVisibility());
+            assertEquals(View.GONE, home.findViewById(R.id.btn_newright).getVisibility());
+            // the first page lists the store's lookbooks, newest first
+            Backend.waitFor(() -> home.dateReviewFragment.getView() != null && !lookbookTitles(home.dateReviewFragment.getView()).isEmpty());
+            assertEquals("Wool for winter", lookbookTitles(home.dateReviewFragment.getView()).get(0));
+            // the served version is newer than the installed one: the update popup shows it
+            Backend.waitFor(() -> home.updatePopup.isShowing());
+            assertEquals(server.store().cfg("version").s("version"), home.versionText.getText().toString());
+            assertEquals(server.store().cfg("version").s("description"), home.contentText.getText().toString());
+            // the device's push token is stored for the signed-in user
+            Backend.waitFor(() -> server.store().count("push_token", "token", "push-token-alice", "user_id", "1") == 1);
+        } finally {
+            AppConstants.pendingToken = null;
+        }
     }
 }
