@@ -203,8 +203,8 @@ public class HomeNewActivity extends HomeActivity implements
 	@Override
 	public void initData() {
 		UpdateManager.a(this);
-		// List order fixes the pager positions: 0 date review, 1 trend, 2 more. onClick and a(int,
-		// float) rely on this order.
+		// List order fixes the pager positions: 0 date review, 1 trend, 2 more. onClick and
+		// onPageScrolled rely on this order.
 		fragmentList = new ArrayList();
 		dateReviewFragment = new TimelineFragment();
 		fragmentList.add(dateReviewFragment);
