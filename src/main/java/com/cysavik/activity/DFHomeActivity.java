@@ -120,6 +120,10 @@ public class DFHomeActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // activity_home is the live home's layout: show the old views in its frame's place, the pager the content
+        findViewById(R.id.fragment_container).setVisibility(View.GONE);
+        findViewById(R.id.old_home).setVisibility(View.VISIBLE);
+        findViewById(R.id.fl_content).setVisibility(View.GONE);
 
         // One third of the screen width per tab, matching the three fragments added below.
         tabWidth = ScreenUtils.getScreenSize(this).x / 3;

@@ -197,6 +197,10 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
     public void setLayout()
     {
         setContentView(R.layout.activity_home);
+        // activity_home is the live home's layout: show the old views in its frame's place, fl_content the content
+        findViewById(R.id.fragment_container).setVisibility(View.GONE);
+        findViewById(R.id.old_home).setVisibility(View.VISIBLE);
+        findViewById(R.id.container).setVisibility(View.GONE);
     }
 
 

@@ -107,7 +107,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	}
 	@Override
 	public final void setLayout() {
-		setContentView(R.layout.activity_home);
+		super.setLayout(); // activity_home with the old views shown, as HomeActivity shows them
 	}
 
 	@Override

@@ -213,6 +213,7 @@ public class HomeScreenTest {
     public void eachTabShowsItsFragmentAndReTapAsksItToRefresh() {
         Backend.agreementAccepted();
         DFHomeActicity home = home().get();
+        assertEquals(0, home.findViewById(R.id.old_home).getHeight()); // the old homes' views (fl_content's frame) take no space
         Class<?>[] kinds = {TrendCookbookFragment.class, TimelineFragment.class, FavoriteFragment.class, UserCenterFragment.class};
         for (int i = 0; i < 4; i++) {
             tab(home, i);

@@ -90,6 +90,7 @@ public class OldHomeScreensTest {
         // the served lookbooks, newest first; the locked one is never served
         assertEquals(List.of("My summer notes", "FW24 tailoring", "SS24 runway highlights"), titles(home));
         assertEquals("Alice", menuTitle(home, R.id.mune_user));
+        assertTrue(home.findViewById(R.id.fl_content).getHeight() > 0); // the timeline's frame is on screen
         Store.Row token = server.store().get("push_token", "token", "push-token-1");
         assertEquals("1", token.s("user_id"));
         assertEquals("3", token.s("type"));
@@ -104,6 +105,7 @@ public class OldHomeScreensTest {
         assertEquals("Tailoring week", ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.title)).getText().toString());
         assertEquals("Spring edit", ((TextView) list.getAdapter().getView(first + 1, null, list).findViewById(R.id.title)).getText().toString());
         assertEquals("Alice", menuTitle(other, R.id.mune_user));
+        assertTrue(other.findViewById(R.id.fl_content).getHeight() > 0); // the subjects tab's frame is on screen
         // the served version is newer than the installed 1.0: the update popup offers it
         assertTrue(other.updatePopup2.isShowing());
         assertEquals("Bug fixes and a fresh look.", other.contentText.getText().toString());
@@ -142,6 +144,7 @@ public class OldHomeScreensTest {
         // signed in: the avatar instead of the plain user button
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_avatar_img).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.user_btn).getVisibility());
+        assertTrue(home.findViewById(R.id.container).getHeight() > 0); // the pager is on screen
         // the first page, the feed, lists the store's lookbooks, newest first
         Backend.waitFor(() -> home.firstTabFragment.getView() != null && !lookbookTitles(home.firstTabFragment.getView()).isEmpty());
         assertEquals("Linen for August", lookbookTitles(home.firstTabFragment.getView()).get(0));
