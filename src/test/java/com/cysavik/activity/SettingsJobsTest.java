@@ -2,6 +2,7 @@ package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,6 +295,23 @@ public class SettingsJobsTest {
         vivo.onNotificationMessageClicked(app, new UPSNotificationMessage(5, "lookbook=3"));
         assertEquals("通知点击 msgId 5 ;customContent=lookbook=3", ShadowLog.getLogsForTag("VivoMessageReceiver").get(0).msg);
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Header buttons the code never fills show their placeholder shape and take room (issue 24). */
+    @Test
+    public void headerButtonsOnTheWayToSettingsShowAPlaceholder() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View skip = splash.findViewById(R.id.right_image);
+        CommonActivity settings = settings(splash);
+        View me = home.getSupportFragmentManager().findFragmentByTag("3").getView();
+        settings.findViewById(R.id.offlineView).performClick();
+        OffilneActivity offline = next(settings, OffilneActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View button : new View[]{skip, me.findViewById(R.id.main_setting_button),
+                settings.findViewById(R.id.back_button), offline.findViewById(R.id.back_button)}) {
+            assertNotNull(((ImageView) button).getDrawable());
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+        }
     }
 
     @Test
