@@ -398,6 +398,9 @@ public class BrandPhotoJobsTest {
         server.store().get("user", "user_id", "1").set("remaining_number", "0");
         signIn("1", "seed-token-alice");
         ImageGridActivity grid = firstPhoto(brandPage("2"));
+        // the page's controls stand side by side, each to be seen and tapped
+        View more = grid.findViewById(0).findViewById(R.id.btn_more);
+        assertTrue(more.getWidth() > 0 && grid.findViewById(0).findViewById(R.id.btn_download).getLeft() >= more.getRight());
         grid.findViewById(0).findViewById(R.id.btn_download).performClick();
         Backend.waitFor(() -> grid.getSupportFragmentManager().findFragmentByTag("unlock") != null);
     }
