@@ -49,6 +49,7 @@ import com.cysavik.activity.GoodsActivity;
 import com.cysavik.activity.LookbookItemsActivity;
 import com.cysavik.activity.LookbookListWeeklyActivity;
 import com.cysavik.activity.SearchGuideActivity;
+import com.cysavik.listener.OnScrollDistanceListener;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.Subject;
@@ -128,6 +129,23 @@ public class TimelineFragment extends Fragment implements
     private boolean initialized;
     private String styleInfoCache = "";
     private String styleTimeCache = "";
+    // a pager home's top bar follows this: the grid's scroll distance, last told to it
+    private OnScrollDistanceListener scrollDistanceListener;
+    private int scrollDistance;
+
+    public void setListener(OnScrollDistanceListener listener) {
+        scrollDistanceListener = listener;
+    }
+
+    /**
+     * A pager home shows this page: the timeline loads if it has no lookbooks yet and no request
+     * is in flight.
+     */
+    public void onPageShown() {
+        if (getView() != null && !loading && lookbooks.isEmpty() && !hasDateArgument) {
+            loadLookbooks(-1);
+        }
+    }
 
     private void loadSubjectStyles() {
         if (getActivity() != null) {
@@ -746,6 +764,13 @@ public class TimelineFragment extends Fragment implements
             loadMore();
         }
 
+        // how far the grid has scrolled: the rows above the first visible one and its part out of sight
+        View first = arg0.getChildAt(0);
+        if (scrollDistanceListener != null && first != null) {
+            int distance = firstVisiableitem * first.getHeight() - first.getTop();
+            scrollDistanceListener.onScrollDistance(scrollDistance, distance);
+            scrollDistance = distance;
+        }
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.cysavik.activity.DFTrendListActivity;
 import com.cysavik.activity.GuideListActivity;
 import com.cysavik.activity.SearchGuideActivity;
 import com.cysavik.activity.ThankYouActivity;
+import com.cysavik.listener.OnScrollDistanceListener;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.TrendCookbook;
 import com.cysavik.model.User;
@@ -109,6 +110,23 @@ public class TrendCookbookFragment extends Fragment implements
     GridRefreshBinding binding;
     private boolean discountTipShown;
     private Map info = new HashMap();
+    // a pager home's top bar follows this: the grid's scroll distance, last told to it
+    private OnScrollDistanceListener scrollDistanceListener;
+    private int scrollDistance;
+
+    public void setListener(OnScrollDistanceListener listener) {
+        scrollDistanceListener = listener;
+    }
+
+    /**
+     * A pager home shows this page: the first page loads if no cookbooks are shown yet and no
+     * request is in flight.
+     */
+    public void onPageShown() {
+        if (getView() != null && !loading && cookbooks.isEmpty()) {
+            loadPage(1);
+        }
+    }
 
     public TrendCookbookFragment() {
         // Required empty public constructor
@@ -503,6 +521,13 @@ public class TrendCookbookFragment extends Fragment implements
             if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                 loadMore = true;
             }
+        }
+        // how far the grid has scrolled: the rows above the first visible one and its part out of sight
+        View first = view.getChildAt(0);
+        if (scrollDistanceListener != null && first != null) {
+            int distance = firstVisibleItem * first.getHeight() - first.getTop();
+            scrollDistanceListener.onScrollDistance(scrollDistance, distance);
+            scrollDistance = distance;
         }
     }
 

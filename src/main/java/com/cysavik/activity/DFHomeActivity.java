@@ -120,10 +120,13 @@ public class DFHomeActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        // activity_home is the live home's layout: show the old views in its frame's place, the pager the content
+        // activity_home is the live home's layout: show the old views in its frame's place, the pager the content,
+        // with this screen's tabs and without HomeActivity's side menu
         findViewById(R.id.fragment_container).setVisibility(View.GONE);
         findViewById(R.id.old_home).setVisibility(View.VISIBLE);
         findViewById(R.id.fl_content).setVisibility(View.GONE);
+        findViewById(R.id.home_side_menu).setVisibility(View.GONE);
+        findViewById(R.id.home_tabs).setVisibility(View.VISIBLE);
 
         // One third of the screen width per tab, matching the three fragments added below.
         tabWidth = ScreenUtils.getScreenSize(this).x / 3;
@@ -197,6 +200,7 @@ public class DFHomeActivity
         updateLoginState(User.getCurrentUser().logined());
         GlobalData.getAllCityList(this);
         postAppStatus();
+        checkVersion();
         registerPushToken();
     }
 

@@ -143,16 +143,18 @@ public class HomeNewActivity extends HomeActivity implements
 	}
 
 	/**
-	 * Positions 0 to 2 match the order the fragments are added in initData; each moves the
-	 * indicator.
+	 * Positions 0 to 2 match the order the fragments are added in initData. Position 2 only moves
+	 * the indicator and has no onPageShown call.
 	 */
 	@Override
 	public void onPageScrolled(int currentFragment, float offset, int offsetPixels) {
 		switch (currentFragment) {
 		case 0:
+			dateReviewFragment.onPageShown();
 			showTab(selectedView);
 			break;
 		case 1:
+			trendFragment.onPageShown();
 			showTab(trendView);
 			break;
 		case 2:
@@ -207,8 +209,10 @@ public class HomeNewActivity extends HomeActivity implements
 		// onPageScrolled rely on this order.
 		fragmentList = new ArrayList();
 		dateReviewFragment = new TimelineFragment();
+		dateReviewFragment.setListener(this);
 		fragmentList.add(dateReviewFragment);
 		trendFragment = new TrendCookbookFragment();
+		trendFragment.setListener(this);
 		fragmentList.add(trendFragment);
 		fragmentList.add(new MineFragment());
 		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(),

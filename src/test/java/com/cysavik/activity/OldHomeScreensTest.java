@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
@@ -110,6 +113,7 @@ public class OldHomeScreensTest {
         assertTrue(other.updatePopup2.isShowing());
         assertEquals("Bug fixes and a fresh look.", other.contentText.getText().toString());
         assertEquals(server.base() + "/media/cysavik-5.0.0.apk", other.downloadUrl);
+        assertEquals("Update now", ((TextView) other.updatePopup2.getContentView().findViewById(R.id.tv_update)).getText().toString());
     }
 
     @Test
@@ -151,6 +155,18 @@ public class OldHomeScreensTest {
         // the served app status has lives on: the third tab is the live one
         Backend.waitFor(() -> home.topicTabText.getText().length() > 0);
         assertEquals("LIVE", home.topicTabText.getText().toString());
+        // its own tabs in one row, labelled; HomeActivity's side menu is not shown
+        TextView shop = home.findViewById(R.id.main_btn_shop);
+        assertEquals("Shop", shop.getText().toString());
+        assertEquals(shop.getTop(), home.topicTabText.getTop());
+        assertTrue(shop.getHeight() > 0);
+        assertFalse(home.findViewById(R.id.mune_user).isShown());
+        shop.performClick();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
+        // the served version is newer than the installed one: its notes are offered
+        Backend.waitFor(() -> home.popupWindow != null && home.popupWindow.isShowing());
+        assertEquals(server.store().cfg("version").s("description"),
+                ((TextView) home.popupWindow.getContentView().findViewById(R.id.popup_message_tv)).getText().toString());
     }
 
     @Test
@@ -165,6 +181,11 @@ public class OldHomeScreensTest {
             // signed in: the avatar instead of the login button
             assertEquals(View.VISIBLE, home.findViewById(R.id.iv_avatar).getVisibility());
             assertEquals(View.GONE, home.findViewById(R.id.btn_newright).getVisibility());
+            // the top bar and the three tabs in one row above the pager, which takes the rest of the screen
+            assertTrue(home.findViewById(R.id.rl_top).getHeight() > 0);
+            assertEquals(List.of("Timeline", "Trend", "More"), List.of(text(home, R.id.tv_selected), text(home, R.id.tv_trend), text(home, R.id.tv_more)));
+            assertEquals(home.findViewById(R.id.ll_selected).getTop(), home.findViewById(R.id.ll_more).getTop());
+            assertTrue(HomeNewActivity.viewPager.getHeight() > home.getWindow().getDecorView().getHeight() / 2);
             // the first page lists the store's lookbooks, newest first
             Backend.waitFor(() -> home.dateReviewFragment.getView() != null && !lookbookTitles(home.dateReviewFragment.getView()).isEmpty());
             assertEquals("Wool for winter", lookbookTitles(home.dateReviewFragment.getView()).get(0));
@@ -177,5 +198,35 @@ public class OldHomeScreensTest {
         } finally {
             AppConstants.pendingToken = null;
         }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeNewLoadsAnEmptyPageWhenShownAgainAndItsTopBarFollowsThePagesScroll() {
+        List<Store.Row> lookbooks = new ArrayList<>(server.store().t("lookbook"));
+        server.store().t("lookbook").clear(); // nothing served at the first visit
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeNewActivity.class)).setup().get();
+        View page = home.dateReviewFragment.getView();
+        Backend.waitFor(() -> home.updatePopup.isShowing());
+        home.updatePopup.dismiss();
+        assertTrue(lookbookTitles(page).isEmpty());
+        // to the trend page and back: the first page, shown again, loads what is now served
+        server.store().t("lookbook").addAll(lookbooks);
+        HomeNewActivity.viewPager.setCurrentItem(1, false);
+        HomeNewActivity.viewPager.setCurrentItem(0, false);
+        Backend.waitFor(() -> lookbookTitles(page).size() == 3);
+        // scrolling the page down slides the top bar out of sight; scrolling back up brings it back
+        AbsListView grid = ((PullToRefreshBase<AbsListView>) page.findViewById(R.id.fall_list)).getRefreshableView();
+        grid.scrollListBy(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, home.topBar.getVisibility());
+        grid.scrollListBy(-100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, home.topBar.getVisibility());
+        assertEquals(0f, home.topLayout.getTranslationY(), 0f);
     }
 }
