@@ -167,6 +167,7 @@ public class OldHomeScreensTest {
         Backend.waitFor(() -> home.popupWindow != null && home.popupWindow.isShowing());
         assertEquals(server.store().cfg("version").s("description"),
                 ((TextView) home.popupWindow.getContentView().findViewById(R.id.popup_message_tv)).getText().toString());
+        assertEquals("Confirm", ((TextView) home.popupWindow.getContentView().findViewById(R.id.popup_confirm_tv)).getText().toString());
     }
 
     @Test
