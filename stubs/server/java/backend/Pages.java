@@ -7,9 +7,10 @@ import backend.Store.Row;
 import java.util.*;
 
 final class Pages {
-    /** Page prefix, table, id key, name field. topic/ pages are the weekly subjects (LookbookListWeeklyActivity). */
+    /** Page prefix, table, id key, name field. topic/ pages are the weekly subjects (LookbookListWeeklyActivity), else the topics (TopicActivity). */
     static final String[][] ITEMS = {
-            {"lookbook/", "lookbook", "lookbook_id", "title"}, {"topic/", "weekly", "weekly_id", "title"}, {"trend/detail/", "trend", "trend_id", "title"},
+            {"lookbook/", "lookbook", "lookbook_id", "title"}, {"topic/", "weekly", "weekly_id", "title"}, {"topic/", "topic", "topic_id", "title"},
+            {"trend/detail/", "trend", "trend_id", "title"},
             {"trend/cookbook/", "cookbook", "cookbook_id", "cn"}, {"trend/style/", "style", "style_id", "name"}, {"category/", "style", "style_id", "name"},
             {"brand/", "brand", "brand_id", "name"}, {"goods/", "goods", "goods_id", "name"}, {"recs/", "goods_rec", "rid", "title"},
             {"hunter/theme/", "theme", "theme_id", "title"}, {"hunter/cookbook/", "cookbook", "cookbook_id", "cn"}, {"hunter/guide/", "strategy", "strategy_id", "title"},
@@ -29,6 +30,7 @@ final class Pages {
         for (String[] it : ITEMS) {
             if (!p.startsWith(it[0]) || !p.endsWith(".html")) continue;
             Row x = r.st.get(it[1], it[2], p.substring(it[0].length(), p.length() - 5));
+            if (x == null && it[1].equals("weekly")) continue;
             if (x == null || (it[1].equals("lookbook") && !Looks.visible(r, x))) return null;
             return page(x.s(it[3]), it[1].equals("user") ? "Promo code " + Account.promo(r.st, x) : it[1].equals("lookbook") ? "by " + Views.name(r, x.s("uid")) : "");
         }

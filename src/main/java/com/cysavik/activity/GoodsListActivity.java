@@ -230,6 +230,7 @@ public class GoodsListActivity extends AppCompatActivity implements
                     wechatMomentsButton.setText(R.string.share_wechat_moments);
                     qqButton.setText(R.string.share_qq);
                     qzoneButton.setText(R.string.share_qzone);
+                    cancelButton.setText(R.string.cancel);
 
                     cancelButton.setOnClickListener(this);
                     qqButton.setOnClickListener(this);
@@ -433,8 +434,10 @@ public class GoodsListActivity extends AppCompatActivity implements
         sortLabel.setOnClickListener(this);
 
         adapter = new RelatedGoodsAdapter2(this, goodsList);
+        listView.addFooterView(loadingFooter);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
 
         // First page, default order.
         loadPage(1);

@@ -69,7 +69,7 @@ class ResultHandler extends Handler {
                     return;
                 }
                 TopicComment comment = activity.commentType == 1 ? activity.topicInfo.hot_comments.get(activity.clickedPosition)
-                        : activity.topicInfo.top_comments.get(activity.clickedPosition);
+                        : activity.comments.get(activity.clickedPosition);
                 comment.liked = result.data.get("liked");
                 comment.like_count = result.data.get("like_count");
                 activity.hotAdapter.notifyDataSetChanged();

@@ -199,7 +199,7 @@ public class TopicActivity extends BaseActivity implements
 	@Override
 	public final void onCommentAction(int position, Object o, int type) {
 		// Liking needs a logged-in user. Type 1 indexes hot_comments and any other type indexes
-		// top_comments. position must be valid in that list, and its liked must be non-null.
+		// comments, the rows shown. position must be valid in that list, and its liked must be non-null.
 		if (!User.getCurrentUser().logined()) {
 			openActivity(LoginActivity.class);
 		} else {
@@ -219,8 +219,8 @@ public class TopicActivity extends BaseActivity implements
 				}
 			} else {
 				requestParams.put("comment_id",
-						topicInfo.top_comments.get(position).comment_id);
-				if (topicInfo.top_comments.get(position).liked.equals("0")) {
+						comments.get(position).comment_id);
+				if (comments.get(position).liked.equals("0")) {
 					requestParams.put("v", "1");
 				} else {
 					requestParams.put("v", "0");
@@ -283,6 +283,7 @@ public class TopicActivity extends BaseActivity implements
 		shareMomentsButton.setText("分享到微信朋友圈");
 		shareQqButton.setText("分享给QQ好友");
 		shareQzoneButton.setText("分享到QQ空间");
+		cancelShareButton.setText("取消");
 
 		comments = new ArrayList<TopicComment>();
 		// 2 is the regular list and 1 is the hot list, matching the type values that onCommentAction

@@ -51,6 +51,7 @@ public class TopiclistActivity extends AppCompatActivity implements View.OnClick
      * logic counts from the start again.
      */
     private void loadPage(int page) {
+        loading = true;
         currentPage = page;
         if (page == 1) {
             this.page = 0;

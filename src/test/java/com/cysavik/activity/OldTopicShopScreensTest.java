@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.common.HttpClientProvider;
 import backend.BackendServer;
 import backend.Store;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Older topic, notification and shop screens (docs/jobs.md §2b), each started from an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,11 @@ public class OldTopicShopScreensTest {
         assertEquals("Bob Studio：Butter yellow, of course.", row(comments, 0, android.R.id.text1));
 
         assertEquals(View.VISIBLE, topic.findViewById(R.id.topic_gift).getVisibility()); // a second reward photo to see
+        assertEquals("查看礼物", ((TextView) topic.findViewById(R.id.topic_gift)).getText().toString());
+        assertEquals("回答", ((TextView) topic.findViewById(R.id.topic_reply_button)).getText().toString());
+        topic.findViewById(R.id.toolbar_right_button).performClick();
+        assertEquals("取消", ((TextView) topic.sharePopup.getContentView().findViewById(R.id.share_pop_cancel_button)).getText().toString());
+        topic.sharePopup.getContentView().findViewById(R.id.share_pop_cancel_button).performClick();
         topic.findViewById(R.id.topic_gift).performClick();
         GiftDetailsActivity gift = open(GiftDetailsActivity.class, shadowOf(topic).getNextStartedActivity());
         assertEquals("Best answer", ((TextView) gift.findViewById(R.id.gift_title_tv)).getText().toString());
@@ -89,6 +98,35 @@ public class OldTopicShopScreensTest {
     }
 
     @Test
+    public void topicsAndCommentsPageOnceAndALikeAfterLoadMoreLandsOnTheTappedRow() {
+        for (int i = 2; i <= 28; i++) {
+            server.store().add("topic", "topic_id", Store.row("title", "Topic #" + i, "ctime", String.valueOf(1704500000 + i)));
+            server.store().add("topic_comment", "comment_id", Store.row("topic_id", "1", "pcomment_id", "", "reply_comment_id", "",
+                    "user_id", "2", "comment", "Hue #" + i, "comment_time", String.valueOf(1704600000 + i)));
+        }
+        TopiclistActivity topics = open(TopiclistActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopiclistActivity.class));
+        ListView list = topics.findViewById(R.id.topiclist_listview);
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+        shadowOf(list).getOnScrollListener().onScroll(list, 14, 7, 21); // the end comes into view, again before page 2 is in
+        shadowOf(list).getOnScrollListener().onScroll(list, 15, 6, 21);
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 28
+                && ((ThreadPoolExecutor) HttpClientProvider.getClient().getThreadPool()).getActiveCount() == 0);
+        assertEquals(28, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("Your spring colour", row(list, 27, android.R.id.text1));
+
+        TopicActivity topic = open(TopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topic_id", "1"));
+        ListView comments = topic.findViewById(R.id.topic_comment_list);
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 20);
+        comments.getAdapter().getView(20, null, comments).findViewById(R.id.button).performClick(); // load more
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 28);
+        assertEquals("Bob Studio：Hue #7", row(comments, 21, android.R.id.text1));
+        comments.getAdapter().getView(21, null, comments).findViewById(android.R.id.text2).performClick();
+        Backend.waitFor(() -> row(comments, 21, android.R.id.text2).equals("已赞 1"));
+        String hue7 = server.store().get("topic_comment", "comment", "Hue #7").s("comment_id");
+        assertEquals(1, server.store().count("topic_like", "comment_id", hue7, "user_id", "1"));
+    }
+
+    @Test
     public void topicCommentThreadStoresAReplyAndAnAnswerToAnotherReply() {
         server.store().add("topic_comment", "comment_id", Store.row("topic_id", "1", "pcomment_id", "1", "reply_comment_id", "",
                 "user_id", "2", "comment", "Try it with linen", "comment_time", "1704800000"));
@@ -103,7 +141,9 @@ public class OldTopicShopScreensTest {
         assertEquals("Alice：Agreed!", row(replies, 1, android.R.id.text1));
         assertEquals("Bob Studio：Try it with linen", row(replies, 2, android.R.id.text1));
 
-        shadowOf(thread).setCurrentFocus(thread.findViewById(R.id.reply_input_edit)); // the user taps into the box
+        assertEquals("评论详情", ((TextView) thread.findViewById(R.id.nav_title)).getText().toString());
+        assertTrue(thread.findViewById(R.id.reply_input_edit).isFocused()); // the box has the focus as the screen opens
+        shadowOf(thread).setCurrentFocus(thread.getWindow().getDecorView().findFocus()); // as a window answers getCurrentFocus
         ((EditText) thread.findViewById(R.id.reply_input_edit)).setText("Mint works too");
         thread.findViewById(R.id.reply_submit_btn).performClick();
         Backend.waitFor(() -> replies.getAdapter().getCount() == 4);
@@ -153,17 +193,30 @@ public class OldTopicShopScreensTest {
         Backend.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2);
         assertEquals("Made-to-order suit", row(rows, rows.getHeaderViewsCount(), R.id.name));
         assertEquals(2, shop.bannerPager.getAdapter().getCount()); // the two top goods
+        assertTrue(shop.bannerPager.getHeight() > 0);
 
+        for (int i = 1; i <= 20; i++) {
+            server.store().add("goods", "goods_id", Store.row("brand_id", "3", "style_id", "1", "name", "Tee #" + i, "price", "10.00", "cover", "/media/g4.jpg"));
+        }
         GoodsListActivity goods = open(GoodsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
                 .putExtra(GoodsListActivity.EXTRA_SUB_TYPE, "category").putExtra(GoodsListActivity.EXTRA_SUB_ID, "1").putExtra(GoodsListActivity.EXTRA_SUB_NAME, "Womenswear"));
         ListView list = goods.findViewById(R.id.goods_list);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 20);
         assertEquals("Womenswear", ((TextView) goods.findViewById(R.id.title)).getText().toString());
-        assertEquals("Silk scarf", row(list, 0, R.id.name)); // newest first
+        assertEquals("Tee #20", row(list, 0, R.id.name)); // newest first
+        shadowOf(list).getOnScrollListener().onScroll(list, 14, 7, 21);
+        Backend.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 23);
+        assertEquals("Silk scarf", row(list, 20, R.id.name));
 
-        goods.findViewById(R.id.sort_btn).performClick();
-        goods.sortPopup.getContentView().findViewById(R.id.sort_third).performClick();
+        TextView sort = goods.findViewById(R.id.sort_btn);
+        assertEquals("Default order", sort.getText().toString());
+        sort.performClick();
+        TextView dearest = goods.sortPopup.getContentView().findViewById(R.id.sort_third);
+        assertEquals("Price: high to low", dearest.getText().toString());
+        dearest.performClick();
         Backend.waitFor(() -> row(list, 0, R.id.name).equals("Wool coat")); // dearest first
         assertEquals("Silk scarf", row(list, 2, R.id.name));
+        goods.findViewById(R.id.btn_share).performClick();
+        assertEquals("Cancel", ((TextView) goods.sharePopup.getContentView().findViewById(R.id.cancel_button)).getText().toString());
     }
 }
