@@ -187,14 +187,15 @@ final class Catalog {
         }
         return out;
     }
-    static List<Row> photoSearch(Req r, String kw) {
-        String color = colorName(r, r.p("color")), filter = r.p("filter");
+    static List<Row> photoSearch(Req r, String keyword) {
+        boolean hex = keyword.matches("#\\p{XDigit}{6}"); // a colour chip sent as the keyword (Search_lookbook_photo_Activity) searches that colour
+        String kw = hex ? "" : keyword, color = colorName(r, hex ? keyword : r.p("color")), filter = r.p("filter");
         Set<String> styles = new HashSet<>(); // a category filter names a category: its photos and those of its sub-categories
         for (Row s : r.st.t("style")) if (!filter.isEmpty() && s.s("name").equalsIgnoreCase(filter)) styles.addAll(subtree(r.st, s.s("style_id")));
         return Util.sortDesc(r.st.where("item", i -> {
             if (i.is("type", "-1") || !publicItem(r, i)) return false;
             Row b = r.st.get("brand", "brand_id", i.s("brand_id")), s = r.st.get("style", "style_id", i.s("fs")), se = r.st.get("season", "season_id", i.s("season_id"));
-            String text = i.s("pdesc") + " " + (b == null ? "" : b.s("name") + " " + b.s("name_en")) + " " + (s == null ? "" : s.s("name")) + " " + (se == null ? "" : se.s("name")) + " " + i.s("tags");
+            String text = i.s("pdesc") + " " + (b == null ? "" : b.s("name") + " " + b.s("name_en") + " " + b.s("district")) + " " + (s == null ? "" : s.s("name")) + " " + (se == null ? "" : se.s("name")) + " " + i.s("tags") + " " + i.s("detail_name");
             return (kw.isEmpty() || Util.has(text, kw)) && (color.isEmpty() || Util.ids(i.s("color")).contains(color)) && (filter.isEmpty() || styles.contains(i.s("fs")) || Util.has(i.s("tags") + " " + i.s("detail_name"), filter));
         }), "id");
     }

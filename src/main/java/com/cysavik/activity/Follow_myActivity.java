@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.cysavik.adapter.FollowAdapter;
 import com.cysavik.base.activity.BaseActivity;
-import com.cysavik.bean.Brand;
-import com.cysavik.model.Category;
+import com.cysavik.model.Brand;
+import com.cysavik.model.Sub;
 import com.cysavik.bean.FollowItem;
 import com.cysavik.bean.FollowListBean;
 import com.cysavik.views.ActivityLifecycle;
@@ -47,7 +47,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 
 	private ListView listView;
 	private Message message;
-	private Category categoryItem;
+	private Sub categoryItem;
 	private Brand brandItem;
 
 	PullToRefreshListView refreshList;
@@ -186,17 +186,16 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 			switch (type) {
 			// 1 -style  2 -brand 
 			case 1:
-				categoryItem = new Category();
-				categoryItem.categoryId = ((FollowItem) styleList.get(position - 1)).styleId;
+				categoryItem = new Sub();
+				categoryItem.style_id = ((FollowItem) styleList.get(position - 1)).styleId;
 				categoryItem.name = ((FollowItem) styleList.get(position - 1)).name;
-				categoryItem.image = ((FollowItem) styleList.get(position - 1)).image;
 				toIntent.putExtra("category", categoryItem);
 				break;
 			case 2:
 				brandItem = new Brand();
-				brandItem.brandId = ((FollowItem) brandList.get(position - 1)).brandId;
+				brandItem.brand_id = ((FollowItem) brandList.get(position - 1)).brandId;
 				brandItem.name = ((FollowItem) brandList.get(position - 1)).name;
-				brandItem.image = ((FollowItem) brandList.get(position - 1)).image;
+				brandItem.logo = ((FollowItem) brandList.get(position - 1)).image;
 				toIntent.putExtra("brand", brandItem);
 				break;
 			default:

@@ -22,7 +22,7 @@ import com.cysavik.adapter.MsgAdapter;
 import com.cysavik.adapter.NotifAdapter;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.Brand;
-import com.cysavik.model.Category;
+import com.cysavik.model.Sub;
 import com.cysavik.model.DFMessage;
 import com.cysavik.model.NotifItem;
 import com.cysavik.model.NotifSender;
@@ -75,7 +75,7 @@ public class NotifMsgActivity extends BaseActivity implements
 	NotifTarget target;
 	ImageView loadProgress;
 	int position;
-	private Category selectedCategory;
+	private Sub selectedCategory;
 	private Brand selectedBrand;
 	Handler handler = new NotifMsgHandler(this);
 
@@ -284,8 +284,8 @@ public class NotifMsgActivity extends BaseActivity implements
 				case 1:// 类别
 					if(!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId)) {
 					launchIntent = new Intent(this, RetrieveActivity.class);
-					selectedCategory = new Category();
-					selectedCategory.categoryId = ((NotifItem) notifications.get(post - 1)).targetId;
+					selectedCategory = new Sub();
+					selectedCategory.style_id = ((NotifItem) notifications.get(post - 1)).targetId;
 					launchIntent.putExtra("category", selectedCategory);
 					this.startActivity(launchIntent);
 					}

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.LookbookAdapter2;
-import com.cysavik.bean.Brand;
+import com.cysavik.model.Brand;
 import com.cysavik.bean.LookbookItem;
 import com.cysavik.bean.LookbookListBean;
 import com.cysavik.bean.SearchParams;
@@ -277,16 +277,16 @@ public class SearchActivity extends BaseActivity implements
 		requestParams = new com.a.a.a.v();
 		hideKeyboard(searchView);
 		if (_type == 2) {
-			lookbookAdapter = new LookbookAdapter2(lookbookList, this,2);
-			listView.setAdapter(lookbookAdapter);
+			photoAdapter = new LookbookAdapter2(photoList, this,2);
+			listView.setAdapter(photoAdapter);
 			lookbookTab.setTextColor(getResources()
 					.getColor(R.color.textcolor2));
 			photoTab.setTextColor(getResources().getColor(R.color.black));
 			photoIndicator.setVisibility(View.VISIBLE);
 			lookbookIndicator.setVisibility(View.INVISIBLE);
 		} else {
-			photoAdapter = new LookbookAdapter2(photoList, this,1);
-			listView.setAdapter(photoAdapter);
+			lookbookAdapter = new LookbookAdapter2(lookbookList, this,1);
+			listView.setAdapter(lookbookAdapter);
 			photoTab.setTextColor(getResources().getColor(R.color.textcolor2));
 			lookbookTab.setTextColor(getResources().getColor(R.color.black));
 			photoIndicator.setVisibility(View.INVISIBLE);
@@ -450,7 +450,7 @@ public class SearchActivity extends BaseActivity implements
 		}
 		switch (currentType) {
 		case 2:  //photo
-			if (position == photoList.size()) {
+			if (position > photoList.size()) {
 				return;
 			}
 			
@@ -458,7 +458,7 @@ public class SearchActivity extends BaseActivity implements
 			intent.putExtra("lookbook_id", ((LookbookItem) photoList.get(position - 1)).lookbookId);
 			break;
 		case 1:  //lookbook
-			if (position == lookbookList.size()) {
+			if (position > lookbookList.size()) {
 				return;
 			}
 			// A lookbook is not opened directly. Its items are requested first, and the reply
@@ -471,7 +471,7 @@ public class SearchActivity extends BaseActivity implements
 			requestData("lookbook_items", requestParams);
 			return;
 		case 3://Trend
-			if (position == trendList.size()) {
+			if (position > trendList.size()) {
 				return;
 			}
 			intent = new Intent(this, Trend_infoActivity.class);
@@ -482,9 +482,9 @@ public class SearchActivity extends BaseActivity implements
 			
 			intent = new Intent(this, RetrieveActivity.class);
 			Brand brand = new Brand();
-			brand.id = ((LookbookItem) brandList.get(position - 1)).brandId;
+			brand.brand_id = ((LookbookItem) brandList.get(position - 1)).brandId;
 			brand.name = ((LookbookItem) brandList.get(position - 1)).brandName;
-			brand.englishName = ((LookbookItem) brandList.get(position - 1)).brandEnglishName;
+			brand.name_en = ((LookbookItem) brandList.get(position - 1)).brandEnglishName;
 			brand.logo = ((LookbookItem) brandList.get(position - 1)).brandLogo;
 			intent.putExtra("brand", brand);
 			break;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.callback.ActivityCallback;
 import com.cysavik.model.Category;
 import com.cysavik.model.CookbookInfo;
+import com.cysavik.model.Trend;
 import com.cysavik.model.TrendFilter;
 import app.calendar.WeiboTokenStore;
 import app.calendar.ShareUtils;
@@ -219,6 +221,17 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 		weixinMomentsView.setOnClickListener(this);
 		//滚动
 		listView.setOnScrollListener(trendAdapter);
+		//点击趋势打开趋势详情
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < trendList.size()) {
+					Trend trend = (Trend) trendList.get(position);
+					startActivity(new Intent(Trend_listActivity.this, Trend_infoActivity.class)
+							.putExtra("trend_id", trend.trend_id).putExtra("season", trend.season));
+				}
+			}
+		});
 		//滑动更多
 		refreshView.setOnLoadMoreListener((OnLoadMoreListener) this);
 	}

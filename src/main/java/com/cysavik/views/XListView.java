@@ -36,8 +36,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         footer.setText("加载更多");
     }
 
-    /** Puts the load-more footer under the rows. */
+    /** Puts an empty header row (position 0) above the rows and the load-more footer under them. */
     public void q() {
+        addHeaderView(new View(getContext()), null, false);
         addFooterView(footer, null, false);
     }
 
@@ -46,9 +47,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         footer.setVisibility(visibility);
     }
 
-    /** Starts with no page being loaded. */
+    /** The first page is on its way: no more is asked for until c() says it arrived. */
     public void e() {
-        c();
+        loading = true;
     }
 
     public void a(ListAdapter adapter) {

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +33,8 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -81,6 +87,29 @@ public class OldSearchTrendScreensTest {
         return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id)).getText().toString();
     }
 
+    /** The screen of this type that the last tap started, once started (after any request the tap sends; the splash's home, on its 3 s timer, is passed over). */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
+    /** Taps a row; the retrieval page it opens shows the name the server gives for the id handed on. */
+    private static void opensRetrieval(Activity from, ListView list, int row, String name) {
+        list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+        RetrieveActivity page = Robolectric.buildActivity(RetrieveActivity.class, started(from, RetrieveActivity.class)).setup().get();
+        Backend.waitFor(() -> page.findViewById(R.id.brand_name) != null && text(page, R.id.brand_name).equals(name));
+    }
+
+    /** A finger drags the view by dy and lets go (down: pull to refresh; up at the end: load more). */
+    private static void drag(View view, int dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out where it was scrolled to
+        int[] ys = {600, 600 + dy / 2, 600 + dy, 600 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 50, ys[i], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the screens answer 300 ms later
+    }
+
     @Test
     public void oldTrendListAndTrendPageShowTheServedTrends() {
         Store store = server.store();
@@ -89,6 +118,9 @@ public class OldSearchTrendScreensTest {
                 "cookbook_id", "90", "user_id", "66", "create_time", "1800000000", "photos", "1,2"));
         store.add("trend", null, Store.row("trend_id", "9002", "title", "Ribbed knits", "content", "#Ribbed knits#Close fit", "season_id", "1",
                 "cookbook_id", "90", "user_id", "66", "create_time", "1700000000", "photos", "3"));
+        for (int i = 10; i < 29; i++) { // older trends: with them the first page (20 rows) is full
+            store.add("trend", null, Store.row("trend_id", "91" + i, "title", "Knit " + i, "season_id", "1", "cookbook_id", "90", "user_id", "66", "create_time", "16000000" + i));
+        }
         CookbookInfo cookbook = new CookbookInfo();
         cookbook.id = "90";
         cookbook.title = "Knit trends";
@@ -96,12 +128,21 @@ public class OldSearchTrendScreensTest {
         Trend_listActivity list = open(Trend_listActivity.class, new Intent().putExtra("cookbook", cookbook));
         assertEquals("Knit trends", text(list, R.id.tv_title));
         ListView trends = list.findViewById(R.id.slv_trend_list);
-        Backend.waitFor(() -> rows(trends) == 2);
+        Backend.waitFor(() -> rows(trends) == 20);
         assertEquals("Cable knits", rowText(trends, 0, R.id.title));
         assertEquals("Ribbed knits", rowText(trends, 1, R.id.title));
+        // Pulled up at the end of the list, the next page comes; pulled down, the first page with what is new.
+        trends.setSelection(20);
+        drag(list.refreshView, -600);
+        Backend.waitFor(() -> rows(trends) == 21);
+        store.add("trend", null, Store.row("trend_id", "9003", "title", "Fair Isle", "season_id", "1", "cookbook_id", "90", "user_id", "66", "create_time", "1900000000"));
+        trends.setSelection(0);
+        drag(list.refreshView, 600);
+        Backend.waitFor(() -> rowText(trends, 0, R.id.title).equals("Fair Isle"));
 
+        trends.performItemClick(null, 1, 0);
         CysavikApplication.wxApi = WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WECHAT_APP_ID", true); // as the home screen registers it
-        Trend_infoActivity info = open(Trend_infoActivity.class, new Intent().putExtra("trend_id", "9001").putExtra("season", "Autumn"));
+        Trend_infoActivity info = Robolectric.buildActivity(Trend_infoActivity.class, started(list, Trend_infoActivity.class)).setup().get();
         Backend.waitFor(() -> text(info, R.id.tv_content).equals("#Cable knits#Chunky and warm"));
         assertEquals("Cable knits", text(info, R.id.tv_stitle));
         assertEquals(store.get("user", "user_id", "66").s("user_name"), text(info, R.id.tv_user_name));
@@ -138,8 +179,6 @@ public class OldSearchTrendScreensTest {
         store.add("brand", null, Store.row("brand_id", "90", "name", "Atelier Rhone", "name_en", "Rhone Atelier", "story", "Made in Lyon."));
         store.add("brand_store", null, Store.row("store_id", "90", "brand_id", "90", "store_name", "Atelier Lyon", "sale_type", "1", "city", "Lyon",
                 "latitude", "45.76", "longitude", "4.83", "website", "", "dis", "0"));
-        store.add("brand_store", null, Store.row("store_id", "91", "brand_id", "90", "store_name", "Atelier Online", "sale_type", "2",
-                "website", "https://atelier.example", "dis", "0"));
         // The caller hands the brand as the served brand_info gives it.
         String json = new OkHttpClient().newCall(new Request.Builder().url(ApiUrls.buildV5Url("brand_info"))
                 .post(new FormBody.Builder().add("brand_id", "90").add("ref", "1").build()).build()).execute().body().string();
@@ -149,6 +188,9 @@ public class OldSearchTrendScreensTest {
         assertEquals("Atelier Rhone", text(brand, R.id.tv_title));
         assertEquals("Rhone Atelier", text(brand, R.id.tv_smalltitle));
         assertEquals("Made in Lyon.", text(brand, R.id.tv_story));
+        brand.findViewById(R.id.tv_ostore).performClick(); // no online store: the tab says so
+        Backend.waitFor(() -> brand.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals("No stores", text(brand, R.id.tv_empty));
 
         brand.findViewById(R.id.tv_store).performClick();
         ListView stores = brand.findViewById(R.id.lv_store);
@@ -218,6 +260,12 @@ public class OldSearchTrendScreensTest {
         ListView photoRows = photos.refreshList.getRefreshableView();
         Backend.waitFor(() -> rows(photoRows) == 1);
         assertEquals("Quillon", rowText(photoRows, 0, R.id.list_item_title));
+        photoRows.performItemClick(null, photoRows.getHeaderViewsCount(), 0); // its lookbook is fetched, then opened
+        assertEquals("90", started(photos, LookbookItemsActivity.class).getStringExtra("lookbook_id"));
+        photos.findViewById(R.id.tv_photo).performClick(); // the photo tab: the row opens its photo's lookbook
+        Backend.waitFor(() -> rows(photoRows) == 1);
+        photoRows.performItemClick(null, photoRows.getHeaderViewsCount(), 0);
+        assertEquals("90", started(photos, LookbookItemsActivity.class).getStringExtra("lookbook_id"));
         SearchActivity trends = open(SearchActivity.class, new Intent().putExtra("searchtype", 3).putExtra("search", "quokka"));
         ListView trendRows = trends.refreshList.getRefreshableView();
         Backend.waitFor(() -> rows(trendRows) == 1);
@@ -243,6 +291,54 @@ public class OldSearchTrendScreensTest {
     }
 
     @Test
+    public void oldBrandAndStyleTapsOpenTheirRetrievalPage() {
+        Store store = server.store();
+        store.add("brand", null, Store.row("brand_id", "90", "name", "Quillon", "name_en", "Quillon"));
+        SearchActivity brands = open(SearchActivity.class, new Intent().putExtra("searchtype", 4).putExtra("search", "quillon"));
+        ListView brandRows = brands.refreshList.getRefreshableView();
+        Backend.waitFor(() -> rows(brandRows) == 1);
+        opensRetrieval(brands, brandRows, 0, "Quillon");
+
+        store.add("follow", null, Store.row("user_id", "1", "type", "1", "obj_id", "11", "ctime", "1800000000"));
+        Follow_myActivity follows = open(Follow_myActivity.class, new Intent()); // Alice follows brand 1 (seed) and now style 11
+        ListView followRows = follows.refreshList.getRefreshableView();
+        Backend.waitFor(() -> rows(followRows) == 1);
+        opensRetrieval(follows, followRows, 0, store.get("brand", "brand_id", "1").s("name"));
+        follows.findViewById(R.id.tv_style).performClick();
+        Backend.waitFor(() -> rows(followRows) == 1);
+        opensRetrieval(follows, followRows, 0, store.get("style", "style_id", "11").s("name"));
+    }
+
+    @Test
+    public void oldSearchFacetsAndColourFindTheirPhotos() {
+        Store store = server.store();
+        SearchlookbookActivity start = open(SearchlookbookActivity.class, new Intent());
+        Backend.waitFor(() -> start.areaGrid.getAdapter() != null);
+        String american = store.get("brand", "district", "USA").s("name"); // its one photo is the green one
+        assertEquals(List.of(american), facet(start, start.areaGrid, "country", "USA"));
+        String collar = store.get("brand", "brand_id", store.get("item", "detail_name", "collar").s("brand_id")).s("name");
+        assertEquals(List.of(collar), facet(start, start.detailsGrid, "detail", "collar"));
+
+        Search_lookbook_photo_Activity green = open(Search_lookbook_photo_Activity.class, new Intent().putExtra("color", "#6b8e23"));
+        ListView greenRows = green.findViewById(R.id.slv_lookbook_photo);
+        Backend.waitFor(() -> rows(greenRows) == 1);
+        assertEquals(american, rowText(greenRows, 0, R.id.list_item_title));
+    }
+
+    /** Taps a search tag; the photo search it opens lists these brands, one a photo. */
+    private List<String> facet(SearchlookbookActivity start, GridView grid, String tag, String value) {
+        grid.performItemClick(null, ((List<?>) server.store().cfg("search_tags").get(tag)).indexOf(value), 0);
+        SearchActivity found = Robolectric.buildActivity(SearchActivity.class, started(start, SearchActivity.class)).setup().get();
+        ListView list = found.refreshList.getRefreshableView();
+        Backend.waitFor(() -> rows(list) > 0);
+        List<String> brands = new ArrayList<>();
+        for (int i = 0; i < rows(list); i++) {
+            brands.add(rowText(list, i, R.id.list_item_title));
+        }
+        return brands;
+    }
+
+    @Test
     public void oldRetrievalListsTheServedPhotosOfABrand() {
         Store store = server.store();
         store.add("brand", null, Store.row("brand_id", "90", "name", "Quillon"));
@@ -254,11 +350,20 @@ public class OldSearchTrendScreensTest {
         assertEquals("Quillon", text(all, R.id.tv_title));
         Backend.waitFor(() -> rows(all.listView) == 2);
         assertEquals("Quillon", rowText(all.listView, 0, R.id.list_item_title));
-        all.a(2);
-        Intent viewer = shadowOf(all).getNextStartedActivity();
-        assertEquals(ImageGridActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, viewer.getIntExtra("pos", -1));
+        all.listView.performItemClick(null, all.listView.getHeaderViewsCount() + 1, 0);
+        assertEquals(1, started(all, ImageGridActivity.class).getIntExtra("pos", -1));
         // The pager shows the retrieved photos (newest first, so the second row is photo 90).
         assertEquals("90", ((com.cysavik.model.GridImage) com.cysavik.model.GlobalData.mBigPhotoData.getImages().get(1)).photo_id);
+
+        // A VIP sees all 108 photos of a brand: the first page of 100, then the last 8 at the end of the list.
+        store.get("user", "user_id", "1").set("is_vip", "1");
+        for (int i = 0; i < 108; i++) {
+            store.add("item", null, Store.row("id", String.valueOf(1000 + i), "lookbook_id", "90", "type", "1", "photo", "/media/r.jpg", "brand_id", "91", "season_id", "1"));
+        }
+        Retrieve_allActivity many = open(Retrieve_allActivity.class, new Intent().putExtra("act", "brand").putExtra("act_id", "91").putExtra("group_id", 1));
+        Backend.waitFor(() -> rows(many.listView) == 100);
+        many.listView.setSelection(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Backend.waitFor(() -> rows(many.listView) == 108);
     }
 }
