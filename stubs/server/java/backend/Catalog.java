@@ -195,6 +195,7 @@ final class Catalog {
         return Util.sortDesc(r.st.where("item", i -> {
             if (i.is("type", "-1") || !publicItem(r, i)) return false;
             Row b = r.st.get("brand", "brand_id", i.s("brand_id")), s = r.st.get("style", "style_id", i.s("fs")), se = r.st.get("season", "season_id", i.s("season_id"));
+            // the text a keyword matches, with the brand's country (the area tag) and the photo's detail name (the detail tag)
             String text = i.s("pdesc") + " " + (b == null ? "" : b.s("name") + " " + b.s("name_en") + " " + b.s("district")) + " " + (s == null ? "" : s.s("name")) + " " + (se == null ? "" : se.s("name")) + " " + i.s("tags") + " " + i.s("detail_name");
             return (kw.isEmpty() || Util.has(text, kw)) && (color.isEmpty() || Util.ids(i.s("color")).contains(color)) && (filter.isEmpty() || styles.contains(i.s("fs")) || Util.has(i.s("tags") + " " + i.s("detail_name"), filter));
         }), "id");

@@ -140,7 +140,7 @@ public class OldSearchTrendScreensTest {
         drag(list.refreshView, 600);
         Backend.waitFor(() -> rowText(trends, 0, R.id.title).equals("Fair Isle"));
 
-        trends.performItemClick(null, 1, 0);
+        trends.performItemClick(null, 1, 0); // Cable knits, under the new Fair Isle
         CysavikApplication.wxApi = WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WECHAT_APP_ID", true); // as the home screen registers it
         Trend_infoActivity info = Robolectric.buildActivity(Trend_infoActivity.class, started(list, Trend_infoActivity.class)).setup().get();
         Backend.waitFor(() -> text(info, R.id.tv_content).equals("#Cable knits#Chunky and warm"));
@@ -325,7 +325,7 @@ public class OldSearchTrendScreensTest {
         assertEquals(american, rowText(greenRows, 0, R.id.list_item_title));
     }
 
-    /** Taps a search tag; the photo search it opens lists these brands, one a photo. */
+    /** Taps a search tag; gives the brand of each photo that the search it opens lists. */
     private List<String> facet(SearchlookbookActivity start, GridView grid, String tag, String value) {
         grid.performItemClick(null, ((List<?>) server.store().cfg("search_tags").get(tag)).indexOf(value), 0);
         SearchActivity found = Robolectric.buildActivity(SearchActivity.class, started(start, SearchActivity.class)).setup().get();
