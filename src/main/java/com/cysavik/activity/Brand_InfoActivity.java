@@ -151,7 +151,7 @@ public class Brand_InfoActivity extends BaseActivity implements
 				this.subtitleView.setText(this.brandInfo.brand.subtitle);
 			}
 			if (!StringUtils.isEmpty(this.brandInfo.brand.story)) {
-				this.emptyView.setVisibility(View.VISIBLE);
+				this.storyView.setVisibility(View.VISIBLE);
 				this.storyView.setText(this.brandInfo.brand.story);
 			}
 			if (!StringUtils.isEmpty(this.brandInfo.brand.logoUrl))

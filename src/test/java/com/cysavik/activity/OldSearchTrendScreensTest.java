@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,7 @@ public class OldSearchTrendScreensTest {
         assertEquals("Atelier Rhone", text(brand, R.id.tv_title));
         assertEquals("Rhone Atelier", text(brand, R.id.tv_smalltitle));
         assertEquals("Made in Lyon.", text(brand, R.id.tv_story));
+        assertFalse(brand.findViewById(R.id.tv_empty).isShown()); // the story tab shows no "No stores"
         brand.findViewById(R.id.tv_ostore).performClick(); // no online store: the tab says so
         Backend.waitFor(() -> brand.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals("No stores", text(brand, R.id.tv_empty));
