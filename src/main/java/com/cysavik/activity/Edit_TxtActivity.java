@@ -82,7 +82,7 @@ public class Edit_TxtActivity extends BaseActivity {
 		this.cancelView = (TextView) moreView.findViewById(R.id.tv_cancel);
 
 		searchButton.setVisibility(View.INVISIBLE);
-		dataSource = new DataStore(Edit_TxtActivity.this, AppConfig.textTable);
+		dataSource = new DataStore(Edit_TxtActivity.this, AppConfig.itemTable);
 		dataSource.open();
 		type = getIntent().getIntExtra("type", 1);
 		lookbookId = getIntent().getStringExtra("lookbook_id");

@@ -22,7 +22,7 @@ class GridRearrangeListener implements AdapterView.OnItemClickListener {
         Map item = (Map) activity.items.get(position);
         if (!ObjectUtils.isEquals(item.get("txt"), null)) {
             activity.openTextEditor(Integer.valueOf(item.get("txt_type").toString()), true, position,
-                    item.get("txt").toString(), ObjectUtils.isEquals(item.get("_id"), null) ? "" : item.get("_id").toString());
+                    item.get("txt").toString(), ObjectUtils.isEquals(item.get("id"), null) ? "" : item.get("id").toString());
         }
     }
 }

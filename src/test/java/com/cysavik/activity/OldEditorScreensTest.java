@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -97,12 +98,15 @@ public class OldEditorScreensTest {
         DataStore items = new DataStore(create, AppConfig.itemTable);
         items.open();
         items.insert(row("lookbook_id", localId, "user_id", "1", "photo", image("a.png"), "pdesc", "Raw linen"));
-        items.insert(row("lookbook_id", localId, "user_id", "1", "txt", "Sage and sand", "txt_type", "1"));
-        Edit_lookbookActivity edit = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup().get();
+        ActivityController<Edit_lookbookActivity> ec = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup();
+        Edit_lookbookActivity edit = ec.get();
         GridView grid = edit.findViewById(R.id.dgv_edit);
+        // a text written in the text editor shows in the grid
+        edit.textPopup.getContentView().findViewById(R.id.tv_addp).performClick();
+        writeText(ec, "Sage and sand", R.id.ibtn_search);
         assertEquals(2, grid.getAdapter().getCount());
 
-
+        ec.pause();
         LookbookData draft = new LookbookData();
         draft.localId = localId;
         draft.title = "Linen notes";
@@ -117,6 +121,17 @@ public class OldEditorScreensTest {
         sync.findViewById(R.id.btn_sync).performClick();
         assertTrue(sync.isFinishing());
         assertEquals(lookbookId, lookbooks.query(row("_id", localId), "_id", null, null, false).get(0).get("lookbook_id"));
+        // the synced text is edited from its cell, here and on the server; a second sync uploads nothing again
+        ec.resume();
+        grid.performItemClick(null, 1, 1);
+        writeText(ec, "Sage and moss", R.id.ibtn_mune);
+        assertEquals("Sage and moss", cell(grid, 1));
+        Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "txt", "Sage and moss") == 1);
+        draft.remoteFlag = "1";
+        draft.lookbookId = lookbookId;
+        SynchroActivity again = open(SynchroActivity.class, new Intent().putExtra("data", draft));
+        Backend.waitFor(() -> again.syncLayout.getVisibility() == View.VISIBLE);
+        assertEquals(2, server.store().count("item", "lookbook_id", lookbookId));
 
         edit.findViewById(R.id.ibtn_search).performClick();
         edit.morePopup.getContentView().findViewById(R.id.tv_lookbookdelete).performClick();
@@ -125,6 +140,18 @@ public class OldEditorScreensTest {
         Backend.waitFor(edit::isFinishing);
         assertTrue(lookbooks.query(row("_id", localId), "_id", null, null, false).isEmpty());
         assertTrue(items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).isEmpty());
+    }
+
+    private static void writeText(ActivityController<Edit_lookbookActivity> editor, String text, int saveButton) {
+        editor.pause();
+        Edit_TxtActivity txt = Robolectric.buildActivity(Edit_TxtActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+        ((EditText) txt.findViewById(R.id.et_txt)).setText(text);
+        txt.findViewById(saveButton).performClick();
+        editor.resume();
+    }
+
+    private static String cell(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.listViewLabelDate)).getText().toString();
     }
 
     private static String rowText(android.app.Activity a, int listId, int textId, int i) {
