@@ -3,7 +3,6 @@ package com.cysavik.util;
 import com.cysavik.model.Area;
 import com.zalnera.base.data.DatafieldBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.calendar.AppConstants;
@@ -20,8 +19,8 @@ public class AppConfig {
     public static DatafieldBean textTable = DatabasePaths.legacyTextTable();
     public static DatafieldBean extraTable = AppConstants.createShopFields;
 
-    /** Photos picked for the lookbook being edited; the editor stores and clears them. */
-    public static List<String> selectedPhotos = new ArrayList<String>();
+    /** Photos picked for the lookbook being edited (SelectPhotoActivity's list); the editor stores and clears them. */
+    public static List<String> selectedPhotos = AppConstants.photoPaths;
     public static boolean itemsAdded, lookbookUpdated, coverChanged, needRefresh, txtUpdated, weeklyShowing;
 
     /** HTML of the writer-platform wiki page; nothing in this version loads it. */

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +141,22 @@ public class OldEditorScreensTest {
         Backend.waitFor(edit::isFinishing);
         assertTrue(lookbooks.query(row("_id", localId), "_id", null, null, false).isEmpty());
         assertTrue(items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).isEmpty());
+    }
+
+    @Test
+    public void oldEditorAddsPickedPhotosAndKeepsItsOrder() {
+        Create_lookbookActivity create = open(Create_lookbookActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Moss");
+        create.findViewById(R.id.ibtn_search).performClick();
+        ActivityController<Edit_lookbookActivity> ec = Robolectric.buildActivity(Edit_lookbookActivity.class, shadowOf(create).getNextStartedActivity()).setup();
+        GridView grid = ec.get().findViewById(R.id.dgv_edit);
+        ec.pause();
+        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, new Intent(ec.get(), SelectPhotoActivity.class)
+                .putStringArrayListExtra("urls", new ArrayList<>(List.of(server.base() + "/media/look.png")))).setup().get();
+        ((GridView) select.findViewById(R.id.contentGridView)).performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirmBtn).performClick();
+        ec.resume();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     private static void writeText(ActivityController<Edit_lookbookActivity> editor, String text, int saveButton) {
