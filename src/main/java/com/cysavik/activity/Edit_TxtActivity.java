@@ -175,8 +175,8 @@ public class Edit_TxtActivity extends BaseActivity {
 			params.put("user_id", User.getCurrentUser().getUserId());
 			// Position must index the rows that query returns for this lookbook and user. That
 			// row's _id is the one deleted locally.
-			recordId = Integer.valueOf(((Map) dataSource.query(params,
-					"lookbook_id", "user_id", null, false).get(position)).get(
+			recordId = Integer.valueOf(((Map) dataSource.SearchAll(params,
+					"lookbook_id", "user_id", null, true, Edit_lookbookActivity.ITEM_ORDER).get(position)).get(
 					"_id").toString());
 			params.put("_id", recordId);
 			dataSource.delete(params, "_id");
@@ -214,8 +214,8 @@ public class Edit_TxtActivity extends BaseActivity {
 				params.put("user_id", User.getCurrentUser().getUserId());
 				// In update mode the row id is looked up first, because params is rebuilt below
 				// for the update itself.
-				recordId = Integer.valueOf(((Map) dataSource.query(params,
-						"lookbook_id", "user_id", null, false).get(position))
+				recordId = Integer.valueOf(((Map) dataSource.SearchAll(params,
+						"lookbook_id", "user_id", null, true, Edit_lookbookActivity.ITEM_ORDER).get(position))
 						.get("_id").toString());
 			}
 

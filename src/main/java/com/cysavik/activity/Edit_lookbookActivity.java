@@ -106,6 +106,8 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 	private AsyncImageLoader bitmapLoader;	//图片装载类
 	ImageGridAdapter gridAdapter;	//拖动网格的适配器
 	String lookbookId;	//灵感集id
+	/** The items' saved grid order (photo_sort, stored on pause); items not saved yet come last. */
+	static final String ITEM_ORDER = "photo_sort is null, photo_sort+0, _id";
 	private int photoCount;
 	private int rowCount;
 
@@ -522,7 +524,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		// The count is rebuilt from scratch on each refresh and then stored as pcnt on the
 		// lookbook row.
 		photoCount = 0;
-		items = itemStore.query(params, "lookbook_id", "user_id", null, false);
+		items = itemStore.SearchAll(params, "lookbook_id", "user_id", null, true, ITEM_ORDER);
 		// Server items are merged only once both lists exist. This runs on every refresh, so the
 		// id check below keeps a pending item from being appended twice.
 		if (pendingItems != null && items != null) {

@@ -157,6 +157,19 @@ public class OldEditorScreensTest {
         select.findViewById(R.id.confirmBtn).performClick();
         ec.resume();
         assertEquals(1, grid.getAdapter().getCount());
+
+        // a text moved before the photo comes back first, and its cell edits it
+        ec.get().textPopup.getContentView().findViewById(R.id.tv_addp).performClick();
+        writeText(ec, "Fern", R.id.ibtn_search);
+        ec.get().onRearrange(1, 0);
+        ec.pause();
+        DataStore items = new DataStore(create, AppConfig.itemTable);
+        Backend.waitFor(() -> "1".equals(items.query(row("txt", "Fern"), "txt", null, null, false).get(0).get("photo_sort")));
+        ec.resume();
+        assertEquals("Fern", cell(grid, 0));
+        grid.performItemClick(null, 0, 0);
+        writeText(ec, "Fern and moss", R.id.ibtn_mune);
+        assertEquals("Fern and moss", cell(grid, 0));
     }
 
     private static void writeText(ActivityController<Edit_lookbookActivity> editor, String text, int saveButton) {
