@@ -170,6 +170,10 @@ public class OldEditorScreensTest {
         grid.performItemClick(null, 0, 0);
         writeText(ec, "Fern and moss", R.id.ibtn_mune);
         assertEquals("Fern and moss", cell(grid, 0));
+        // the save on pause runs beside the screen's own reads: quick pauses and resumes keep working
+        for (int i = 0; i < 100; i++) {
+            ec.pause().resume();
+        }
     }
 
     private static void writeText(ActivityController<Edit_lookbookActivity> editor, String text, int saveButton) {
