@@ -249,6 +249,13 @@ public class OldEditorScreensTest {
         DFEditLookbookActivity edit = Robolectric.buildActivity(DFEditLookbookActivity.class, editIntent).setup().get();
         GridView grid = edit.findViewById(R.id.create_lookbook_content_container);
         Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        // a text added to it is stored with its items and marks its local row changed
+        edit.menuPopup.getContentView().findViewById(R.id.text_cycle).performClick();
+        DFEditTxtActivity txt = Robolectric.buildActivity(DFEditTxtActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        ((EditText) txt.findViewById(R.id.txt)).setText("Grey flannel");
+        txt.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(1, edit.photoDb.SearchAll(row("lookbook_id", id, "txt", "Grey flannel"), "lookbook_id", "txt", null, false, "").size());
+        assertEquals("1", my.lookbookDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, false, "").get(0).get("upd"));
 
         edit.findViewById(R.id.base_top_btn).performClick();
         edit.editPopup.getContentView().findViewById(R.id.text_delete).performClick();
