@@ -250,6 +250,7 @@ Intent intent;
         createText =   (TextView)findViewById(R.id.l_create);
         listView = (PullToRefreshListView)findViewById(R.id.pull_refresh_mylookbook);
         listView.setOnRefreshListener(new LookbookRefreshListener(this));
+        listView.setOnLastItemVisibleListener(new LookbookRefreshListener(this));
         listView.setOnItemClickListener(new LookbookItemClickListener(this));
     
         // All three stores must be set up before the migration below reads and writes them.

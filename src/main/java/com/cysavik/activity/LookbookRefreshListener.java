@@ -5,9 +5,9 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * A pull on DFMyLookBookActivity's list reloads it from page 1.
+ * A pull on DFMyLookBookActivity's list reloads it from page 1; scrolling to its end loads the next page.
  */
-class LookbookRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+class LookbookRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener {
     private final DFMyLookBookActivity activity;
 
     LookbookRefreshListener(DFMyLookBookActivity activity) {
@@ -17,5 +17,13 @@ class LookbookRefreshListener implements PullToRefreshBase.OnRefreshListener<Lis
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         DFMyLookBookActivity.requestPage(activity, 1);
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        if (!activity.isLoading) {
+            activity.isLoading = true;
+            DFMyLookBookActivity.requestPage(activity, activity.currentPage + 1);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -234,10 +235,19 @@ public class OldEditorScreensTest {
         server.store().add("item", "id", Store.row("lookbook_id", id, "type", "-1", "photo", "", "txt", "Cotton and wool", "txt_type", "1",
                 "pdesc", "", "video", "", "link", "", "sort", "1", "ctime", now));
 
+        for (int i = server.store().count("lookbook", "uid", "1"); i <= 20; i++) {
+            server.store().add("lookbook", "lookbook_id", Store.row("uid", "1", "title", "Spare " + i, "create_time", now, "uptime", now, "status", "0"));
+        }
+
         DFMyLookBookActivity my = open(DFMyLookBookActivity.class, new Intent());
         int mine = server.store().count("lookbook", "uid", "1");
+        Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == 20);
+        // scrolling to the end of the list loads the next page
+        PullToRefreshListView pull = my.findViewById(R.id.pull_refresh_mylookbook);
+        ListView list = pull.getRefreshableView();
+        pull.onScroll(list, 0, list.getCount(), list.getCount());
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == mine);
-        ListView list = ((PullToRefreshListView) my.findViewById(R.id.pull_refresh_mylookbook)).getRefreshableView();
         int at = -1;
         for (int i = 0; i < mine; i++) {
             if (rowText(my, R.id.pull_refresh_mylookbook, R.id.lookbook_title, i).equals("Wool drafts")) {
