@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,7 @@ public class OldEditorScreensTest {
         DFMyLookBookActivity my = open(DFMyLookBookActivity.class, new Intent());
         int mine = server.store().count("lookbook", "uid", "1");
         Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == 20);
+        assertFalse(my.findViewById(R.id.empty_text).isShown());
         // scrolling to the end of the list loads the next page
         PullToRefreshListView pull = my.findViewById(R.id.pull_refresh_mylookbook);
         ListView list = pull.getRefreshableView();
