@@ -115,7 +115,9 @@ public class OldEditorScreensTest {
         draft.title = "Linen notes";
         draft.cover = (String) items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).get(0).get("photo");
         SynchroActivity sync = open(SynchroActivity.class, new Intent().putExtra("data", draft));
+        assertFalse(sync.findViewById(R.id.btn_sync).isShown());
         Backend.waitFor(() -> sync.syncLayout.getVisibility() == View.VISIBLE);
+        assertFalse(sync.findViewById(R.id.btn_sync_stop).isShown());
         Row served = server.store().get("lookbook", "uid", "1", "title", "Linen notes");
         String lookbookId = served.s("lookbook_id");
         Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "type", "1", "pdesc", "Raw linen") == 1);
