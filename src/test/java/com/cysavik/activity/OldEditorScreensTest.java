@@ -228,6 +228,7 @@ public class OldEditorScreensTest {
         int followers = server.store().count("follow", "type", "3", "obj_id", "1");
         Backend.waitFor(() -> rows(friends, R.id.pl_flwing_flw) == followers);
         assertEquals("Carol", rowText(friends, R.id.pl_flwing_flw, R.id.nickname, 0));
+        assertEquals("Followers (2)", ((TextView) friends.findViewById(R.id.tv_flw)).getText().toString());
     }
 
     @Test
