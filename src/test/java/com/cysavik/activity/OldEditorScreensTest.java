@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,18 +101,23 @@ public class OldEditorScreensTest {
         DataStore items = new DataStore(create, AppConfig.itemTable);
         items.open();
         items.insert(row("lookbook_id", localId, "user_id", "1", "photo", image("a.png"), "pdesc", "Raw linen"));
-        items.insert(row("lookbook_id", localId, "user_id", "1", "txt", "Sage and sand", "txt_type", "1"));
-        Edit_lookbookActivity edit = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup().get();
+        ActivityController<Edit_lookbookActivity> ec = Robolectric.buildActivity(Edit_lookbookActivity.class, editIntent).setup();
+        Edit_lookbookActivity edit = ec.get();
         GridView grid = edit.findViewById(R.id.dgv_edit);
+        // a text written in the text editor shows in the grid
+        edit.textPopup.getContentView().findViewById(R.id.tv_addp).performClick();
+        writeText(ec, "Sage and sand", R.id.ibtn_search);
         assertEquals(2, grid.getAdapter().getCount());
 
-
+        ec.pause();
         LookbookData draft = new LookbookData();
         draft.localId = localId;
         draft.title = "Linen notes";
         draft.cover = (String) items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).get(0).get("photo");
         SynchroActivity sync = open(SynchroActivity.class, new Intent().putExtra("data", draft));
+        assertFalse(sync.findViewById(R.id.btn_sync).isShown());
         Backend.waitFor(() -> sync.syncLayout.getVisibility() == View.VISIBLE);
+        assertFalse(sync.findViewById(R.id.btn_sync_stop).isShown());
         Row served = server.store().get("lookbook", "uid", "1", "title", "Linen notes");
         String lookbookId = served.s("lookbook_id");
         Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "type", "1", "pdesc", "Raw linen") == 1);
@@ -117,6 +126,17 @@ public class OldEditorScreensTest {
         sync.findViewById(R.id.btn_sync).performClick();
         assertTrue(sync.isFinishing());
         assertEquals(lookbookId, lookbooks.query(row("_id", localId), "_id", null, null, false).get(0).get("lookbook_id"));
+        // the synced text is edited from its cell, here and on the server; a second sync uploads nothing again
+        ec.resume();
+        grid.performItemClick(null, 1, 1);
+        writeText(ec, "Sage and moss", R.id.ibtn_mune);
+        assertEquals("Sage and moss", cell(grid, 1));
+        Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "txt", "Sage and moss") == 1);
+        draft.remoteFlag = "1";
+        draft.lookbookId = lookbookId;
+        SynchroActivity again = open(SynchroActivity.class, new Intent().putExtra("data", draft));
+        Backend.waitFor(() -> again.syncLayout.getVisibility() == View.VISIBLE);
+        assertEquals(2, server.store().count("item", "lookbook_id", lookbookId));
 
         edit.findViewById(R.id.ibtn_search).performClick();
         edit.morePopup.getContentView().findViewById(R.id.tv_lookbookdelete).performClick();
@@ -125,6 +145,51 @@ public class OldEditorScreensTest {
         Backend.waitFor(edit::isFinishing);
         assertTrue(lookbooks.query(row("_id", localId), "_id", null, null, false).isEmpty());
         assertTrue(items.query(row("lookbook_id", localId), "lookbook_id", null, null, false).isEmpty());
+    }
+
+    @Test
+    public void oldEditorAddsPickedPhotosAndKeepsItsOrder() {
+        Create_lookbookActivity create = open(Create_lookbookActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Moss");
+        create.findViewById(R.id.ibtn_search).performClick();
+        ActivityController<Edit_lookbookActivity> ec = Robolectric.buildActivity(Edit_lookbookActivity.class, shadowOf(create).getNextStartedActivity()).setup();
+        GridView grid = ec.get().findViewById(R.id.dgv_edit);
+        ec.pause();
+        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, new Intent(ec.get(), SelectPhotoActivity.class)
+                .putStringArrayListExtra("urls", new ArrayList<>(List.of(server.base() + "/media/look.png")))).setup().get();
+        ((GridView) select.findViewById(R.id.contentGridView)).performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirmBtn).performClick();
+        ec.resume();
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // a text moved before the photo comes back first, and its cell edits it
+        ec.get().textPopup.getContentView().findViewById(R.id.tv_addp).performClick();
+        writeText(ec, "Fern", R.id.ibtn_search);
+        ec.get().onRearrange(1, 0);
+        ec.pause();
+        DataStore items = new DataStore(create, AppConfig.itemTable);
+        Backend.waitFor(() -> "1".equals(items.query(row("txt", "Fern"), "txt", null, null, false).get(0).get("photo_sort")));
+        ec.resume();
+        assertEquals("Fern", cell(grid, 0));
+        grid.performItemClick(null, 0, 0);
+        writeText(ec, "Fern and moss", R.id.ibtn_mune);
+        assertEquals("Fern and moss", cell(grid, 0));
+        // the save on pause runs beside the screen's own reads: quick pauses and resumes keep working
+        for (int i = 0; i < 100; i++) {
+            ec.pause().resume();
+        }
+    }
+
+    private static void writeText(ActivityController<Edit_lookbookActivity> editor, String text, int saveButton) {
+        editor.pause();
+        Edit_TxtActivity txt = Robolectric.buildActivity(Edit_TxtActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+        ((EditText) txt.findViewById(R.id.et_txt)).setText(text);
+        txt.findViewById(saveButton).performClick();
+        editor.resume();
+    }
+
+    private static String cell(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.listViewLabelDate)).getText().toString();
     }
 
     private static String rowText(android.app.Activity a, int listId, int textId, int i) {
@@ -163,6 +228,7 @@ public class OldEditorScreensTest {
         int followers = server.store().count("follow", "type", "3", "obj_id", "1");
         Backend.waitFor(() -> rows(friends, R.id.pl_flwing_flw) == followers);
         assertEquals("Carol", rowText(friends, R.id.pl_flwing_flw, R.id.nickname, 0));
+        assertEquals("Followers (2)", ((TextView) friends.findViewById(R.id.tv_flw)).getText().toString());
     }
 
     @Test
@@ -173,10 +239,20 @@ public class OldEditorScreensTest {
         server.store().add("item", "id", Store.row("lookbook_id", id, "type", "-1", "photo", "", "txt", "Cotton and wool", "txt_type", "1",
                 "pdesc", "", "video", "", "link", "", "sort", "1", "ctime", now));
 
+        for (int i = server.store().count("lookbook", "uid", "1"); i <= 20; i++) {
+            server.store().add("lookbook", "lookbook_id", Store.row("uid", "1", "title", "Spare " + i, "create_time", now, "uptime", now, "status", "0"));
+        }
+
         DFMyLookBookActivity my = open(DFMyLookBookActivity.class, new Intent());
         int mine = server.store().count("lookbook", "uid", "1");
+        Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == 20);
+        assertFalse(my.findViewById(R.id.empty_text).isShown());
+        // scrolling to the end of the list loads the next page
+        PullToRefreshListView pull = my.findViewById(R.id.pull_refresh_mylookbook);
+        ListView list = pull.getRefreshableView();
+        pull.onScroll(list, 0, list.getCount(), list.getCount());
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Backend.waitFor(() -> rows(my, R.id.pull_refresh_mylookbook) == mine);
-        ListView list = ((PullToRefreshListView) my.findViewById(R.id.pull_refresh_mylookbook)).getRefreshableView();
         int at = -1;
         for (int i = 0; i < mine; i++) {
             if (rowText(my, R.id.pull_refresh_mylookbook, R.id.lookbook_title, i).equals("Wool drafts")) {
@@ -188,6 +264,13 @@ public class OldEditorScreensTest {
         DFEditLookbookActivity edit = Robolectric.buildActivity(DFEditLookbookActivity.class, editIntent).setup().get();
         GridView grid = edit.findViewById(R.id.create_lookbook_content_container);
         Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        // a text added to it is stored with its items and marks its local row changed
+        edit.menuPopup.getContentView().findViewById(R.id.text_cycle).performClick();
+        DFEditTxtActivity txt = Robolectric.buildActivity(DFEditTxtActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        ((EditText) txt.findViewById(R.id.txt)).setText("Grey flannel");
+        txt.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(1, edit.photoDb.SearchAll(row("lookbook_id", id, "txt", "Grey flannel"), "lookbook_id", "txt", null, false, "").size());
+        assertEquals("1", my.lookbookDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, false, "").get(0).get("upd"));
 
         edit.findViewById(R.id.base_top_btn).performClick();
         edit.editPopup.getContentView().findViewById(R.id.text_delete).performClick();
