@@ -302,8 +302,8 @@ public class SynchroActivity extends BaseActivity {
 			rowValues = new HashMap<String, Object>();
 			rowValues.put("lookbook_id",
 					((Map) lookbookRows.get(0)).get("_id"));
-			photoRows = photoTable.query(rowValues,
-					"lookbook_id", "", "", false);
+			photoRows = photoTable.SearchAll(rowValues,
+					"lookbook_id", "", "", true, Edit_lookbookActivity.ITEM_ORDER);
 			textRows = textTable.query(rowValues, "lookbook_id", "", "", false);
 			Log.e("len==>",photoRows.size()+"--"+textRows.size());
 			// One step per photo and text, plus one for the lookbook itself. For example, 3 photos

@@ -108,8 +108,10 @@ public class OldEditorScreensTest {
         edit.textPopup.getContentView().findViewById(R.id.tv_addp).performClick();
         writeText(ec, "Sage and sand", R.id.ibtn_search);
         assertEquals(2, grid.getAdapter().getCount());
+        edit.onRearrange(1, 0); // the text before the photo
 
         ec.pause();
+        Backend.waitFor(() -> "1".equals(items.query(row("txt", "Sage and sand"), "txt", null, null, false).get(0).get("photo_sort")));
         LookbookData draft = new LookbookData();
         draft.localId = localId;
         draft.title = "Linen notes";
@@ -125,12 +127,13 @@ public class OldEditorScreensTest {
         assertEquals(3, ((RoundProgressBar) sync.findViewById(R.id.rp_sync)).getProgress());
         sync.findViewById(R.id.btn_sync).performClick();
         assertTrue(sync.isFinishing());
+        Backend.waitFor(() -> server.store().get("item", "lookbook_id", lookbookId, "txt", "Sage and sand").n("sort") == 1);
         assertEquals(lookbookId, lookbooks.query(row("_id", localId), "_id", null, null, false).get(0).get("lookbook_id"));
         // the synced text is edited from its cell, here and on the server; a second sync uploads nothing again
         ec.resume();
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
         writeText(ec, "Sage and moss", R.id.ibtn_mune);
-        assertEquals("Sage and moss", cell(grid, 1));
+        assertEquals("Sage and moss", cell(grid, 0));
         Backend.waitFor(() -> server.store().count("item", "lookbook_id", lookbookId, "txt", "Sage and moss") == 1);
         draft.remoteFlag = "1";
         draft.lookbookId = lookbookId;
@@ -271,6 +274,7 @@ public class OldEditorScreensTest {
         txt.findViewById(R.id.confirm_btn).performClick();
         assertEquals(1, edit.photoDb.SearchAll(row("lookbook_id", id, "txt", "Grey flannel"), "lookbook_id", "txt", null, false, "").size());
         assertEquals("1", my.lookbookDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, false, "").get(0).get("upd"));
+        Backend.waitFor(() -> grid.getAdapter().getCount() == 2); // the editor shows it
 
         edit.findViewById(R.id.base_top_btn).performClick();
         edit.editPopup.getContentView().findViewById(R.id.text_delete).performClick();
