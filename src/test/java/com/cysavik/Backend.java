@@ -49,6 +49,8 @@ public final class Backend {
                 .putString("user_id", userId).putString("access_token", token).putString("did", did).commit();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> User.getCurrentUser().getUserName() != null);
+        splash.findViewById(R.id.right_image).performClick(); // tapped through, so its timer starts no home mid-test;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // callers tap again for home
         return splash;
     }
 

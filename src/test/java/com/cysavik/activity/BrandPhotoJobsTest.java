@@ -153,7 +153,7 @@ public class BrandPhotoJobsTest {
     /** A returning signed-in user: the splash restores the session and hands on to home. */
     private Intent signIn(String uid, String token) {
         MainActivity splash = Backend.signIn(uid, token, uid);
-        Backend.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        splash.findViewById(R.id.right_image).performClick();
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(DFHomeActicity.class.getName(), home.getComponent().getClassName());
         return home;
