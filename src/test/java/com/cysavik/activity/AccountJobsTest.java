@@ -245,7 +245,8 @@ public class AccountJobsTest {
     /** Saves a session as a past login did and starts the launcher. */
     private static void restart(String uid, String token, String did) {
         userinfo().edit().putString("user_id", uid).putString("access_token", token).putString("did", did).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.right_image).performClick(); // no timer left
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // that home
     }
 
     @Test
