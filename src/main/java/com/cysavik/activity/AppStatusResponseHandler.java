@@ -16,7 +16,7 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Answer of DFHomeActivity's "app_status": the served status is kept in AppStatus, the third tab
  * is labelled LIVE while lives are on (TOPIC otherwise), and a system alert shows in the message
- * popup.
+ * popup, once per start of the activity.
  */
 class AppStatusResponseHandler extends TextHttpResponseHandler {
     private final DFHomeActivity activity;
@@ -40,7 +40,8 @@ class AppStatusResponseHandler extends TextHttpResponseHandler {
         String lives = AppStatus.getAppStatus().getLive_count();
         activity.topicTabText.setText(activity.tabTitles[!StringUtils.isEmpty(lives) && Integer.parseInt(lives) > 0 ? 3 : 4]);
         String alert = data.get("system_alert");
-        if (!StringUtils.isEmpty(alert)) {
+        if (!StringUtils.isEmpty(alert) && !activity.systemAlertShown) {
+            activity.systemAlertShown = true;
             activity.showMessagePopup(alert, null);
             activity.popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }

@@ -70,6 +70,8 @@ public class DFHomeActivity
     private List<Fragment> fragments;
 
     PopupWindow popupWindow;
+    // the served system alert shows once per start, though the status is asked on each resume
+    boolean systemAlertShown;
     private TextView popupDismissText;
     private TextView popupConfirmText;
     private TextView popupMessage;

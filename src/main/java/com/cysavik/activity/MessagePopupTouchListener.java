@@ -1,10 +1,16 @@
 package com.cysavik.activity;
 
+import android.widget.PopupWindow;
+
 /**
- * A touch on DFHomeActivity's message popup closes it; the touch still reaches its buttons.
+ * A touch on DFHomeActivity's message popup closes that popup; the touch still reaches its buttons.
  */
 class MessagePopupTouchListener extends EditPopupTouchListener {
-    MessagePopupTouchListener(final DFHomeActivity a) {
-        super(() -> dismiss(a.popupWindow));
+    MessagePopupTouchListener(DFHomeActivity a) {
+        this(a.popupWindow);
+    }
+
+    private MessagePopupTouchListener(PopupWindow popup) {
+        super(() -> dismiss(popup));
     }
 }

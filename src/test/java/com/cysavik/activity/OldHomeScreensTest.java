@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -149,6 +150,11 @@ public class OldHomeScreensTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_avatar_img).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.user_btn).getVisibility());
         assertTrue(home.findViewById(R.id.container).getHeight() > 0); // the pager is on screen
+        // the avatar has a size to tap, and alice's cart item shows the cart badge
+        View avatar = home.findViewById(R.id.user_avatar_img);
+        assertTrue(avatar.getWidth() > 0 && home.findViewById(R.id.badge_cart_image).getWidth() > 0);
+        avatar.performClick();
+        assertEquals(MyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // the first page, the feed, lists the store's lookbooks, newest first
         Backend.waitFor(() -> home.firstTabFragment.getView() != null && !lookbookTitles(home.firstTabFragment.getView()).isEmpty());
         assertEquals("Linen for August", lookbookTitles(home.firstTabFragment.getView()).get(0));
@@ -168,6 +174,36 @@ public class OldHomeScreensTest {
         assertEquals(server.store().cfg("version").s("description"),
                 ((TextView) home.popupWindow.getContentView().findViewById(R.id.popup_message_tv)).getText().toString());
         assertEquals("Confirm", ((TextView) home.popupWindow.getContentView().findViewById(R.id.popup_confirm_tv)).getText().toString());
+    }
+
+    /** The roots of the message popups on screen that show this text. */
+    private static List<View> messagePopups(String text) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> out = new ArrayList<>();
+        for (String name : windows.getViewRootNames()) {
+            TextView message = windows.getRootView(name).findViewById(R.id.popup_message_tv);
+            if (message != null && message.getText().toString().equals(text)) {
+                out.add(windows.getRootView(name));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void dfHomeShowsTheServedAlertOnceAndEachPopupClosesItself() {
+        server.store().cfg("app_status").set("system_alert", "Servers rest at midnight");
+        DFHomeActivity home = Robolectric.buildActivity(DFHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DFHomeActivity.class)).setup().get();
+        String notes = server.store().cfg("version").s("description");
+        Backend.waitFor(() -> messagePopups(notes).size() == 1);
+        // the status was asked at create and at resume: its alert shows once, beside the version offer
+        assertEquals(1, messagePopups("Servers rest at midnight").size());
+        // whichever stands on top, the version's Confirm closes its own popup and opens the served link
+        messagePopups(notes).get(0).findViewById(R.id.popup_confirm_tv).performClick();
+        assertTrue(messagePopups(notes).isEmpty());
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith(server.store().cfg("version").s("url")));
+        messagePopups("Servers rest at midnight").get(0).findViewById(R.id.popup_cancel_tv).performClick();
+        assertTrue(messagePopups("Servers rest at midnight").isEmpty());
     }
 
     @Test
