@@ -10,8 +10,8 @@ import com.cysavik.bean.LookbookItem;
 import java.util.List;
 
 /**
- * Retrieve_allActivity's "retrieve_all" answer (what 1): the page's photos fill the list (page 1
- * replaces it). A full page (100) moves on to the next one and lets the list load it; a shorter
+ * Retrieve_allActivity's "retrieve_all" answer (what 1): a pull's open bar closes, and the page's
+ * photos fill the list (page 1 replaces it). A full page (100) moves on to the next one and lets the list load it; a shorter
  * one hides the load-more footer and loads nothing further.
  */
 class RetrieveAllHandler extends Handler {
@@ -30,6 +30,7 @@ class RetrieveAllHandler extends Handler {
         if (msg.what != 1) {
             return;
         }
+        activity.refreshView.onHeaderRefreshComplete();
         List<LookbookItem> page = SearchHandler.items((String) msg.obj);
         if (page == null) {
             return;

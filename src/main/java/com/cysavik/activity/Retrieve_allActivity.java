@@ -300,6 +300,7 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 			requestParams.a("style_type", type2);
 		}
 		requestParams.a("page", page);
+		listView.e();
 		sendRequest("retrieve_all", requestParams);
 	}
 

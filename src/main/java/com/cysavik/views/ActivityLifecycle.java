@@ -1,8 +1,10 @@
 package com.cysavik.views;
 
 /**
- * Marks the screen that owns a PullToRefreshView (handed to it by setActivityLifecycle). It
- * declares nothing: the screens that implement it share no method.
+ * The screen that owns a PullToRefreshView (handed to it by setActivityLifecycle): a pull on the
+ * header calls its reload hook.
  */
 public interface ActivityLifecycle {
+    /** Reloads the screen's first page (BaseActivity's hook; Retrieve_allActivity fills it). */
+    void resetAvatar();
 }

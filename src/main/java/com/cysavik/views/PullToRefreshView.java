@@ -156,7 +156,7 @@ public class PullToRefreshView extends LinearLayout {
         }
     }
 
-    /** Opens the header bar and calls the header listeners. */
+    /** Opens the header bar and calls the header listeners and the owning screen's reload hook. */
     public void headerRefreshing() {
         refreshing = true;
         setHeaderMargin(0);
@@ -166,6 +166,9 @@ public class PullToRefreshView extends LinearLayout {
         }
         if (headerRefreshListener != null) {
             headerRefreshListener.onHeaderRefresh();
+        }
+        if (activityLifecycle != null) {
+            activityLifecycle.resetAvatar();
         }
     }
 

@@ -3,6 +3,7 @@ package com.cysavik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
 import com.cysavik.base.activity.CysavikApplication;
+import com.cysavik.bean.LookbookItem;
 import com.cysavik.model.BrandInfo;
 import com.cysavik.model.CookbookInfo;
 import com.cysavik.model.JSONResult;
@@ -364,8 +367,21 @@ public class OldSearchTrendScreensTest {
         }
         Retrieve_allActivity many = open(Retrieve_allActivity.class, new Intent().putExtra("act", "brand").putExtra("act_id", "91").putExtra("group_id", 1));
         Backend.waitFor(() -> rows(many.listView) == 100);
+        // pulled down, the first page comes again with a photo added since, and the bar closes
+        store.add("item", null, Store.row("id", "2000", "lookbook_id", "90", "type", "1", "photo", "/media/new.jpg", "brand_id", "91", "season_id", "1"));
+        drag(many.refreshView, 600);
+        Backend.waitFor(() -> ((LookbookItem) many.items.get(0)).photoId.equals("2000"));
+        assertTrue(((LinearLayout.LayoutParams) many.refreshView.getChildAt(0).getLayoutParams()).topMargin < 0);
+        // a filter, and the end of the list reached before its first page comes: that page is asked once
+        many.findViewById(R.id.btn_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_all).performClick();
         many.listView.setSelection(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Backend.waitFor(() -> rows(many.listView) == 108);
+        Backend.waitFor(() -> true);
+        many.listView.setSelection(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Backend.waitFor(() -> rows(many.listView) >= 109);
+        assertEquals(109, many.items.stream().map(i -> ((LookbookItem) i).photoId).distinct().count());
+        assertEquals(109, rows(many.listView));
     }
 }
