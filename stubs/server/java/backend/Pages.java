@@ -1,5 +1,5 @@
 // Backend replacement (stubs/server): the site's HTML pages. Share and web pages name the stored item they show
-// (lookbook/<id>.html, topic/, trend/detail|cookbook|style/, category/, brand/, goods/, recs/, hunter/<type>/,
+// (lookbook/<id>.html, topic/detail/, topic/, trend/detail|cookbook|style/, category/, brand/, goods/, recs/, hunter/<type>/,
 // hunter/guide/, promo/<uid>.html, invite.html?uid=); other pages (sale_qa.html, app/coupon.html, ...) are static.
 package backend;
 
@@ -7,9 +7,10 @@ import backend.Store.Row;
 import java.util.*;
 
 final class Pages {
-    /** Page prefix, table, id key, name field. topic/ pages are the weekly subjects (LookbookListWeeklyActivity), else the topics (TopicActivity). */
+    /** Page prefix, table, id key, name field. topic/detail/ pages are the topics (TopicActivity); topic/ pages are the weekly subjects
+     *  (LookbookListWeeklyActivity), else the topics (the WeChat share that both screens use). */
     static final String[][] ITEMS = {
-            {"lookbook/", "lookbook", "lookbook_id", "title"}, {"topic/", "weekly", "weekly_id", "title"}, {"topic/", "topic", "topic_id", "title"},
+            {"lookbook/", "lookbook", "lookbook_id", "title"}, {"topic/detail/", "topic", "topic_id", "title"}, {"topic/", "weekly", "weekly_id", "title"}, {"topic/", "topic", "topic_id", "title"},
             {"trend/detail/", "trend", "trend_id", "title"},
             {"trend/cookbook/", "cookbook", "cookbook_id", "cn"}, {"trend/style/", "style", "style_id", "name"}, {"category/", "style", "style_id", "name"},
             {"brand/", "brand", "brand_id", "name"}, {"goods/", "goods", "goods_id", "name"}, {"recs/", "goods_rec", "rid", "title"},

@@ -92,8 +92,9 @@ public class ApiUrls {
         return getShareUrl(id, "topic");
     }
 
+    /** A topic's own page (TopicActivity); buildTopicUrl's topic/ pages are the weekly subjects. */
     public static String topicUrl(String id) {
-        return buildTopicUrl(id);
+        return getShareUrl(id, "topic/detail");
     }
 
     public static String buildTrendDetailUrl(String id) {

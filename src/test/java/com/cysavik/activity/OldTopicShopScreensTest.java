@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cysavik.Backend;
@@ -29,6 +33,10 @@ import app.common.HttpClientProvider;
 import backend.BackendServer;
 import backend.Store;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Older topic, notification and shop screens (docs/jobs.md §2b), each started from an explicit intent. */
@@ -58,6 +66,22 @@ public class OldTopicShopScreensTest {
         return ((TextView) v.findViewById(textId)).getText().toString();
     }
 
+    private static boolean isInside(View view, View parent) {
+        for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+            if (p == parent) return true;
+        }
+        return false;
+    }
+
+    /** The HTML page served at url. */
+    private static String page(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void topicListOpensTheTopicAndAnAnswerShowsOnceStored() {
         server.store().get("topic", "topic_id", "1").set("reward_photos", "/media/topic_1_r1.jpg,/media/topic_1_r2.jpg");
@@ -79,6 +103,13 @@ public class OldTopicShopScreensTest {
         topic.findViewById(R.id.toolbar_right_button).performClick();
         assertEquals("取消", ((TextView) topic.sharePopup.getContentView().findViewById(R.id.share_pop_cancel_button)).getText().toString());
         topic.sharePopup.getContentView().findViewById(R.id.share_pop_cancel_button).performClick();
+        // once signed in to Weibo, the topic is shared with a link to its own page (not weekly subject 1's)
+        Bundle weibo = new Bundle();
+        weibo.putString("access_token", "weibo-token-of-the-test");
+        weibo.putString("expires_in", "3600");
+        topic.onComplete(weibo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(shadowOf(topic).getNextStartedActivity().getStringExtra("url")).contains("<h1>Your spring colour</h1>"));
         topic.findViewById(R.id.topic_gift).performClick();
         GiftDetailsActivity gift = open(GiftDetailsActivity.class, shadowOf(topic).getNextStartedActivity());
         assertEquals("Best answer", ((TextView) gift.findViewById(R.id.gift_title_tv)).getText().toString());
@@ -117,6 +148,15 @@ public class OldTopicShopScreensTest {
         TopicActivity topic = open(TopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topic_id", "1"));
         ListView comments = topic.findViewById(R.id.topic_comment_list);
         Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 20);
+        // below the toolbar the page scrolls: the answer button and every comment row, down to load-more, can be reached
+        ScrollView scroll = topic.findViewById(R.id.topic_scroll_view);
+        assertTrue(isInside(topic.findViewById(R.id.topic_reply_button), scroll));
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, comments.getLastVisiblePosition());
+        int[] at = new int[2];
+        comments.getChildAt(20).getLocationInWindow(at);
+        assertTrue(at[1] + comments.getChildAt(20).getHeight() <= topic.getWindow().getDecorView().getHeight());
         comments.getAdapter().getView(20, null, comments).findViewById(R.id.button).performClick(); // load more
         Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 28);
         assertEquals("Bob Studio：Hue #7", row(comments, 21, android.R.id.text1));
