@@ -248,6 +248,7 @@ Intent intent;
         emptyText =   (TextView)findViewById(R.id.empty_text);
         emptyText.setText(R.string.empty_lookbook);
         createText =   (TextView)findViewById(R.id.l_create);
+        createText.setOnClickListener(this);
         listView = (PullToRefreshListView)findViewById(R.id.pull_refresh_mylookbook);
         listView.setOnRefreshListener(new LookbookRefreshListener(this));
         listView.setOnLastItemVisibleListener(new LookbookRefreshListener(this));

@@ -235,6 +235,15 @@ public class OldEditorScreensTest {
     }
 
     @Test
+    public void oldMyLookbooksWithNoneOfferToCreateOne() {
+        server.store().remove("lookbook", "uid", "1");
+        DFMyLookBookActivity my = open(DFMyLookBookActivity.class, new Intent());
+        Backend.waitFor(() -> my.findViewById(R.id.l_create).isShown());
+        my.findViewById(R.id.l_create).performClick();
+        assertEquals(DFCreateLookbookActivity.class.getName(), shadowOf(my).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void oldMyLookbooksOpenAServedLookbookInTheOldEditorAndDeleteIt() {
         String now = String.valueOf(System.currentTimeMillis() / 1000);
         String id = server.store().add("lookbook", "lookbook_id", Store.row("uid", "1", "title", "Wool drafts", "article", "", "view_pwd", "",
