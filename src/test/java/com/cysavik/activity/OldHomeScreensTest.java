@@ -36,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.calendar.AppConstants;
+import app.common.HttpClientProvider;
 import backend.BackendServer;
 import backend.Store;
 
@@ -195,8 +197,10 @@ public class OldHomeScreensTest {
         DFHomeActivity home = Robolectric.buildActivity(DFHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DFHomeActivity.class)).setup().get();
         String notes = server.store().cfg("version").s("description");
-        Backend.waitFor(() -> messagePopups(notes).size() == 1);
+        ThreadPoolExecutor loopj = (ThreadPoolExecutor) HttpClientProvider.getClient().getThreadPool();
+        Backend.waitFor(() -> loopj.getCompletedTaskCount() == loopj.getTaskCount());
         // the status was asked at create and at resume: its alert shows once, beside the version offer
+        assertEquals(1, messagePopups(notes).size());
         assertEquals(1, messagePopups("Servers rest at midnight").size());
         // whichever stands on top, the version's Confirm closes its own popup and opens the served link
         messagePopups(notes).get(0).findViewById(R.id.popup_confirm_tv).performClick();

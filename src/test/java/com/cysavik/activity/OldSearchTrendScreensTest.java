@@ -360,7 +360,7 @@ public class OldSearchTrendScreensTest {
         // The pager shows the retrieved photos (newest first, so the second row is photo 90).
         assertEquals("90", ((com.cysavik.model.GridImage) com.cysavik.model.GlobalData.mBigPhotoData.getImages().get(1)).photo_id);
 
-        // A VIP sees all 108 photos of a brand: the first page of 100, then the last 8 at the end of the list.
+        // A VIP sees all photos of a brand: the first page of 100, then the rest at the end of the list.
         store.get("user", "user_id", "1").set("is_vip", "1");
         for (int i = 0; i < 108; i++) {
             store.add("item", null, Store.row("id", String.valueOf(1000 + i), "lookbook_id", "90", "type", "1", "photo", "/media/r.jpg", "brand_id", "91", "season_id", "1"));
@@ -375,9 +375,6 @@ public class OldSearchTrendScreensTest {
         // a filter, and the end of the list reached before its first page comes: that page is asked once
         many.findViewById(R.id.btn_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_all).performClick();
-        many.listView.setSelection(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Backend.waitFor(() -> true);
         many.listView.setSelection(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Backend.waitFor(() -> rows(many.listView) >= 109);
