@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Retrieve_allActivity's "retrieve_all" answer (what 1): a pull's open bar closes, and the page's
- * photos fill the list (page 1 replaces it). A full page (100) moves on to the next one and lets the list load it; a shorter
- * one hides the load-more footer and loads nothing further.
+ * photos fill the list (page 1 replaces it). A full page (100) moves on to the next one and lets
+ * the list load it; a shorter one hides the load-more footer and loads nothing further.
  */
 class RetrieveAllHandler extends Handler {
     /** Photos of a full retrieve_all page. */
