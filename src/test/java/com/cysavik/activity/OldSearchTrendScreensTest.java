@@ -40,6 +40,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.calendar.WeiboTokenStore;
 import app.common.ApiUrls;
+import app.common.HttpClientProvider;
 import backend.BackendServer;
 import backend.Store;
 import okhttp3.FormBody;
@@ -376,6 +378,10 @@ public class OldSearchTrendScreensTest {
         many.findViewById(R.id.btn_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_all).performClick();
         many.listView.setSelection(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ThreadPoolExecutor loopj = (ThreadPoolExecutor) HttpClientProvider.getClient().getThreadPool();
+        Backend.waitFor(() -> loopj.getCompletedTaskCount() == loopj.getTaskCount()); // the filter's first page is in
+        many.listView.setSelection(100); // still at the end: the list lays out again and asks for the next page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Backend.waitFor(() -> rows(many.listView) >= 109);
         assertEquals(109, many.items.stream().map(i -> ((LookbookItem) i).photoId).distinct().count());

@@ -34,6 +34,7 @@ import backend.BackendServer;
 import backend.Store;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -151,8 +152,9 @@ public class OldTopicShopScreensTest {
         // below the toolbar the page scrolls: the answer button and every comment row, down to load-more, can be reached
         ScrollView scroll = topic.findViewById(R.id.topic_scroll_view);
         assertTrue(isInside(topic.findViewById(R.id.topic_reply_button), scroll));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the bound page has scrolled back to its top
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the page lays out where it is scrolled to
         assertEquals(20, comments.getLastVisiblePosition());
         int[] at = new int[2];
         comments.getChildAt(20).getLocationInWindow(at);
