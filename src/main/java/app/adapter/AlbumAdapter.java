@@ -98,6 +98,12 @@ public class AlbumAdapter extends BaseAdapter {
 				lastSegment = lastSegment.substring(lastSegment.lastIndexOf("/") + 1);
 				holder.folderName.setText(lastSegment);
 			}
+			else
+			{
+				ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+				holder.cover.setImageDrawable(null);
+				holder.folderName.setText("");
+			}
 			
 		}
 		
