@@ -57,6 +57,16 @@ public class BrandAdapter extends BaseAdapter implements
         Pattern pattern = Pattern.compile( "[a-zA-Z]" );   
         return pattern.matcher(abc).matches();
     }
+
+    /**
+     * Returns the trimmed, uppercased first character, or "" when the text is null or blank.
+     */
+    private String initialOf(final String text) {
+        if (text == null || text.trim().length() == 0) {
+            return "";
+        }
+        return text.trim().toUpperCase().substring(0, 1);
+    }
     
     /**
      * A row starts a section when its name_en is not empty and either it is row 0, or its initial
@@ -71,10 +81,8 @@ public class BrandAdapter extends BaseAdapter implements
             return true;
         } else if (section > 0 && isAlphabetic(((Brand) this.brands.get(section)).name_en
                 .trim().substring(0, 1).toUpperCase())
-                && ((Brand) this.brands.get(section)).name_en.trim()
-                        .toUpperCase().charAt(0) != ((Brand) this.brands
-                        .get(section - 1)).name_en.trim().toUpperCase()
-                        .charAt(0)) {
+                && !initialOf(((Brand) this.brands.get(section)).name_en)
+                        .equals(initialOf(((Brand) this.brands.get(section - 1)).name_en))) {
             return true;
         } else {
             return false;
@@ -149,6 +157,8 @@ public class BrandAdapter extends BaseAdapter implements
         holder.divider.setVisibility(View.GONE);
         if(!StringUtils.isEmpty((String)((Brand) this.brands.get(position)).name)) {
         	holder.nameView.setText(((Brand) this.brands.get(position)).name);
+        } else {
+        	holder.nameView.setText("");
         }
         if(!StringUtils.isEmpty((String)((Brand) this.brands.get(position)).name_en)) {
 	        String enName = ((Brand) this.brands.get(position)).name_en;
@@ -177,16 +187,16 @@ public class BrandAdapter extends BaseAdapter implements
 	            } else if (position > 0
 	                    && isAlphabetic(((Brand) this.brands.get(position)).name_en
 	                            .trim().substring(0, 1).toUpperCase())
-	                    && ((Brand) this.brands.get(position)).szpy.trim()
-	                            .toUpperCase().charAt(0) != ((Brand) this.brands
-	                            .get(position - 1)).szpy.trim().toUpperCase()
-	                            .charAt(0)) {
+	                    && !initialOf(((Brand) this.brands.get(position)).szpy)
+	                            .equals(initialOf(((Brand) this.brands.get(position - 1)).szpy))) {
 	                holder.headerView.setVisibility(View.VISIBLE);
 	                holder.divider.setVisibility(View.VISIBLE);
 	                holder.headerView.setText(((Brand) this.brands.get(position)).name_en
 	                        .trim().substring(0, 1).toUpperCase());
 	            }
 	        }
+        } else {
+        	holder.nameEnView.setText("");
         }
 
         return view;
