@@ -152,7 +152,12 @@ public class CartOrderAdapter extends BaseAdapter
 				if(!StringUtils.isEmpty(this.currentCart.getThumb()))
 				{
 					ImageLoader.getInstance().displayImage(this.currentCart.getThumb(), holder.thumb);
-				}			
+				}
+				else
+				{
+					ImageLoader.getInstance().cancelDisplayTask(holder.thumb);
+					holder.thumb.setImageDrawable(null);
+				}
 			}
 			
 			//设置名称
@@ -188,8 +193,13 @@ public class CartOrderAdapter extends BaseAdapter
 			this.currentGoods = (OrderGoods)orderGoods.get(position);
 			
 			//设置图片
-			if(!StringUtils.isEmpty(this.currentGoods.getThumb()) && 
-				(holder.thumb.getTag() == null || !holder.thumb.getTag().equals(this.currentGoods.getThumb())))
+			if(StringUtils.isEmpty(this.currentGoods.getThumb()))
+			{
+				ImageLoader.getInstance().cancelDisplayTask(holder.thumb);
+				holder.thumb.setImageDrawable(null);
+				holder.thumb.setTag(null);
+			}
+			else if(holder.thumb.getTag() == null || !holder.thumb.getTag().equals(this.currentGoods.getThumb()))
 			{
 				final String url = this.currentGoods.getThumb();
 				ImageLoader.getInstance().displayImage(url, holder.thumb);
