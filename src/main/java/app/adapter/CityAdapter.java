@@ -58,9 +58,11 @@ public class CityAdapter extends BaseAdapter {
 		// Hidden first, because a recycled row may still show it for another city. It is shown
 		// only when subs is non-null and non-empty.
 		holder.subIndicator.setVisibility(View.GONE);
-		// An empty name leaves the label as it was on a recycled row.
+		// An empty name clears the label, because a recycled row may still show another city's name.
 		if (!StringUtils.isEmpty((String) ((City) cities.get(position)).name)) {
 			holder.nameView.setText(((City) cities.get(position)).name);
+		} else {
+			holder.nameView.setText("");
 		}
 		if (((City) cities.get(position)).subs != null
 				&& ((City) cities.get(position)).subs.size() > 0) {
