@@ -53,12 +53,14 @@ public class ColorAdapter extends BaseAdapter {
 		} else {
 			holder = (ColorViewHolder) convertView.getTag();
 		}
-		// An empty entry leaves the background from whatever row this view showed before.
+		// An empty entry clears the background left from whatever row this view showed before.
 		if(!StringUtils.isEmpty((String)colors.get(position))) {
 			// Drops the first two characters and prefixes '#'. Example: "xx336699" becomes
 			// "#336699". Color.parseColor throws IllegalArgumentException for text it cannot
 			// parse.
 			holder.colorView.setBackgroundColor(Color.parseColor("#" + ((String)colors.get(position)).substring(2)));
+		} else {
+			holder.colorView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}
