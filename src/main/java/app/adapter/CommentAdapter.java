@@ -106,10 +106,10 @@ public class CommentAdapter extends BaseAdapter {
 		// The placeholder is set first so a recycled row does not show the previous avatar while
 		// the new one loads.
 		holder.avatar.setImageResource(R.drawable.group_img_nophoto);
-		// The tag carries the URL for the emptiness check. Once loading has started it is replaced
-		// with the position.
+		// The tag carries the URL for the load below. Once loading has started it is replaced with
+		// the position.
 		holder.avatar.setTag(current.avatar);
-		if (!StringUtils.isEmpty(holder.avatar.getTag().toString())) {
+		if (!StringUtils.isEmpty(current.avatar)) {
 			// A final copy lets the listener reach this row's views.
 			final CommentViewHolder avatarHolder = holder;
 			ImageLoader.getInstance().displayImage(
@@ -149,6 +149,8 @@ public class CommentAdapter extends BaseAdapter {
 
 		if (!StringUtils.isEmpty(current.uname)) {
 			holder.nameView.setText(current.uname);
+		} else {
+			holder.nameView.setText("");
 		}
 		if (!StringUtils.isEmpty(current.content)) {
 			if (!StringUtils.isEmpty(current.runame)) {
@@ -157,9 +159,13 @@ public class CommentAdapter extends BaseAdapter {
 			} else {
 				holder.contentView.setText(current.content);
 			}
+		} else {
+			holder.contentView.setText("");
 		}
 		if (!StringUtils.isEmpty(current.ctime)) {
 			holder.timeView.setText(TimeUtils.getdate(current.ctime));
+		} else {
+			holder.timeView.setText("");
 		}
 		if (!StringUtils.isEmpty(current.photo)) {
 			holder.photo.setVisibility(View.VISIBLE);
