@@ -74,12 +74,21 @@ public class ImagePathAdapter extends BaseAdapter {
 		{
 			//http开头的是网络图片，否则按本地图片加载
 			if (((String) urls.get(index)).startsWith("http")) {
-				// "https" URLs also match the "http" prefix and load through ImageLoader.
+				// "https" URLs also match the "http" prefix and load through ImageLoader. The tag is
+				// cleared so that a pending local load no longer matches this view.
+				holder.image.setTag(null);
 				ImageLoader.getInstance().displayImage((String) urls.get(index), holder.image);
 			} else {
 				// Local paths go through the AsyncImageLoader built in the constructor.
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
 				imageLoader.displayLocalImage((String) urls.get(index), holder.image);
 			}
+		}
+		else
+		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setTag(null);
+			holder.image.setImageDrawable(null);
 		}
 		
 		return convertView;
