@@ -66,6 +66,8 @@ public class LookbookAdapter extends BaseAdapter {
         holder.selectedMark.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(((LookbookSimple) lookbooks.get(position)).lookbook_title)) {
             holder.title.setText(((LookbookSimple) lookbooks.get(position)).lookbook_title);
+        } else {
+            holder.title.setText("");
         }
 
         if (((LookbookSimple) lookbooks.get(position)).selected) {
