@@ -124,13 +124,22 @@ public class LookbookGridAdapter extends BaseAdapter
 				}
 			});
 		}
+		else
+		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.coverImage);
+			holder.coverImage.setImageDrawable(null);
+		}
 		
 		// The count shows as "共N图" and only when pcnt is non-empty.
 		if (!StringUtils.isEmpty(((Lookbook)lookbooks.get(pos)).pcnt))
 			holder.countText.setText("共"+((Lookbook)lookbooks.get(pos)).pcnt+"图");
+		else
+			holder.countText.setText("");
 		
 		if (!StringUtils.isEmpty(((Lookbook)lookbooks.get(pos)).title))
 			holder.titleText.setText(((Lookbook)lookbooks.get(pos)).title);
+		else
+			holder.titleText.setText("");
 		
 		//show lockIcon if user has set a view password
 		if (!StringUtils.isEmpty(((Lookbook)lookbooks.get(pos)).view_pwd))
