@@ -176,12 +176,12 @@ public class GridImagePagerAdapter extends RefreshablePagerAdapter implements Vi
     }
 
     /**
-     * instantiateItem reads items by position, so a positive count must not exceed items.size().
+     * A positive count is capped at items.size(), because instantiateItem reads items by position.
      */
     @Override
     public int getCount() {
-        if (count > 0) {
-            return count;
+        if (count > 0 && items != null) {
+            return Math.min(count, items.size());
         }
         if (items == null) {
             return 0;

@@ -98,7 +98,7 @@ public class LookbookItemAdapter extends BaseAdapter implements View.OnClickList
             // limit of 4 shows the header and items 1 to 3, and no trailing row.
             if (AppStatus.getAppStatus().getLb_content_limit() == 0)
                 return lookbookInfo.item.size() + 2;
-            return AppStatus.getAppStatus().getLb_content_limit();
+            return Math.min(AppStatus.getAppStatus().getLb_content_limit(), lookbookInfo.item.size() + 2);
         }
     }
 
@@ -318,7 +318,7 @@ public class LookbookItemAdapter extends BaseAdapter implements View.OnClickList
 
 
                 // On the last row of a capped list, the footer shows the share still hidden. With
-                // 4 rows and 10 items, (1 - 0.4) * 100 = 60, shown as "60%". The int cast
+                // 4 rows (3 items) and 10 items, (1 - 0.3) * 100 = 70, shown as "70%". The int cast
                 // truncates.
                 if (!showAll && position == getCount() - 1) {
                     holder.footerRow.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class LookbookItemAdapter extends BaseAdapter implements View.OnClickList
                     double rightCount = 0;
                     if (position > 0) {
                         if (lookbookInfo.item != null && lookbookInfo.item.size() > 0)
-                            rightCount = (1 - ((double) getCount() / (double) lookbookInfo.item.size())) * 100;
+                            rightCount = (1 - ((double) (getCount() - 1) / (double) lookbookInfo.item.size())) * 100;
                     }
                     holder.rightCount.setText(String.format(context.getString(R.string.str_lookbook_more), ((int) rightCount) + "%"));
 
