@@ -101,7 +101,7 @@ public class OfflineLookbookAdapter extends BaseAdapter implements View.OnClickL
         if (coverFileUrl.exists()) {
             Bitmap coverImage = BitmapFactory.decodeFile(CysavikApplication.l + currentItem.get("lookbook_id") + "/cover.png");
             holder.coverImage.setImageBitmap(coverImage);
-        }
+        } else holder.coverImage.setImageBitmap(null);
         ViewGroup.LayoutParams p = holder.coverImage.getLayoutParams();
         // Cover and background are squares with side CysavikApplication.f.
         p.height = p.width = CysavikApplication.f;
@@ -118,6 +118,9 @@ public class OfflineLookbookAdapter extends BaseAdapter implements View.OnClickL
         } else holder.avatarImage.setImageResource(R.drawable.default_avatar);
         holder.avatarImage.setOnClickListener(this);
         holder.avatarImage.setTag(currentItem.get("uid"));
+        holder.titleText.setText("");
+        holder.countText.setText("");
+        holder.collectedByText.setText("");
         // title must be present; toString on a missing value throws.
         if (!StringUtils.isEmpty(currentItem.get("title").toString()))
             holder.titleText.setText(currentItem.get("title").toString());
