@@ -61,6 +61,8 @@ public class RelatedGoodsAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(((RelatedGoods) goods.get(position)).name)) {
             holder.nameView.setText(((RelatedGoods) goods.get(position)).name);
+        } else {
+            holder.nameView.setText("");
         }
         if (!StringUtils.isEmpty(((RelatedGoods) goods.get(position)).brand)) {
             // Store is appended only when a brand exists; brand "A" with store "B" gives "品牌：A,B",
@@ -69,6 +71,8 @@ public class RelatedGoodsAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty(((RelatedGoods) goods.get(position)).store)) {
                 holder.brandView.append("," + ((RelatedGoods) goods.get(position)).store);
             }
+        } else {
+            holder.brandView.setText("");
         }
         // The badge marks entries that carry a goods_url.
         if (!StringUtils.isEmpty(((RelatedGoods) goods.get(position)).goods_url)) {
