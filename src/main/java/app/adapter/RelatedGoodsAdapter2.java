@@ -141,6 +141,10 @@ public class RelatedGoodsAdapter2 extends BaseAdapter
 			{
 				holder.nameView.setText(item.name);
 			}
+			else
+			{
+				holder.nameView.setText("");
+			}
 			
 			// A non-empty price or vip_price must parse as a double. Values of zero or less are
 			// left out. Both appear at 14sp, with the VIP part after four spaces.
@@ -237,7 +241,7 @@ public class RelatedGoodsAdapter2 extends BaseAdapter
 				//type(5:商品)
 				params = new s_2.a_2()
 				.a("obj_id", item.goods_id)
-				.a("v", item.followed.equals("1")?"0":"1")
+				.a("v", "1".equals(item.followed)?"0":"1")
 				.a("type", "5")
 				.b();		
 				
@@ -264,7 +268,7 @@ public class RelatedGoodsAdapter2 extends BaseAdapter
 							// click time is the one updated.
 							if(body != null && body.code == 0)
 							{
-								if(item.followed.equals("1"))
+								if("1".equals(item.followed))
 								{
 									//取消
 									item.followed = "0";

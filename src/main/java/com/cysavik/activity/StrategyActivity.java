@@ -823,6 +823,8 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 					int colorOn = ContextCompat.getColor(context, R.color.color_theme_default_highlight);
 					if(goods.name != null && goods.name.length() > 0){
 						holder4.nameView.setText(goods.name);
+					} else {
+						holder4.nameView.setText("");
 					}
 					
 					// The price is prefixed with the yen sign from Html.fromHtml. A VIP price is
