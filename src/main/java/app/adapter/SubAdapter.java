@@ -37,7 +37,9 @@ public class SubAdapter extends BaseAdapter  implements
     private boolean isSectionStart(int section) {
         if (section == 0) {
             return true;
-        } else if (!((Sub) this.subs.get(section)).title
+        } else if (((Sub) this.subs.get(section)).title == null
+                ? ((Sub) this.subs.get(section - 1)).title != null
+                : !((Sub) this.subs.get(section)).title
                 .equals(((Sub) this.subs.get(section - 1)).title)) {
             return true;
         } else {
@@ -107,9 +109,13 @@ public class SubAdapter extends BaseAdapter  implements
         holder.divider.setVisibility(View.GONE);
         if(!StringUtils.isEmpty((String)((Sub) this.subs.get(position)).name)) {
             holder.nameView.setText(((Sub) this.subs.get(position)).name);
+        } else {
+            holder.nameView.setText("");
         }
         if(!StringUtils.isEmpty((String)((Sub) this.subs.get(position)).name_en)) {
             holder.nameEnView.setText(((Sub) this.subs.get(position)).name_en);
+        } else {
+            holder.nameEnView.setText("");
         }
         
         // The header shows when the row has a title and either it is row 0, or the previous title
