@@ -64,15 +64,23 @@ public class SubCategoryAdapter2 extends BaseAdapter {
 		}
 		
 		
-		// Each text is set only when its field is non-empty.
+		// Each text is set from its field, or cleared when the field is empty.
 		if(!StringUtils.isEmpty(((Sub)this.subs.get(index)).name))
 		{
 			holder.nameCn.setText(((Sub)this.subs.get(index)).name);
+		}
+		else
+		{
+			holder.nameCn.setText("");
 		}
 		
 		if(!StringUtils.isEmpty(((Sub)this.subs.get(index)).name_en))
 		{
 			holder.nameEn.setText(((Sub)this.subs.get(index)).name_en);
+		}
+		else
+		{
+			holder.nameEn.setText("");
 		}
 		
 		//数量
@@ -80,6 +88,10 @@ public class SubCategoryAdapter2 extends BaseAdapter {
 		{
 			// pcnt is a string and is shown as is.
 			holder.countView.setText(((Sub)this.subs.get(index)).pcnt);
+		}
+		else
+		{
+			holder.countView.setText("");
 		}
 		
 		return convertView;
