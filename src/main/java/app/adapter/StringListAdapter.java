@@ -53,10 +53,11 @@ public class StringListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A null or empty item leaves the label as it was, so a recycled row keeps the text it
-		// last showed.
+		// A null or empty item clears the label, so a recycled row shows no old text.
 		if(!StringUtils.isEmpty((String)items.get(position))) {
 			holder.label.setText((String)items.get(position));
+		} else {
+			holder.label.setText("");
 		}
 		return convertView;
 	}

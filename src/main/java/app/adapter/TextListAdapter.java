@@ -53,9 +53,11 @@ public class TextListAdapter extends BaseAdapter {
 		} else {
 			holder = (TextViewHolder) convertView.getTag();
 		}
-		// A null or empty item leaves the label as it was, so a recycled row keeps its old text.
+		// A null or empty item clears the label, so a recycled row shows no old text.
 		if(!StringUtils.isEmpty((String)items.get(position))) {
 			holder.label.setText((String)items.get(position));
+		} else {
+			holder.label.setText("");
 		}
 		return convertView;
 	}
