@@ -236,12 +236,13 @@ public class RelatedGoodsAdapter2 extends BaseAdapter
 			{
 				final RelatedGoods item = (RelatedGoods)goods.get(this.position);
 				final ImageButton button = (ImageButton)v;
+				final String newState = "1".equals(item.followed)?"0":"1";
 				
 				//v (0:取消收藏 1:收藏)
 				//type(5:商品)
 				params = new s_2.a_2()
 				.a("obj_id", item.goods_id)
-				.a("v", "1".equals(item.followed)?"0":"1")
+				.a("v", newState)
 				.a("type", "5")
 				.b();		
 				
@@ -264,11 +265,11 @@ public class RelatedGoodsAdapter2 extends BaseAdapter
 						if(!StringUtils.isEmpty(result))
 						{
 							JSONResult body = JSONCommonResult.fromJsonString(result);
-							// Only code 0 flips item.followed and the icon. The button captured at
-							// click time is the one updated.
+							// Only code 0 stores the state that this request sent in item.followed
+							// and the icon. The button captured at click time is the one updated.
 							if(body != null && body.code == 0)
 							{
-								if("1".equals(item.followed))
+								if("0".equals(newState))
 								{
 									//取消
 									item.followed = "0";

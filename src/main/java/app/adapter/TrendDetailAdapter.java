@@ -202,6 +202,8 @@ public class TrendDetailAdapter extends BaseAdapter {
 			}
 			if(!StringUtils.isEmpty(((Photo) photos.get(position)).brand)) {
 				holder.brand.setText(((Photo) photos.get(position)).brand);
+			} else {
+				holder.brand.setText("");
 			}
 			if(
 					!StringUtils.isEmpty(((Photo) photos.get(position)).brand_en)
@@ -216,6 +218,8 @@ public class TrendDetailAdapter extends BaseAdapter {
 
 			if(!StringUtils.isEmpty(((Photo) photos.get(position)).season)) {
 				holder.season.setText(((Photo) photos.get(position)).season);
+			} else {
+				holder.season.setText("");
 			}
 			
 		}
@@ -312,6 +316,8 @@ public class TrendDetailAdapter extends BaseAdapter {
             
             if(!StringUtils.isEmpty(trends.title)) {
                 holder.trendTitle.setText(trends.title);
+            } else {
+                holder.trendTitle.setText("");
             }
             
         }
@@ -344,6 +350,8 @@ public class TrendDetailAdapter extends BaseAdapter {
                 int colorPrice = ContextCompat.getColor(context, R.color.main_color);
                 if(relatedGoods.name!=null&&relatedGoods.name.length()>0) {
                 	holder.goodsName.setText(relatedGoods.name);
+                } else {
+                	holder.goodsName.setText("");
                 }
 
                 // price must be non-null here.
@@ -474,11 +482,12 @@ public class TrendDetailAdapter extends BaseAdapter {
             if (user.logined()) {
                 final RelatedGoods goods = (RelatedGoods) TrendDetailAdapter.this.goods.get(goodsIndex);
                 final ImageButton button = (ImageButton) v;
+                final String newState = "1".equals(goods.followed) ? "0" : "1";
                 // v is the requested state: "0" when the goods is currently followed, "1"
                 // otherwise. The request fields are replaced on each click.
                 request = new s_2.a_2()
                         .a("obj_id", goods.goods_id)
-                        .a("v", goods.followed.equals("1") ? "0" : "1")
+                        .a("v", newState)
                         .a("type", "5")
                         .b();
 
@@ -496,13 +505,11 @@ public class TrendDetailAdapter extends BaseAdapter {
 	                    	JSONResult res = JSONCommonResult.fromJsonString(result);
 	                    	if(res != null && res.code == 0)
 	                    	{
-	                    		// The toggle reads followed at response time, not the value that
-	                    		// was sent.
-	                    		if (goods.followed.equals("1")) {
-	                                goods.followed = "0";
+	                    		// The stored state is the value that was sent with this request.
+	                    		goods.followed = newState;
+	                    		if ("0".equals(newState)) {
 	                                button.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.heart_fav_gray));
 	                            } else {
-	                                goods.followed = "1";
 	                                button.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.heart_favorited));
 	                            }
 	                    	}

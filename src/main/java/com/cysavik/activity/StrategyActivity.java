@@ -935,8 +935,9 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 			if(User.getCurrentUser().logined()){
 				final RelatedGoods goods = strategy.goods.get(goodsIndex);
 				final ImageButton b = (ImageButton)v;
+				final String newState = "1".equals(goods.followed)? "0": "1";
 				requestParams = new s_2.a_2().a("obj_id", goods.goods_id)
-						.a("v", goods.followed.equals("1")? "0": "1")
+						.a("v", newState)
 						.a("type", "5").b();
 				request = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("follow")).b();
 				RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
@@ -945,9 +946,9 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 						if(!StringUtils.isEmpty(result)){
 							JSONResult r = JSONCommonResult.fromJsonString(result);
 							if(r != null && r.code == 0){
-								// On success the local flag is flipped and the clicked button's
-								// icon is updated to match.
-								if(goods.followed.equals("1")){
+								// On success the local flag takes the state that this request sent,
+								// and the clicked button's icon is updated to match.
+								if("0".equals(newState)){
 									goods.followed = "0";
 									b.setImageDrawable(ContextCompat.getDrawable(StrategyActivity.this, R.drawable.gw_button_shangpinxiang_like_off_button));
 								}else{
