@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads local image files scaled down to a target size, with a memory cache. Views are filled by
@@ -36,7 +39,10 @@ public class AsyncImageLoader {
 
     private AsyncImageLoader(int threadCount, QueueOrder order) {
         this.order = order;
-        this.pool = Executors.newFixedThreadPool(threadCount);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(threadCount, threadCount,
+                60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        this.pool = executor;
     }
 
     /** The shared loader; the arguments only count for the first call. */
