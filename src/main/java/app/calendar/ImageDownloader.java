@@ -79,7 +79,7 @@ public class ImageDownloader {
             uri = Uri.fromFile(file);
             out = new FileOutputStream(file);
         }
-        try (InputStream in = connection.getInputStream(); OutputStream output = out) {
+        try (OutputStream output = out; InputStream in = connection.getInputStream()) {
             byte[] buffer = new byte[8192];
             long done = 0, lastPercent = -1;
             int n;
