@@ -226,6 +226,7 @@ public class MediaPicker {
             // the result. Otherwise the action runs at once on the caller's thread.
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 pendingImageAction = onGranted;
+                pendingVideoAction = null;
                 permissionLauncher.launch(perms);
                 return;
             }
@@ -243,6 +244,7 @@ public class MediaPicker {
         for (String p : perms) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 pendingVideoAction = onGranted;
+                pendingImageAction = null;
                 permissionLauncher.launch(perms);
                 return;
             }
@@ -279,8 +281,9 @@ public class MediaPicker {
                 }
                 String name = imageFileName(extensionOf(imageUri,false));
 
-                imageFile = new File(cacheDir, name);
-                out = new FileOutputStream(imageFile);
+                File copiedImage = new File(cacheDir, name);
+                imageFile = copiedImage;
+                out = new FileOutputStream(copiedImage);
 
                 int len;
                 byte[] buf = new byte[8192];
@@ -294,7 +297,7 @@ public class MediaPicker {
                 // 回到主线程回调 onFileReady
                 activity.runOnUiThread(() -> {
                     if (imageCallback != null) {
-                        imageCallback.onFileReady(imageFile);
+                        imageCallback.onFileReady(copiedImage);
                     }
                 });
             } catch (Exception e) {
@@ -341,8 +344,9 @@ public class MediaPicker {
                 }
                 String name = videoFileName(extensionOf(videoUri,true));
 
-                videoFile = new File(cacheDir, name);
-                out = new FileOutputStream(videoFile);
+                File copiedVideo = new File(cacheDir, name);
+                videoFile = copiedVideo;
+                out = new FileOutputStream(copiedVideo);
 
                 int len;
                 byte[] buf = new byte[8192];
@@ -354,7 +358,7 @@ public class MediaPicker {
                 // 回到主线程回调 onFileReady
                 activity.runOnUiThread(() -> {
                     if (videoCallback != null) {
-                        videoCallback.onFileReady(videoFile);
+                        videoCallback.onFileReady(copiedVideo);
                     }
                 });
             } catch (Exception e) {
