@@ -27,14 +27,23 @@ public class PathUtils {
             String[] split = docId.split(":");
             String authority = uri.getAuthority();
             if ("com.android.externalstorage.documents".equals(authority)) {
+                if (!"primary".equalsIgnoreCase(split[0])) {
+                    return null;
+                }
                 return Environment.getExternalStorageDirectory() + "/" + (split.length > 1 ? split[1] : "");
             }
             if ("com.android.providers.downloads.documents".equals(authority)) {
                 if (docId.startsWith("raw:")) {
                     return docId.substring(4);
                 }
+                long id;
+                try {
+                    id = Long.parseLong(docId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return queryData(context, ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)), null, null);
+                        Uri.parse("content://downloads/public_downloads"), id), null, null);
             }
             if ("com.android.providers.media.documents".equals(authority) && split.length > 1) {
                 Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
