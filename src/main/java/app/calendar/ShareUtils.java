@@ -40,6 +40,7 @@ public abstract class ShareUtils {
                     msg.description = "www.shop.example";
                     InputStream is = new URL(imgUrl).openStream();
                     Bitmap original = BitmapFactory.decodeStream(is);
+                    is.close();
                     Bitmap thumb_bmp = Bitmap.createScaledBitmap(original, 120,
                             120, true);
                     original.recycle();
@@ -72,6 +73,7 @@ public abstract class ShareUtils {
                     msg.description = "["+imgCount+"图]"+context;
                     InputStream is = new URL(imgUrl).openStream();
                     Bitmap original = BitmapFactory.decodeStream(is);
+                    is.close();
                     Bitmap thumb_bmp = Bitmap.createScaledBitmap(original, 100,
                             100, true);
                     original.recycle();
@@ -130,9 +132,7 @@ public abstract class ShareUtils {
             public void run() {
                 try {
                     WXWebpageObject webpage = new WXWebpageObject();
-                    if(!StringUtils.isEmpty(imageURL)) {
-                    	 webpage.webpageUrl = ApiUrls.buildTopicUrl(topicId);
-                    }
+                    webpage.webpageUrl = ApiUrls.buildTopicUrl(topicId);
                    
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = "推荐美衣集精彩专题:" + titleStr;
@@ -140,6 +140,7 @@ public abstract class ShareUtils {
                     if(!StringUtils.isEmpty(imageURL)) {
                     	 InputStream is = new URL(imageURL).openStream();
                          Bitmap original = BitmapFactory.decodeStream(is);
+                         is.close();
                          Bitmap thumb_bmp = Bitmap.createScaledBitmap(original, 120,
                                  120, true);
                          original.recycle();
@@ -202,6 +203,7 @@ public abstract class ShareUtils {
                     if (!StringUtils.isEmpty(imgUrl)) {
                         InputStream is = new URL(imgUrl).openStream();
                         Bitmap original = BitmapFactory.decodeStream(is);
+                        is.close();
                         Bitmap thumb_bmp = Bitmap.createScaledBitmap(original,
                                 100, 100, true);
                         original.recycle();
@@ -239,6 +241,7 @@ public abstract class ShareUtils {
 					if (!StringUtils.isEmpty(imgURL)) {
 						InputStream is = new URL(imgURL).openStream();
 						Bitmap original = BitmapFactory.decodeStream(is);
+						is.close();
 						Bitmap thumb_bmp = Bitmap.createScaledBitmap(original,
 								120, 120, true);
 						original.recycle();
