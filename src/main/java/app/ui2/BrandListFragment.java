@@ -135,6 +135,7 @@ public class BrandListFragment extends Fragment implements AdapterView.OnItemCli
 		brandListView.setTopHeader(header);
 		
 		// A list cached by an earlier load is reused, and no request is made.
+		brands.clear();
 		if (GlobalData.sAllBrands != null) {
 			brands.addAll(GlobalData.sAllBrands);
 		}
