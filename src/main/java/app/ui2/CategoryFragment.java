@@ -45,6 +45,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         if (AppConfig.getInstance().subs != null) {
+            subs.clear();
             subs.addAll(AppConfig.getInstance().subs);
         } else {
             AppConfig.getInstance().loadAppCategories(new AppConfig.RequestResultCall() {
