@@ -182,6 +182,12 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        broadcastManager.unregisterReceiver(receiver);
+    }
+
     private void enterSearch() {
         if (!User.getCurrentUser().logined()) {
             ToastUtils.show(getActivity(), "请先登录");
@@ -481,6 +487,9 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
 
     void setupListeners() {
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik.user.VIP_UPDATE");
@@ -779,6 +788,9 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
         MainThreadCallback callback = new MainThreadCallback(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
+                if (type != currentType || pageNum != requestedPage) {
+                    return;
+                }
                 if (!StringUtils.isEmpty(result)) {
                     loading = false;
                     Type resultType = new TypeToken<JSONResult<ArrayList<Map<String, String>>>>() {
@@ -1028,7 +1040,9 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
     public void onResume() {
         super.onResume();
         Logger.logVerbose("FavoriteFragment", "OnResume");
-        refreshIfLoggedIn();
+        if (viewMode == ViewMode.NORMAL) {
+            refreshIfLoggedIn();
+        }
     }
 
     @Override
@@ -1332,7 +1346,7 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
                         // For example, "#Title#Desc" splits into "", "Title", "Desc", so index 1
                         // is "Title" even when nothing precedes the first "#".
                         StyledTextBuilder trendBuilder = new StyledTextBuilder();
-                        if (nameArray[1].length() > 0) {
+                        if (nameArray.length > 1 && nameArray[1].length() > 0) {
                             trendBuilder.appendWithSpans(nameArray[1], new ForegroundColorSpan(mainTextColor), new AbsoluteSizeSpan(DensityUtils.spToPx(context, 14.0f)));
                         }
                         if (seasonName != null && seasonName.length() > 0) {
@@ -1340,7 +1354,7 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
                         }
                         holder.title.setText(trendBuilder);
                         holder.subtitle.setMaxLines(2);
-                        if (nameArray[2].length() > 0) {
+                        if (nameArray.length > 2 && nameArray[2].length() > 0) {
                             StyledTextBuilder keywordBuilder = new StyledTextBuilder();
                             keywordBuilder.appendWithSpan(nameArray[2], new ForegroundColorSpan(textColor));
                             holder.subtitle.setText(keywordBuilder);
@@ -1363,7 +1377,7 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
                     // The lock icon shows only for view_lock "1" when getIs_vip() is not 1.
                     // onItemClick uses the same flag to show the unlock dialog instead of opening
                     // the trend.
-                    if (isBlock.equals("1")) {
+                    if ("1".equals(isBlock)) {
                         if(User.getCurrentUser().getIs_vip() == 1) {
                             holder.lockIcon.setVisibility(View.INVISIBLE);
                         } else {

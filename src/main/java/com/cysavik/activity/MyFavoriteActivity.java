@@ -337,12 +337,10 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                         holder.descView.setVisibility(View.VISIBLE);
                         // content is '#'-separated, with the title in field 1 and the description
                         // in field 2. For example "a#Title#Desc" gives ["a", "Title", "Desc"].
-                        // String.split drops trailing empty strings, so the content needs a
-                        // non-empty third field for array[2] to exist.
                         String[] array = content.split("#");
 
                         text = new StyledTextBuilder();
-                        if (array[1].length() > 0) {
+                        if (array.length > 1 && array[1].length() > 0) {
                             text.appendWithSpans(array[1], new ForegroundColorSpan(fontColor), new AbsoluteSizeSpan(DensityUtils.spToPx(context, 14)));
                         }
                         if (seasonName != null && seasonName.length() > 0) {
@@ -353,7 +351,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                         // past the 93dp cover.
                         holder.descView.setMaxLines(2);
 
-                        if (array[2].length() > 0) {
+                        if (array.length > 2 && array[2].length() > 0) {
                             StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                             styledTextBuilder.appendWithSpan(array[2], new ForegroundColorSpan(brandColor));
                             holder.descView.setText(styledTextBuilder);
@@ -374,9 +372,9 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                             ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_lookbook, holder.coverView);
                         }
                     });
-                    // Trend rows must carry view_lock. When the value is not "1", the lock is
-                    // INVISIBLE rather than GONE, so it keeps its layout space.
-                    if (viewLock.equals("1")) {
+                    // When view_lock is not "1", the lock is INVISIBLE rather than GONE, so it
+                    // keeps its layout space.
+                    if ("1".equals(viewLock)) {
 
                         // VIP members see locked trends unlocked; the same rule gates the tap in
                         // onItemClick.
