@@ -70,10 +70,13 @@ public class FeedbackFragment extends Fragment {
 					.b();
 			RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 				public void handleFailure(String errorMsg) {
+					if (getActivity() != null) {
+						ToastUtils.show(getActivity(), R.string.feedback_failed);
+					}
 				}
 
 				public void handleResponse(String resp) {
-					if (StringUtils.isEmpty(resp)) {
+					if (StringUtils.isEmpty(resp) || getActivity() == null) {
 						return;
 					}
 					JSONResult jsonResult = JSONCommonResult.fromJsonString(resp);
