@@ -228,6 +228,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
                 // LOGIN also returns to the mixed tab, while RESTART_SESSION keeps the current
                 // tab.
                 if (action.equals("cn.cysavik.user.LOGIN")) {
+                    updateLoginState();
                     followType = 7;
                     tabLayout.setCurrentTab(0);
                 }
@@ -255,6 +256,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
                 // A VIP change always reloads page 1 of the mixed list, whose lock icons depend on
                 // VIP state. It then opens the thank-you screen with the received extras.
                 followType = 7;
+                tabLayout.setCurrentTab(0);
                 loadFollows(7, 1);
                 Intent vipIntent = new Intent(getActivity(), ThankYouActivity.class);
                 vipIntent.putExtra("thank_type", 2);
@@ -398,14 +400,21 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
                 .a("mix", String.valueOf(cate == 7 ? "1" : "0"))
                 .b();
         httpRequest = new b0_2.a_2().g(request).i(followUrl).b();
+        final b0_2 sentRequest = httpRequest;
 
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
             public void onFailure(String msg) {
+                if (sentRequest != httpRequest) {
+                    return;
+                }
                 pullListView.onRefreshComplete();
                 loading = false;
             }
 
             public void onSuccess(String body) {
+                if (sentRequest != httpRequest) {
+                    return;
+                }
                 if (!StringUtils.isEmpty(body)) {
                     java.lang.reflect.Type userType = new TypeToken<JSONResult<ArrayList<Follow>>>() {
                     }.getType();
@@ -465,6 +474,9 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
                         ss.setSpan(new CenterAlignImageSpan(placeholder), 18, 19, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         emptyText.setText(ss);
                     }
+                } else {
+                    loading = false;
+                    pullListView.onRefreshComplete();
                 }
             }
 
