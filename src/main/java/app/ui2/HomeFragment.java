@@ -79,6 +79,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 	private int cartCount = 0;
 	private GoodsCategory category;
 	private List categories = new ArrayList();
+	private List serverCategories = new ArrayList();
 	private Activity activity;
 	private x.a_2 broadcastManager;
 	private DFBroadcastReceiver receiver;
@@ -115,7 +116,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 					// Only code 0 with non-null data replaces the list; otherwise the previous
 					// list is kept.
 					if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
-						categories = jsonResult.data;
+						serverCategories = jsonResult.data;
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
@@ -123,6 +124,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 				// getString needs the fragment attached, so a response arriving after detachment
 				// is dropped here.
 				if (getActivity() != null) {
+					categories = new ArrayList(serverCategories);
 					// The three local entries must stay last and in this order. CategoryAdapter
 					// picks their icons and click targets by offset from the end of the list, not
 					// by name or style_id.
@@ -171,6 +173,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void handleResponse(String resp) {
 				if (StringUtils.isEmpty(resp)) {
+					refreshList.onRefreshComplete();
 					return;
 				}
 				JSONResult<List<GoodsRec>> jsonResult = null;
@@ -211,6 +214,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 			}
 
 			public void handleFailure(String errorMsg) {
+				refreshList.onRefreshComplete();
 			}
 		}));
 	}
