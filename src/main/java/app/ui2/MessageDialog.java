@@ -88,10 +88,9 @@ public class MessageDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // Without a listener, confirm does nothing, not even dismiss.
+                // Confirm always dismisses; the listener, when set, runs after the dismiss request.
+                dismiss();
                 if (listener != null) {
-                    // Dismiss is requested before onConfirm runs.
-                    dismiss();
                     listener.onConfirm();
                 }
             }
