@@ -107,7 +107,8 @@ public class SettingsFragment extends Fragment {
             }
 
             public void onFailure(String errorCode) {
-
+                setLocalFlag(type, on ? "0" : "1");
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -120,6 +121,18 @@ public class SettingsFragment extends Fragment {
                 onSuccess((String) o);
             }
         }));
+    }
+
+    private void setLocalFlag(String type, String flag) {
+        switch (type) {
+            case "s0": notifyFlags.s0 = flag; break;
+            case "expired_str": notifyFlags.s1 = flag; break;
+            case "s2": notifyFlags.s2 = flag; break;
+            case "s3": notifyFlags.s3 = flag; break;
+            case "s4": notifyFlags.s4 = flag; break;
+            case "s5": notifyFlags.s5 = flag; break;
+            case "s6": notifyFlags.s6 = flag; break;
+        }
     }
 
 
@@ -257,15 +270,10 @@ public class SettingsFragment extends Fragment {
                 itemView = convertView;
             }
             ViewHolder holder = (ViewHolder)itemView.getTag();
-            // The listener is replaced on every bind, so a recycled switch does not keep the
-            // previous row's listener. It reads the key from the switch tag at the moment it
-            // fires, not when the listener is set.
-            holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateNotifySetting((String)buttonView.getTag(), isChecked);
-                }
-            });
+            // The listener is cleared while the row is bound and replaced afterwards, so a
+            // recycled switch does not keep the previous row's listener. It reads the key from
+            // the switch tag at the moment it fires, not when the listener is set.
+            holder.switchView.setOnCheckedChangeListener(null);
             switch (position) {
                 case 0:
                     holder.titleView.setText(R.string.SettingsActivity_laidianzanwan);
@@ -290,6 +298,12 @@ public class SettingsFragment extends Fragment {
                     holder.switchView.setTag("s4");
                     break;
             }
+            holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    updateNotifySetting((String)buttonView.getTag(), isChecked);
+                }
+            });
 
             return itemView;
         }
