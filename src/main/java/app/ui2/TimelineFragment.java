@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -313,7 +314,8 @@ public class TimelineFragment extends Fragment implements
 
             public void handleFailure(String errorMsg) {
                 loading = false;
-                ToastUtils.show(getActivity(), R.string.pull_to_refresh_network_label);
+                if (getActivity() != null)
+                    ToastUtils.show(getActivity(), R.string.pull_to_refresh_network_label);
             }
 
             public void handle(String result) {
@@ -336,16 +338,19 @@ public class TimelineFragment extends Fragment implements
                             } else {
                                 //  标记这天的日历为无数据
                                 DailyDbHelper.getInstance().setFlag(timestamp, -1);
-                                ToastUtils.show(getActivity(), R.string.no_data);
+                                if (getActivity() != null)
+                                    ToastUtils.show(getActivity(), R.string.no_data);
                             }
                             // The day is recorded as last viewed whether or not it had data. The
                             // calendar is then told by local broadcast to redraw its flags.
-                            DailyDbHelper.getInstance().saveLastDate(getActivity(), timestamp);
+                            if (getActivity() != null) {
+                                DailyDbHelper.getInstance().saveLastDate(getActivity(), timestamp);
 
-                            // 通知日历刷新
-                            Intent intent = new Intent();
-                            intent.setAction("cn.cysavik_ACTION_REFRESH_CALENDAR");
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                                // 通知日历刷新
+                                Intent intent = new Intent();
+                                intent.setAction("cn.cysavik_ACTION_REFRESH_CALENDAR");
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                            }
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
@@ -395,7 +400,8 @@ public class TimelineFragment extends Fragment implements
 
                 pullToRefreshGrid.onRefreshComplete();
                 loading = false;
-                ToastUtils.show(getActivity(), R.string.pull_to_refresh_network_label);
+                if (getActivity() != null)
+                    ToastUtils.show(getActivity(), R.string.pull_to_refresh_network_label);
 
             }
 
@@ -439,6 +445,9 @@ public class TimelineFragment extends Fragment implements
 
                     loading = false;
                     lookbookAdapter.notifyDataSetChanged();
+                } else {
+                    pullToRefreshGrid.onRefreshComplete();
+                    loading = false;
                 }
             }
 
@@ -488,6 +497,7 @@ public class TimelineFragment extends Fragment implements
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
+                        stopBannerTimer();
                     }
                     // This also runs after a parse error, rebuilding the banner from whatever tops
                     // still holds.
@@ -730,6 +740,14 @@ public class TimelineFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (broadcastManager != null && refreshReceiver != null) {
+            broadcastManager.unregisterReceiver(refreshReceiver);
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView adapterView, View view, int index, long l) {
         // The row id, not the adapter position, serves as the index into lookbooks. Ids outside
         // that range are ignored.
@@ -754,6 +772,9 @@ public class TimelineFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (bannerTimer == null && bannerPager != null && bannerPager.getAdapter() != null && tops.size() > 1) {
+            startBannerTimer();
+        }
     }
 
     @Override
@@ -767,7 +788,8 @@ public class TimelineFragment extends Fragment implements
         // how far the grid has scrolled: the rows above the first visible one and its part out of sight
         View first = arg0.getChildAt(0);
         if (scrollDistanceListener != null && first != null) {
-            int distance = firstVisiableitem * first.getHeight() - first.getTop();
+            int columns = Math.max(1, ((GridView) arg0).getNumColumns());
+            int distance = (firstVisiableitem / columns) * first.getHeight() - first.getTop();
             scrollDistanceListener.onScrollDistance(scrollDistance, distance);
             scrollDistance = distance;
         }
@@ -830,7 +852,6 @@ public class TimelineFragment extends Fragment implements
             styleContainer.setVisibility(View.GONE);
             styleDivider.setVisibility(View.GONE);
             fab.setVisibility(View.GONE);
-            broadcastManager.registerReceiver(refreshReceiver, filter);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) pullToRefreshGrid.getLayoutParams();
             layoutParams.topMargin = 0;
             layoutParams.bottomMargin = 0;
