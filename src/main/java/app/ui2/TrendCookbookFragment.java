@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -244,6 +245,8 @@ public class TrendCookbookFragment extends Fragment implements
         binding.toolbar.searchText.setCompoundDrawablePadding(DensityUtils.dpToPx(getActivity(), 2));
 
         binding.headerLayout.setOnClickListener(this);
+        binding.backButton.setOnClickListener(this);
+        binding.actionView.setOnClickListener(this);
         binding.titleView.setOnClickListener(this);
         binding.headerLayout.setVisibility(View.GONE);
 
@@ -396,9 +399,13 @@ public class TrendCookbookFragment extends Fragment implements
 
                     // The discount tip is checked again after each first-page load, including
                     // pull-to-refresh.
-                    if (toPage == 1) {
+                    if (toPage == 1 && binding != null) {
                         showDiscountTip();
                     }
+                }
+                else {
+                    loading = false;
+                    gridView.onRefreshComplete();
                 }
 
             }
@@ -423,12 +430,12 @@ public class TrendCookbookFragment extends Fragment implements
                 intent = new Intent(getActivity(), SearchGuideActivity.class);
                 startActivity(intent);
                 return;
-            case R.id.close_button:
+            case R.id.ib_close:
                 // The close button hides the tip for good; the update button below hides it only
                 // for now and opens the unlock dialog.
                 hideDiscountTip(true);
                 return;
-            case R.id.update_button:
+            case R.id.tv_renew_vip:
                 hideDiscountTip(false);
                 UnlockDialogFragment fragment = UnlockDialogFragment.newInstance(User.getCurrentUser().getDiscount() > 0);
                 fragment.show(getParentFragmentManager(), "unlock");
@@ -525,7 +532,9 @@ public class TrendCookbookFragment extends Fragment implements
         // how far the grid has scrolled: the rows above the first visible one and its part out of sight
         View first = view.getChildAt(0);
         if (scrollDistanceListener != null && first != null) {
-            int distance = firstVisibleItem * first.getHeight() - first.getTop();
+            int row = firstVisibleItem / Math.max(1, ((GridView) view).getNumColumns());
+            int distance = row == 0 ? -first.getTop()
+                    : headerView.getHeight() + (row - 1) * first.getHeight() - first.getTop();
             scrollDistanceListener.onScrollDistance(scrollDistance, distance);
             scrollDistance = distance;
         }
