@@ -210,6 +210,10 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 					ImageLoader.getInstance().displayImage(d.cover, holder.cover);
 					holder.cover.setTag(d.cover);
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+				holder.cover.setImageDrawable(null);
+				holder.cover.setTag(null);
 			}
 			holder.title.setText(d.title);
 			return convertView;
@@ -246,15 +250,13 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 				.url(ApiUrls.buildV5Url("weeklies"))
 				.build();
 
+		final Request thisRequest = weeklyRequest;
 		ResultCallback resultCallback = new ResultCallback() {
 			public void handleSuccess(String result) {
+				if (thisRequest != weeklyRequest) {
+					return;
+				}
 				if (!StringUtils.isEmpty(result)) {
-					// The list is cleared only once a non-empty response for page 1 arrives, so
-					// old rows stay visible while refreshing and after a failed request.
-					if (WeeklyListFragment.this.page == 1) {
-						subjects.clear();
-					}
-
 					try {
 						Type responseType = new TypeToken<JSONResult<List<Subject>>>() {
 						}.getType();
@@ -263,6 +265,11 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 								result, responseType);
 
 						if (r != null && r.code == 0 && r.data != null) {
+							// The list is cleared only once a valid response for page 1 arrives, so
+							// old rows stay visible while refreshing and after a failed request.
+							if (WeeklyListFragment.this.page == 1) {
+								subjects.clear();
+							}
 							subjects.addAll(r.data);
 
 							if (r.data.size() > 0) {
@@ -277,6 +284,8 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 								} else {
 									hasMore = true;
 								}
+							} else {
+								hasMore = false;
 							}
 						}
 					} catch (JsonParseException e) {
@@ -292,10 +301,15 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 					} else {
 						footerView.setVisibility(View.GONE);
 					}
+				} else {
+					handleFailure(result);
 				}
 			}
 
 			public void handleFailure(String defaultErrorMessage) {
+				if (thisRequest != weeklyRequest) {
+					return;
+				}
 				refreshListView.onRefreshComplete();
 				loading = false;
 			}
