@@ -88,9 +88,9 @@ public abstract class ImageHeaderParserUtils {
             try {
               return parser.getOrientation(buffer, options);
             } finally {
-              // Release is called after every parser, and the next parser is handed the same
+              // The buffer is rewound after every parser, and the next parser is handed the same
               // buffer object.
-              ByteBufferUtils.release(buffer);
+              buffer.rewind();
             }
           }
         });
@@ -175,7 +175,7 @@ public abstract class ImageHeaderParserUtils {
             try {
               return parser.getType(buffer);
             } finally {
-              ByteBufferUtils.release(buffer);
+              buffer.rewind();
             }
           }
         });
