@@ -296,12 +296,11 @@ public class AddDesActivity extends BaseActivity
 								params.put("lookbook_id", lookbookId);
 								existingRows = lookbookDb.SearchAll(params,
 										"user_id", "lookbook_id", "", true, "");
-								int referenceIndex = -1;
+								final Map<String, String> fwData = result.data;
 								if (existingRows != null)
 								{
 									// There is no local row for this lookbook yet. This fetch runs
-									// asynchronously, so the loop below still sees the empty list,
-									// and this photo is added without a lookbook_id.
+									// asynchronously, so the photo row is added once it finishes.
 									if (existingRows.size() == 0)
 									{
 										formBody = new FormBody.Builder().add(
@@ -317,6 +316,7 @@ public class AddDesActivity extends BaseActivity
 														{
 															public void handleFailure(String response)
 															{
+																addPhotoRow(fwData);
 
 															}
 
@@ -384,6 +384,7 @@ public class AddDesActivity extends BaseActivity
 																		e.printStackTrace();
 																	}
 																}
+																addPhotoRow(fwData);
 															}
 
 															@Override
@@ -399,42 +400,15 @@ public class AddDesActivity extends BaseActivity
 															}
 														}));
 									}
-									// Rows were searched by this lookbook_id, so the first
-									// matching row gives the local row index.
-									for (int i = 0; i < existingRows.size(); i++)
+									else
 									{
-										Map item = (Map) existingRows.get(i);
-										if (item.get("lookbook_id").equals(
-												lookbookId))
-										{
-											referenceIndex = i;
-											break;
-										}
+										addPhotoRow(fwData);
 									}
 								}
-								params = new HashMap<>();
-								if (referenceIndex > -1)
+								else
 								{
-									// The photo's lookbook_id column holds the local _id of the
-									// lookbook row, not the server lookbook id.
-									params.put(
-											"lookbook_id",
-											((Map) existingRows.get(referenceIndex))
-													.get("_id"));
+									addPhotoRow(fwData);
 								}
-								params.put("user_id", User.getCurrentUser().getUserId());
-								params.put("photo",
-										result.data.get("photo"));
-								params.put("pdesc", descEdit.getText()
-										.toString());
-								// Both id and photo_id hold the server's id for the forwarded
-								// photo.
-								params.put("id", result.data.get("id"));
-								params.put("photo_id", result.data.get("id"));
-								params.put("width", result.data.get("width"));
-								params.put("height",
-										result.data.get("height"));
-								photoDb.Add(params);
 								ToastUtils.show(AddDesActivity.this, "转发成功！");
 							}
 						}
@@ -462,6 +436,52 @@ public class AddDesActivity extends BaseActivity
 				handleSuccess((String) response);
 			}
 		}));
+	}
+
+	/**
+	 * 保存转发的图片
+	 */
+	private void addPhotoRow(Map<String, String> data)
+	{
+		int referenceIndex = -1;
+		if (existingRows != null)
+		{
+			// Rows were searched by this lookbook_id, so the first
+			// matching row gives the local row index.
+			for (int i = 0; i < existingRows.size(); i++)
+			{
+				Map item = (Map) existingRows.get(i);
+				if (item.get("lookbook_id").equals(
+						lookbookId))
+				{
+					referenceIndex = i;
+					break;
+				}
+			}
+		}
+		params = new HashMap<>();
+		if (referenceIndex > -1)
+		{
+			// The photo's lookbook_id column holds the local _id of the
+			// lookbook row, not the server lookbook id.
+			params.put(
+					"lookbook_id",
+					((Map) existingRows.get(referenceIndex))
+							.get("_id"));
+		}
+		params.put("user_id", User.getCurrentUser().getUserId());
+		params.put("photo",
+				data.get("photo"));
+		params.put("pdesc", descEdit.getText()
+				.toString());
+		// Both id and photo_id hold the server's id for the forwarded
+		// photo.
+		params.put("id", data.get("id"));
+		params.put("photo_id", data.get("id"));
+		params.put("width", data.get("width"));
+		params.put("height",
+				data.get("height"));
+		photoDb.Add(params);
 	}
 
 	/**
