@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cysavik.R;
 import com.cysavik.base.activity.BaseActivity;
@@ -243,11 +244,15 @@ public class AddShopActivity extends BaseActivity
 	        {
 	            public void handleFailure(String response)
 	            {
-	                
+	                Toast.makeText(AddShopActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 	            }
 
 	            public void handleSuccess(String response)
 	            {
+	                Intent data = new Intent();
+	                data.putExtra("goods", "1");
+	                AddShopActivity.this.setResult(105, data);
+	                AddShopActivity.this.finish();
 	            }
 
 	            @Override
@@ -262,9 +267,10 @@ public class AddShopActivity extends BaseActivity
 	                handleSuccess((String) response);
 	            }
 	        }));
+	        return;
 		}
-		// Result 105 is set and the screen closed at once. The server response is not awaited or
-		// checked.
+		// For local goods result 105 is set and the screen closed at once. Server goods wait for
+		// the request to succeed.
 		intent = new Intent();
         intent.putExtra("goods", "1");
         setResult(105, intent);
@@ -349,11 +355,12 @@ public class AddShopActivity extends BaseActivity
 	        {
 	            public void handleFailure(String response)
 	            {
-	                
+	                Toast.makeText(AddShopActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 	            }
 
 	            public void handleSuccess(String response)
 	            {
+	                AddShopActivity.this.finish();
 	            }
 
 	            @Override
@@ -368,6 +375,7 @@ public class AddShopActivity extends BaseActivity
 	                handleSuccess((String) response);
 	            }
 	        }));
+	        return;
 		}
 		// Unlike save and delete, no result is set here, so the caller receives the default
 		// canceled result.
