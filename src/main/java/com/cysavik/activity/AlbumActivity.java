@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -125,14 +126,31 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 		adapter = new GridAdapter(this);
 		binding.listView.setAdapter(adapter);
 		binding.listView.setOnItemClickListener(this);
+		binding.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (Boolean.TRUE.equals(hasMore) && requestPage == currentPage
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+					loadAlbumPage(currentPage + 1);
+				}
+			}
+		});
 
 		loadAlbumPage(1);
 	}
 
     private void onActionResult(boolean b, String action) {
+        if (!b) {
+            return;
+        }
+        int removed = selectedItems.size();
         if (action.equalsIgnoreCase("delete")) {
             // Both delete and move take the selected items out of this album, so both branches
-            // drop them from the local list. The count text is then recomputed from what is left.
+            // drop them from the local list. The count text is then reduced by the number removed.
             items.removeAll(selectedItems);
             selectedItems.clear();
             updateSelectionCount(0);
@@ -146,7 +164,12 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 			updateActionButtons();
 			adapter.notifyDataSetChanged();
         }
-		countView.setText("笔记 · " + items.size());
+		Object cnt = albumInfo.get("lookbook_cnt");
+		if (cnt != null) {
+			cnt = "" + (Integer.parseInt((String) cnt) - removed);
+			albumInfo.put("lookbook_cnt", cnt);
+		}
+		countView.setText("笔记 · " + (cnt != null ? cnt : items.size()));
     }
 
 
@@ -679,6 +702,9 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 		// getItemAtPosition is used instead of items.get(position) because the list has a header
 		// view, so ListView positions are one higher than indexes into items.
 		AlbumItem item = (AlbumItem) parent.getItemAtPosition(position);
+		if (item == null) {
+			return;
+		}
 
 		if (editMode) {
 			if (selectedItems.contains(item)) {
