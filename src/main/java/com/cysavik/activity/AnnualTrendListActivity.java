@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -182,9 +183,14 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 		if (page == 1) {
 			lastLoadedPage = 0;
 		}
+		final int requestPage = page;
+		final String requestSeasonIds = seasonIds;
 		MainThreadCallback handler = new MainThreadCallback(new ResultCallback<String>() {
 			@Override
 			public void onReqSuccess(String response) {
+				if (requestPage != AnnualTrendListActivity.this.page || !TextUtils.equals(requestSeasonIds, seasonIds)) {
+					return;
+				}
 				if (!StringUtils.isEmpty(response)) {
 					try {
 						Gson gson = new Gson();
@@ -225,6 +231,9 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 
 			@Override
 			public void onReqFailed(String response) {
+				if (requestPage != AnnualTrendListActivity.this.page || !TextUtils.equals(requestSeasonIds, seasonIds)) {
+					return;
+				}
 				// A failed request only ends the refresh and clears loading; trends and hasMore
 				// are left as they were.
 				refreshGrid.onRefreshComplete();
@@ -396,10 +405,12 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 				holder.nameView.setText(R.string.select_all);
 				Season season = new Season();
 				season.name = getString(R.string.select_all);
-				// Rebuilding here overwrites seasonIds with the full joined list each time row 0
-				// is drawn, so this row's id is always all seasons.
+				// Rebuilding here takes the full joined list each time row 0 is drawn and then
+				// restores seasonIds, so this row's id is always all seasons.
+				String currentSeasonIds = seasonIds;
 				buildSeasonIds();
 				season.season_id = seasonIds;
+				seasonIds = currentSeasonIds;
 				holder.nameView.setTag(season);
 				holder.nameView.setOnClickListener(clickListener);
 				if (selectedSeasonId.equals(season.season_id)) {
@@ -518,7 +529,9 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 				// bg_color must be a format Color.parseColor accepts; otherwise it throws
 				// IllegalArgumentException.
 				bgColor = Color.parseColor(trend.bg_color);
-				holder.coverContainer.setBackgroundColor(bgColor);
+				holder.coverContainer.setBackground(new ColorDrawable(bgColor));
+			} else {
+				holder.coverContainer.setBackground(holder.defaultBackground);
 			}
 			if (trend.bg_color != null) {
 				int red = Color.red(bgColor);
@@ -591,9 +604,11 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 			private TextView goodsNumView;
 			private ImageView lockIcon;
 			private ImageView videoIcon;
+			private Drawable defaultBackground;
 
 			TrendViewHolder(View contentView) {
 				coverContainer = (RelativeLayout) contentView.findViewById(R.id.cover_container);
+				defaultBackground = coverContainer.getBackground();
 				coverView = (ImageView) contentView.findViewById(R.id.cover);
 				titleView = (TextView) contentView.findViewById(R.id.title);
 				infoView = (TextView) contentView.findViewById(R.id.info);
