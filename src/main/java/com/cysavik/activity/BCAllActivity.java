@@ -292,9 +292,14 @@ public class BCAllActivity extends AppCompatActivity implements View.OnClickList
                 .post(photoRequest)
                 .url(ApiUrls.buildV5Url("retrieve_all"))
                 .build();
+        final Request thisCall = photoCall;
         RequestHelper.enqueueRequest(photoCall,
                 new MainThreadCallback(new ResultCallback() {
                     public void onLoadSucceeded(String data) {
+                        if (thisCall != photoCall) {
+                            return;
+                        }
+                        loading = false;
                         if (!StringUtils.isEmpty(data)) {
                             if(pageIndex == 1) {
                                 photos.clear();
@@ -364,7 +369,7 @@ public class BCAllActivity extends AppCompatActivity implements View.OnClickList
                                 e.printStackTrace();
                             }
                             loading = false;
-                            headerFooterAdapter.notifyItemRangeChanged(photos.size() - lastPageCount, lastPageCount);
+                            headerFooterAdapter.notifyItemRangeInserted(photos.size() - lastPageCount, lastPageCount);
                         }
                     }
 
