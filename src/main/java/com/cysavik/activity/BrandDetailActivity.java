@@ -152,6 +152,10 @@ public class BrandDetailActivity extends AppCompatActivity implements View.OnCli
                 ImageLoader.getInstance().displayImage(item.cover, holder.coverView);
                 holder.coverView.setTag(item.cover);
 
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.coverView);
+                holder.coverView.setImageDrawable(null);
+                holder.coverView.setTag(null);
             }
             holder.titleView.setText(item.title);
 

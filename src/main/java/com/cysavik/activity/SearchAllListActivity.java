@@ -658,6 +658,8 @@ public class SearchAllListActivity extends AppCompatActivity implements
                             e.printStackTrace();
                         }
                         holder.cover.setTag(item.cover);
+                    } else {
+                        holder.cover.setImageResource(0);
                     }
                     // vcnt and video are numeric strings. The video icon shows when their sum is
                     // above zero, for example "0" + "2" gives 2.
@@ -714,6 +716,8 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     if (!TextUtils.isEmpty(item.cover)) {
                         ImageLoader.getInstance().displayImage(item.cover, holder.cover);
                         holder.cover.setTag(item.cover);
+                    } else {
+                        holder.cover.setImageResource(0);
                     }
 
                     if (item.video.equals("1")) {
@@ -804,6 +808,8 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     if (!TextUtils.isEmpty(item.cover)) {
                         ImageLoader.getInstance().displayImage(item.cover, holder.cover);
                         holder.cover.setTag(item.cover);
+                    } else {
+                        holder.cover.setImageResource(0);
                     }
                     StyledTextBuilder stringBuilder = new StyledTextBuilder();
                     stringBuilder.appendWithSpan(item.name, new ForegroundColorSpan(color));
@@ -880,6 +886,8 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     if (!TextUtils.isEmpty(item.cover)) {
                         ImageLoader.getInstance().displayImage(item.cover, holder.cover);
                         holder.cover.setTag(item.cover);
+                    } else {
+                        holder.cover.setImageResource(0);
                     }
                     StyledTextBuilder stringBuilder = new StyledTextBuilder();
                     stringBuilder.appendWithSpan(item.title, new ForegroundColorSpan(color));
