@@ -114,7 +114,8 @@ public class CashRecordActivity extends AppCompatActivity implements View.OnClic
 
         RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
             public void onFailure(String o) {
-
+                updateFooter(hasMore);
+                loading = false;
             }
 
             public void onSuccess(String o) {
@@ -154,6 +155,8 @@ public class CashRecordActivity extends AppCompatActivity implements View.OnClic
                     updateFooter(hasMore);
                     loading = false;
                     adapter.notifyDataSetChanged();
+                } else {
+                    onFailure(o);
                 }
             }
 
