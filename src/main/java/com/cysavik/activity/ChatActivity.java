@@ -399,7 +399,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     + "@www.cysavik.cn", message, false);
             // add the message to database
             if (msgDb != null) {
-                params = new HashMap<String, Object>();
+                Map<String, Object> params = new HashMap<String, Object>();
                 params.put("from_id", message.from_id);
                 params.put("to_id", message.to_id);
                 params.put("type", "chat");
@@ -415,7 +415,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
             // update last message table
             if (lastMsgDb != null) {
-                params = new HashMap<String, Object>();
+                Map<String, Object> params = new HashMap<String, Object>();
                 params.put("other_id", message.to_id);
                 params.put("user_id", message.from_id);
                 List<Map<String, Object>> exist = lastMsgDb.SearchMsg(params,
@@ -638,7 +638,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 messages.clear();
                 for (int i = 0; i < rawMessages.size(); i++) {
                     params = (Map<String, Object>) rawMessages.get(i);
-                    pendingMsg = new XMPPMsg();
+                    XMPPMsg pendingMsg = new XMPPMsg();
                     pendingMsg.from_id = params.get("from_id") == null ? "" : params.get("from_id").toString();
                     pendingMsg.to_id = params.get("to_id") == null ? "" : params.get("to_id").toString();
                     pendingMsg.type = params.get("type") == null ? "" : params.get("type").toString();
@@ -831,7 +831,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         lastMsgDb.UpdateLastMsg(params, "other_id", "user_id");
                         Intent intent = new Intent();
                         intent.setAction("cn.cysavik.user.MSG_READ");
-                        intent.putExtra("from_id", pendingMsg.from_id);
+                        intent.putExtra("from_id", conversation.other_id);
                         x.a_2.b(this).d(intent);
                     }
                 }
