@@ -69,7 +69,8 @@ public class ChatPhotoActivity extends AppCompatActivity{
 			public void run() {
 				try{
 					if(!StringUtils.isEmpty(imageUrl)){
-						Bitmap bitmap = ImageUtils.downloadBitmap(imageUrl);
+						String downloadUrl = imageUrl.startsWith("http") ? imageUrl : GlobalData.FILE_ROOT + imageUrl;
+						Bitmap bitmap = ImageUtils.downloadBitmap(downloadUrl);
 						String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 						ImageUtils.saveBitmapToFashionFolder(bitmap, fileName, ChatPhotoActivity.this);
 						
@@ -110,8 +111,9 @@ public class ChatPhotoActivity extends AppCompatActivity{
 				return false;
 			}
 		});
-		popupHeight = content.getHeight();
-		popupWidth = content.getWidth();
+		content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		popupHeight = content.getMeasuredHeight();
+		popupWidth = content.getMeasuredWidth();
 		TextView saveView = (TextView) content.findViewById(R.id.text_save);
 		
 		saveView.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +187,7 @@ public class ChatPhotoActivity extends AppCompatActivity{
 				int xOffset = touchX - popupWidth / 2;
 				int yOffset = 0 - (v.getHeight() - touchY) - popupHeight;
 				menuPopup.showAsDropDown(v, xOffset, yOffset);
-				return false;
+				return true;
 			}
 		});
 		container.setOnClickListener(new View.OnClickListener() {
