@@ -144,6 +144,8 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                                         } else if (result.code == 20016) {
                                             ToastUtils.show(CloseAccountActivity.this, "手机号不正确！");
                                         }
+                                    } else {
+                                        ToastUtils.show(CloseAccountActivity.this, "注销失败，请重试！");
                                     }
                                 } catch (JsonParseException e) {
                                     e.printStackTrace();
@@ -267,6 +269,7 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                             onSuccess((String) data);
                         }
                     }));
+                    stopCountdown();
                     countdownTimer = new Timer();
                     countdownTask = new TimerTask() {
                         @Override
