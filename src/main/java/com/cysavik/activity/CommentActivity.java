@@ -70,16 +70,17 @@ public class CommentActivity extends BaseActivity implements CommentActionListen
 			
 			switch (msg.what) {
 				case 1:
-					if (comments != null) comments.clear();
 					try {
 						Type type = new TypeToken<JSONResult<List<Comment>>>() {
 						}.getType();
 						Gson gson = new Gson();
 						JSONResult<List<Comment>> list = gson.fromJson(msg.obj.toString(), type);
+						if (comments != null) comments.clear();
 						if (list.code == 0 && list.data != null)
 							comments = list.data;
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						ToastUtils.show(CommentActivity.this, "加载评论失败！");
 					}
 					if (comments != null) {
 						if (! StringUtils.isEmpty(photoId)) {
