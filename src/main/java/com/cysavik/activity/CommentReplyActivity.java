@@ -68,6 +68,7 @@ public class CommentReplyActivity
     CommentListAdapter commentAdapter;
     PopupWindow replyMenuPopup;
     private TextView replyActionText;
+    private CharSequence replyActionLabel;
     private TextView reportText;
     private TextView cancelText;
     private View reportDivider;
@@ -181,6 +182,7 @@ public class CommentReplyActivity
         replyMenuPopup.setFocusable(true);
         replyPopupView.setOnTouchListener(new ReplyPopupTouchListener(this));
         replyActionText = (TextView) replyPopupView.findViewById(R.id.reply_action_tv);
+        replyActionLabel = replyActionText.getText();
         reportText = (TextView) replyPopupView.findViewById(R.id.report_text_tv);
         cancelText = (TextView) replyPopupView.findViewById(R.id.popup_cancel_tv);
         reportDivider = replyPopupView.findViewById(R.id.report_divider);
@@ -287,9 +289,9 @@ public class CommentReplyActivity
                 }
                 requestParams = new com.a.a.a.v();
                 requestParams.put("comment_id", comment.comment_id);
-                // Sends the opposite of the current state: v=1 when liked is "0", v=0 for any
-                // other value.
-                if (comment.liked.equals("0")) {
+                // Sends the opposite of the current state: v=1 when liked is "0" or empty, v=0 for
+                // any other value.
+                if (StringUtils.isEmpty(comment.liked) || comment.liked.equals("0")) {
                     requestParams.put("v", "1");
                 } else {
                     requestParams.put("v", "0");
@@ -424,6 +426,9 @@ public class CommentReplyActivity
 
         if (position != 0) {
 
+            reportDivider.setVisibility(View.VISIBLE);
+            reportText.setVisibility(View.VISIBLE);
+            replyActionText.setText(replyActionLabel);
             if (User.getCurrentUser().logined()) {
                 if (comments.get(position - 1).user_id.equals(User.getCurrentUser().getUserId())) {
                     reportDivider.setVisibility(View.GONE);

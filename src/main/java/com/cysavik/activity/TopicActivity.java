@@ -199,7 +199,7 @@ public class TopicActivity extends BaseActivity implements
 	@Override
 	public final void onCommentAction(int position, Object o, int type) {
 		// Liking needs a logged-in user. Type 1 indexes hot_comments and any other type indexes
-		// comments, the rows shown. position must be valid in that list, and its liked must be non-null.
+		// comments, the rows shown. position must be valid in that list.
 		if (!User.getCurrentUser().logined()) {
 			openActivity(LoginActivity.class);
 		} else {
@@ -211,8 +211,8 @@ public class TopicActivity extends BaseActivity implements
 			if (type == 1) {
 				requestParams.put("comment_id",
 						topicInfo.hot_comments.get(position).comment_id);
-				// Toggles the like: "0" sends v=1, and any other value sends v=0.
-				if (topicInfo.hot_comments.get(position).liked.equals("0")) {
+				// Toggles the like: "0" or empty sends v=1, and any other value sends v=0.
+				if (StringUtils.isEmpty(topicInfo.hot_comments.get(position).liked) || topicInfo.hot_comments.get(position).liked.equals("0")) {
 					requestParams.put("v", "1");
 				} else {
 					requestParams.put("v", "0");
@@ -220,7 +220,7 @@ public class TopicActivity extends BaseActivity implements
 			} else {
 				requestParams.put("comment_id",
 						comments.get(position).comment_id);
-				if (comments.get(position).liked.equals("0")) {
+				if (StringUtils.isEmpty(comments.get(position).liked) || comments.get(position).liked.equals("0")) {
 					requestParams.put("v", "1");
 				} else {
 					requestParams.put("v", "0");
