@@ -71,6 +71,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	private WeeklyListFragment styleFragment;
 	private int type = 1;
 	private boolean pendingPopup;
+	private boolean loading;
 
 	void showFragment(Fragment f) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.common_fragment, f).commit();
@@ -141,8 +142,9 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 
 	/**
 	 * The popup is sized to fill the screen below the header. With heightPixels 1920 and a header
-	 * bottom at 240, it is 1680 px tall. If no styles have arrived yet, it requests them and sets
-	 * pendingPopup so the success handler opens the popup once rows exist.
+	 * bottom at 240, it is 1680 px tall. If no styles have arrived yet, it requests them unless a
+	 * request is already running, and sets pendingPopup so the success handler opens the popup
+	 * once rows exist.
 	 */
 	void showCategoryPopup() {
 		if (items.size() > 0) {
@@ -157,7 +159,9 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 		} else {
 			// styles not loaded yet: show the popup once they arrive
 			pendingPopup = true;
-			loadStyles();
+			if (!loading) {
+				loadStyles();
+			}
 		}
 	}
 
@@ -217,14 +221,17 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	 * or unparsable response and any failure leave the list untouched.
 	 */
 	void loadStyles() {
+		loading = true;
 		params = new FormBody.Builder().build();
 		request = new Request.Builder().post(params).url(ApiUrls.buildV5Url("weekly_style")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
 			public void handleFailure(String result) {
+				loading = false;
 			}
 
 			public void handleSuccess(String result) {
+				loading = false;
 				if (StringUtils.isEmpty(result)) {
 					return;
 				}
@@ -263,6 +270,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 					// Opens the popup only if the user asked for it before the data existed and
 					// the load produced at least one row.
 					if (pendingPopup) {
+						pendingPopup = false;
 						if (CommonActivity.this.items.size() > 0) {
 							showCategoryPopup();
 						}
@@ -300,6 +308,12 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 			title = intent.getStringExtra("title");
 		}
 		setupTab(type);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pendingPopup = false;
+		super.onDestroy();
 	}
 
 	/**
