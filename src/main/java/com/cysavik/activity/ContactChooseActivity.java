@@ -239,9 +239,15 @@ public class ContactChooseActivity extends AppCompatActivity implements
 
 						Type type = new TypeToken<JSONResult<List<Contact>>>() {
 						}.getType();
-						JSONResult<List<Contact>> result = new Gson().fromJson(
-								data, type);
-						if (result.code == 0) {
+						JSONResult<List<Contact>> result;
+						try {
+							result = new Gson().fromJson(
+									data, type);
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+							return;
+						}
+						if (result != null && result.code == 0) {
 							// Replaces the list reference. The adapter reads the activity's field
 							// each time, so notifyDataSetChanged shows the new list.
 							contacts = result.data;
