@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -380,13 +381,14 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
                     } else {
                         updateDb.Update(lookbookMap, "_id");
                     }
+                    lookbook.o_id = "";
 
                 }
             }
 
 
-            // Only the stored row's o_id was blanked. lookbook.o_id keeps its value, so the branch
-            // below still picks it.
+            // Once photos are moved, lookbook.o_id is blanked as well, so the branch below picks
+            // the local _id.
             new StringBuilder("requestData: ").append(lookbook._id);
             if (lookbook.update) {
 
@@ -396,9 +398,9 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
                     lookbookId = lookbook._id;
                 }
 
-                // The size check uses rows under lookbook.lookbook_id, while setupGrid reloads
-                // photos under lookbookId.
-                loadPhotos(lookbook.lookbook_id);
+                // The size check uses rows under lookbookId, the same id setupGrid reloads
+                // photos under.
+                loadPhotos(lookbookId);
 
 
                 new StringBuilder("requestData: ").append(photos);
@@ -691,13 +693,14 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
 
                 ArrayList<String> paths = new ArrayList<>();
                 intent = new Intent(this, DFLookbookSettingActivity.class);
-                // Assumes lookbook and photos are set. photos is only loaded when a Lookbook was
-                // given.
-                intent.putExtra("lookbook_id", lookbook._id);
-                intent.putExtra("isUpdate", lookbook.update);
+                // Without a Lookbook (opened by lookbook_id after a create), lookbookId and the
+                // updated-lookbook table are used, as in startTextEditor. photos is only loaded
+                // when a Lookbook was given.
+                intent.putExtra("lookbook_id", lookbook != null ? lookbook._id : lookbookId);
+                intent.putExtra("isUpdate", lookbook != null ? lookbook.update : true);
 
                 // Only rows with a photo and no video are passed on as paths.
-                for (int i = 0; i < photos.size(); i++) {
+                for (int i = 0; photos != null && i < photos.size(); i++) {
                     if (!ObjectUtils.isEquals(photos.get(i).get("photo"), null)) {
                         if (ObjectUtils.isEquals(photos.get(i).get("video"), null)) {
                             paths.add(photos.get(i).get("photo").toString());
@@ -750,6 +753,24 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
                 break;
 
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openCamera();
+            } else {
+                dismissPopups();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
