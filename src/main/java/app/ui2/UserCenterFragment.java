@@ -789,10 +789,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         BlockUserManager.getInstance().initSql(getActivity());
         if (msgDb != null) {
             lastMessages = msgDb.SearchLastMsg(User.getCurrentUser().getUserId());
-            // unreadCount is re-summed only when rows exist. An empty result keeps the previous
-            // total. Example: read_count values 2 and 3 give 5.
+            // unreadCount is re-summed on each call; an empty result gives 0. Example: read_count
+            // values 2 and 3 give 5.
+            unreadCount = 0;
             if (lastMessages != null && lastMessages.size() > 0) {
-                unreadCount = 0;
                 for (int i = 0; i < lastMessages.size(); i++) {
 
                     if (((Map) lastMessages.get(i)).get("read_count") != null) {

@@ -393,8 +393,8 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         if (nowUser.logined()){
             if(sqliteManager != null){
                 unreadMessages = sqliteManager.SearchLastMsg(nowUser.getUserId());
+                unreadCount = 0;
                 if (unreadMessages != null && unreadMessages.size() > 0){
-                    unreadCount = 0;
                     for (int i = 0; i < unreadMessages.size(); i++){
                         if (((Map)unreadMessages.get(i)).get("read_count") != null){
                             unreadCount += Integer.parseInt(((Map)unreadMessages.get(i)).get("read_count").toString());
@@ -704,7 +704,12 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     Type type = new TypeToken<JSONResult<Map<String, Map<String, Object>>>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    JSONResult<Map<String, Map<String, Object>>> result = gson.fromJson(content, type);
+                    JSONResult<Map<String, Map<String, Object>>> result;
+                    try {
+                        result = gson.fromJson(content, type);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     if (result != null) {
                         if (result.code == 0) {
                             if (result.data != null) {
@@ -744,7 +749,12 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     Type type = new TypeToken<JSONResult<Map<String, Map<String, Object>>>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    JSONResult<Map<String, Map<String, Object>>> result = gson.fromJson(content, type);
+                    JSONResult<Map<String, Map<String, Object>>> result;
+                    try {
+                        result = gson.fromJson(content, type);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     if (result != null) {
                         if (result.code == 0) {
                             if (result.data != null) {
@@ -784,7 +794,12 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     Type type = new TypeToken<JSONResult<Map<String, Map<String, Object>>>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    JSONResult<Map<String, Map<String, Object>>> result = gson.fromJson(content, type);
+                    JSONResult<Map<String, Map<String, Object>>> result;
+                    try {
+                        result = gson.fromJson(content, type);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     if (result != null) {
                         if (result.code == 0) {
                             if (result.data != null) {
