@@ -288,7 +288,7 @@ public class DFLookbookSettingActivity extends AppCompatActivity implements View
         // password input type.
         if (textView == passwordView) {
             editText.setText("");
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setHint("输入密码");
         }
 
