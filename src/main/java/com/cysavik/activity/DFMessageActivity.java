@@ -285,11 +285,24 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
                                                         .onFooterRefreshComplete();
                                             }
                                         }, 300);
+                                    } else {
+                                        onReqFailed(paramT);
                                     }
                                 }
 
                                 @Override
                                 public void onReqFailed(String paramT) {
+                                    adapter.notifyDataSetChanged();
+                                    new Handler().postDelayed(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            refreshView
+                                                    .onHeaderRefreshComplete();
+                                            refreshView
+                                                    .onFooterRefreshComplete();
+                                        }
+                                    }, 300);
                                 }
                             }));
         } else {
@@ -595,6 +608,10 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
                                 // Removes the conversation from both tables using the position
                                 // captured when the menu was tapped. msgList is replaced as soon
                                 // as loadMessages runs, so that position only holds until then.
+                                if (msgList == null || position >= msgList.size()) {
+                                    arg0.dismiss();
+                                    return;
+                                }
                                 msgDb.DeleteMsg(currentUserId, ((Map) msgList.get(position)).get("other_id").toString(), null);
                                 lastMsgDb.DeleteMsg(currentUserId, ((Map) msgList.get(position)).get("other_id").toString(), ((Map) msgList.get(position)).get("other_id").toString());
 
@@ -676,7 +693,7 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
                 // When a ListView has headers or footers it wraps the adapter and reports id -1
                 // for those rows, so only message rows get past this check. For message rows,
                 // getItemId returns the adapter position, so the id indexes msgList directly.
-                if (id > -1) {
+                if (id > -1 && msgList != null && id < msgList.size()) {
                     currentItem = (Map) msgList.get((int) id);
                     try {
 
@@ -831,6 +848,14 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
         // Reloads whenever the screen comes back to the front, for example after ChatActivity. On
         // first start this follows the load already done in initViews.
         loadMessages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (broadcastManager != null && receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
 }
