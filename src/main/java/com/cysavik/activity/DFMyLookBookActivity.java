@@ -168,6 +168,13 @@ public class DFMyLookBookActivity extends AppCompatActivity implements View.OnCl
 Intent intent;
 	
 	@Override
+	protected void onDestroy() {
+		if (this.broadcastManager != null && this.receiver != null)
+			this.broadcastManager.unregisterReceiver(this.receiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 	super.onActivityResult(requestCode, resultCode, intent);
