@@ -255,6 +255,12 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     /**
      * One list shows the whole order: status, sender, goods, express entries, receiver and contact
      * rows, and the total. Each row type uses a section of one shared layout.
@@ -429,7 +435,9 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
                     // tinted and the prefix keeps the default color.
                     int splitIndex = statusText.indexOf(":");
                     SpannableStringBuilder ssb = new SpannableStringBuilder(statusText);
-                    ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, orderStatusColor)), splitIndex + 1, statusText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    if (orderStatusColor != 0) {
+                        ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, orderStatusColor)), splitIndex + 1, statusText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    }
                     statusViewHolder.statusText.setText(ssb);
                     statusViewHolder.orderNoText.setText("订单号: " + orderInfo.getOrder_no());
                     break;
@@ -491,6 +499,7 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
                     break;
 
                 case viewTypeAddress:
+                    addressViewHolder.addressLayout.setVisibility(View.VISIBLE);
                     // The receiver row is always at 3 + expressCount and the contact row at 4 +
                     // expressCount. The friend message row, at 5 + expressCount, exists only when
                     // is_self is "0".
