@@ -580,7 +580,7 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
                 // copied bupdate from a non-null lookbook. Both ids must be numeric strings, or
                 // Integer.valueOf throws.
                 if (lookbook._id != null && Integer.valueOf(lookbook.lookbook_id).intValue() != Integer.valueOf(lookbook._id).intValue()) {
-                    if (lookbookItems != null && lookbookItems.size() >= 0) {
+                    if (lookbookInfo != null && lookbookItems != null && lookbookItems.size() >= 0) {
                         for (int i = 0; i < photos.size(); i++) {
                             int j;
                             for (j = 0; j < lookbookItems.size(); j++) {
@@ -629,7 +629,8 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
      * onRequestPermissionsResult maps back to openCamera.
      */
     private void requestCameraPermission() {
-        if (CommonUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (CommonUtils.hasPermission(this, Manifest.permission.CAMERA)
+                && (useMediaStore || CommonUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             openCamera();
         } else if (!CommonUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.title_permission), getString(R.string.permission_camera));
