@@ -460,6 +460,7 @@ public class EditPhotoActivity extends BaseActivity {
 	}
 
 	private void deletePhoto() {
+		boolean waitForGrant = false;
 		AppConstants.isUploading = true;
 		queryParams = new HashMap();
 		queryParams.put("_id", photoRowId);
@@ -479,6 +480,7 @@ public class EditPhotoActivity extends BaseActivity {
 					}
 				});
 				writePermissionDialog.show(getSupportFragmentManager(), "alert_write");
+				waitForGrant = true;
 			} else {
 				if (photoUrl != null && !photoUrl.startsWith("http"))
 					deletePhotoFile(photoUrl);
@@ -492,7 +494,10 @@ public class EditPhotoActivity extends BaseActivity {
 		intent = new Intent();
 		intent.putExtra("position", position);
 		setResult(RESULT_OK, intent);
-		finish();
+		// While the permission request is pending, onRequestPermissionsResult closes the screen.
+		if (!waitForGrant) {
+			finish();
+		}
 	}
 
 	/**
@@ -642,6 +647,7 @@ public class EditPhotoActivity extends BaseActivity {
 			} else {
 				ToastUtils.show(this, "请在应用管理中打开天天时装文件访问权限！");
 			}
+			finish();
 		}
 	}
 }
