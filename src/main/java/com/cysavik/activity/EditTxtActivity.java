@@ -290,7 +290,7 @@ public class EditTxtActivity extends BaseActivity{
                     .b();
             RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                 public void onFailure(String error) {
-
+                    ToastUtils.show(EditTxtActivity.this,"删除失败");
                 }
 
                 public void onSuccess(String response) {
