@@ -528,8 +528,13 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		// Server items are merged only once both lists exist. This runs on every refresh, so the
 		// id check below keeps a pending item from being appended twice.
 		if (pendingItems != null && items != null) {
+			if (lookbookData != null) {
+				params = new HashMap();
+				params.put("lookbook_id", lookbookData.lookbookId);
+				lookbookRows = lookbookStore.query(params, "lookbook_id", null, null, false);
+			}
 			//本地没有记录时先保存灵感集
-			if (items.size() == 0 && lookbookData != null) {
+			if (lookbookData != null && (lookbookRows == null || lookbookRows.size() == 0)) {
 				params = new HashMap();
 				params.put("cover", lookbookData.cover);
 				params.put("title", lookbookData.title);
@@ -703,10 +708,24 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			if (resultCode == -1) {
 				Uri selectedVideo = data.getData();
 				Cursor cursor = getContentResolver().query(selectedVideo,null, null, null, null);
-				cursor.moveToFirst();
-				String videoPath = cursor.getString(1);
-				String title = cursor.getString(2);
-				String thumbnail = cursor.getString(3);
+				if (cursor == null) {
+					return;
+				}
+				String videoPath = null;
+				String title = null;
+				String thumbnail = null;
+				try {
+					if (cursor.moveToFirst()) {
+						videoPath = getColumnString(cursor, MediaStore.Video.Media.DATA);
+						title = getColumnString(cursor, MediaStore.Video.Media.TITLE);
+						thumbnail = cursor.getColumnCount() > 3 ? cursor.getString(3) : null;
+					}
+				} finally {
+					cursor.close();
+				}
+				if (videoPath == null) {
+					return;
+				}
 				Log.e("VideoimgPath==>", videoPath);
 				
 				DateFormat formats = new DateFormat();
@@ -744,6 +763,11 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 		params.put("upd", 1);
 		params.put("_id", lookbookId);
 		lookbookStore.update(params, "_id");
+	}
+
+	private static String getColumnString(Cursor cursor, String column) {
+		int index = cursor.getColumnIndex(column);
+		return index >= 0 ? cursor.getString(index) : null;
 	}
 
 	/**
