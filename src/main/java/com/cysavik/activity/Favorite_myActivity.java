@@ -177,7 +177,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (position != 0) {
+		if (position != 0 && view != footerView) {
 			toIntent = new Intent(this, LookbookItemsActivity.class);
 			switch (type) {
 			// 1-lookbook, 2-photo
@@ -214,7 +214,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		if (view.getLastVisiblePosition() == view.getCount() - 1) {
+		if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 			Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
 			if (footerView.getVisibility() == View.VISIBLE) {
 				handler.postDelayed(new Runnable() {

@@ -181,7 +181,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (position != 0) {
+		if (position != 0 && view != footerView) {
 			toIntent = new Intent(this, RetrieveActivity.class);
 			switch (type) {
 			// 1 -style  2 -brand 

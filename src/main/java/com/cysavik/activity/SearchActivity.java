@@ -504,9 +504,9 @@ public class SearchActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Only reacts at the last row and only while the footer progress is visible. Each such
-		// scroll-state change posts another delayed load.
-		if (view.getLastVisiblePosition() == view.getCount() - 1) {
+		// Only reacts when scrolling stops at the last row, and only while the footer progress is
+		// visible.
+		if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 			Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
 			if (footerProgress.getVisibility() == View.VISIBLE){
 				handler.postDelayed(new LoadMoreTask(this), 300);

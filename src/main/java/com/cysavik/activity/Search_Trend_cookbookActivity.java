@@ -267,9 +267,9 @@ public class Search_Trend_cookbookActivity extends BaseActivity implements AbsLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // getCount includes the footer. This test holds whenever the last row, footer included, is
-        // on screen, for every scroll-state change.
-        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+        // getCount includes the footer. This test holds when scrolling stops with the last row,
+        // footer included, on screen.
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
             Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
             if (footerView.getVisibility() == View.VISIBLE) {
                 // Loads the next page only while the footer is shown, 300 ms later.

@@ -394,7 +394,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
             Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
             // Here load-more is gated on loadProgress, not on the footer as in the trend screen.
             // The next page is requested 300 ms later.
