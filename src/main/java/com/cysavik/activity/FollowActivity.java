@@ -107,6 +107,13 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
                 }
 
                 public void handleSuccess(String res) {
+                    // A response to an older request of another type or page is dropped.
+                    if (type != FollowActivity.this.type || page != currentPage) {
+                        return;
+                    }
+                    if (StringUtils.isEmpty(res)) {
+                        loading = false;
+                    }
                     if (!StringUtils.isEmpty(res)) {
                         Type jsonType = new TypeToken<JSONResult<ArrayList<Follow>>>() {
                         }.getType();
@@ -144,9 +151,8 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
                             e.printStackTrace();
                         }
 
-                        // These steps run only for a non-empty body. With an empty body, loading
-                        // stays true and onScroll starts no further page until another load resets
-                        // it.
+                        // These steps run only for a non-empty body. An empty body only clears
+                        // loading.
                         showFooter(hasMore);
                         loading = false;
                         adapter.notifyDataSetChanged();
@@ -177,7 +183,7 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
 
     /**
      * Loads one page of followed users for the user tab. Unlike loadFollows, it runs without a
-     * login check and leaves the list and empty-view visibility as they are.
+     * login check.
      */
     void loadFriends(int page) {
         loading = true;
@@ -197,6 +203,10 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
             }
 
             public void handleSuccess(String res) {
+                // A response that came after a switch to another tab or page is dropped.
+                if (FollowActivity.this.type != 0 || page != currentPage) {
+                    return;
+                }
                 if (!StringUtils.isEmpty(res)) {
                     // loading is cleared before parsing, so a scroll can queue the next page even
                     // if parsing then fails.
@@ -229,6 +239,13 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
 
                     showFooter(hasMore);
                     adapter.notifyDataSetChanged();
+                    if (items.size() > 0) {
+                        binding.listView.setVisibility(View.VISIBLE);
+                        binding.rightContainer.setVisibility(View.GONE);
+                    } else {
+                        binding.listView.setVisibility(View.GONE);
+                        binding.rightContainer.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -288,6 +305,9 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
                     // A VIP change always switches to the trend-guide type and reloads it, then
                     // opens ThankYouActivity with thank_type 2 and the received VIP values.
                     type = 7;
+                    items.clear();
+                    adapter.notifyDataSetChanged();
+                    binding.tabLayout.setCurrentTab(0);
                     loadFollows(type, 1);
                     Intent newIntent = new Intent(this, ThankYouActivity.class);
                     newIntent.putExtra("thank_type", 2);
