@@ -280,14 +280,21 @@ public class FollowUserActivity extends AppCompatActivity implements View.OnClic
                 .post(call)
                 .url(ApiUrls.buildV5Url("friend_my"))
                 .build();
+        final Request sent = request;
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             public void onFailure(String result) {
+                if (sent != request) {
+                    return;
+                }
                 loading = false;
             }
 
             public void onSuccess(String result) {
+                if (sent != request) {
+                    return;
+                }
+                loading = false;
                 if (!StringUtils.isEmpty(result)) {
-                    loading = false;
                     Type listType = new TypeToken<JSONResult<ArrayList<FUser>>>() {
                     }.getType();
                     // Page 1 empties the list before parsing. A malformed page-1 response
