@@ -224,7 +224,8 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		if (view.getLastVisiblePosition() == view.getCount() - 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
 			if (footerView.getVisibility() == View.VISIBLE) {
 				handler.postDelayed(new Runnable() {
