@@ -58,6 +58,8 @@ public class ForwardActivity extends BaseActivity implements
                         // present. Otherwise the previous list stays on screen.
                         if (data.code == 0 && data.data != null) {
                             lookbooks = data.data;
+                            selectedPosition = -1;
+                            confirmButton.setVisibility(View.GONE);
                             adapter = new LookbookAdapter(lookbooks,
                                     ForwardActivity.this);
                             listView.setAdapter(adapter);
