@@ -187,7 +187,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (position != 0) {
+		if (position != 0 && view != footerView) {
 			switch (Integer.valueOf(type)) {
 			// 1-flwing, 2-flw
 			case 1:
@@ -224,7 +224,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		if (view.getLastVisiblePosition() == view.getCount() - 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 			Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
 			if (footerView.getVisibility() == View.VISIBLE) {
 				handler.postDelayed(new Runnable() {
