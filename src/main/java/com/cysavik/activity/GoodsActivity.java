@@ -896,9 +896,9 @@ public class GoodsActivity extends AppCompatActivity implements ShareCallback, D
          */
         @Override
         public int getItemViewType(int position) {
-            if (position <= 3) {
+            if (position < 3) {
                 return position;
-            } else if (position > 3 && position < (3 + detailCount + sizePhotoCount) ){
+            } else if (position >= 3 && position < (3 + detailCount + sizePhotoCount) ){
                 return 3;
             } else if (position == (3 + detailCount + sizePhotoCount)) {
                 return 4;
@@ -1381,7 +1381,7 @@ public class GoodsActivity extends AppCompatActivity implements ShareCallback, D
                         break;
                     case 6:
                         serviceHolder = (ServiceHolder) v.getTag();
-                        serviceHolder.guaranteeText.setText("购买说明");
+                        serviceHolder.guaranteeText.setText("正品保障");
                         serviceHolder.buyTabText.setText("关于购买");
                         serviceHolder.returnTabText.setText("退换货说明");
 
@@ -1531,7 +1531,7 @@ public class GoodsActivity extends AppCompatActivity implements ShareCallback, D
                     listView.smoothScrollToPosition(2);
                     break;
                 case R.id.size_title_text:
-                    listView.smoothScrollToPosition(goodsInfo.detail_photos.size() + 4);
+                    listView.smoothScrollToPosition(goodsInfo.detail_photos.size() + 3);
                     break;
                 case R.id.brand_click_layout:
                     intent = new Intent(GoodsActivity.this, CommonDescActivity.class);
@@ -1548,6 +1548,9 @@ public class GoodsActivity extends AppCompatActivity implements ShareCallback, D
                     break;
                 case R.id.chat_layout:
                     if (User.getCurrentUser().logined()) {
+                        if (goodsInfo == null) {
+                            break;
+                        }
                         // When the contact is the current user, a dialog is shown and the break
                         // leaves the whole switch, so no chat opens.
                         if (goodsInfo != null && !StringUtils.isEmpty(goodsInfo.contact_uid) && goodsInfo.contact_uid.equals(User.getCurrentUser().getUserId())) {
