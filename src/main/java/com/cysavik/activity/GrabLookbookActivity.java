@@ -45,7 +45,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
     private WebSearchBinding binding;
 
 
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private String currentUrl;
 
@@ -86,7 +86,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // Returning true consumes the action. Other actions fall through to the
                         // default handling.
-                        if (actionId == EditorInfo.IME_ACTION_SEND
+                        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                             if (!StringUtils.isEmpty(binding.searchBar.urlEdit.getText().toString())) {
@@ -160,6 +160,9 @@ public class GrabLookbookActivity extends AppCompatActivity  {
      * HttpURLConnection there throws NetworkOnMainThreadException.
      */
     private void collectLargeImages() {
+        if (pageImages == null) {
+            return;
+        }
         imageUrls = new ArrayList<String>();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -196,6 +199,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
                                             }
                                         }
                                     }
+                                    conn.disconnect();
 
                                 }
                             }
@@ -222,6 +226,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
         });
@@ -262,6 +267,10 @@ public class GrabLookbookActivity extends AppCompatActivity  {
         /** Called by the page's load() with every img src joined by "$|$". */
         @JavascriptInterface
         public void allimages(String urls) {
+            if (loading) {
+                return;
+            }
+            loading = true;
             pageImages = new ArrayList();
             for (String url : urls.split("\\$\\|\\$")) {
                 Map<String, String> image = new HashMap<String, String>();
@@ -306,7 +315,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
                                      JsResult result) {
                 // Confirming lets the page's alert() return without waiting for the user.
                 result.confirm();
-                return super.onJsAlert(view, url, message, result);
+                return true;
             }
 
             @Override
