@@ -113,6 +113,13 @@ public class Grab_lookbook_Activity extends BaseActivity {
 				view.loadUrl(url);
 				return true;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				view.loadUrl("javascript:" + loadImagesScript);
+				okButton.setVisibility(View.VISIBLE);
+			}
 		});
 
 		imageUrls = new ArrayList<>();
@@ -202,7 +209,7 @@ public class Grab_lookbook_Activity extends BaseActivity {
 					Pattern pattern = Patterns.WEB_URL;
 					Matcher matcher = pattern.matcher(query);
 					if (matcher.matches()) {
-						webView.loadUrl(query);
+						webView.loadUrl(query.contains("://") ? query : "https://" + query);
 					} else
 					Toast.makeText(Grab_lookbook_Activity.this,"请输入正确的网址", Toast.LENGTH_SHORT).show();
 				}
