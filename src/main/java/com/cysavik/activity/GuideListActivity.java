@@ -269,6 +269,10 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 					
 					adapter.notifyDataSetChanged();
 				}
+				else
+				{
+					handleFailure(result);
+				}
 			}
 
 			public void handleFailure(String errorMessage) {
@@ -394,10 +398,11 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 		followCountView.setTextColor(textColor);
 		
 		// The parameter shadows the field. The count, and with a nonzero increment the followed
-		// flag, change only when the passed count is positive; a zero count just blanks the label.
+		// flag, change when the passed count is positive or the increment is nonzero; otherwise
+		// a zero count just blanks the label.
 		// A count falling to 0 or below is shown as empty text and stored as 0, e.g. 1 with
 		// increment -1 gives an empty label.
-		if(followCount>0){
+		if(followCount>0 || increment!=0){
 			followCount += increment;
 			if(followCount<=0){
 				followCountView.setText("");
@@ -533,6 +538,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 			ImageLoader.getInstance().displayImage(strategy.cover, holder.coverView);	
 			int backgroundColor = -1;
 			boolean hasBackground = false;
+			holder.container.setBackground(holder.defaultBackground);
 			
 			if(strategy.bg_color != null)
 			{
@@ -560,6 +566,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 				}
 			}
 			
+			holder.titleView.setText("");
 			if(strategy.title!=null)
 			{
 				holder.titleView.setEllipsize(null);
@@ -594,6 +601,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 			private ImageView videoIcon;
 			private TextView titleView;
 			private TextView authorView;
+			private android.graphics.drawable.Drawable defaultBackground;
 			
 			ViewHolder(View convertView)
 			{
@@ -602,6 +610,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 				this.titleView = (TextView) convertView.findViewById(R.id.tv_title);
 				this.authorView = (TextView) convertView.findViewById(R.id.tv_user_name);
 				this.videoIcon = (ImageView) convertView.findViewById(R.id.ib_play);
+				this.defaultBackground = this.container.getBackground();
 			}
 		}
 		
@@ -648,7 +657,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 			if (obj.has("ret")){
 				if (obj.getString("ret").equals("0")){
 					ToastUtils.show(this, R.string.share_qq_to_success);
-					CommonUtils.shareToPlatform("qq", "strategy", themeId, this);
+					CommonUtils.shareToPlatform("qq", objType, themeId, this);
 				}else{
 					ToastUtils.show(this, R.string.warn_share_not_success_info);
 				}
