@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -334,7 +335,9 @@ public class HeightWeightActivity extends AppCompatActivity
 	}
 	
 	void handleFailure(String errMsg) {
-		
+		if (!TextUtils.isEmpty(errMsg)) {
+			Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	void handleSuccess(String content) {
