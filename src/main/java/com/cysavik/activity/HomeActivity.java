@@ -164,6 +164,16 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
         }
     };
 
+    @Override
+    protected void onDestroy()
+    {
+        if (locationManager != null)
+        {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
     public void setCallback(ResponseListener callback) {
 
         this.callback = callback;
@@ -179,6 +189,7 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = response;
+            handler.sendMessage(msg);
         } else {
             if (callback != null) {
                 callback.onResponse(methodName, response);
@@ -599,8 +610,7 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
             backPressed = !backPressed;
         }
 
-        // Every key event is reported as handled, not only back, so no key reaches the default
-        // handling.
-        return true;
+        // Only back is reported as handled; other keys reach the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
