@@ -171,6 +171,8 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
         {
             locationManager.removeUpdates(locationListener);
         }
+        if (XmMessageReceiver.activity == this)
+            XmMessageReceiver.activity = null;
         super.onDestroy();
     }
 

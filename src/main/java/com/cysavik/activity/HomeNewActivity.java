@@ -235,6 +235,9 @@ public class HomeNewActivity extends HomeActivity implements
 		subjectLayout = (LinearLayout) view.findViewById(R.id.ll_subject);
 		brandLayout = (LinearLayout) view.findViewById(R.id.ll_brand);
 		categoryLayout = (LinearLayout) view.findViewById(R.id.ll_category);
+		subjectLayout.setOnClickListener(this);
+		brandLayout.setOnClickListener(this);
+		categoryLayout.setOnClickListener(this);
 		searchLayout = (LinearLayout) view.findViewById(R.id.ll_search);
 		messageView.setVisibility(View.GONE);
 		avatarView.setVisibility(View.GONE);
@@ -442,6 +445,15 @@ public class HomeNewActivity extends HomeActivity implements
 	@Override
 	public void onRequestDone(String taskType, String job, String code) {
 		super.onRequestDone(taskType, job, code);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (XmMessageReceiver.activity == this)
+			XmMessageReceiver.activity = null;
+		if (viewPager != null && viewPager.getContext() == this)
+			viewPager = null;
+		super.onDestroy();
 	}
 
 	/**
