@@ -379,6 +379,9 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
             case R.id.btn_fav:
                 toggleFavorite();
                 break;
+            case R.id.goods_close_btn:
+                dismissGoodsPopup();
+                break;
             case R.id.lookbook_url:
                 intent = new Intent(this, LookbookItemsActivity.class);
                 intent.putExtra("lookbook_id", lookbookId);
@@ -448,6 +451,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
         }
         if (User.getCurrentUser().logined()) {
             if (images.get(position) != null) {
+                final int favPosition = position;
                 request = new s_2.a_2()
                         .a("photo_id", images.get(position).photo_id)
                         .a("v", images.get(position).fav == null
@@ -472,11 +476,9 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                         if (!StringUtils.isEmpty(result)) {
                             message = new Message();
                             message.what = 6;
+                            message.arg1 = favPosition;
                             message.obj = result;
                             handler.sendMessage(message);
-                            // sendMessage only queues the message, so this toast appears before
-                            // case 6 updates the favorite state.
-                            showFavoriteToast(images.get(position));
                         }
                     }
 
@@ -522,9 +524,9 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     private void savePhotoToAlbum() {
-        downloadDialog.show();
         final String imageUrl = images.get(position).download;
         if (!StringUtils.isEmpty(imageUrl)) {
+            downloadDialog.show();
             ImageDownloader.downloadToGallery(this,
                     imageUrl,
                     MediaUtils.createImageFileName(imageUrl),
@@ -832,6 +834,9 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
+        if (viewPager == findViewById(R.id.lookbook_view_pager)) {
+            viewPager = null;
+        }
         super.onDestroy();
     }
 
@@ -933,41 +938,43 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                 }
                     break;
                 case 6:
+                    int favPosition = paramAnonymousMessage.arg1;
                     result = JSONCommonResult.fromJsonString(paramAnonymousMessage.obj.toString());
                     if ((result != null) && (result.code == 0)) {
                         // Flips the same way as the "v" sent in toggleFavorite: null or "0"
                         // becomes "1", anything else becomes "0". The local state only changes
                         // when the server answers with code 0.
-                        if ((images.get(position).fav == null) || (images.get(position).fav.equals("0"))) {
-                            images.get(position).fav = "1";
-                            if (images.get(position).fs == null) {
-                                images.get(position).setFs("1");
+                        if ((images.get(favPosition).fav == null) || (images.get(favPosition).fav.equals("0"))) {
+                            images.get(favPosition).fav = "1";
+                            showFavoriteToast(images.get(favPosition));
+                            if (images.get(favPosition).fs == null) {
+                                images.get(favPosition).setFs("1");
                             }
                             else {
                                 // A missing count becomes "1" and an existing one goes up by one,
                                 // so "3" becomes "4".
-                                images.get(position).setFs(String.valueOf(1 + Integer.parseInt(images.get(position).fs)));
+                                images.get(favPosition).setFs(String.valueOf(1 + Integer.parseInt(images.get(favPosition).fs)));
                             }
                         }
                         else {
-                            images.get(position).fav = "0";
+                            images.get(favPosition).fav = "0";
                             // Decrements only when the count is present and not "0", so the count
                             // never goes below zero here: "5" becomes "4", while "0" or null
                             // becomes "0". A non-numeric count makes Integer.parseInt throw.
-                            if ((images.get(position).fs != null) && ((images.get(position).fs == null) || (!images.get(position).fs.equals("0")))) {
-                                images.get(position).setFs(String.valueOf(-1 + Integer.parseInt(images.get(position).fs)));
+                            if ((images.get(favPosition).fs != null) && ((images.get(favPosition).fs == null) || (!images.get(favPosition).fs.equals("0")))) {
+                                images.get(favPosition).setFs(String.valueOf(-1 + Integer.parseInt(images.get(favPosition).fs)));
                             }
                             else {
-                                images.get(position).setFs("0");
+                                images.get(favPosition).setFs("0");
                             }
                         }
-                        GlobalData.mBigPhotoData.updateFavorite(position, images.get(position).fav, images.get(position).fs);
+                        GlobalData.mBigPhotoData.updateFavorite(favPosition, images.get(favPosition).fav, images.get(favPosition).fs);
                     }
 
                     // Runs whether or not the server accepted the change, so the icon and count
                     // always show the current local state. It uses the views cached by
                     // onPageScrolled.
-                    if (images.get(position).fav.equals("0")) {
+                    if (images.get(position).fav == null || images.get(position).fav.equals("0")) {
                         favIcon.setImageResource(R.drawable.icon_fav);
                     }
                     else {
@@ -987,11 +994,12 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                     break;
                 case 8:
                     JSONResult result;
+                    relatedGoods = new ArrayList();
                     try {
                         Type listType = new TypeToken<JSONResult<List<RelatedGoods>>>(){}.getType();
                         result = new Gson().fromJson(paramAnonymousMessage.obj.toString(), listType);
-                        // The list is replaced only on code 0 with data. Otherwise the previous
-                        // list, if any, is set on a new adapter again.
+                        // The list is filled only on code 0 with data. Otherwise an empty list
+                        // is set on a new adapter.
                         if ((result.code == 0) && (result.data != null)) {
                             relatedGoods = ((List)result.data);
                         }
