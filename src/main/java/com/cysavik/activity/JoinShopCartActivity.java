@@ -200,7 +200,9 @@ public class JoinShopCartActivity extends AppCompatActivity {
                             .b();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(
                             new ResultCallback() {
-                              public void handleFailure(String result) {}
+                              public void handleFailure(String result) {
+                                ToastUtils.show(JoinShopCartActivity.this, "添加失败！");
+                              }
 
                               public void handleSuccess(String result) {
                                 if (!StringUtils.isEmpty(result)) {
@@ -222,10 +224,15 @@ public class JoinShopCartActivity extends AppCompatActivity {
                                       // The screen closes only when the reply has code 0. Any
                                       // other outcome leaves it open for another try.
                                       finish();
+                                    } else {
+                                      handleFailure(result);
                                     }
                                   } catch (JsonParseException e) {
                                     e.printStackTrace();
+                                    handleFailure(result);
                                   }
+                                } else {
+                                  handleFailure(result);
                                 }
                               }
                               // Results arrive as Object and are cast to String before being
