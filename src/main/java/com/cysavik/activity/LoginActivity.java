@@ -768,6 +768,13 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
     }
 
     @Override
+    protected void onDestroy() {
+        if (localBroadcastManager != null && receiver != null)
+            localBroadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         return super.onTouchEvent(event);
     }
@@ -815,8 +822,13 @@ public class LoginActivity extends BaseActivity implements IUiListener, DFBroadc
         emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND && loginButton.getVisibility() == View.VISIBLE)
-                    doLogin();
+                if (actionId == EditorInfo.IME_ACTION_SEND && loginButton.getVisibility() == View.VISIBLE) {
+                    if (agreeCheckBox.isChecked()) {
+                        doLogin();
+                    } else {
+                        shakeInvalidInput();
+                    }
+                }
                 return false;
             }
         });
