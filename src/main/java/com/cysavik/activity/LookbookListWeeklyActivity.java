@@ -108,7 +108,9 @@ public class LookbookListWeeklyActivity extends BaseActivity implements
 						List<Lookbook> list = (List<Lookbook>) result.data;
 						// Each response is appended, so a second delivery would list the same
 						// lookbooks twice.
-						lookbooks.addAll(list);
+						if (list != null) {
+							lookbooks.addAll(list);
+						}
 					}
 
 				} catch (JsonParseException e) {
