@@ -170,8 +170,8 @@ public class LookbookSettingActivity extends BaseActivity {
                                         .g(requestBody)
                                         .i(ApiUrls.forAction("lookbook_save"))
                                         .b();
-                                // Both outcomes are ignored, so the new cover is shown whatever
-                                // the server answers.
+                                // A failure is reported in a toast. The new cover is shown
+                                // whatever the server answers.
                                 RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback<String>(new ResultCallback<String>() {
                                     @Override
                                     public void onReqSuccess(String message) {
@@ -180,6 +180,7 @@ public class LookbookSettingActivity extends BaseActivity {
 
                                     @Override
                                     public void onReqFailed(String message) {
+                                        ToastUtils.show(LookbookSettingActivity.this, message);
                                     }
                                 }));
                                 break;
@@ -273,7 +274,7 @@ public class LookbookSettingActivity extends BaseActivity {
         final EditText finalNameTxt = nameTxt;
         if (target == lockText) {
             nameTxt.setText("");
-            nameTxt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            nameTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             nameTxt.setHint("输入密码");
         }
         new AlertDialog.Builder(LookbookSettingActivity.this).setTitle(title)
