@@ -155,7 +155,7 @@ public class LookbookSettingActivity extends BaseActivity {
                 if(coverVal.startsWith("http")) {
                     // The flag is raised even when no photo in photoList matches the chosen cover.
                     AppConstants.isUploading = true;
-                    for (int i = 0; i < photoList.size(); i++) {
+                    for (int i = 0; photoList != null && i < photoList.size(); i++) {
                         if (!ObjectUtils.isEquals(((Map) photoList.get(i)).get("photo"), null)) {
                             // The first photo whose stored path equals the chosen cover supplies
                             // photo_id for lookbook_save. The break stops a second request for

@@ -65,7 +65,8 @@ public class Lookbook_SetActivity extends BaseActivity {
 		infoText.setSelection(infoText.getText().length());
 		if (target == typeText) {
 			infoText.setText("");
-			infoText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			infoText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			infoText.setHint("输入密码");
 		}
 		new AlertDialog.Builder(this).setTitle(title).setView(view)
@@ -196,7 +197,7 @@ public class Lookbook_SetActivity extends BaseActivity {
 					// displayed.
 					if (coverPath.indexOf("http://") >= 0) {
 						AppConfig.coverChanged = true;
-						for (int i = 0; i < photoList.size(); i++) {
+						for (int i = 0; photoList != null && i < photoList.size(); i++) {
 							if (!ObjectUtils.isEquals(((Map) photoList.get(i))
 									.get("photo"), null)
 									&& ((Map) photoList.get(i)).get("photo")
