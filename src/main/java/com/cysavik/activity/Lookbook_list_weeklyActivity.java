@@ -107,7 +107,9 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 				if (response.has("ret")) {
 					if (response.getString("ret").equals("0")) {
 						ToastUtils.show(Lookbook_list_weeklyActivity.this, "分享成功！");
-						reportShare("qq", "subject", week.id);
+						if (week != null) {
+							reportShare("qq", "subject", week.id);
+						}
 					} else {
 						ToastUtils.show(Lookbook_list_weeklyActivity.this, "分享失败！");
 					}
@@ -251,7 +253,7 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		super.onActivityResult(requestCode, resultCode, launchIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
@@ -299,15 +301,15 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 				// The friend item passes 0 here and the moments item passes 1; the other arguments
 				// are the same.
 				ShareUtils.shareTopic(week.imageUrl, 0, week.id, week.title);
+				reportShare("weixin", "subject", week.id);
 			}
-			reportShare("weixin", "subject", week.id);
 			dismissSharePopup();
 			break;
 		case R.id.tv_shareweixinp:
 			if (week != null) {
 				ShareUtils.shareTopic(week.imageUrl, 1, week.id, week.title);
+				reportShare("weixin", "subject", week.id);
 			}
-			reportShare("weixin", "subject", week.id);
 			dismissSharePopup();
 			break;
 		case R.id.tv_shareQQF:
