@@ -125,6 +125,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback<String>(new ResultCallback<String>() {
             @Override
             public void onReqFailed(String message) {
+                if (binding == null) {
+                    return;
+                }
                 // nextInt may be negative. For example, -3 % 2 is -1, so every odd value picks the
                 // night image and the choice stays about even.
                 Random random = new Random();
@@ -137,10 +140,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onReqSuccess(String message) {
-                if (!StringUtils.isEmpty(message)) {
+                if (!StringUtils.isEmpty(message) && binding != null) {
                     Type type = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    Map<String, String> rand = new Gson().fromJson(message, type);
+                    Map<String, String> rand;
+                    try {
+                        rand = new Gson().fromJson(message, type);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     // This applies only to screens taller than 1.8:1. For 2340x1080 (about 2.17),
                     // width becomes 2340*750/1334 = 1315, which keeps a 750:1334 image at screen
                     // height. The status bar and navigation bar heights are added so the image
@@ -228,6 +237,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         binding = null;
     }
 
