@@ -219,6 +219,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItemId returns the position, so id indexes messages directly.
+        if (id < 0) {
+            return;
+        }
         DFMessage message = (DFMessage) messages.get((int) id);
 
         if (message != null) {
@@ -307,7 +310,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (messageType == 2) {
                 // A private message is only marked read locally here. No server request is sent.
-                if (message.isread.equals("0")) {
+                if ("0".equals(message.isread)) {
                     updateUnreadCount(2);
                     message.isread = "1";
                 }
@@ -375,12 +378,16 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 .i(ApiUrls.buildV5Url(type == 1 ? "notif_list" : "message_list"))
                 .b();
 
+        final int reqType = type;
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
 
             @Override
             public void onReqSuccess(String response) {
+                if (reqType != messageType || page != requestPage) {
+                    return;
+                }
+                loading = false;
                 if (!StringUtils.isEmpty(response)) {
-                    loading = false;
 
                     // Old rows stay visible until the page-1 response arrives, and only then is
                     // the list cleared.
@@ -412,6 +419,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hasMore = false;
                     }
 
                     updateFooter(hasMore);
@@ -421,7 +429,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onReqFailed(String err) {
-
+                if (reqType == messageType && page == requestPage) {
+                    loading = false;
+                }
             }
         }));
     }
