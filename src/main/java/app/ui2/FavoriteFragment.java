@@ -1192,9 +1192,10 @@ public class FavoriteFragment extends Fragment implements OnTabSelectListener, V
             }
 
             // Rows are recycled across types, so state that only some types set (lock icon,
-            // action, subtitle and its drawable) is reset before the switch.
+            // action, subtitle and its drawable, alpha) is reset before the switch.
             holder.lockIcon.setVisibility(View.GONE);
             holder.action.setVisibility(View.GONE);
+            view.setAlpha(1.0f);
 
             Map item = (Map) items.get(index);  // List of Map
 

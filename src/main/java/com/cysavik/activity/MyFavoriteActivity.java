@@ -206,6 +206,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
 
             // Only the trend branch shows the lock, so it is hidden first for every other type.
             holder.lockView.setVisibility(View.GONE);
+            view.setAlpha(1.0f);
             Map<String, String> row = (Map<String, String>) MyFavoriteActivity.this.items.get(i);
 
             String url;
@@ -303,7 +304,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
 
                         StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                         styledTextBuilder.appendWithSpan(pdesc, new ForegroundColorSpan(brandColor));
-                        holder.descView.setText("");
+                        holder.descView.setText(styledTextBuilder);
                     }
                     else {
                         holder.descView.setVisibility(View.GONE);
@@ -469,8 +470,8 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // loading blocks a second request while one is in flight. It is cleared only when a
-        // non-empty response arrives.
+        // loading blocks a second request while one is in flight. It is cleared when a
+        // non-empty response arrives or the request fails.
         if (hasMore && !loading) {
             if (i + i1 >= i2) {
                 loadData(type, lastLoadedPage + 1);
@@ -497,6 +498,12 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorite);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
@@ -690,8 +697,12 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                 .url(ApiUrls.buildV5Url(api))
                 .build();
 
+        final FavoriteType requestType = type;
         ResultCallback callback = new ResultCallback() {
             public void onSuccess(String results) {
+                if (requestType != MyFavoriteActivity.this.type) {
+                    return;
+                }
                 // An empty response body is ignored entirely: loading stays set, and the footer
                 // and list are not touched.
                 if (!StringUtils.isEmpty(results)) {
@@ -732,7 +743,9 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
             }
 
             public void onFailure(String err) {
-
+                if (requestType == MyFavoriteActivity.this.type) {
+                    MyFavoriteActivity.this.loading = false;
+                }
             }
 
             @Override
