@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -98,6 +99,7 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                     String expired = intent.getStringExtra("expired_in");
 
                     followType = 7;
+                    tabLayout.setCurrentTab(0);
                     loadFollows(followType, 1);
 
                     Intent i = new Intent(MyFollowActivity.this, ThankYouActivity.class);
@@ -112,6 +114,7 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                     // Every session change resets to trend guides and reloads from page 1. Data
                     // from the previous account is then replaced rather than appended.
                     followType = 7;
+                    tabLayout.setCurrentTab(0);
                     loadFollows(followType, 1);
                     break;
             }
@@ -178,6 +181,12 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.collect_activity);
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -292,8 +301,13 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                 .build();
 
         call = new Request.Builder().post(request).url(url).build();
+        final Request thisCall = call;
         final MainThreadCallback handler = new MainThreadCallback(new ResultCallback() {
             public void onSuccess(String result) {
+                if (thisCall != call) {
+                    return;
+                }
+                loading = false;
                 if (!StringUtils.isEmpty(result)) {
                     Type listType = new TypeToken<JSONResult<ArrayList<Follow>>>() {
                     }.getType();
@@ -303,9 +317,9 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                         if (jsonbackup.code == 0) { //OK
 
 
-                            // requestPage is read when the response arrives, so it reflects the
-                            // most recent loadFollows call.
-                            if (requestPage == 1) {
+                            // page is the one this request asked for, so a response only
+                            // applies to its own request.
+                            if (page == 1) {
                                 follows.clear();
                             }
 
@@ -314,7 +328,7 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                                 if (jsonbackup.data.size() > 0) {
                                     // loadedPage moves forward only when the page has rows, so the
                                     // next scroll asks for loadedPage + 1.
-                                    loadedPage = requestPage;
+                                    loadedPage = page;
                                 }
                                 // A full page has 20 rows. A page of 20 means more may follow, and
                                 // a page of 13 ends paging.
@@ -325,6 +339,11 @@ public class MyFollowActivity extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (page == 1) {
+                            follows.clear();
+                        }
+                        hasMore = false;
+                        Toast.makeText(MyFollowActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     updateFooter(hasMore);
 
