@@ -257,8 +257,8 @@ public class MyLookbookActivity extends AppCompatActivity {
     }
 
     private void loadPage(int pagenum) {
-        // page records which page this request is for. The response handler reads it to decide
-        // whether to clear the list and merge drafts.
+        // page records the page most recently requested. The response handler reads pagenum, the
+        // page of its own request, to decide whether to clear the list and merge drafts.
         page = pagenum;
 
         if(page == 1){
@@ -289,9 +289,9 @@ public class MyLookbookActivity extends AppCompatActivity {
                         handleFailure((String) type);
                     }
 
-                    // A failed request changes no state and leaves the refresh indicator as it is.
+                    // A failed request changes no state apart from ending the refresh indicator.
                     public void handleFailure(String errMsg) {
-
+                        listView.onRefreshComplete();
                     }
 
                     public void handleSuccess(String responseData) {
@@ -303,7 +303,7 @@ public class MyLookbookActivity extends AppCompatActivity {
                                 if (jsonObject != null && jsonObject.code == 0) {
                                     // A page-1 response replaces the whole list and resets the
                                     // draft-merge state before the merge below.
-                                    if(page == 1){
+                                    if(pagenum == 1){
                                         lookbooks.clear();
                                         previousLookbooks = null;
                                     }
@@ -312,7 +312,7 @@ public class MyLookbookActivity extends AppCompatActivity {
                                         lookbooks.addAll(jsonObject.data);
 
                                         if (jsonObject.data.size() > 0) {
-                                            nextPage = page + 1;
+                                            nextPage = pagenum + 1;
                                         }
 
                                         // A page with 20 or more items is treated as full, so a
@@ -326,7 +326,7 @@ public class MyLookbookActivity extends AppCompatActivity {
 
                                     // Drafts are merged only on page 1. Later pages are appended
                                     // as the server sends them.
-                                    if(page == 1) {
+                                    if(pagenum == 1) {
                                         syncLocalLookbooks();
                                     }
 
@@ -657,10 +657,14 @@ public class MyLookbookActivity extends AppCompatActivity {
                     String updateTime = TimeUtils.getStrTime(lookbooks.get(position).uptime);
                     holder.countText.append(", " + updateTime +"更新");
                 }
+            }else{
+                holder.countText.setText("");
             }
 
             if(!StringUtils.isEmpty(lookbooks.get(position).title)) {
                 holder.titleText.setText(lookbooks.get(position).title);
+            }else{
+                holder.titleText.setText("");
             }
 
             if(!StringUtils.isEmpty(lookbooks.get(position).view_pwd)){
