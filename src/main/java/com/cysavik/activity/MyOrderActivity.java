@@ -563,10 +563,12 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
     private class CancelReasonListener implements View.OnClickListener {
         String reason;
         int position;
+        OrderInfo order;
 
         public CancelReasonListener(String reason, int position) {
             this.reason = reason;
             this.position = position;
+            this.order = (OrderInfo) orders.get(position);
         }
 
         @Override
@@ -575,10 +577,10 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
             if (cancelPopup != null && cancelPopup.isShowing()) {
                 cancelPopup.dismiss();
             }
-            // The position was captured when the popup was built. If orders was reloaded since
-            // then, it indexes the new list.
+            // The order was captured when the popup was built, so a reload of orders since then
+            // does not change which order is cancelled.
             requestParams = new s_2.a_2()
-                    .a("order_id", ((OrderInfo) orders.get(position)).getOrder_id())
+                    .a("order_id", order.getOrder_id())
                     .a("reason", reason)
                     .b();
 
@@ -611,7 +613,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
                         // Only the local entry is marked FINISHED_CANCELED, with no reload.
                         // getView then hides all of its action buttons.
                         if (rsp != null && rsp.code == 0) {
-                            ((OrderInfo) orders.get(position)).setOrder_status("FINISHED_CANCELED");
+                            order.setOrder_status("FINISHED_CANCELED");
                             orderAdapter.notifyDataSetChanged();
                         }
                     }
