@@ -256,9 +256,9 @@ public class NotifMsgActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(final AdapterView parent, final View view,
 			final int post, final long id) {
-		// Position 0 does nothing, and every other row maps to data index post - 1. For example,
-		// list position 1 opens notifications.get(0).
-		if (post == 0) {
+		// Position 0 and the footer row do nothing, and every other row maps to data index post - 1.
+		// For example, list position 1 opens notifications.get(0).
+		if (post == 0 || post - 1 >= (tab == 1 ? notifications : messages).size()) {
 			return;
 		}
 		position = post - 1;
@@ -412,7 +412,8 @@ public class NotifMsgActivity extends BaseActivity implements
 			final int scrollState) {
 		// Loads the next page only when the last row, the footer, is visible and its progress is
 		// showing. The page number is increased inside the delayed task, just before the request.
-		if (view.getLastVisiblePosition() == view.getCount() - 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			Log.e("onScrollStateChanged==>", scrollState + "滚动到底部");
 			if (this.footerProgress.getVisibility() == View.VISIBLE) {
 				handler.postDelayed(new Runnable() {
