@@ -99,8 +99,10 @@ public class Off_LookbookActivity extends BaseActivity implements
 		case R.id.ibtn_search:
 			// Each tap flips edit mode and redraws every row with the new state.
 			editMode = !editMode;
-			adapter.setShowDelete(editMode);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setShowDelete(editMode);
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		default:
 			break;
