@@ -71,6 +71,8 @@ public class OffilneActivity extends AppCompatActivity implements View.OnClickLi
     private void toggleEditMode() {
         editMode = !editMode;
         // loadData reapplies editMode too, so a reload keeps the current mode.
+        if (adapter == null)
+            return;
         adapter.setShowDelete(this.editMode);
         adapter.notifyDataSetChanged();
     }
