@@ -84,8 +84,10 @@ public class OfflineLookbookActivity extends BaseActivity implements AdapterView
             case R.id.lookbook_edit_btn:
                 // The adapter is notified so the visible rows redraw in the new mode.
                 editMode = !editMode;
-                adapter.setShowDelete(editMode);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setShowDelete(editMode);
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.lookbook_back_btn:
                 finish();
