@@ -373,7 +373,10 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
