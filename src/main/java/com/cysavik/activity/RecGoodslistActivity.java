@@ -242,7 +242,8 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 			}
 
 			public void handleFailure(String errorMsg) {
-				
+				ToastUtils.show(RecGoodslistActivity.this, "加载失败！");
+				refreshListView.onRefreshComplete();
 			}
 
 			public void handleResponse(String response) {
