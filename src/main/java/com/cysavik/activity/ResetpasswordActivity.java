@@ -169,11 +169,12 @@ public class ResetpasswordActivity extends BaseActivity {
                         .i(ApiUrls.buildV5Url("resetpassword"))
                         .b();
 
-                // The response reaches the user only through the handler with what 2. An empty
-                // body posts nothing, so no toast appears.
+                // A reply body reaches the user through the handler with what 2, and a failed
+                // request shows the failure toast directly. An empty body posts nothing.
                 RequestHelper.enqueueRequest(request,new MainThreadCallback(new ResultCallback<String>() {
                     @Override
                     public void onReqFailed(String errorInfo) {
+                        ToastUtils.show(ResetpasswordActivity.this, "重置密码失败！");
 
                     }
 
@@ -220,6 +221,7 @@ public class ResetpasswordActivity extends BaseActivity {
                 RequestHelper.enqueueRequest(request,new MainThreadCallback(new ResultCallback<String>() {
                     @Override
                     public void onReqFailed(String errorInfo) {
+                        ToastUtils.show(ResetpasswordActivity.this, "发送失败！");
 
                     }
 
