@@ -151,6 +151,8 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 2:
+					if (brandInfo == null)
+						break;
 					Intent intent = new Intent(RetrieveActivity.this, SinaShareActivity.class);
 					String imageUrl;
 					// An empty thumb_i falls back to the default logo image.
@@ -365,17 +367,19 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 				}
 				break;
 			case WXTimeline:
-				if (style != null) {
+				if (style != null && brandInfo != null) {
 					ShareUtils.shareByType(brandInfo.thumb_i, style.style_id, brandInfo.name, 1, 5);
 					AppConstants.lastError = "category";
 					AppConstants.lastMessage = style.style_id;
-				} else if (brand != null) {
+				} else if (brand != null && brandInfo != null) {
 					ShareUtils.shareByType(brandInfo.thumb_i, brand.brand_id, brandInfo.name, 1, 4);
 					AppConstants.lastError = "brand";
 					AppConstants.lastMessage = brand.brand_id;
 				}
 				break;
 			case QQSession:
+				if (brandInfo == null)
+					break;
 				Bundle params1 = new Bundle();
 				if (style != null) {
 					params1.putString("title", "来天天时装关注\"" + brandInfo.name + "\"的全球设计佳品");
@@ -401,6 +405,8 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 				tencent.shareToQQ(this, params1, this);
 				break;
 			case QQZone:
+				if (brandInfo == null)
+					break;
 				Bundle params = new Bundle();
 				if (style != null) {
 					params.putString("title", "来天天时装关注\"" + brandInfo.name + "\"的全球设计佳品");
@@ -646,12 +652,12 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 								// The dialog's item id is used as the option index 0–2.
 								switch ((int) id) {
 
-									// "Default" reloads goodsPage, the last page that returned
-									// rows, from the server.
+									// "Default" reloads page 1 from the server, in the server's
+									// order.
 									case 0:
 										sortView.setText(R.string.sort_default);
 										sortViewTop.setText(R.string.sort_default);
-										loadGoods(goodsPage);
+										loadGoods(1);
 										break;
 
 									// The price orders sort only the goods already loaded, in
@@ -744,7 +750,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		// totalItemCount includes the header and footer rows. Paging starts when the last visible
 		// row reaches the end, and loadingGoods keeps repeated scroll events from sending the same
 		// page twice.
-		if (hasMoreGoods && !loadingGoods && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+		if (tabIndex == 2 && hasMoreGoods && !loadingGoods && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 			loadGoods(goodsPage + 1);
 		}
 	}
@@ -817,7 +823,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 						brandInfo = (BCOther) jsonResult.data;
 						// followed is parsed as an integer here. A non-numeric value throws out of
 						// this callback.
-						if (Integer.valueOf(brandInfo.followed) > 0) {
+						if (!StringUtils.isEmpty(brandInfo.followed) && Integer.valueOf(brandInfo.followed) > 0) {
 							updateFollowIcon(true);
 						}
 						if (!StringUtils.isEmpty(brandInfo.logo)) {
@@ -1034,7 +1040,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 						// rows report -1, so that check keeps the pull-to-refresh header from
 						// being used as an index into goods.
 						int index = (int) id;
-						if (index > -1) {
+						if (tabIndex == 2 && index > -1) {
 							Intent intent = new Intent(RetrieveActivity.this, GoodsActivity.class);
 							intent.putExtra("goods_id", ((RelatedGoods) goods.get(index)).goods_id);
 							startActivity(intent);
