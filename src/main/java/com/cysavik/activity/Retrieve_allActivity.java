@@ -209,7 +209,7 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 			allText.setTextColor(this.getResources().getColor(R.color.white));
 			detailsText.setTextColor(this.getResources().getColor(R.color.white));
 			wholeText.setTextColor(this.getResources().getColor(R.color.white));
-				applyFilter(0,styleType, allText);
+				applyFilter(-1,styleType, allText);
 			break;
 		case R.id.tv_details:
 			allText.setBackgroundResource(R.drawable.re_bg);
