@@ -479,6 +479,9 @@ public class SearchActivity extends BaseActivity implements
 			intent.putExtra("season", ((LookbookItem) trendList.get(position-1)).season);
 			break;
 		case 4://Brand
+			if (position > brandList.size()) {
+				return;
+			}
 			
 			intent = new Intent(this, RetrieveActivity.class);
 			Brand brand = new Brand();
@@ -489,6 +492,9 @@ public class SearchActivity extends BaseActivity implements
 			intent.putExtra("brand", brand);
 			break;
 		case 5://Users
+			if (position > userList.size()) {
+				return;
+			}
 			intent = new Intent(this, UserHomeActivity.class);
 			intent.putExtra("uid",((LookbookItem) userList.get(position-1)).uid);
 			break;
