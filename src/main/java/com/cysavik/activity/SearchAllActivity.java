@@ -84,6 +84,7 @@ public class SearchAllActivity extends AppCompatActivity implements View.OnClick
 		// even if the input text has since changed.
 		if (pageNum == 1) {
 			keyword = key;
+			colorFilter = color;
 		}
 		RequestParams params = new RequestParams();
 		// type is the 0-based tab index and the server expects it 1-based. For example, tab 0
