@@ -187,7 +187,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // An empty box only shows a toast and does not search. The event is consumed
                 // either way, so the editor does not act on it further.
-                if (actionId == EditorInfo.IME_ACTION_SEND
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString())) {
 
@@ -233,14 +233,25 @@ public class SearchAllListActivity extends AppCompatActivity implements
                 .g(params)
                 .i(ApiUrls.buildV5Url("allsearch"))
                 .b();
+        final b0_2 sentRequest = request;
         // The callback is wrapped in MainThreadCallback because handleSuccess touches the adapter
         // and the footer view.
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             public void handleFailure(String result) {
-
+                if (sentRequest != request) {
+                    return;
+                }
+                loading = false;
+                setFooterVisible(hasMore);
+                if (!StringUtils.isEmpty(result)) {
+                    ToastUtils.show(SearchAllListActivity.this, result);
+                }
             }
 
             public void handleSuccess(String message) {
+                if (sentRequest != request) {
+                    return;
+                }
                 if (!StringUtils.isEmpty(message)) {
                     try {
                         Type type = new TypeToken<JSONResult<List<SearchItem>>>() {
@@ -272,13 +283,12 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
-                    // This is the only place loading is cleared and the footer is updated. It runs
-                    // only when the reply text is non-empty, and it also runs after a parse error
-                    // or a non-zero code, which leave the list as it was.
-                    setFooterVisible(hasMore);
-                    loading = false;
                     adapter.notifyDataSetChanged();
                 }
+                // Loading is cleared and the footer is updated for every current reply, including
+                // an empty one, a parse error or a non-zero code, which leave the list as it was.
+                setFooterVisible(hasMore);
+                loading = false;
             }
 
             @Override
