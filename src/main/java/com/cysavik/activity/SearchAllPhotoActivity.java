@@ -141,7 +141,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // An empty input leaves the previous keyword in place and only shows a toast.
                 // Returning true consumes the key, so Enter adds no newline.
-                if (actionId == EditorInfo.IME_ACTION_SEND ||
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (!StringUtils.isEmpty(searchInput.getText().toString())) {
                         keyword = searchInput.getText().toString();
@@ -287,6 +287,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
 
         b0_2.a_2 requestBuilder = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url("allsearch"));
         request = requestBuilder.b();
+        final b0_2 sentRequest = request;
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
@@ -299,11 +300,18 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
             }
 
             public void handleFailure(String errorMsg) {
+                if (sentRequest != request) {
+                    return;
+                }
+                loading = false;
             }
 
             public void handleSuccess(String resuString) {
+                if (sentRequest != request) {
+                    return;
+                }
+                loading = false;
                 if (!StringUtils.isEmpty(resuString)) {
-                    loading = false;
                     // currentPage is read when the response arrives, so it reflects the latest
                     // loadPhotos call. Old results stay visible until new page-1 data replaces
                     // them.
