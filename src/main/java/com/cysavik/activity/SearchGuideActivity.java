@@ -495,10 +495,11 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // 4 is the value of EditorInfo.IME_ACTION_SEARCH, the action set in setDatas. A
-                // hardware Enter key triggers the search as well, and returning false leaves the
-                // event to the default handling.
-                if (actionId == 4 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // EditorInfo.IME_ACTION_SEARCH is the action set in setDatas, and
+                // IME_ACTION_SEND is accepted as well. A hardware Enter key triggers the search too,
+                // and returning false leaves the event to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // Blank input shows a toast and opens no search.
                     if (!StringUtils.isEmpty(searchInput.getText().toString())) {
