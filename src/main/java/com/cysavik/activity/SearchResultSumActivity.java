@@ -191,9 +191,9 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only the send action or an Enter key event is handled. Anything else returns
-                // false so the editor keeps its default handling.
-                if (actionId != EditorInfo.IME_ACTION_SEND
+                // Only the search or send action, or an Enter key event, is handled. Anything else
+                // returns false so the editor keeps its default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_SEND
                         && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     return false;
                 }
@@ -302,6 +302,15 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
         request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url(ApiUrls.explore)).b();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             public void handleFailure(String msg) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.dismissPopup(loadingPopup);
+                    }
+                }, 500);
+                if (!StringUtils.isEmpty(msg)) {
+                    ToastUtils.show(SearchResultSumActivity.this, msg);
+                }
             }
 
             public void handleSuccess(String result) {
@@ -1094,7 +1103,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
                                 contentHolder.descView.setVisibility(View.VISIBLE);
                                 contentHolder.descView.setCompoundDrawables(null, null, null, null);
                                 photoBuilder.appendWithSpan(item.photo_desc, new ForegroundColorSpan(light_grey));
-                                contentHolder.descView.setText("");
+                                contentHolder.descView.setText(photoBuilder);
                             } else {
                                 contentHolder.descView.setVisibility(View.GONE);
                             }
