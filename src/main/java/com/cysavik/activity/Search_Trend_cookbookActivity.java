@@ -128,7 +128,7 @@ public class Search_Trend_cookbookActivity extends BaseActivity implements AbsLi
         // The span covers all 10 characters of "[drawable]", so the whole placeholder draws as the
         // icon.
         spannableString.setSpan(imageSpan, 0, 10,
-                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         searchText.setText(" ");
         searchText.append(spannableString);
         searchText.append(" 搜索趋势");

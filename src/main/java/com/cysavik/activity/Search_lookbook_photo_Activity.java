@@ -127,7 +127,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         SpannableString spannableString = new SpannableString(
                 "[drawable]");
         spannableString.setSpan(imageSpan, 0, 10,
-                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         searchText.setText(" ");
         searchText.append(spannableString);
         searchText.append(" 搜索笔记");
