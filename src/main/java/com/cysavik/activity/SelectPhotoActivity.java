@@ -169,9 +169,9 @@ public class SelectPhotoActivity extends BaseActivity implements
                         MediaStore.Images.Media.DATE_MODIFIED);
                 if (null != mCursor) {
                     while (mCursor.moveToNext()) {
-                        int indexPrivate = mCursor.getInt(mCursor
-                                .getColumnIndex("isprivate"));
-                        // Only rows whose "isprivate" value is 0 are kept.
+                        int privateColumn = mCursor.getColumnIndex("isprivate");
+                        int indexPrivate = privateColumn == -1 ? 0 : mCursor.getInt(privateColumn);
+                        // Only rows whose "isprivate" value is 0, or that have no such column, are kept.
                         if (indexPrivate == 0) {// 是否为私有图片
                             String path = mCursor.getString(mCursor
                                     .getColumnIndex(MediaStore.Images.Media.DATA));
