@@ -327,6 +327,9 @@ public class SendGoodsActivity extends AppCompatActivity implements
 				if (!StringUtils.isEmpty(goods.getThumb())) {
 					ImageLoader.getInstance().displayImage(goods.getThumb(),
 							holder.thumbView);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.thumbView);
+					holder.thumbView.setImageDrawable(null);
 				}
 			}
 			final StyledTextBuilder stb = new StyledTextBuilder();

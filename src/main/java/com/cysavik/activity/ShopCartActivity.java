@@ -723,6 +723,9 @@ public class ShopCartActivity extends AppCompatActivity {
                 holder.thumbImage.setTag(currentCart.getThumb());
                 if (! StringUtils.isEmpty(currentCart.getThumb())) {
                     ImageLoader.getInstance().displayImage(currentCart.getThumb(), holder.thumbImage);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.thumbImage);
+                    holder.thumbImage.setImageDrawable(null);
                 }
             }
 
