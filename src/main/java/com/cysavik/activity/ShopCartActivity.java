@@ -171,6 +171,10 @@ public class ShopCartActivity extends AppCompatActivity {
                         cartList = result.data;
                         adapter = new CartAdapter(ShopCartActivity.this);
                         listView.setAdapter(adapter);
+                        totalPrice = 0.0;
+                        allChecked = false;
+                        selectAllBox.setChecked(false);
+                        totalPriceText.setText(priceFormat.format(totalPrice) + "元");
                     }
                 }
             }
@@ -523,7 +527,7 @@ public class ShopCartActivity extends AppCompatActivity {
                                                             Iterator<Integer> keyIterator = checkedMap.keySet().iterator();
                                                             while (keyIterator.hasNext()) {
                                                                 Integer key = keyIterator.next();
-                                                                if (key == removableCartInfoList.get(i)) {
+                                                                if (key.equals(removableCartInfoList.get(i))) {
                                                                     keyIterator.remove();
                                                                 }
                                                             }
@@ -730,11 +734,11 @@ public class ShopCartActivity extends AppCompatActivity {
             }
 
             // The charged price is the VIP price only for a current VIP user whose VIP price is
-            // neither empty nor "0.00"; otherwise it is the regular price. This value is what
+            // not empty and parses above zero; otherwise it is the regular price. This value is what
             // ItemCheckListener adds to or removes from the total.
             originalPrice = currentCart.getPrice();
             vipPrice = currentCart.getVip_price();
-            if (User.getCurrentUser() != null && User.getCurrentUser().getIs_vip() > 0 && !StringUtils.isEmpty(vipPrice) && !vipPrice.equals("0.00")) {
+            if (User.getCurrentUser() != null && User.getCurrentUser().getIs_vip() > 0 && !StringUtils.isEmpty(vipPrice) && Double.valueOf(vipPrice) > 0) {
                 price = vipPrice;
             } else {
                 price = originalPrice;
@@ -842,9 +846,9 @@ public class ShopCartActivity extends AppCompatActivity {
 
                 itemHolder.amountView.setListener(new AmountView.OnAmountChangeListener() {
                     @Override
-                    public void onAmountChange(View view, int amount) {
+                    public void onAmountChange(View view, final int amount) {
                         // Every stepper change is sent to the server straight away with the new
-                        // num. The row's num is copied from the stepper text only when the
+                        // num. The row's num is set to the sent amount only when the
                         // response has code 0.
                         requestParams = new s_2.a_2()
                                 .a("size", cartList.get(position).getSize())
@@ -859,7 +863,7 @@ public class ShopCartActivity extends AppCompatActivity {
                                         Type t = new TypeToken<JSONResult>(){}.getType();
                                         JSONResult result = new Gson().fromJson(resultJson, t);
                                         if (result != null && result.code == 0) {
-                                            cartList.get(position).setNum(itemHolder.amountView.getText());
+                                            cartList.get(position).setNum(String.valueOf(amount));
                                             adapter.notifyDataSetChanged();
                                         }
                                     } catch (JsonParseException ex) {
@@ -890,6 +894,7 @@ public class ShopCartActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         currentCart = cartList.get(position);
+                        selectedSize = currentCart.getSize();
                         requestParams = new s_2.a_2().a("goods_id", currentCart.getGoods_id()).b();
 
                         httpRequest = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("sale_goods")).b();
