@@ -284,6 +284,7 @@ public class ShopScreeningActivity extends AppCompatActivity implements View.OnC
         mainListView.setAdapter(mainAdapter);
         subListView.setVisibility(View.GONE);
         if (type.equals("brand")) {
+          mainListView.removeFooterView(footerView);
           mainListView.addFooterView(footerView);
           mainListView.setOnScrollListener(this);
         }
@@ -337,11 +338,11 @@ public class ShopScreeningActivity extends AppCompatActivity implements View.OnC
       brandNameView = (TextView) view.findViewById(R.id.brand_name);
       storyView = (TextView) view.findViewById(R.id.brand_story);
       if (type.equals("brand")) {
-        categoryLayout.setVisibility(View.VISIBLE);
-        brandLayout.setVisibility(View.GONE);
-      } else {
         categoryLayout.setVisibility(View.GONE);
         brandLayout.setVisibility(View.VISIBLE);
+      } else {
+        categoryLayout.setVisibility(View.VISIBLE);
+        brandLayout.setVisibility(View.GONE);
       }
     }
   }
@@ -401,6 +402,8 @@ public class ShopScreeningActivity extends AppCompatActivity implements View.OnC
         viewHolder.brandNameView.setText(stb);
         if (!StringUtils.isEmpty(brand.story)) {
           viewHolder.storyView.setText(brand.story);
+        } else {
+          viewHolder.storyView.setText("");
         }
       } else {
         viewHolder.nameView.setText(((Option) categories.get(position)).name);
