@@ -655,6 +655,7 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 				if (photo.video.equals("")){
 					holder1.videoIconView.setVisibility(View.GONE);
 					holder1.videoCover.setVisibility(View.GONE);
+					holder1.photoView.setOnClickListener(null);
 					
 					if(!TextUtils.isEmpty(photo.med_photo)){
 						holder1.photoView.setVisibility(View.VISIBLE);
@@ -722,6 +723,7 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 					holder1.photoView.setVisibility(View.VISIBLE);
 					holder1.videoCover.setVisibility(View.VISIBLE);
 					holder1.gifView.setVisibility(View.GONE);
+					holder1.sourceView.setVisibility(View.GONE);
 					
 					int imgAvailW = screenSize.x - DensityUtils.dpToPx(context, 40);
 					int intHeight = 0;
