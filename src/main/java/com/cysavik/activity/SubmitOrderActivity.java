@@ -226,9 +226,11 @@ public class SubmitOrderActivity extends AppCompatActivity {
 						.g(formBody)
 						.b();
 
+					submitButton.setEnabled(false);
 					RequestHelper.enqueueRequest(postRequest, new MainThreadCallback(new ResultCallback() {
 						
 						public void onFailure(String responseBody) {
+							submitButton.setEnabled(true);
 							
 						}
 						
@@ -242,6 +244,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
 									// A missing body or a non-zero code ends here without any
 									// message, and the screen stays open.
 									if (result == null || result.code != 0) {
+										submitButton.setEnabled(true);
 										return;
 									}
 
@@ -263,7 +266,10 @@ public class SubmitOrderActivity extends AppCompatActivity {
 									finish();
 								} catch (JsonParseException e) {
 									e.printStackTrace();
+									submitButton.setEnabled(true);
 								}
+							} else {
+								submitButton.setEnabled(true);
 							}
 						}
 						@Override
