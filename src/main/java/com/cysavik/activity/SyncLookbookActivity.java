@@ -136,8 +136,8 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Sends one request and acts on its response by type. Every type except PHOTO_DESC bumps
-     * progressCounter, matching totalSteps, which has no slot for descriptions. Failures do
-     * nothing, so a failed counted request keeps doneCount below totalSteps and finishSync never
+     * progressCounter, matching totalSteps, which has no slot for descriptions. A failed counted
+     * request shows a failure status and keeps doneCount below totalSteps, so finishSync never
      * reaches its final branch. position indexes localPhotos and is used only by TXT, PHOTO and
      * VIDEO.
      */
@@ -418,6 +418,9 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
             }
 
             public void handleFailure(String errResp) {
+                if (!type.equals("PHOTO_DESC") && !type.equals("SORT")) {
+                    statusText.setText("同步失败");
+                }
             }
 
             @Override
@@ -631,9 +634,9 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.backButton:
-                // Back saves the order when at most one counted step remains; otherwise the screen
-                // closes without saving it.
-                if (doneCount >= totalSteps - 1) {
+                // Back saves the order only once the lookbook is saved and every counted step is
+                // back, so every row has its id; otherwise the screen closes without saving it.
+                if (savedLookbook != null && doneCount >= totalSteps) {
                     saveSort();
                 } else {
                     setResult(RESULT_OK);
