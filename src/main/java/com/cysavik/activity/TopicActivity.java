@@ -176,8 +176,8 @@ public class TopicActivity extends BaseActivity implements
 					+ "</font>人参与讨论";
 			discussCountText.setText(Html.fromHtml(html));
 		}
-		// A batch of fewer than 20 comments is taken as the last page. The footer is only removed
-		// here and is never added back. An empty batch removes it too.
+		// A batch of fewer than 20 comments is taken as the last page. The footer is removed here
+		// and added back only when page 1 is reloaded after a reply. An empty batch removes it too.
 		if (topicInfo.top_comments != null && topicInfo.top_comments.size() < 20) {
 			commentList.removeFooterView(loadMoreFooter);
 		}
@@ -337,6 +337,11 @@ public class TopicActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 回复页面返回
 		if (requestCode == 0 && resultCode == RESULT_OK) {
+			// Page 1 is reloaded whole, so load-more is offered again; showTopic removes it when
+			// page 1 is short.
+			page = 1;
+			commentList.removeFooterView(loadMoreFooter);
+			commentList.addFooterView(loadMoreFooter);
 			requestTopic();
 			hotAdapter.notifyDataSetChanged();
 			commentAdapter.notifyDataSetChanged();
