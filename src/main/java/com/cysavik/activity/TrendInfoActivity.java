@@ -215,6 +215,7 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
                             FileUtils2.writeStreamToPath(cacheDir + fileName, response.body().byteStream());
 
                         }
+                        response.close();
 
                     }
                 });
@@ -571,7 +572,7 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         if (CysavikApplication.weiboApi != null) {
             CysavikApplication.weiboApi.authorizeCallback(this, requestCode, resultCode, data);
         }
