@@ -332,7 +332,7 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, itemIntent);
+        super.onActivityResult(requestCode, resultCode, data);
         // Each SDK is handed the activity result so a pending Weibo login or QQ share can finish.
         // They only get it once their client exists.
         if (ssoHandler != null) {
