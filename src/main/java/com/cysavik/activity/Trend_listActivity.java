@@ -314,7 +314,7 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, resultIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
