@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
@@ -204,6 +205,7 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 	private void loadLookbooks(int p) {
 		isLoading = true;
 		page = p;
+		final int reqPage = p;
 		if (page == 1) {
 			tempPage = 0;
 		}
@@ -222,6 +224,9 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 			}
 
 			public void handleSuccess(String result) {
+				if (reqPage != page) {
+					return;
+				}
 				if (!StringUtils.isEmpty(result)) {
 					try {
 						Type type = new TypeToken<JSONResult<List<Lookbook>>>() {
@@ -266,10 +271,17 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 							lv.onRefreshComplete();
 						}
 					}, 300);
+				} else {
+					handleFailure(null);
 				}
 			}
 
 			public void handleFailure(String err) {
+				if (reqPage != page) {
+					return;
+				}
+				isLoading = false;
+				lv.onRefreshComplete();
 			}
 		}));
 	}
@@ -279,7 +291,7 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 		final EditText mEditText = (EditText) tempView.findViewById(R.id.et_name);
 		mEditText.setSelection(mEditText.getText().length());
 		mEditText.setText("");
-		mEditText.setInputType(128);
+		mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mEditText.setHint("密码");
 		new AlertDialog.Builder(this).setTitle(songName).setView(tempView).setPositiveButton("查看", new DialogInterface.OnClickListener() {
 
@@ -493,7 +505,7 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 
 		// gender icon is drawn over the last of the two trailing spaces
 		StyledTextBuilder builder = new StyledTextBuilder();
-		builder.append(userName + "  ");
+		builder.append((userName == null ? "" : userName) + "  ");
 		Drawable drawable;
 		if (user.isMale()) {
 			drawable = ContextCompat.getDrawable(this, R.drawable.male);
@@ -539,7 +551,7 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 					list_brand.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							int _id = (int) id;
+							int _id = position;
 							if (_id > -1 && null != brands) {
 								Brand brand = brands.get(_id);
 								Intent intent = new Intent(UserHomeActivity.this, RetrieveActivity.class);
