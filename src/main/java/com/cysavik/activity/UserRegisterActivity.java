@@ -213,7 +213,7 @@ public class UserRegisterActivity extends BaseActivity {
                     }
 
                     public void onFailure(String error) {
-
+                        ToastUtils.show(UserRegisterActivity.this, "注册失败，请稍后重试");
                     }
 
                     @Override
