@@ -60,7 +60,7 @@ public class User_reviseActivity extends BaseActivity{
 	/**
 	 * These defaults seed the birthday picker when the user has no stored birthday.
 	 */
-	int year = 1989,month =12,day = 1,dashIndex=0;
+	int year = 1989,month =11,day = 1,dashIndex=0;
 	private Handler handler = new UserInfoHandler(this);
 	private DatePickerDialog.OnDateSetListener dateSetListener = new BirthdaySetListener(this);
 	@Override
@@ -294,13 +294,13 @@ public class User_reviseActivity extends BaseActivity{
 				if (extras != null) {
 					Bitmap image = extras.getParcelable("data");
 					if (image != null) {
-						avatarView.setImageBitmap(BitmapUtils.processBitmap(image, 100));
 						try {
 							// The preview shows the processed bitmap, but the unprocessed crop is
 							// what gets saved for upload. avatarPath is updated only when saving
 							// succeeds, and it must match where saveBitmap writes.
 							BitmapUtils.saveBitmap(image, "header.png", User_reviseActivity.this);
 							avatarPath = Environment.getExternalStorageDirectory() + "/StyleApp/header.png";
+							avatarView.setImageBitmap(BitmapUtils.processBitmap(image, 100));
 						} catch (java.io.IOException e) {
 							e.printStackTrace();
 						}
