@@ -62,7 +62,7 @@ public class VideoActivity extends BaseActivity  {
 				public boolean onJsAlert(WebView view, String url, String message,
 						JsResult result) {
 					result.confirm();
-					return super.onJsAlert(view, url, message, result);
+					return true;
 				}
 
 				@Override
