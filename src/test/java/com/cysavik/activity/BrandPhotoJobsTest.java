@@ -30,6 +30,7 @@ import com.cysavik.R;
 import com.cysavik.model.Brand;
 import com.cysavik.model.GlobalData;
 import com.cysavik.model.User;
+import com.cysavik.views.TopHeaderListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
@@ -177,6 +178,24 @@ public class BrandPhotoJobsTest {
         View row = served(groups).getView(0, null, groups);
         assertEquals("2024 Fall/Winter(FW24)", text(row, R.id.tv_name));
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.rv_photo)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBrandWithoutAnEnglishNameDoesNotBreakTheBrandList() {
+        server.store().add("brand", "brand_id", Store.row("name", "Dior", "name_en", "", "szpy", "D"));
+        server.store().add("brand", "brand_id", Store.row("name", "Fendi", "name_en", "Fendi", "szpy", "F"));
+        SearchGuideActivity guide = Robolectric.buildActivity(SearchGuideActivity.class).setup().get();
+        guide.findViewById(R.id.category_entry).performClick();
+        CommonActivity brands = open(guide, CommonActivity.class);
+        TopHeaderListView list = brands.findViewById(R.id.fragment_brand_list_brands);
+        Backend.waitFor(() -> served(list).getCount() > 0);
+        // scrolled through, each row is drawn and pins its section header
+        for (int i = 0; i < served(list).getCount(); i++) {
+            served(list).getView(i, null, list);
+            list.controlPinnedHeader(i);
+        }
+        assertEquals("Fendi", text(served(list).getView(4, null, list), R.id.name));
+        assertEquals("Fendi", text(served(list).getView(4, null, list), R.id.name_en));
     }
 
     /** Taps the list row that shows the text (the row as the adapter draws it). */

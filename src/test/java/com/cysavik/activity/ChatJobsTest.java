@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,10 +229,16 @@ public class ChatJobsTest {
     @Test
     public void notificationListShowsServedNotificationsAndMarksTheTappedOneRead() {
         DFMessageActivity conversations = envelope(home("1", "seed-token-alice"));
+        ListView chats = conversations.findViewById(R.id.custom_listview);
+        assertEquals(1, count(chats)); // no conversations: the placeholder row
+        click(chats, 0);
+        assertNull(shadowOf(conversations).getNextStartedActivity());
         conversations.findViewById(R.id.contacts_entry).performClick();
         MessageActivity notices = next(conversations, MessageActivity.class);
         ListView list = notices.findViewById(R.id.list_view);
         Backend.waitFor(() -> count(list) == 2);
+        click(list, 2); // the footer row
+        assertNull(shadowOf(notices).getNextStartedActivity());
         assertTrue(text(row(list, 1), R.id.subtitle).startsWith("Bob Studio\n"));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.btn_message_dot).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_message_dot).getVisibility());

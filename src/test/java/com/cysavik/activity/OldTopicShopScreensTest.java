@@ -61,6 +61,17 @@ public class OldTopicShopScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Posts an answer through ReplyActivity and hands its result back to the topic. */
+    private static void answer(TopicActivity topic, String text) {
+        topic.findViewById(R.id.topic_reply_button).performClick();
+        Intent toReply = shadowOf(topic).getNextStartedActivity();
+        ReplyActivity reply = open(ReplyActivity.class, toReply);
+        ((EditText) reply.findViewById(R.id.et_comment)).setText(text);
+        reply.findViewById(R.id.tv_submit).performClick();
+        Backend.waitFor(reply::isFinishing);
+        shadowOf(topic).receiveResult(toReply, Activity.RESULT_OK, null);
+    }
+
     /** The text of a list row as the list draws it (a row's first text view). */
     private static String row(ListView list, int position, int textId) {
         View v = list.getAdapter().getView(position, null, list);
@@ -117,14 +128,8 @@ public class OldTopicShopScreensTest {
         assertEquals("礼物价值：100元", ((TextView) gift.findViewById(R.id.gift_price_tv)).getText().toString());
         assertEquals(2, ((ListView) gift.findViewById(R.id.gift_listview)).getAdapter().getCount());
 
-        topic.findViewById(R.id.topic_reply_button).performClick();
-        Intent toReply = shadowOf(topic).getNextStartedActivity();
-        ReplyActivity reply = open(ReplyActivity.class, toReply);
-        ((EditText) reply.findViewById(R.id.et_comment)).setText("Sage green");
-        reply.findViewById(R.id.tv_submit).performClick();
-        Backend.waitFor(reply::isFinishing);
+        answer(topic, "Sage green");
         assertEquals(1, server.store().count("topic_comment", "topic_id", "1", "user_id", "1", "comment", "Sage green"));
-        shadowOf(topic).receiveResult(toReply, Activity.RESULT_OK, null);
         Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() == 2);
         assertEquals("Alice：Sage green", row(comments, 0, android.R.id.text1));
     }
@@ -166,6 +171,16 @@ public class OldTopicShopScreensTest {
         Backend.waitFor(() -> row(comments, 21, android.R.id.text2).equals("已赞 1"));
         String hue7 = server.store().get("topic_comment", "comment", "Hue #7").s("comment_id");
         assertEquals(1, server.store().count("topic_like", "comment_id", hue7, "user_id", "1"));
+
+        // an answer posted after load-more brings back page 1 alone, with load-more again
+        answer(topic, "Sage green");
+        Backend.waitFor(() -> comments.getAdapter().getCount() - comments.getFooterViewsCount() != 28
+                && ((ThreadPoolExecutor) HttpClientProvider.getClient().getThreadPool()).getActiveCount() == 0);
+        assertEquals(20, comments.getAdapter().getCount() - comments.getFooterViewsCount());
+        assertEquals("Alice：Sage green", row(comments, 0, android.R.id.text1));
+        assertEquals("Bob Studio：Hue #10", row(comments, 19, android.R.id.text1));
+        assertEquals(1, comments.getFooterViewsCount());
+        assertTrue(comments.getAdapter().getView(20, null, comments).findViewById(R.id.button) != null); // load more
     }
 
     @Test
@@ -216,6 +231,7 @@ public class OldTopicShopScreensTest {
         assertEquals("Bob Studio", row(list, header + 1, android.R.id.text1));
         assertEquals("未读", row(list, header + 1, android.R.id.text2));
 
+        list.performItemClick(list.getAdapter().getView(header + 2, null, list), header + 2, -1); // the footer row: nothing
         list.performItemClick(list.getAdapter().getView(header + 1, null, list), header + 1, header + 1);
         Backend.waitFor(() -> row(list, header + 1, android.R.id.text2).equals("已读"));
         assertEquals("1", server.store().get("notification", "id", "1").s("isread"));

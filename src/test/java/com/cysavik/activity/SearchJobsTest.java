@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.cysavik.activity.TrendJobsTest.click;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -113,6 +115,17 @@ public class SearchJobsTest {
         Intent lookbook = tap(list, row(list, R.id.search_result_name, "FW24"));
         assertEquals(LookbookItemsActivity.class.getName(), lookbook.getComponent().getClassName());
         assertEquals("2", lookbook.getStringExtra("lookbook_id"));
+    }
+
+    @Test
+    public void keyboardSearchKeyOfTheGuideStartsTheSearch() {
+        SearchGuideActivity guide = guide("1", "seed-token-alice");
+        EditText box = guide.findViewById(R.id.search_guide_keyword);
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, box.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        box.setText("tailoring");
+        Intent results = starts(() -> box.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        assertNotNull("the search key started no search", results);
+        assertEquals("tailoring", start(SearchResultSumActivity.class, results).getIntent().getStringExtra("KEY"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -319,12 +320,7 @@ public class ShopJobsTest {
 
     @Test
     public void orderFormRefusesMissingReceiverOrContactAndTooSmallCoupon() {
-        home("1", "seed-token-alice");
-        ShopCartActivity cart = cart(1);
-        ListView lines = cart.findViewById(R.id.shopCartListView);
-        row(lines, 0).findViewById(R.id.list_item_shop_add_btn).performClick();
-        cart.findViewById(R.id.shopcart_checkout_btn).performClick();
-        SubmitOrderActivity submit = next(cart, SubmitOrderActivity.class);
+        SubmitOrderActivity submit = orderForm();
         submit.findViewById(R.id.order_confirm_submit_tv).performClick();
         assertEquals("请完善收货人信息", ShadowToast.getTextOfLatestToast());
         chooseFirst(submit, 1);
@@ -340,6 +336,28 @@ public class ShopJobsTest {
         assertEquals("购买不满300元，不能使用", ShadowToast.getTextOfLatestToast());
         assertTrue(!coupons.isFinishing());
         assertEquals(2, server.store().t("order").size());
+    }
+
+    /** Alice's order form for her one cart line, selected and checked out. */
+    private SubmitOrderActivity orderForm() {
+        home("1", "seed-token-alice");
+        ShopCartActivity cart = cart(1);
+        ListView lines = cart.findViewById(R.id.shopCartListView);
+        row(lines, 0).findViewById(R.id.list_item_shop_add_btn).performClick();
+        cart.findViewById(R.id.shopcart_checkout_btn).performClick();
+        return next(cart, SubmitOrderActivity.class);
+    }
+
+    @Test
+    public void submitIsDisabledWhileTheOrderIsSentSoADoubleTapMakesOneOrder() {
+        SubmitOrderActivity submit = orderForm();
+        chooseFirst(submit, 1);
+        chooseFirst(submit, 2);
+        View button = submit.findViewById(R.id.order_confirm_submit_tv);
+        button.performClick();
+        assertFalse(button.isEnabled()); // a second tap before the answer does nothing
+        Backend.waitFor(submit::isFinishing);
+        assertEquals(3, server.store().t("order").size());
     }
 
     @Test

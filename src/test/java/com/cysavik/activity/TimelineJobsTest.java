@@ -181,22 +181,41 @@ public class TimelineJobsTest {
 
     @Test
     public void pastTheDailyLimitANonVipSeesACappedLookbookAndTheUnlock() {
-        DFHomeActicity home = timelineTab();
-        int limit = Integer.parseInt(server.store().cfg("app_status").s("lb_view_limit_default"));
-        home.getSharedPreferences("0_" + app.calendar.AppConstants.VIEWS_COUNT_KEY, 0).edit()
-                .putInt(app.calendar.AppConstants.VIEWS_COUNT_FIELD, limit)
-                .putString(app.calendar.AppConstants.VIEWS_DATE_FIELD, util.DateUtils.today()).commit();
-        clickLookbook(grid(home), "SS24 runway highlights");
-        LookbookItemsActivity items = open(home, LookbookItemsActivity.class);
+        LookbookItemsActivity items = pastTheDailyLimit("SS24 runway highlights");
         ListView list = items.findViewById(R.id.list_view);
-        Backend.waitFor(() -> list.getAdapter() != null);
         // the header and the first items up to the served content limit, of 4 items
         assertEquals(Integer.parseInt(server.store().cfg("app_status").s("lb_content_limit")), list.getAdapter().getCount());
+        // the last shown row tells the share of the 4 items still hidden: 2 of 4 shown
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.footer_row).getVisibility());
+        assertEquals("50% more", ((TextView) last.findViewById(R.id.right_count)).getText().toString());
         View unlock = items.findViewById(R.id.unlock_button);
         assertEquals(View.VISIBLE, unlock.getVisibility());
         unlock.performClick();
         Backend.waitFor(() -> true);
         assertTrue(items.getSupportFragmentManager().findFragmentByTag("unlock") instanceof UnlockDialogFragment);
+    }
+
+    /** Opens the lookbook from the timeline once today's free views are used up. */
+    private LookbookItemsActivity pastTheDailyLimit(String title) {
+        DFHomeActicity home = timelineTab();
+        int limit = Integer.parseInt(server.store().cfg("app_status").s("lb_view_limit_default"));
+        home.getSharedPreferences("0_" + app.calendar.AppConstants.VIEWS_COUNT_KEY, 0).edit()
+                .putInt(app.calendar.AppConstants.VIEWS_COUNT_FIELD, limit)
+                .putString(app.calendar.AppConstants.VIEWS_DATE_FIELD, util.DateUtils.today()).commit();
+        clickLookbook(grid(home), title);
+        LookbookItemsActivity items = open(home, LookbookItemsActivity.class);
+        Backend.waitFor(() -> ((ListView) items.findViewById(R.id.list_view)).getAdapter() != null);
+        return items;
+    }
+
+    @Test
+    public void aContentLimitAboveTheLookbooksLengthShowsEveryRowOnce() {
+        server.store().cfg("app_status").set("lb_content_limit", "10");
+        LookbookItemsActivity items = pastTheDailyLimit("SS24 runway highlights");
+        ListView list = items.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list); // every row binds
+        assertEquals(4 + 2, list.getAdapter().getCount()); // the header, the 4 items and the trailing row
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.calendar.AppConfig2;
 import app.ui2.UnlockDialogFragment;
 import backend.BackendServer;
 import backend.Store;
@@ -200,6 +201,26 @@ public class TrendJobsTest {
         AdapterView<?> rows = list.findViewById(R.id.trendList);
         assertEquals(List.of("#Oversized tailoring#Broad shoulders return"), texts(rows, R.id.tv_content));
         assertEquals(0, ((android.widget.ListView) rows).getHeaderViewsCount()); // no guides for this cookbook
+    }
+
+    @Test
+    public void discountTipOpensUnlockDialogOrClosesForGood() {
+        AdapterView<?> grid = cookbookGrid("2", "seed-token-bob"); // Bob has a discount
+        AppCompatActivity home = (AppCompatActivity) activity(grid);
+        View tab = home.getSupportFragmentManager().findFragmentByTag("0").getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.cl_renew).getVisibility());
+        tab.findViewById(R.id.tv_renew_vip).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // past the fade
+        assertEquals(View.GONE, tab.findViewById(R.id.cl_renew).getVisibility());
+        assertTrue(unlockShown(home));
+        assertEquals("", AppConfig2.getAppConfig("showed_discount_tip")); // hidden for now only
+
+        View again = ((AppCompatActivity) activity(cookbookGrid("2", "seed-token-bob"))).getSupportFragmentManager().findFragmentByTag("0").getView();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.cl_renew).getVisibility());
+        again.findViewById(R.id.ib_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.GONE, again.findViewById(R.id.cl_renew).getVisibility());
+        assertEquals("1", AppConfig2.getAppConfig("showed_discount_tip"));
     }
 
     @Test
