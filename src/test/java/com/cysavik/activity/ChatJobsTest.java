@@ -188,8 +188,10 @@ public class ChatJobsTest {
 
         DFHomeActicity bobHome = home("2", "seed-token-bob");
         CommonTabLayout tabs = bobHome.findViewById(R.id.tab_layout);
-        Backend.waitFor(() -> tabs.getMsgView(3).getVisibility() == View.VISIBLE);
-        Notification n = shadowOf((NotificationManager) bobHome.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        NotificationManager notifications = (NotificationManager) bobHome.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the chat thread posts the notification just after the broadcast that shows the dot
+        Backend.waitFor(() -> tabs.getMsgView(3).getVisibility() == View.VISIBLE && shadowOf(notifications).getNotification(1) != null);
+        Notification n = shadowOf(notifications).getNotification(1);
         assertEquals(DFMessageActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         DFMessageActivity conversations = envelope(bobHome);
