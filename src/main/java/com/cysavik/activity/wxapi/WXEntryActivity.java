@@ -165,14 +165,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 																refreshToken = result.refresh_token;
 																accessToken = result.access_token;
 																loginByWechat();
+															} else {
+																finish();
+																Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
 															}
+														} else {
+															finish();
+															Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
 														}
 													}
 												}));
 											}
+										} else {
+											finish();
+											Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
 										}
 									}
 								}));
+							} else {
+								finish();
+								Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							finish();
@@ -261,10 +273,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								}
 								else
 									LoginActivity.instance.updateQqProfile(null, null);
-							}
+							} else
+								Toast.makeText(WXEntryActivity.this, getString(2131755854), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						Toast.makeText(WXEntryActivity.this, getString(2131755854), Toast.LENGTH_SHORT).show();
 					}
 				}
 				WXEntryActivity.this.finish();
