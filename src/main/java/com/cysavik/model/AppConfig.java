@@ -228,6 +228,7 @@ public class AppConfig {
             public void onReqSuccess(String result) {
                 Logger.logVerbose(TAG, "onReqSuccess: " + result);
                 if (!StringUtils.isEmpty(result)) {
+                    try {
                     Type reType = new TypeToken<JSONResult<DfConfig>>() {
                     }.getType();
                     JSONResult<DfConfig> resultNet = new Gson().fromJson(result, reType);
@@ -241,6 +242,9 @@ public class AppConfig {
                             AppConstants.lastStatus = j.agreement_version;
                             AppConstants.isLoading = j.enable_chat > 0;
                         }
+                    }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                 }
             }
