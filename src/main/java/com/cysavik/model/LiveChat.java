@@ -1,12 +1,14 @@
 package com.cysavik.model;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -66,7 +68,8 @@ public class LiveChat implements PingFailedListener {
     private static LiveChat mLiveChat = null;
 
     /**
-     * Set on every incoming message callback, even a null one. Cleared only by discon().
+     * Set on every incoming message callback, even a null one. Cleared by discon() and by login
+     * when it replaces a connection.
      */
     public static boolean hasRecevie = false;
 
@@ -268,8 +271,13 @@ public class LiveChat implements PingFailedListener {
                 if (ProcessUtils.isAppInForeground(context.getApplicationContext())) {
                     NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
+                    final String channelId = "chat_message";
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                                context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                    }
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                            context);
+                            context, channelId);
                     mBuilder.setContentTitle(context.getString(R.string.app_name)).setContentText("您有一条新私信，快来看看！")
                             .setTicker("您有一条新私信，快来看看！")
                             .setWhen(System.currentTimeMillis())
@@ -392,8 +400,8 @@ public class LiveChat implements PingFailedListener {
     }
 
     /**
-     * Only Wi-Fi is checked. A mobile-only connection reports NETWORN_NONE, and NETWORN_MOBILE is
-     * never returned.
+     * Wi-Fi is checked first, then mobile data. NETWORN_NONE means neither is connected or
+     * connecting.
      */
     public static int getNetworkState(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -401,6 +409,12 @@ public class LiveChat implements PingFailedListener {
         if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)
 
             return NETWORN_WIFI;
+
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null && (mobileInfo.getState() == NetworkInfo.State.CONNECTED
+                || mobileInfo.getState() == NetworkInfo.State.CONNECTING))
+
+            return NETWORN_MOBILE;
 
         return NETWORN_NONE;
     }
@@ -500,7 +514,16 @@ public class LiveChat implements PingFailedListener {
         if (mConnection == null) {
             mConnection = createConnection(username, password);
         } else if (!mConnection.isAuthenticated()) {
-            discon();
+            mConnection.disconnect();
+            if (chatManager != null && inListener != null) {
+                chatManager.removeListener(inListener);
+            }
+            chatManager = null;
+            inListener = null;
+            hasRecevie = false;
+            if (myPingManager != null) {
+                myPingManager.unregisterPingFailedListener(pingFailedListener);
+            }
             mConnection = createConnection(username, password);
         }
         if (mConnection != null && mConnection.isAuthenticated()) {
@@ -539,7 +562,7 @@ public class LiveChat implements PingFailedListener {
 
     /**
      * Retries on the same connection object, which keeps the configured credentials. It
-     * reschedules itself on the same timer while Wi-Fi is down or the retry throws.
+     * reschedules itself on the same timer while there is no network or the retry throws.
      */
     class ReConnectTimer extends TimerTask {
 
@@ -582,8 +605,7 @@ public class LiveChat implements PingFailedListener {
                 e.printStackTrace();
             }
         } else {
-            discon();
-            // 中断后重新连接
+            // 中断后重新连接; login closes the old connection itself before it makes a new one
             if (User.getCurrentUser() != null) {
                 if (User.getCurrentUser().logined()) {
                     new Thread(new Runnable() {
@@ -592,7 +614,8 @@ public class LiveChat implements PingFailedListener {
                                     User.getCurrentUser().getAccess_token(), mContext);
                         }
                     }).start();
-                }
+                } else
+                    discon();
             }
 
         }
