@@ -380,7 +380,11 @@ public class User {
         String third_type = userInfoMap.get("third_type")==null?null :(String)userInfoMap.get("third_type").toString();
         // An empty string is skipped so it does not reach Integer.parseInt.
         if (third_type != null && !StringUtils.isEmpty(third_type)) {
-            this.third_type = Integer.parseInt(third_type);
+            try {
+                this.third_type = (int) Double.parseDouble(third_type);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         String mobile_phone = userInfoMap.get("mobile_phone")==null?null :(String)userInfoMap.get("mobile_phone").toString();
         if (mobile_phone != null) {
@@ -1031,7 +1035,7 @@ public class User {
                                 getCurrentUser().setDid(did);
                                 // The server's empty promo_code triggers a separate fetch;
                                 // requestPromoCode later stores the result on this same User.
-                                if (rst.data.get("promo_code").equals("")){
+                                if ("".equals(rst.data.get("promo_code"))){
                                     requestPromoCode();
                                 }
                                 if (context != null) {
@@ -1095,7 +1099,7 @@ public class User {
                                 if(active == 0 && !StringUtils.isEmpty(did) ||  (user_status > 0) ){//未激活或账号状态异常时退出登录
                                     // Only status 1 opens HintActivity before the logout; other
                                     // positive statuses log out without it.
-                                    if(user_status == 1) {
+                                    if(user_status == 1 && context != null) {
                                         Intent hintIntent = new Intent(context, HintActivity.class);
                                         hintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(hintIntent);
@@ -1104,6 +1108,7 @@ public class User {
                                     // logout Intent is built, so anything reacting to that Intent
                                     // already sees the in-memory user reset.
                                     logout();
+                                    if (context != null) {
                                     SharedPreferences sp = context.getSharedPreferences("userinfo", context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     // Only user_id in "userinfo" is cleared here; apply() writes
@@ -1114,6 +1119,7 @@ public class User {
                                     Intent intent = new Intent();
                                     intent.setAction("cn.cysavik.user.LOGOUT");
                                     x.a_2.b(context).d(intent);
+                                    }
                                 } else {
                                     // Chat is set up only for an active account in good standing.
                                     LiveChat.getLiveChat().initChat(userId,access_token,context);
