@@ -25,7 +25,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         for (int i=0; i<networks.length; i++)
         {
             NetworkInfo info = cm.getNetworkInfo(networks [i]);
-            if (info.isConnected())
+            if (info != null && info.isConnected())
             {
                 Intent localIntent = new Intent();
                 localIntent.setAction("cn.cysavik_ACTION_NETWORK_CONNECT");
