@@ -71,14 +71,14 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
 		btnIncrease.setLayoutParams(btnParam);
 		// A size of 0 means the attribute is unset, and the layout's own sizes are kept.
 		if (btnTextSize != 0) {
-			btnDecrease.setTextSize(18);
+			btnDecrease.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 			btnIncrease.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 		}
 
 		LayoutParams tvParam = new LayoutParams(tvWidth, LayoutParams.MATCH_PARENT);
 		tvAmount.setLayoutParams(tvParam);
 		if (tvTextSize != 0) {
-			tvAmount.setTextSize(tvTextSize);
+			tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
 		}
 
 	}
