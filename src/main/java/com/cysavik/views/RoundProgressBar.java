@@ -44,23 +44,24 @@ public class RoundProgressBar extends View {
 
         paint.setColor(roundProgressColor);
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
+        int shown = Math.min(progress, max);
+        canvas.drawArc(oval, -90, 360f * shown / max, false, paint);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(0);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
-        String percent = (int) (100f * progress / max) + "%";
+        String percent = (int) (100f * shown / max) + "%";
         canvas.drawText(percent, cx - paint.measureText(percent) / 2, cy + textSize / 2 - paint.descent() / 2, paint);
     }
 
     public int getProgress() {
-        return progress;
+        return Math.min(progress, max);
     }
 
-    /** Clamped to 0..max. */
+    /** A negative value becomes 0. Drawing and getProgress cap it at max. */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = Math.max(0, progress);
         postInvalidate();
     }
 
