@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -90,11 +89,13 @@ public class SlideMenuHolder extends FrameLayout {
 			openX = 0;
 		}
 		offset = closedX;
-		// The cache is reused only when the width still matches; otherwise a new bitmap sized to
+		// The cache is reused only when the size still matches; otherwise a new bitmap sized to
 		// the content is made.
 		if (cacheBitmap != null && !cacheBitmap.isRecycled()
-				&& cacheBitmap.getWidth() == childAt.getWidth()) {
+				&& cacheBitmap.getWidth() == childAt.getWidth()
+				&& cacheBitmap.getHeight() == childAt.getHeight()) {
 			cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			cacheCanvas.setMatrix(null);
 		} else {
 			cacheBitmap = Bitmap.createBitmap(childAt.getWidth(),
 					childAt.getHeight(), Bitmap.Config.ARGB_8888);
@@ -190,8 +191,7 @@ public class SlideMenuHolder extends FrameLayout {
 				int scrollY = menuContent.getScrollY();
 				canvas.save();
 				if (menuSide == 1) {
-					canvas.clipRect(0, 0, offset, menuContent.getHeight(),
-							Region.Op.REPLACE);
+					canvas.clipRect(0, 0, offset, menuContent.getHeight());
 				} else {
 					// offset is negative here. Left 520, width 200, offset -80 clips x 640..720.
 					int left = menuContent.getLeft();
