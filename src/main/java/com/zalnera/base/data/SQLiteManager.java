@@ -113,6 +113,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 		db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < m.size(); i++) {
+			values.clear();
 			for (int j = 0; j < datafield.listfield.size(); j++) {
 				if (m.get(i).containsKey(datafield.listfield.get(j))
 						&& !ObjectUtils.isEquals(
@@ -147,6 +148,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 			}
 			listMaps.add(map);
 		}
+		cursor.close();
 		db.close();
 		return listMaps;
 	}
@@ -167,6 +169,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 			}
 			listMaps.add(map);
 		}
+		cursor.close();
 		db.close();
 		return listMaps;
 	}
@@ -276,6 +279,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 			}
 			listMaps.add(map);
 		}
+		cursor.close();
 		db.close();
 		return listMaps;
 	}
@@ -343,6 +347,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 			listMaps.add(map);
 
 		}
+		cursor.close();
 		db.close();
 		return listMaps;
 	}
@@ -380,6 +385,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 			listMaps.add(map);
 
 		}
+		cursor.close();
 		db.close();
 		return listMaps;
 	}
@@ -480,6 +486,8 @@ public class SQLiteManager extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		cursor.close();
+		db.close();
 	}
 
 	public void addColumn(String table,String column,String type)
