@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtils {
 	public static String getTime(long time) {
@@ -42,6 +43,7 @@ public class TimeUtils {
 	public static int daysBetween(String smdate, String bdate)
 			throws ParseException {
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(sdf.parse(smdate));
 		long time1 = cal.getTimeInMillis();
@@ -163,7 +165,7 @@ public class TimeUtils {
 
 		long timeDiff = System.currentTimeMillis() - date_tmp;
 
-		long second = (long) Math.ceil(timeDiff / 1000);
+		long second = (long) Math.ceil(timeDiff / 1000f);
 
 		long minute = (long) Math.ceil(timeDiff / 60 / 1000f);
 
