@@ -82,6 +82,7 @@ public class TipPopup {
                 }
             }
         });
+        dismiss();
         window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setOutsideTouchable(outsideTouchable);
         window.setFocusable(focusable);
