@@ -1,6 +1,7 @@
 package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,8 @@ public class ChatJobsTest {
         Backend.waitFor(() -> tabs.getMsgView(3).getVisibility() == View.VISIBLE && shadowOf(notifications).getNotification(1) != null);
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals(DFMessageActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(n.getChannelId()); // Android 8 and later drop a notification without a channel
+        assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
 
         DFMessageActivity conversations = envelope(bobHome);
         ListView list = conversations.findViewById(R.id.custom_listview);

@@ -162,6 +162,13 @@ public class SocialJobsTest {
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         assertTrue(answerFromWeChat(denied).isFinishing());
         assertEquals(login.getString(R.string.wechat_login_failed), ShadowToast.getTextOfLatestToast());
+        server.store().add("oauth", "id", Store.row("provider", "wx", "code", "wx-code-old", "used", "1"));
+        SendAuth.Resp oldCode = new SendAuth.Resp();
+        oldCode.errCode = BaseResp.ErrCode.ERR_OK;
+        oldCode.code = "wx-code-old"; // WeChat refuses a code that was used before
+        WXEntryActivity refused = answerFromWeChat(oldCode);
+        Backend.waitFor(refused::isFinishing);
+        assertEquals(login.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
         Backend.waitFor(() -> true);
         assertFalse(User.getCurrentUser().logined());
         assertEquals(0, server.store().count("user", "third_type", "3"));
