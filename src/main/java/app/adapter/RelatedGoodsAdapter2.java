@@ -35,9 +35,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Related goods rows with price, VIP price, add-to-cart and a follow toggle. goods must hold
@@ -46,10 +46,10 @@ import y3.s_2;
 public class RelatedGoodsAdapter2 extends BaseAdapter 
 {
 	//关注请求参数
-	private c0_2 params;
+	private RequestBody params;
 	
 	//关注请求
-	private b0_2 request;
+	private Request request;
 	
 	/**
 	 * 商品集合
@@ -240,16 +240,16 @@ public class RelatedGoodsAdapter2 extends BaseAdapter
 				
 				//v (0:取消收藏 1:收藏)
 				//type(5:商品)
-				params = new s_2.a_2()
-				.a("obj_id", item.goods_id)
-				.a("v", newState)
-				.a("type", "5")
-				.b();		
+				params = new FormBody.Builder()
+				.add("obj_id", item.goods_id)
+				.add("v", newState)
+				.add("type", "5")
+				.build();		
 				
 				// Each click overwrites the shared params and request fields.
-				request = new b0_2.a_2().g(params)
-				.i(ApiUrls.buildV5Url("follow"))
-				.b();
+				request = new Request.Builder().post(params)
+				.url(ApiUrls.buildV5Url("follow"))
+				.build();
 				
 				RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() 
 				{

@@ -44,9 +44,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.common.ScreenUtils;
 import app.text.StyledTextBuilder;
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Rows are laid out as: photos [0, photoCount), then a header at photoCount, then related trends.
@@ -66,8 +66,8 @@ public class TrendDetailAdapter extends BaseAdapter {
 	private Context context;
 	private Point screenSize;
 	private FragmentManager fragmentManager;
-	private c0_2 request;
-	private b0_2 followRequest;
+	private RequestBody request;
+	private Request followRequest;
 	
 	public TrendDetailAdapter(Trend trend, Context context, FragmentManager fragmentManager) {
 		this.context = context;
@@ -485,14 +485,14 @@ public class TrendDetailAdapter extends BaseAdapter {
                 final String newState = "1".equals(goods.followed) ? "0" : "1";
                 // v is the requested state: "0" when the goods is currently followed, "1"
                 // otherwise. The request fields are replaced on each click.
-                request = new s_2.a_2()
-                        .a("obj_id", goods.goods_id)
-                        .a("v", newState)
-                        .a("type", "5")
-                        .b();
+                request = new FormBody.Builder()
+                        .add("obj_id", goods.goods_id)
+                        .add("v", newState)
+                        .add("type", "5")
+                        .build();
 
-                followRequest = new b0_2.a_2()
-                        .g(request).i(ApiUrls.buildV5Url("follow")).b();
+                followRequest = new Request.Builder()
+                        .post(request).url(ApiUrls.buildV5Url("follow")).build();
 
                 // The local state and icon change only after a response with code 0. An empty
                 // result, a non-zero code or a failure leaves them as they were.

@@ -51,8 +51,8 @@ import java.util.Map;
 
 import app.calendar.AppConstants;
 import app.ui2.OptionsSheet;
-import y3.b0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Helpers shared by the screens: keyboard, permissions, list heights, images, search history,
@@ -360,8 +360,8 @@ public class CommonUtils {
 
     /** Reloads the app status (which carries the search placeholder) and shows the placeholder in view. */
     public static void loadSearchPlaceholder(final TextView view) {
-        s_2 body = new s_2.a_2().b();
-        RequestHelper.enqueueRequest(new b0_2.a_2().g(body).i(ApiUrls.buildV5Url("app_status")).b(),
+        FormBody body = new FormBody.Builder().build();
+        RequestHelper.enqueueRequest(new Request.Builder().post(body).url(ApiUrls.buildV5Url("app_status")).build(),
                 new MainThreadCallback<String>(new ResultCallback<String>() {
                     @Override
                     public void onReqSuccess(String result) {
@@ -391,14 +391,14 @@ public class CommonUtils {
     /** Logs a share of an object (type, id) to a platform (weixin, qq, weibo). */
     public static void shareToPlatform(String platform, String type, String id, Context context) {
         User user = User.getCurrentUser();
-        s_2 body = new s_2.a_2()
-                .a("p", platform)
-                .a("t", type == null ? "" : type)
-                .a("id", id == null ? "" : id)
-                .a("os", "android")
-                .a("uid", user.logined() ? user.getUserId() : "")
-                .b();
-        RequestHelper.enqueueRequest(new b0_2.a_2().g(body).i(ApiUrls.buildV5Url("share")).b(),
+        FormBody body = new FormBody.Builder()
+                .add("p", platform)
+                .add("t", type == null ? "" : type)
+                .add("id", id == null ? "" : id)
+                .add("os", "android")
+                .add("uid", user.logined() ? user.getUserId() : "")
+                .build();
+        RequestHelper.enqueueRequest(new Request.Builder().post(body).url(ApiUrls.buildV5Url("share")).build(),
                 new MainThreadCallback<String>(new ResultCallback<String>() {
                     @Override
                     public void onReqSuccess(String result) {
@@ -466,13 +466,13 @@ public class CommonUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        s_2 body = new s_2.a_2()
-                .a("info", reason + "," + content)
-                .a("contact", "")
-                .a("version", version == null ? "" : version)
-                .a("type", "3")
-                .b();
-        RequestHelper.enqueueRequest(new b0_2.a_2().g(body).i(ApiUrls.buildV5Url("feedback")).b(),
+        FormBody body = new FormBody.Builder()
+                .add("info", reason + "," + content)
+                .add("contact", "")
+                .add("version", version == null ? "" : version)
+                .add("type", "3")
+                .build();
+        RequestHelper.enqueueRequest(new Request.Builder().post(body).url(ApiUrls.buildV5Url("feedback")).build(),
                 new MainThreadCallback<String>(new ResultCallback<String>() {
                     @Override
                     public void onReqSuccess(String result) {

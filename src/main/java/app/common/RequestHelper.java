@@ -5,10 +5,9 @@ import com.cysavik.model.User;
 import java.util.Map;
 
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import y3.b0_2;
-import y3.s_2;
 
 /**
  * Sends requests through the shared OkHttp client. Every request carries the stored session
@@ -16,10 +15,6 @@ import y3.s_2;
  * a parameter of that name.
  */
 public class RequestHelper {
-
-    public static void enqueueRequest(b0_2 request, Callback callback) {
-        enqueueRequest(request.request, callback);
-    }
 
     public static void enqueueRequest(Request request, Callback callback) {
         HttpClientProvider.getOkHttpClient().newCall(request.newBuilder().url(withSession(request.url())).build()).enqueue(callback);
@@ -42,14 +37,14 @@ public class RequestHelper {
         }
     }
 
-    public static s_2 buildFormBody(Map params) {
-        s_2.a_2 builder = new s_2.a_2();
+    public static FormBody buildFormBody(Map params) {
+        FormBody.Builder builder = new FormBody.Builder();
         for (Object key : params.keySet()) {
             Object value = params.get(key);
             if (value != null) {
-                builder.a(String.valueOf(key), String.valueOf(value));
+                builder.add(String.valueOf(key), String.valueOf(value));
             }
         }
-        return builder.b();
+        return builder.build();
     }
 }

@@ -37,8 +37,8 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Creates an album when albumId is null or empty, otherwise renames it.
@@ -71,10 +71,10 @@ public class AlbumEditSheet extends BottomSheetDialogFragment {
             // Omitted only for null. An empty id is still sent.
             inputParams.put("album_id",this.albumId);
         }
-        s_2 formBody = RequestHelper.buildFormBody(inputParams);
-        b0_2 request = new b0_2.a_2().g(formBody)
-                .i(ApiUrls.buildV5Url("album_edit"))
-                .b();
+        FormBody formBody = RequestHelper.buildFormBody(inputParams);
+        Request request = new Request.Builder().post(formBody)
+                .url(ApiUrls.buildV5Url("album_edit"))
+                .build();
         // The listener is notified only when the response parses and code is 0. Empty bodies,
         // other codes, parse errors and request failures do nothing. This class does not dismiss
         // the sheet after a save.

@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.b0_2;
+import okhttp3.Request;
 
 /**
  * Bottom sheet listing the albums returned by "album_list". Choices reach the caller through
@@ -62,9 +62,9 @@ public class AlbumPickerFragment extends BottomSheetDialogFragment {
     }
 
     private void loadAlbums() {
-        RequestHelper.enqueueRequest(new b0_2.a_2()
-                .i(ApiUrls.buildV5Url("album_list"))
-                .b(), new MainThreadCallback(new ResultCallback() {
+        RequestHelper.enqueueRequest(new Request.Builder()
+                .url(ApiUrls.buildV5Url("album_list"))
+                .build(), new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
                 handleSuccess((String)result);

@@ -31,9 +31,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Brand list with a letter index. Data comes from the GlobalData cache when present; otherwise it
@@ -43,8 +43,8 @@ public class BrandListFragment extends Fragment implements AdapterView.OnItemCli
 	private TopHeaderListView brandListView;
 	private ReferenceListView letterIndex;
 	private BrandAdapter adapter;
-	private c0_2 formBody;
-	private b0_2 request;
+	private RequestBody formBody;
+	private Request request;
 	private List brands = new ArrayList();
 
 	@Override
@@ -56,12 +56,12 @@ public class BrandListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	void loadBrands() {
-		formBody = new s_2.a_2()
-				.b();
-		request = new b0_2.a_2()
-				.g(formBody)
-				.i(ApiUrls.buildV5Url("brand"))
-				.b();
+		formBody = new FormBody.Builder()
+				.build();
+		request = new Request.Builder()
+				.post(formBody)
+				.url(ApiUrls.buildV5Url("brand"))
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void handleFailure(String errorMsg) {
 			}

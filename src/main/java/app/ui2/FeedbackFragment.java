@@ -21,14 +21,14 @@ import com.cysavik.model.JSONResult;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class FeedbackFragment extends Fragment {
 	private EditText contentInput, contactInput;
-	private c0_2 formBody;
-	private b0_2 request;
+	private RequestBody formBody;
+	private Request request;
 	
 	/**
 	 * Checks contact first, then content, and reports only the first missing field. Nothing is
@@ -58,16 +58,16 @@ public class FeedbackFragment extends Fragment {
 			if (getActivity() instanceof ContentErrorActivity && !StringUtils.isEmpty(ContentErrorActivity.objId)) {
 				content += ",<" + ContentErrorActivity.type + "-" + ContentErrorActivity.objId + ">";
 			}
-			formBody = new s_2.a_2()
-					.a("info", content)
-					.a("contact", contactInput.getText().toString())
-					.a("version", version)
-					.a("type", "3")
-					.b();
-			request = new b0_2.a_2()
-					.g(formBody)
-					.i(ApiUrls.buildV5Url("feedback"))
-					.b();
+			formBody = new FormBody.Builder()
+					.add("info", content)
+					.add("contact", contactInput.getText().toString())
+					.add("version", version)
+					.add("type", "3")
+					.build();
+			request = new Request.Builder()
+					.post(formBody)
+					.url(ApiUrls.buildV5Url("feedback"))
+					.build();
 			RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 				public void handleFailure(String errorMsg) {
 					if (getActivity() != null) {

@@ -56,11 +56,11 @@ import java.util.ArrayList;
 
 import net.open.TabEntity;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Shows the signed-in user's follows in three tabs, paged from the follow_my endpoint. It reloads
@@ -111,9 +111,9 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
     private FrameLayout contentLayout;
 
     private DFBroadcastReceiver receiver;
-    private a_2 broadcastManager;
-    private c0_2 request;
-    private b0_2 httpRequest;
+    private LocalBroadcastManager broadcastManager;
+    private RequestBody request;
+    private Request httpRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
 
         // onReceiveBroadcast switches on exactly these actions. An action not added here never
         // reaches it.
-        broadcastManager = a_2.b(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         receiver = new DFBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.cysavik.user.VIP_UPDATE");
@@ -138,7 +138,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
         intentFilter.addAction("cn.cysavik_ACTION_UPDATE_COOKBOOK_FOLLOW");
         intentFilter.addAction("cn.cysavik_ACTION_UPDATE_BRAND_FOLLOW");
         intentFilter.addAction("cn.cysavik_ACTION_UPDATE_STYLE_FOLLOW");
-        broadcastManager.c(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], 0, 0));
@@ -394,13 +394,13 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
 
         String followUrl = ApiUrls.buildV5Url("follow_my");
         // mix is "1" only for type 7. Page and type are sent as decimal strings.
-        request = new s_2.a_2()
-                .a("page", String.valueOf(page))
-                .a("type", String.valueOf(cate))
-                .a("mix", String.valueOf(cate == 7 ? "1" : "0"))
-                .b();
-        httpRequest = new b0_2.a_2().g(request).i(followUrl).b();
-        final b0_2 sentRequest = httpRequest;
+        request = new FormBody.Builder()
+                .add("page", String.valueOf(page))
+                .add("type", String.valueOf(cate))
+                .add("mix", String.valueOf(cate == 7 ? "1" : "0"))
+                .build();
+        httpRequest = new Request.Builder().post(request).url(followUrl).build();
+        final Request sentRequest = httpRequest;
 
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
             public void onFailure(String msg) {

@@ -56,9 +56,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Shop home screen. It is a pull-to-refresh list whose header holds a four-column category grid,
@@ -81,12 +82,12 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 	private List categories = new ArrayList();
 	private List serverCategories = new ArrayList();
 	private Activity activity;
-	private x.a_2 broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private DFBroadcastReceiver receiver;
 	private ArrayList goodsItems = new ArrayList();
 	private List recItems = new ArrayList();
-	private c0_2 formBody;
-	private b0_2 request;
+	private RequestBody formBody;
+	private Request request;
 
 	/**
 	 * Sends two independent requests, one for categories and one for recommendations. Their
@@ -95,12 +96,12 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 	 */
 	private void loadData() {
 		//类目
-		formBody = new s_2.a_2()
-				.b();
-		request = new b0_2.a_2()
-				.i(ApiUrls.buildV5Url(ApiUrls.shopTopCategoryKey))
-				.g(formBody)
-				.b();
+		formBody = new FormBody.Builder()
+				.build();
+		request = new Request.Builder()
+				.url(ApiUrls.buildV5Url(ApiUrls.shopTopCategoryKey))
+				.post(formBody)
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void handleResponse(String resp) {
 				// An empty body leaves the current categories and grid untouched.
@@ -164,12 +165,12 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 			}
 		}));
 		//推荐
-		formBody = new s_2.a_2()
-				.b();
-		request = new b0_2.a_2()
-				.i(ApiUrls.buildV5Url(ApiUrls.shopRecommendKey))
-				.g(formBody)
-				.b();
+		formBody = new FormBody.Builder()
+				.build();
+		request = new Request.Builder()
+				.url(ApiUrls.buildV5Url(ApiUrls.shopRecommendKey))
+				.post(formBody)
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void handleResponse(String resp) {
 				if (StringUtils.isEmpty(resp)) {
@@ -609,7 +610,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 		super.onViewCreated(view, savedInstanceState);
 		// Kept for the adapters and the grid layout manager, which need a Context.
 		activity = getActivity();
-		broadcastManager = x.a_2.b(getActivity());
+		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		receiver = new DFBroadcastReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.cysavik.fragment.REFRESH");
@@ -619,7 +620,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 		intentFilter.addAction("cn.cysavik.shopcart.UPDATE");
 		// Registers every action handled in onReceiveBroadcast. An action added there must also be
 		// added here.
-		broadcastManager.c(receiver, intentFilter);
+		broadcastManager.registerReceiver(receiver, intentFilter);
 		btnBack = (ImageButton) view.findViewById(R.id.header_back_btn);
 		btnBack.setOnClickListener(HomeFragment.this);
 		searchBar = (LinearLayout) view.findViewById(R.id.header_search_bar);

@@ -56,7 +56,8 @@ import java.time.Year;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y3.b0_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * All of this screen's content lives in a list header. It listens for login, logout and
@@ -368,15 +369,15 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
                 // Nothing is sent without a user id; return here leaves onClick just as break
                 // would.
                 if (StringUtils.isEmpty(user.getUserId())) return;
-                y3.s_2 requestParams = new y3.s_2.a_2()
-                        .a("user_id", user.getUserId())
-                        .a("user_token", user.getAccess_token())
-                        .a("flag", "1")
-                        .b();
-                b0_2 request = new b0_2.a_2()
-                        .g(requestParams)
-                        .i(ApiUrls.buildV5Url("user_unregister_v2"))
-                        .b();
+                FormBody requestParams = new FormBody.Builder()
+                        .add("user_id", user.getUserId())
+                        .add("user_token", user.getAccess_token())
+                        .add("flag", "1")
+                        .build();
+                Request request = new Request.Builder()
+                        .post(requestParams)
+                        .url(ApiUrls.buildV5Url("user_unregister_v2"))
+                        .build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                     public void onSuccess(String result) {
                         if (StringUtils.isEmpty(result)) return;

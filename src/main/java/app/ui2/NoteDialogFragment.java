@@ -40,8 +40,8 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Bottom sheet for adding or editing the note on one photo in a lookbook. The result reaches the
@@ -172,12 +172,12 @@ public class NoteDialogFragment extends BottomSheetDialogFragment {
         params.put("photo_id", photoId);
         params.put("lookbook_id", lookbookId);
 
-        s_2 body = RequestHelper.buildFormBody(params);
+        FormBody body = RequestHelper.buildFormBody(params);
         RequestHelper.enqueueRequest(
-                new b0_2.a_2()
-                .g(body)
-                .i(ApiUrls.buildV5Url("photo_note_get"))
-                .b(),
+                new Request.Builder()
+                .post(body)
+                .url(ApiUrls.buildV5Url("photo_note_get"))
+                .build(),
                 new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
@@ -233,10 +233,10 @@ public class NoteDialogFragment extends BottomSheetDialogFragment {
         if (!StringUtils.isEmpty(existingNote)) {
             params.put("edit", "1");
         }
-        s_2 body = RequestHelper.buildFormBody(params);
+        FormBody body = RequestHelper.buildFormBody(params);
         RequestHelper.enqueueRequest(
-                new b0_2.a_2().g(body).i(ApiUrls.buildV5Url("photo_note"))
-                        .b(), new MainThreadCallback(new ResultCallback() {
+                new Request.Builder().post(body).url(ApiUrls.buildV5Url("photo_note"))
+                        .build(), new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
                 handleSuccess((String)result);

@@ -25,7 +25,7 @@ import com.zalnera.base.data.SQLiteManager;
 import java.util.List;
 import java.util.Map;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists lookbooks saved in the local database and lets the top-right button toggle delete mode.
@@ -43,7 +43,7 @@ public class OfflineLookbookFragment extends Fragment implements View.OnClickLis
     private boolean editMode = false;
 
     private DFBroadcastReceiver receiver;
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,12 +60,12 @@ public class OfflineLookbookFragment extends Fragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        broadcastManager = a_2.b(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         receiver = new DFBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.cysavik.offline.lookbook.UPDATE");
         intentFilter.addAction("cn.cysavik_ACTION_DELETE_OFFLINE_LOOKBOOK");
-        broadcastManager.c(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
         backButton = (ImageButton) view.findViewById(R.id.button_back);
         backButton.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ import com.google.gson.reflect.TypeToken;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.zalnera.base.util.StringUtils;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 
@@ -48,8 +48,8 @@ public class SettingsFragment extends Fragment {
     private ListView listView;
     private LinearLayout footerLayout;
     private TextView footerText;
-    private b0_2 request;
-    private c0_2 requestParams;
+    private Request request;
+    private RequestBody requestParams;
 
     /**
      * Maps a switch key to its local flag field and the numeric type sent to the server, then
@@ -93,14 +93,14 @@ public class SettingsFragment extends Fragment {
         }
         // request and requestParams are fields rebuilt on every call, so only the latest request
         // is held.
-        requestParams = new s_2.a_2()
-                .a("type", String.valueOf(typeValue))
-                .a("s", flag)
-                .b();
-        request = new b0_2.a_2()
-                .g(requestParams)
-                .i(ApiUrls.buildV5Url("notif_set_save"))
-                .b();
+        requestParams = new FormBody.Builder()
+                .add("type", String.valueOf(typeValue))
+                .add("s", flag)
+                .build();
+        request = new Request.Builder()
+                .post(requestParams)
+                .url(ApiUrls.buildV5Url("notif_set_save"))
+                .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             public void onSuccess(String result) {
 
@@ -140,12 +140,12 @@ public class SettingsFragment extends Fragment {
      * Fetches all flags once the view exists; the reply refreshes the list.
      */
     void loadNotifySettings() {
-        requestParams = new s_2.a_2()
-                .b();
-        request = new b0_2.a_2()
-                .i(ApiUrls.buildV5Url("notif_set_flag"))
-                .g(requestParams)
-                .b();
+        requestParams = new FormBody.Builder()
+                .build();
+        request = new Request.Builder()
+                .url(ApiUrls.buildV5Url("notif_set_flag"))
+                .post(requestParams)
+                .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             public void onSuccess(String result) {
                 try {

@@ -62,8 +62,8 @@ import app.databinding.GridRefreshBinding;
 import app.calendar.AppConfig2;
 import app.calendar.AppConstants;
 
-import y3.b0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.open.GridViewWithHeaderAndFooter;
 
 /**
@@ -105,7 +106,7 @@ public class TrendCookbookFragment extends Fragment implements
      */
     private int selectedPosition;
     private DFBroadcastReceiver receiver;
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private String[] years;
     private YearAdapter yearAdapter;
     GridRefreshBinding binding;
@@ -270,7 +271,7 @@ public class TrendCookbookFragment extends Fragment implements
         adapter = new TrendAdapter(getActivity(), cookbooks);
         realGridView.setAdapter(adapter);
 
-        broadcastManager = x.a_2.b(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         receiver = new DFBroadcastReceiver(this);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -280,7 +281,7 @@ public class TrendCookbookFragment extends Fragment implements
         intentFilter.addAction("cn.cysavik.fragment.REFRESH");
         intentFilter.addAction("cn.cysavik.user.VIP_UPDATE");
         // Every action registered here has a matching case in onReceiveBroadcast.
-        broadcastManager.c(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
         realGridView.setOnItemClickListener(this);
 
@@ -307,14 +308,14 @@ public class TrendCookbookFragment extends Fragment implements
 
         // Only page 1 sends info and mix as "1"; later pages send them empty. Page 1 is the one
         // whose response carries the year list.
-        s_2 fb = new s_2.a_2()
-                .a("page", page + "")
-                .a("debug", "0")
-                .a("info", page == 1?"1":"")
-                .a("mix", page == 1?"1":"")
-                .b();
+        FormBody fb = new FormBody.Builder()
+                .add("page", page + "")
+                .add("debug", "0")
+                .add("info", page == 1?"1":"")
+                .add("mix", page == 1?"1":"")
+                .build();
 
-        b0_2 request = new b0_2.a_2().i(ApiUrls.buildV5Url("trend_cookbook")).g(fb).b();
+        Request request = new Request.Builder().url(ApiUrls.buildV5Url("trend_cookbook")).post(fb).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             // On failure the list, hasMore and the footer are left as they were; only the spinner
             // and the loading flag are reset.
@@ -483,15 +484,15 @@ public class TrendCookbookFragment extends Fragment implements
         // When the share marker string is pending, a share of the last tapped cookbook is
         // reported. selectedPosition must still index cookbooks at this point.
         if (AppConstants.pendingUrl.equals("发送成功")) {
-            s_2 fb = new s_2.a_2()
-                    .a("p", "weixin")
-                    .a("t", "cookbook")
-                    .a("id", ((TrendCookbook) cookbooks.get(selectedPosition)).cookbook_id)
-                    .a("os", "android")
-                    .a("uid", User.getCurrentUser().logined() ? User.getCurrentUser().getUserId() : "")
-                    .b();
+            FormBody fb = new FormBody.Builder()
+                    .add("p", "weixin")
+                    .add("t", "cookbook")
+                    .add("id", ((TrendCookbook) cookbooks.get(selectedPosition)).cookbook_id)
+                    .add("os", "android")
+                    .add("uid", User.getCurrentUser().logined() ? User.getCurrentUser().getUserId() : "")
+                    .build();
 
-            b0_2 request = new b0_2.a_2().g(fb).i(ApiUrls.buildV5Url("share")).b();
+            Request request = new Request.Builder().post(fb).url(ApiUrls.buildV5Url("share")).build();
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                 public void handleFailure(String message) {
 

@@ -93,9 +93,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * User center tab. A login header shows when logged out, and a profile header with the menu list
@@ -465,12 +466,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                             // These fields are shared with loadUserHome, so each only holds the
                             // request built last. Every bind of this row for a "pass" user sends a
                             // new request.
-                            formBody = new s_2.a_2()
-                                    .b();
-                            userHomeRequest = new b0_2.a_2()
-                                    .g(formBody)
-                                    .i(ApiUrls.buildV5Url(ApiUrls.designerOrderAlertKey))
-                                    .b();
+                            formBody = new FormBody.Builder()
+                                    .build();
+                            userHomeRequest = new Request.Builder()
+                                    .post(formBody)
+                                    .url(ApiUrls.buildV5Url(ApiUrls.designerOrderAlertKey))
+                                    .build();
                             // The reply arrives later on the main thread and writes into the
                             // holder captured at request time.
                             final MenuItemHolder holder = itemHolder;
@@ -590,7 +591,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     /** Set by the old lookbook editor when its lookbooks change. */
     public static boolean needRefresh;
     private DFBroadcastReceiver receiver;
-    private x.a_2 localBroadcast;
+    private LocalBroadcastManager localBroadcast;
     private ListView contentList;
     private MenuAdapter menuAdapter;
     private PullToRefreshListView refreshList;
@@ -620,8 +621,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     private List<Brand> brands;
 
-    private c0_2 formBody;
-    private b0_2 userHomeRequest;
+    private RequestBody formBody;
+    private Request userHomeRequest;
 
     private String orderType;
 
@@ -672,7 +673,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * a new case there needs its action added here.
      */
     void setupHeader() {
-        localBroadcast = x.a_2.b(getActivity());
+        localBroadcast = LocalBroadcastManager.getInstance(getActivity());
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik.user.LOGIN");
@@ -688,7 +689,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         filter.addAction("cn.cysavik_APPLY_DESIGNER_SUBMIT");
         filter.addAction("cn.cysavik_ACTION_RECEVICE_MSG_ALL");
         filter.addAction("cn.cysavik_ACTION_ORDER_STATUS_UPDATE");
-        localBroadcast.c(receiver, filter);
+        localBroadcast.registerReceiver(receiver, filter);
 
         contentList = refreshList.getRefreshableView();
 
@@ -867,13 +868,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // completed from here.
         if (!StringUtils.isEmpty(User.getCurrentUser().getUserId())) {
 
-            formBody = new s_2.a_2()
-                    .a("uid", User.getCurrentUser().getUserId())
-                    .b();
-            userHomeRequest = new b0_2.a_2()
-                    .g(formBody)
-                    .i(ApiUrls.buildV5Url("user_home"))
-                    .b();
+            formBody = new FormBody.Builder()
+                    .add("uid", User.getCurrentUser().getUserId())
+                    .build();
+            userHomeRequest = new Request.Builder()
+                    .post(formBody)
+                    .url(ApiUrls.buildV5Url("user_home"))
+                    .build();
             RequestHelper.enqueueRequest(userHomeRequest, new MainThreadCallback(
                     new ResultCallback() {
 
@@ -912,8 +913,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                     if (user.getMsg_cnt() > 0) {
                                         Intent intent = new Intent();
                                         intent.setAction("cn.cysavik.user.MSG_READ");
-                                        x.a_2.b(
-                                                getActivity()).d(intent);
+                                        LocalBroadcastManager.getInstance(
+                                                getActivity()).sendBroadcast(intent);
                                     }
 
                                     String name = userInfo

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
@@ -122,12 +122,12 @@ public class AdviseActivity extends BaseActivity {
 					PackageInfo info = manager.getPackageInfo(
 							getPackageName(), 0);
 					version = info.versionName;
-					params = new v();
-					params.a("info", this.contentInput.getText().toString());
-					params.a("contact", this.contactInput.getText()
+					params = new RequestParams();
+					params.put("info", this.contentInput.getText().toString());
+					params.put("contact", this.contactInput.getText()
 							.toString());
-					params.a("version", version);
-					params.a("type", 3);
+					params.put("version", version);
+					params.put("type", 3);
 					sendRequest("feedback", params);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -53,11 +53,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshFHGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,9 +92,9 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 	private boolean hasMore;
 	private boolean loadMore;
 	private DFBroadcastReceiver receiver;
-	private a_2 broadcastManager;
-	private c0_2 formBody;
-	private b0_2 httpRequest;
+	private LocalBroadcastManager broadcastManager;
+	private RequestBody formBody;
+	private Request httpRequest;
 
 	/**
 	 * Joins every non-null season_id with commas, e.g. ids "3" and "7" give "3,7"; a null or empty
@@ -145,13 +145,13 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 	}
 
 	private void initViews() {
-		broadcastManager = a_2.b(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 		receiver = new DFBroadcastReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.cysavik.user.RESTART_SESSION");
 		intentFilter.addAction("cn.cysavik.user.LOGIN");
 		intentFilter.addAction("cn.cysavik.user.LOGOUT");
-		broadcastManager.c(receiver, intentFilter);
+		broadcastManager.registerReceiver(receiver, intentFilter);
 
 		backButton = (ImageButton) findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
@@ -241,16 +241,16 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 			}
 		});
 		String base = ApiUrls.buildV5Url(ApiUrls.trendAllList);
-		formBody = new s_2.a_2()
-				.a("type", trendType.type)
-				.a("season_id", seasonIds)
-				.a("page", String.valueOf(page))
-				.b();
+		formBody = new FormBody.Builder()
+				.add("type", trendType.type)
+				.add("season_id", seasonIds)
+				.add("page", String.valueOf(page))
+				.build();
 
-		httpRequest = new b0_2.a_2()
-				.g(formBody)
-				.i(base)
-				.b();
+		httpRequest = new Request.Builder()
+				.post(formBody)
+				.url(base)
+				.build();
 
 		RequestHelper.enqueueRequest(httpRequest, handler);
 	}

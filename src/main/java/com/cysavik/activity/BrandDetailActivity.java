@@ -42,10 +42,11 @@ import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
 import app.ui2.UnlockDialogFragment;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,18 +209,18 @@ public class BrandDetailActivity extends AppCompatActivity implements View.OnCli
     private BrandInfo brandInfo;
 
     private DFBroadcastReceiver receiver;
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private void initViews() {
         // Registers for exactly the four actions handled in onReceiveBroadcast.
-        broadcastManager = x.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.cysavik.user.RESTART_SESSION");
         intentFilter.addAction("cn.cysavik.user.LOGIN");
         intentFilter.addAction("cn.cysavik.user.LOGOUT");
         intentFilter.addAction("cn.cysavik.user.VIP_UPDATE");
-        broadcastManager.c(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
@@ -245,18 +246,18 @@ public class BrandDetailActivity extends AppCompatActivity implements View.OnCli
         loadBrand(brandId);
     }
 
-    private c0_2 request;
-    private b0_2 call;
+    private RequestBody request;
+    private Request call;
 
     private void loadBrand(String id) {
-        request = new s_2.a_2()
-                .a("brand_id", id)
-                .a("ref", "1")
-                .b();
-        call = new b0_2.a_2()
-                .i(ApiUrls.buildV5Url("brand_info"))
-                .g(request)
-                .b();
+        request = new FormBody.Builder()
+                .add("brand_id", id)
+                .add("ref", "1")
+                .build();
+        call = new Request.Builder()
+                .url(ApiUrls.buildV5Url("brand_info"))
+                .post(request)
+                .build();
         RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
             // On failure nothing changes, and the list stays as it was, empty at first.
             public void onFailure(String o) {

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.v;
-import com.c.a.b.f_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.BrandStoreAdapter;
 import com.cysavik.base.activity.BaseActivity;
@@ -75,10 +75,10 @@ public class Brand_InfoActivity extends BaseActivity implements
 		paramTextView.setTextColor(getResources().getColor(
 				R.color.black));
 		paramView.setVisibility(View.VISIBLE);
-		params = new v();
+		params = new RequestParams();
 		// brandInfo comes from the "brand_info" extra read in setupHeader.
-		params.a("brand_id", this.brandInfo.brand.id);
-		params.a("type", paramInt);
+		params.put("brand_id", this.brandInfo.brand.id);
+		params.put("type", paramInt);
 		if (paramInt == 0) {
 			this.hosLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -155,7 +155,7 @@ public class Brand_InfoActivity extends BaseActivity implements
 				this.storyView.setText(this.brandInfo.brand.story);
 			}
 			if (!StringUtils.isEmpty(this.brandInfo.brand.logoUrl))
-				f_2.a().a(this.brandInfo.brand.logoUrl,
+				ImageLoader.getInstance().displayImage(this.brandInfo.brand.logoUrl,
 						this.logoView);
 		}
 		this.searchButton.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import app.common.Logger;
 
 import calendar.CalendarAdapter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Calendar;
 
 public class CalendarActivity extends AppCompatActivity
@@ -31,7 +32,7 @@ public class CalendarActivity extends AppCompatActivity
     private TextView titleView;
     private ImageButton todayButton;
     private CalendarAdapter adapter;
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private DFBroadcastReceiver receiver;
 
     /**
@@ -120,11 +121,11 @@ public class CalendarActivity extends AppCompatActivity
         backButton.setOnClickListener(this);
 
         // Registers for the calendar refresh action that onReceiveBroadcast handles.
-        broadcastManager = x.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik_ACTION_REFRESH_CALENDAR");
-        broadcastManager.c(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         initDatas();
     }

@@ -37,9 +37,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class CashRecordActivity extends AppCompatActivity implements View.OnClic
     private boolean loading;
     private boolean hasMore = false;
 
-    private c0_2 request;
-    private b0_2 call;
+    private RequestBody request;
+    private Request call;
 
     private List<CashRecord> records = new ArrayList<>();
 
@@ -103,14 +103,14 @@ public class CashRecordActivity extends AppCompatActivity implements View.OnClic
         if (requestPage == 1) {
             currentPage = 0;
         }
-        request = new s_2.a_2()
-                .a("page", String.valueOf(requestPage))
-                .b();
+        request = new FormBody.Builder()
+                .add("page", String.valueOf(requestPage))
+                .build();
 
-        call = new b0_2.a_2()
-                .g(request)
-                .i(ApiUrls.buildV5Url(ApiUrls.designerWithdrawListKey))
-                .b();
+        call = new Request.Builder()
+                .post(request)
+                .url(ApiUrls.buildV5Url(ApiUrls.designerWithdrawListKey))
+                .build();
 
         RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
             public void onFailure(String o) {

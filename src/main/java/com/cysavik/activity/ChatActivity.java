@@ -97,10 +97,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
-import y3.y_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class ChatActivity extends AppCompatActivity implements View.OnClickListener, DFBroadcastReceiver.ReceiveCallback {
 
@@ -138,12 +139,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     // message receive broadcast
     private DFBroadcastReceiver msgReceiver;
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     // related to send message
     private XMPPMsg pendingMsg;
-    private b0_2 request;
-    private c0_2 requestBody;
+    private Request request;
+    private RequestBody requestBody;
     private String userId, accessToken;
     private Intent launchIntent;
     /**
@@ -194,7 +195,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     loadMessages(conversation.other_id, null);
                     Intent intent = new Intent();
                     intent.setAction("cn.cysavik_ACTION_RECEVICE_MSG_ALL");
-                    x.a_2.b(ChatActivity.this).d(intent);
+                    LocalBroadcastManager.getInstance(ChatActivity.this).sendBroadcast(intent);
                     break;
             }
         }
@@ -216,13 +217,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // enqueue a request to black list the user
-                requestBody = new s_2.a_2()
-                        .a("block_uid", conversation.other_id)
-                        .b();
-                request = new b0_2.a_2()
-                        .g(requestBody)
-                        .i(ApiUrls.buildV5Url("user_block"))
-                        .b();
+                requestBody = new FormBody.Builder()
+                        .add("block_uid", conversation.other_id)
+                        .build();
+                request = new Request.Builder()
+                        .post(requestBody)
+                        .url(ApiUrls.buildV5Url("user_block"))
+                        .build();
                 RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                     @Override
                     public void onReqFailed(Object errString) {
@@ -742,18 +743,18 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     FileUtils.writeFile(CysavikApplication.picturesPath
                             + photoName, cameraPhotoBitmap);
                     File imageFile = new File(CysavikApplication.picturesPath + photoName);
-                    y_2.a_2 multiBuilder = new y_2.a_2()
-                            .e(y_2.l);
+                    MultipartBody.Builder multiBuilder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM);
                     // add basic params
-                    multiBuilder.a("user_id", userId);
-                    multiBuilder.a("access_token", accessToken);
-                    multiBuilder.b("file", imageFile.getName(), c0_2.c
+                    multiBuilder.addFormDataPart("user_id", userId);
+                    multiBuilder.addFormDataPart("access_token", accessToken);
+                    multiBuilder.addFormDataPart("file", imageFile.getName(), RequestBody.create
                             (imageFile, AppConstants.IMAGE_TYPE));
-                    requestBody = multiBuilder.d();
+                    requestBody = multiBuilder.build();
                     // send upload request
-                    request = new b0_2.a_2()
-                            .g(requestBody).i(ApiUrls.buildUploadUrl())
-                            .b();
+                    request = new Request.Builder()
+                            .post(requestBody).url(ApiUrls.buildUploadUrl())
+                            .build();
                     RequestHelper.enqueueRequest(request,
                             new MainThreadCallback(new ResultCallback() {
                                 @Override
@@ -832,7 +833,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.setAction("cn.cysavik.user.MSG_READ");
                         intent.putExtra("from_id", conversation.other_id);
-                        x.a_2.b(this).d(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                 }
                 finish();
@@ -984,11 +985,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         // start the listener to receive message broadcasts
         msgReceiver = new DFBroadcastReceiver(this);
-        broadcastManager = x.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter msgActions = new IntentFilter();
         msgActions.addAction("cn.cysavik_ACTION_RECEVICE_MSG_ALL");
         msgActions.addAction("cn.cysavik_ACTION_RECEVICE_MSG_BLOCK");
-        broadcastManager.c(msgReceiver, msgActions);
+        broadcastManager.registerReceiver(msgReceiver, msgActions);
 
         // The chat connection starts only for a logged-in user, using the stored user_id and
         // access_token.
@@ -1057,18 +1058,18 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 if (cameraPhotoBitmap != null) {
                     FileUtils.writeFile(savePath, cameraPhotoBitmap);
                     File imageFile = new File(savePath);
-                    y_2.a_2 multiBuilder = new y_2.a_2()
-                            .e(y_2.l);
+                    MultipartBody.Builder multiBuilder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM);
                     // add basic params
-                    multiBuilder.a("user_id", userId);
-                    multiBuilder.a("access_token", accessToken);
-                    multiBuilder.b("file", imageFile.getName(), c0_2.c
+                    multiBuilder.addFormDataPart("user_id", userId);
+                    multiBuilder.addFormDataPart("access_token", accessToken);
+                    multiBuilder.addFormDataPart("file", imageFile.getName(), RequestBody.create
                             (imageFile, AppConstants.IMAGE_TYPE));
-                    requestBody = multiBuilder.d();
+                    requestBody = multiBuilder.build();
                     // send upload request
-                    request = new b0_2.a_2()
-                            .g(requestBody).i(ApiUrls.buildUploadUrl())
-                            .b();
+                    request = new Request.Builder()
+                            .post(requestBody).url(ApiUrls.buildUploadUrl())
+                            .build();
                     RequestHelper.enqueueRequest(request,
                             new MainThreadCallback(new ResultCallback() {
                                 @Override

@@ -33,12 +33,12 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
-import y3.y_2;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -47,8 +47,8 @@ import java.util.TimerTask;
 
 public class CloseAccountActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private c0_2 request;
-    private b0_2 httpRequest;
+    private RequestBody request;
+    private Request httpRequest;
 
     private ImageButton backButton;
     private TextView titleView;
@@ -115,15 +115,15 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                 .setTitle(R.string.button_confirm_title)
                 .setMessage(R.string.label_close_info)
                 .setNegativeButton(R.string.label_cancel, (dialog1, which) -> {
-                    y_2.a_2 builder = new y_2.a_2().e(y_2.l);
-                    builder.a("user_id", currentUser.getUserId());
+                    MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+                    builder.addFormDataPart("user_id", currentUser.getUserId());
                     if (mode == 1) {
-                        builder.a("phone", phone);
-                        builder.a("sms_token", token);
-                        builder.a("code", code);
+                        builder.addFormDataPart("phone", phone);
+                        builder.addFormDataPart("sms_token", token);
+                        builder.addFormDataPart("code", code);
                     }
-                    request = builder.d();
-                    httpRequest = new b0_2.a_2().g(request).i(ApiUrls.buildV5Url("user_unregister")).b();
+                    request = builder.build();
+                    httpRequest = new Request.Builder().post(request).url(ApiUrls.buildV5Url("user_unregister")).build();
                     RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                         public void onSuccess(String obj) {
                             if (! StringUtils.isEmpty(obj)) {
@@ -138,7 +138,7 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                                             HttpClientProvider.clearCache();
                                             Intent broadcast = new Intent();
                                             broadcast.setAction("cn.cysavik.user.LOGOUT");
-                                            a_2.b(CloseAccountActivity.this).d(broadcast);
+                                            LocalBroadcastManager.getInstance(CloseAccountActivity.this).sendBroadcast(broadcast);
                                             setResult(Activity.RESULT_OK);
                                             finish();
                                         } else if (result.code == 20016) {
@@ -224,8 +224,8 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 if (phoneNumber.length() >= 11 && phoneNumber.length() <= 11) {
-                    request = new s_2.a_2().a("phone", phoneNumber).b();
-                    httpRequest = new b0_2.a_2().g(request).i(ApiUrls.buildV5Url(ApiUrls.USER_SMSCODE)).b();
+                    request = new FormBody.Builder().add("phone", phoneNumber).build();
+                    httpRequest = new Request.Builder().post(request).url(ApiUrls.buildV5Url(ApiUrls.USER_SMSCODE)).build();
                     RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                         public void onSuccess(String obj) {
                             if (! StringUtils.isEmpty(obj)) {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.cysavik.R;
 import com.cysavik.model.User;
+import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.StringUtils;
 
 /**
@@ -24,7 +25,7 @@ public class ComReplyActivity extends ReplyActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_submit && User.getCurrentUser().logined()
                 && !StringUtils.isEmpty(commentInput.getText().toString())) {
-            requestParams = new com.a.a.a.v();
+            requestParams = new RequestParams();
             requestParams.put("reply_comment_id", getIntent().getStringExtra("comment_id"));
             requestParams.put("comment", commentInput.getText().toString());
             postRequest("topic_comment", requestParams);

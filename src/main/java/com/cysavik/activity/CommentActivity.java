@@ -41,10 +41,10 @@ import app.common.ResultCallback;
 
 import app.listener.CommentActionListener;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
-import y3.y_2;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -59,8 +59,8 @@ public class CommentActivity extends BaseActivity implements CommentActionListen
 	private String photoId, lookbookId, replyCommentId = "", replyUserId = "";
 	private List comments;
 	private CommentAdapter adapter;
-	private c0_2 request;
-	private b0_2 httpRequest;
+	private RequestBody request;
+	private Request httpRequest;
 	private Message message;
 	private Handler handler = new Handler() {
 		
@@ -121,11 +121,11 @@ public class CommentActivity extends BaseActivity implements CommentActionListen
 	};
 	
 	private void loadComments() {
-		request = new s_2.a_2()
-				.a("lookbook_id", lookbookId)
-				.a("photo_id", ! StringUtils.isEmpty(photoId) ? photoId : "")
-				.b();
-		httpRequest = new b0_2.a_2().g(request).i(ApiUrls.buildV5Url("comment_list")).b();
+		request = new FormBody.Builder()
+				.add("lookbook_id", lookbookId)
+				.add("photo_id", ! StringUtils.isEmpty(photoId) ? photoId : "")
+				.build();
+		httpRequest = new Request.Builder().post(request).url(ApiUrls.buildV5Url("comment_list")).build();
 		RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
 			public void onSuccess(String data) {
 				if (! StringUtils.isEmpty(data)) {
@@ -276,8 +276,8 @@ public class CommentActivity extends BaseActivity implements CommentActionListen
 							CommonUtils.showFeedbackDialog(CommentActivity.this, "<comment-" + comment.comment_id + ">", getSupportFragmentManager());
 						} else if (viewType == 1) {
 							if (comment != null) {
-								request = new s_2.a_2().a("comment_id", comment.comment_id).b();
-								httpRequest = new b0_2.a_2().g(request).i(ApiUrls.buildV5Url("comment_del")).b();
+								request = new FormBody.Builder().add("comment_id", comment.comment_id).build();
+								httpRequest = new Request.Builder().post(request).url(ApiUrls.buildV5Url("comment_del")).build();
 								
 								RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
 									public void onSuccess(String data) {
@@ -349,17 +349,17 @@ public class CommentActivity extends BaseActivity implements CommentActionListen
 				break;
 			case R.id.button_send:
 				if (! StringUtils.isEmpty(commentEdit.getText().toString())) {
-					y_2.a_2 builder = new y_2.a_2().e(y_2.l);
+					MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 					if (! StringUtils.isEmpty(photoId)) {
-						builder.a("lookbook_id", lookbookId);
-						builder.a("photo_id", photoId);
+						builder.addFormDataPart("lookbook_id", lookbookId);
+						builder.addFormDataPart("photo_id", photoId);
 					} else
-						builder.a("lookbook_id", lookbookId);
-					builder.a("content", commentEdit.getText().toString());
-					builder.a("reply_cid", replyCommentId);
-					builder.a("reply_uid", replyUserId);
-					request = builder.d();
-					httpRequest = new b0_2.a_2().i(ApiUrls.buildV5Url("comment_add")).g(request).b();
+						builder.addFormDataPart("lookbook_id", lookbookId);
+					builder.addFormDataPart("content", commentEdit.getText().toString());
+					builder.addFormDataPart("reply_cid", replyCommentId);
+					builder.addFormDataPart("reply_uid", replyUserId);
+					request = builder.build();
+					httpRequest = new Request.Builder().url(ApiUrls.buildV5Url("comment_add")).post(request).build();
 					RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
 						public void onSuccess(String data) {
 							if (! StringUtils.isEmpty(data)) {

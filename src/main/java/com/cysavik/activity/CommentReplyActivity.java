@@ -266,12 +266,12 @@ public class CommentReplyActivity
                 // The action follows the label set in initDatas: "删除" deletes the top comment, any
                 // other label reports it.
                 if (deleteText.getText().toString().equals("删除")) {
-                    requestParams = new com.a.a.a.v();
+                    requestParams = new RequestParams();
                     requestParams.put("comment_id", replyToCommentId);
                     deleteRequested = true;
                     submitData("topic_comment_delete", requestParams);
                 } else {
-                    requestParams = new com.a.a.a.v();
+                    requestParams = new RequestParams();
                     // Uses the same obj_type as the reply report below; only obj_id changes.
                     requestParams.put("obj_type", 5);
                     requestParams.put("obj_id", replyToCommentId);
@@ -287,7 +287,7 @@ public class CommentReplyActivity
                     openActivity(LoginActivity.class);
                     break;
                 }
-                requestParams = new com.a.a.a.v();
+                requestParams = new RequestParams();
                 requestParams.put("comment_id", comment.comment_id);
                 // Sends the opposite of the current state: v=1 when liked is "0" or empty, v=0 for
                 // any other value.
@@ -301,7 +301,7 @@ public class CommentReplyActivity
                 break;
             case R.id.report_text_tv:
                 //举报评论
-                requestParams = new com.a.a.a.v();
+                requestParams = new RequestParams();
                 requestParams.put("obj_type", 5);
                 // selectedPosition comes from onItemLongClick, which opens this menu only for
                 // positions above 0, so the index is never negative here.
@@ -318,7 +318,7 @@ public class CommentReplyActivity
                 // reply.
                 if (replyActionText.getText().toString().equals("删除")) {
                     //删除回复
-                    requestParams = new com.a.a.a.v();
+                    requestParams = new RequestParams();
                     requestParams.put("comment_id", comments.get(selectedPosition - 1).comment_id);
                     submitData("topic_comment_delete", requestParams);
                 } else {
@@ -352,7 +352,7 @@ public class CommentReplyActivity
                     break;
                 }
 
-                requestParams = new com.a.a.a.v();
+                requestParams = new RequestParams();
                 requestParams.put("topic_id", topicId);
                 requestParams.put("comment", inputEdit.getText().toString());
 
@@ -402,7 +402,7 @@ public class CommentReplyActivity
     @Override
     public void ResumeDatas() {
         //刷新评论列表
-        requestParams = new com.a.a.a.v();
+        requestParams = new RequestParams();
         requestParams.put("comment_id", comment.comment_id);
         loadData("topic_comment_show", requestParams);
     }

@@ -29,9 +29,9 @@ import app.common.ResultCallback;
 
 import java.lang.reflect.Type;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 添加地址和联系人
@@ -39,8 +39,8 @@ import y3.s_2;
 public class ContactEditActivity extends AppCompatActivity {
     private static final String TAG = ContactEditActivity.class.getSimpleName();
 
-    private c0_2 request;
-    private b0_2 call;
+    private RequestBody request;
+    private Request call;
 
     private Contact contact;
 
@@ -210,20 +210,20 @@ public class ContactEditActivity extends AppCompatActivity {
 
         // A new contact sends an empty contact_id. Mode 2 always sends empty zipcode, city and
         // address, even if prefilled text sits in the hidden fields.
-        this.request = new s_2.a_2()
-                .a("contact_id", this.contact != null? this.contact.getContactId(): "")
-                .a("type", this.mode == 2? "contact": "address")
-                .a("fullname", fullname.length() > 0? fullname: "")
-                .a("mobile", mobile)
-                .a("zipcode", this.mode == 1 && zipcode.length() > 0? zipcode: "")
-                .a("city", this.mode == 1 && city.length() > 0? city: "")
-                .a("address", this.mode == 1 && address.length() > 0? address: "")
-                .b();
+        this.request = new FormBody.Builder()
+                .add("contact_id", this.contact != null? this.contact.getContactId(): "")
+                .add("type", this.mode == 2? "contact": "address")
+                .add("fullname", fullname.length() > 0? fullname: "")
+                .add("mobile", mobile)
+                .add("zipcode", this.mode == 1 && zipcode.length() > 0? zipcode: "")
+                .add("city", this.mode == 1 && city.length() > 0? city: "")
+                .add("address", this.mode == 1 && address.length() > 0? address: "")
+                .build();
 
-        this.call = new b0_2.a_2()
-                .g(this.request)
-                .i(ApiUrls.buildV5Url("sale_contact_add"))
-                .b();
+        this.call = new Request.Builder()
+                .post(this.request)
+                .url(ApiUrls.buildV5Url("sale_contact_add"))
+                .build();
         RequestHelper.enqueueRequest(this.call, new MainThreadCallback(new ResultCallback() {
             public void handleSuccess(String resultBody) {
                 // An empty body is ignored and the screen stays open.

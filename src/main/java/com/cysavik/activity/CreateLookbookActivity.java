@@ -32,9 +32,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 创建新的Lookbook
@@ -46,8 +47,8 @@ public class CreateLookbookActivity extends BaseActivity {
      */
     private int forward;
 
-    private c0_2 request;
-    private b0_2 call;
+    private RequestBody request;
+    private Request call;
 
     private List results;
     private Map values;
@@ -104,14 +105,14 @@ public class CreateLookbookActivity extends BaseActivity {
             return;
         }
         if (this.forward == 1) {
-            this.request = new s_2.a_2()
-                    .a("title", (titleEdit.getText().toString()))
-                    .b();
+            this.request = new FormBody.Builder()
+                    .add("title", (titleEdit.getText().toString()))
+                    .build();
 
-            this.call = new b0_2.a_2()
-                    .g(request)
-                    .i(ApiUrls.buildV5Url("lookbook_save"))
-                    .b();
+            this.call = new Request.Builder()
+                    .post(request)
+                    .url(ApiUrls.buildV5Url("lookbook_save"))
+                    .build();
             RequestHelper.enqueueRequest(this.call, new MainThreadCallback(new ResultCallback() {
                 public void handleSuccess(String resultBody) {
                     if (StringUtils.isEmpty(resultBody)) return;
@@ -134,7 +135,7 @@ public class CreateLookbookActivity extends BaseActivity {
                         // Same action string as the local branch, so both paths send the same
                         // update intent.
                         intent.setAction("cn.cysavik.lookbook.UPDATE");
-                        x.a_2.b(CreateLookbookActivity.this).d(intent);
+                        LocalBroadcastManager.getInstance(CreateLookbookActivity.this).sendBroadcast(intent);
                         setResult(Activity.RESULT_OK);
                     }
                     // The title is cleared and the screen closes whether creation succeeded or
@@ -171,7 +172,7 @@ public class CreateLookbookActivity extends BaseActivity {
 
             Intent intent = new Intent();
             intent.setAction("cn.cysavik.lookbook.UPDATE");
-            x.a_2.b(CreateLookbookActivity.this).d(intent);
+            LocalBroadcastManager.getInstance(CreateLookbookActivity.this).sendBroadcast(intent);
             titleEdit.setText("");
             // Finds the row just added by user_id and title and takes the first match's _id. If
             // the same user has several lookbooks with this title, the id is whichever row comes

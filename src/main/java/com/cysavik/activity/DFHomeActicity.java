@@ -92,9 +92,10 @@ import java.util.Map;
 
 import net.open.TabEntity;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class DFHomeActicity extends AppCompatActivity implements DFBroadcastReceiver.ReceiveCallback, View.OnClickListener {
 
@@ -155,9 +156,9 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
     private TextView agreeTextView;
     private TextView exitTextView;
     private PopupWindow agreementPopup;
-    private c0_2 requestBody;
-    private b0_2 request;
-    private x.a_2 localBroadcastManager;
+    private RequestBody requestBody;
+    private Request request;
+    private LocalBroadcastManager localBroadcastManager;
     private DFBroadcastReceiver broadcastReceiver;
     private NetWorkStateReceiver networkReceiver;
 
@@ -441,7 +442,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
             e.printStackTrace();
         }
 
-        localBroadcastManager = x.a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastReceiver = new DFBroadcastReceiver(this);
 
         // These local actions refresh the dot, upload the token or refetch config, as handled in
@@ -453,7 +454,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         intentFilter.addAction("cn.cysavik.user.LOGIN");
         intentFilter.addAction("cn.cysavik_ACTION_RECEVICE_MSG_ALL");
         intentFilter.addAction("cn.cysavik_ACTION_NETWORK_CONNECT");
-        localBroadcastManager.c(broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
         if (networkReceiver == null) {
             networkReceiver = new NetWorkStateReceiver();
@@ -488,7 +489,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     Intent intent = new Intent();
                     intent.setAction("cn.cysavik.fragment.REFRESH");
                     intent.putExtra("type", lastTab);
-                    x.a_2.b(DFHomeActicity.this).d(intent);
+                    LocalBroadcastManager.getInstance(DFHomeActicity.this).sendBroadcast(intent);
                 } else {
                     lastTab = position;
                 }
@@ -534,10 +535,10 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
             // The version request sends only "android"="1". An update popup appears only when the
             // installed versionName is lower than the server's version, and malformed JSON is
             // caught and ignored.
-            requestBody = new s_2.a_2()
-                    .a("android", "1")
-                    .b();
-            request = new b0_2.a_2().i(ApiUrls.buildUrl("version")).g(requestBody).b();
+            requestBody = new FormBody.Builder()
+                    .add("android", "1")
+                    .build();
+            request = new Request.Builder().url(ApiUrls.buildUrl("version")).post(requestBody).build();
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                 @Override
                 public void onReqSuccess(Object result) {
@@ -597,16 +598,16 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
      */
     void uploadIosToken() {
         if (!TextUtils.isEmpty(AppConstants.pendingToken)) {
-            requestBody = new s_2.a_2()
-                    .a("token", AppConstants.pendingToken)
-                    .a("user_id",  User.getCurrentUser().logined() ? User.getCurrentUser().getUserId() : "")
-                    .a("type", "3")
-                    .a("app_ver", versionName)
-                    .a("os_ver", Build.VERSION.RELEASE)
-                    .a("dname", Build.MODEL)
-                    .a("brand", Build.BRAND)
-                    .b();
-            request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildUrl("iostoken")).b();
+            requestBody = new FormBody.Builder()
+                    .add("token", AppConstants.pendingToken)
+                    .add("user_id",  User.getCurrentUser().logined() ? User.getCurrentUser().getUserId() : "")
+                    .add("type", "3")
+                    .add("app_ver", versionName)
+                    .add("os_ver", Build.VERSION.RELEASE)
+                    .add("dname", Build.MODEL)
+                    .add("brand", Build.BRAND)
+                    .build();
+            request = new Request.Builder().post(requestBody).url(ApiUrls.buildUrl("iostoken")).build();
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
                 @Override
                 public void onReqSuccess(Object result) {
@@ -691,8 +692,8 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         // Polled on every resume. An alert appears only when the result code is 0 and the site's
         // entry has "on" equal to 0. Gson turns untyped JSON numbers into Double, hence
         // parseDouble on toString; 0, 0.0 and "0" all match.
-        requestBody = new s_2.a_2().b();
-        request = new b0_2.a_2().g(requestBody).i("https://www.mirror.example/api/v1/server_status.php").b();
+        requestBody = new FormBody.Builder().build();
+        request = new Request.Builder().post(requestBody).url("https://www.mirror.example/api/v1/server_status.php").build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
@@ -736,8 +737,8 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
             }
         }));
 
-        requestBody = new s_2.a_2().b();
-        request = new b0_2.a_2().g(requestBody).i("https://www.mirror.example/api/v1/server_status.php").b();
+        requestBody = new FormBody.Builder().build();
+        request = new Request.Builder().post(requestBody).url("https://www.mirror.example/api/v1/server_status.php").build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
@@ -781,8 +782,8 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
             }
         }));
 
-        requestBody = new s_2.a_2().b();
-        request = new b0_2.a_2().g(requestBody).i("https://www.app.example/v5/server_status.php").b();
+        requestBody = new FormBody.Builder().build();
+        request = new Request.Builder().post(requestBody).url("https://www.app.example/v5/server_status.php").build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
@@ -881,7 +882,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                         HttpClientProvider.clearCache();
                         Intent i = new Intent();
                         i.setAction("cn.cysavik.user.LOGOUT");
-                        x.a_2.b(this).d(i);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                     }
                     if (agreementPopup != null && agreementPopup.isShowing()){
                         agreementPopup.dismiss();
@@ -920,7 +921,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         // disconnect.
         if (broadcastReceiver != null && localBroadcastManager != null) {
             try {
-                localBroadcastManager.e(broadcastReceiver);
+                localBroadcastManager.unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.ApiUrls;
 import app.common.HttpClientProvider;
 
-import com.a.a.a.v;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalnera.base.util.StringUtils;
@@ -37,8 +36,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             a.lookbookStore.delete(m, "_id");
             a.items.clear();
             if (a.lookbookData != null && !StringUtils.isEmpty(a.lookbookData.lookbookId)) {
-                v p = new v();
-                p.a("lookbook_id", a.lookbookData.lookbookId);
+                RequestParams p = new RequestParams();
+                p.put("lookbook_id", a.lookbookData.lookbookId);
                 a.sendRequest("lookbook_delete", p);
             }
             a.finish();

@@ -52,9 +52,9 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.ui2.MessageDialog;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class EditPhotoActivity extends BaseActivity {
 
 	private BitmapFactory.Options decodeOptions;
 	private Message msg;
-	private c0_2 requestBody;
-	private b0_2 request;
+	private RequestBody requestBody;
+	private Request request;
 
 	@Override
 	public void setContentView() {
@@ -539,12 +539,12 @@ public class EditPhotoActivity extends BaseActivity {
 		if (photoRows != null) {
 			if (!ObjectUtils
 					.isEquals(photoRows.get(position).get("id"), null)) {
-				requestBody = new s_2.a_2()
-						.a("photo_id",
+				requestBody = new FormBody.Builder()
+						.add("photo_id",
 								photoRows.get(position).get("id").toString())
-						.b();
+						.build();
 
-				request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url("goods_list")).b();
+				request = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url("goods_list")).build();
 
 				RequestHelper.enqueueRequest(request, new MainThreadCallback(
 						new ResultCallback<String>() {

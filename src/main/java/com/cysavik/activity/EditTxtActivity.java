@@ -31,10 +31,10 @@ import com.zalnera.base.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
-import y3.y_2;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class EditTxtActivity extends BaseActivity{
 
@@ -57,8 +57,8 @@ public class EditTxtActivity extends BaseActivity{
 
     private SQLiteManager dbManager;
     private Map requestParams;
-    private c0_2 request;
-    private b0_2 httpRequest;
+    private RequestBody request;
+    private Request httpRequest;
     private Handler handler = new Handler();
 
     private PopupWindow popupWindow;
@@ -217,24 +217,24 @@ public class EditTxtActivity extends BaseActivity{
                 // _id is the key column Update matches on, taken from the row found above.
                 requestParams.put("_id", dbId);
                 dbManager.Update(requestParams,"_id");
-                y_2.a_2 multipartBuilder = new y_2.a_2().e(y_2.l);
+                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 // txt_id and type are sent only when the entry already has a server id; txt is
                 // always sent.
                 if(!StringUtils.isEmpty(txtId)){
-                    multipartBuilder.a("txt_id",txtId);
+                    multipartBuilder.addFormDataPart("txt_id",txtId);
                     if (isTypeTwo) {
-                        multipartBuilder.a("type","2");
+                        multipartBuilder.addFormDataPart("type","2");
                     } else {
-                        multipartBuilder.a("type","1");
+                        multipartBuilder.addFormDataPart("type","1");
                     }
                 }
-                multipartBuilder.a("txt", txtEdit.getText().toString());
-                request = multipartBuilder.d();
+                multipartBuilder.addFormDataPart("txt", txtEdit.getText().toString());
+                request = multipartBuilder.build();
 
-                httpRequest = new b0_2.a_2()
-                        .g(request)
-                        .i(ApiUrls.buildV5Url("txt_save"))
-                        .b();
+                httpRequest = new Request.Builder()
+                        .post(request)
+                        .url(ApiUrls.buildV5Url("txt_save"))
+                        .build();
                 // The response is not acted on, and finish() runs straight after enqueueing
                 // without waiting for it.
                 RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
@@ -280,14 +280,14 @@ public class EditTxtActivity extends BaseActivity{
 
         // Without a txt_id the entry is removed locally only.
         if(!StringUtils.isEmpty(txtId)){
-            request = new s_2.a_2()
-                    .a("txt_id", txtId)
-                    .b();
+            request = new FormBody.Builder()
+                    .add("txt_id", txtId)
+                    .build();
 
-            httpRequest = new b0_2.a_2()
-                    .g(request)
-                    .i(ApiUrls.buildV5Url("txt_del"))
-                    .b();
+            httpRequest = new Request.Builder()
+                    .post(request)
+                    .url(ApiUrls.buildV5Url("txt_del"))
+                    .build();
             RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                 public void onFailure(String error) {
                     ToastUtils.show(EditTxtActivity.this,"删除失败");

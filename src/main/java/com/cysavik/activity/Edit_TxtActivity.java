@@ -21,6 +21,7 @@ import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
 import app.calendar.FlipAnimation;
 
+import com.loopj.android.http.RequestParams;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -184,8 +185,8 @@ public class Edit_TxtActivity extends BaseActivity {
 			// The local row is always removed. The server delete is sent only when an id was
 			// passed in.
 			if (!StringUtils.isEmpty(txtId)) {
-				requestParams = new com.a.a.a.v();
-				requestParams.a("txt_id", txtId);
+				requestParams = new RequestParams();
+				requestParams.put("txt_id", txtId);
 				sendRequest("txt_del", requestParams);
 			}			
 			finish();
@@ -234,18 +235,18 @@ public class Edit_TxtActivity extends BaseActivity {
 			} else {
 				params.put("_id", recordId);
 				dataSource.update(params, "_id");
-				requestParams = new com.a.a.a.v();
+				requestParams = new RequestParams();
 				// txt_id and type are sent only for a text that already has an id; txt is always
 				// sent.
 				if (!StringUtils.isEmpty(txtId)) {
-					requestParams.a("txt_id", txtId);
+					requestParams.put("txt_id", txtId);
 					if (isTypeTwo) {
-						requestParams.a("type", "2");
+						requestParams.put("type", "2");
 					} else {
-						requestParams.a("type", "1");
+						requestParams.put("type", "1");
 					}
 				}
-				requestParams.a("txt", txtEdit.getText().toString());
+				requestParams.put("txt", txtEdit.getText().toString());
 				sendRequest("txt_save", requestParams);
 				AppConfig.txtUpdated = true;
 			}

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.draletia.base.db.DataStore;
 import com.zalnera.base.util.FileUtils;
 import com.zalnera.base.util.ObjectUtils;
@@ -179,10 +179,10 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 			// above 1000 fetch their items from the server.
 			if ((Integer.valueOf(lookbookData.lookbookId).intValue())> 1000)//如果灵感集id大于1000
 			{
-				requestParams = new v();
-				requestParams.a("lookbook_id", lookbookData.lookbookId);
-				requestParams.a("lookbook", "1");
-				requestParams.a("thumb", "1");
+				requestParams = new RequestParams();
+				requestParams.put("lookbook_id", lookbookData.lookbookId);
+				requestParams.put("lookbook", "1");
+				requestParams.put("thumb", "1");
 				sendRequest("lookbook_items", requestParams);//向服务端请求灵感集的项
 			}
 		}

@@ -25,6 +25,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 	private void switchTab(int t) {
 		page = 1;
 		type = t;
-		requestParams = new com.a.a.a.v();
+		requestParams = new RequestParams();
 		if (type == 2) {
 			photoAdapter = new LookbookAdapter2(photoList, this, 1);
 			listView.setAdapter(photoAdapter);
@@ -132,16 +133,16 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 			photoIndicator.setVisibility(View.INVISIBLE);
 			lookbookIndicator.setVisibility(View.VISIBLE);
 		}
-		requestParams.a("type", t);
-		requestParams.a("page", page);
+		requestParams.put("type", t);
+		requestParams.put("page", page);
 		loadData("favorite_my", requestParams);
 	}
 
 	// 以当前的类型和页码请求列表
 	private void requestPage() {
-		requestParams = new com.a.a.a.v();
-		requestParams.a("type", type);
-		requestParams.a("page", page);
+		requestParams = new RequestParams();
+		requestParams.put("type", type);
+		requestParams.put("page", page);
 		loadData("favorite_my", requestParams);
 	}
 

@@ -45,12 +45,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import y3.b0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.open.TabEntity;
 
 public class FollowActivity extends AppCompatActivity implements OnTabSelectListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener, DFBroadcastReceiver.ReceiveCallback {
@@ -71,7 +72,7 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
     private int type = 7; // 0:用户 2:品牌 1:款型 7:趋势指南一本
     private boolean loading;
 
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private com.cysavik.receiver.DFBroadcastReceiver receiver;
 
     /**
@@ -89,13 +90,13 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
             }
 
             String url = ApiUrls.buildV5Url("follow_my");
-            s_2 formBody = new s_2.a_2()
-                    .a("page", String.valueOf(page))
-                    .a("type", String.valueOf(type))
-                    .a("mix", type == 7 ? "1" : "0")
-                    .b();
+            FormBody formBody = new FormBody.Builder()
+                    .add("page", String.valueOf(page))
+                    .add("type", String.valueOf(type))
+                    .add("mix", type == 7 ? "1" : "0")
+                    .build();
 
-            b0_2 request = new b0_2.a_2().g(formBody).i(url).b();
+            Request request = new Request.Builder().post(formBody).url(url).build();
 
             MainThreadCallback resultCallback = new MainThreadCallback(new ResultCallback() {
                 public void handleFailure(String error) {
@@ -192,11 +193,11 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
             lastPage = 0;
         }
 
-        s_2 formBody = new s_2.a_2()
-                .a("type", "1")
-                .a("page", String.valueOf(page))
-                .b();
-        b0_2 request = new b0_2.a_2().g(formBody).i(ApiUrls.buildV5Url("friend_my")).b();
+        FormBody formBody = new FormBody.Builder()
+                .add("type", "1")
+                .add("page", String.valueOf(page))
+                .build();
+        Request request = new Request.Builder().post(formBody).url(ApiUrls.buildV5Url("friend_my")).build();
         MainThreadCallback resultCallback = new MainThreadCallback(new ResultCallback() {
             public void handleFailure(String error) {
                 loading = false;
@@ -328,14 +329,14 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
         setContentView(rootView);
 
         // Registers for the four actions handled in onReceiveBroadcast.
-        broadcastManager = x.a_2.b(FollowActivity.this);
+        broadcastManager = LocalBroadcastManager.getInstance(FollowActivity.this);
         receiver = new com.cysavik.receiver.DFBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.cysavik.user.VIP_UPDATE");
         intentFilter.addAction("cn.cysavik_ACTION_UPDATE_COOKBOOK_FOLLOW");
         intentFilter.addAction("cn.cysavik_ACTION_UPDATE_BRAND_FOLLOW");
         intentFilter.addAction("cn.cysavik_ACTION_UPDATE_STYLE_FOLLOW");
-        broadcastManager.c(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
         binding.bottomBar.backButton.setOnClickListener(v -> finish());
         binding.bottomBar.titleText.setText("关注");

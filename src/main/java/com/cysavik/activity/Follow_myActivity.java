@@ -27,6 +27,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +121,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 	private void switchTab(int t) {
 		page = 1;
 		type = t;
-		requestParams = new com.a.a.a.v();
+		requestParams = new RequestParams();
 		if (type == 2) {
 			brandAdapter = new FollowAdapter(brandList, this);
 			listView.setAdapter(brandAdapter);
@@ -136,16 +137,16 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 			brandIndicator.setVisibility(View.INVISIBLE);
 			styleIndicator.setVisibility(View.VISIBLE);
 		}
-		requestParams.a("type", t);
-		requestParams.a("page", page);
+		requestParams.put("type", t);
+		requestParams.put("page", page);
 		sendRequest("follow_my", requestParams);
 	}
 
 	// 以当前的类型和页码请求列表
 	private void requestPage() {
-		requestParams = new com.a.a.a.v();
-		requestParams.a("type", type);
-		requestParams.a("page", page);
+		requestParams = new RequestParams();
+		requestParams.put("type", type);
+		requestParams.put("page", page);
 		loadData("follow_my", requestParams);
 	}
 

@@ -25,6 +25,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 	private void switchTab(String t) {
 		page = 1;
 		type = t;
-		requestParams = new com.a.a.a.v();
+		requestParams = new RequestParams();
 		if (type.equals("1")) {
 			flwingAdapter = new FriendAdapter(flwingList, this);
 			listView.setAdapter(flwingAdapter);
@@ -142,16 +143,16 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 			flwingIndicator.setVisibility(View.INVISIBLE);
 			flwIndicator.setVisibility(View.VISIBLE);
 		}
-		requestParams.a("type", t);
-		requestParams.a("page", page);
+		requestParams.put("type", t);
+		requestParams.put("page", page);
 		loadData("friend_my", requestParams);
 	}
 
 	// 以当前的类型和页码请求列表
 	private void requestPage() {
-		requestParams = new com.a.a.a.v();
-		requestParams.a("type", type);
-		requestParams.a("page", page);
+		requestParams = new RequestParams();
+		requestParams.put("type", type);
+		requestParams.put("page", page);
 		loadData("friend_my", requestParams);
 	}
 

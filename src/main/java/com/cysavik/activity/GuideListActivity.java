@@ -67,16 +67,16 @@ import net.open.GridViewWithHeaderAndFooter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class GuideListActivity extends AppCompatActivity implements View.OnClickListener,AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener,ShareCallback
 {
 	private Oauth2AccessToken sinaToken;
-	private b0_2 request;
-	private c0_2 requestBody;
+	private Request request;
+	private RequestBody requestBody;
 	
 	private ImageButton backButton;
 	private ImageButton followButton;
@@ -170,15 +170,15 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 		}
 		
 		// request and requestBody are shared with toggleFollow and overwritten by each call.
-		requestBody = new s_2.a_2()
-			.a("theme_id", themeId)
-			.a("page", String.valueOf(page))
-			.b();
+		requestBody = new FormBody.Builder()
+			.add("theme_id", themeId)
+			.add("page", String.valueOf(page))
+			.build();
 
-			request = new b0_2.a_2()
-			.i(ApiUrls.buildV5Url(ApiUrls.strategyGuideList))
-			.g(requestBody)
-			.b();
+			request = new Request.Builder()
+			.url(ApiUrls.buildV5Url(ApiUrls.strategyGuideList))
+			.post(requestBody)
+			.build();
 		
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback(){
 			public void handleSuccess(String result) {
@@ -341,15 +341,15 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 	 */
 	void toggleFollow(){
 		if(User.getCurrentUser().logined()){
-			requestBody = new s_2.a_2()
-				.a("type", "8")
-				.a("obj_id", themeId)
-				.a("v", followed>0?"0":"1")
-				.b();
-			request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("follow"))
-				.b();
+			requestBody = new FormBody.Builder()
+				.add("type", "8")
+				.add("obj_id", themeId)
+				.add("v", followed>0?"0":"1")
+				.build();
+			request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("follow"))
+				.build();
 			
 			RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback(){
 				public void handleSuccess(String result) {

@@ -34,14 +34,15 @@ import app.common.ResultCallback;
 
 import app.text.StyledTextBuilder;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.open.RulerWheel;
 
 /**
@@ -74,11 +75,11 @@ public class HeightWeightActivity extends AppCompatActivity
 	private int type = 0;
 	
 	// network
-    private b0_2 request;
-    private c0_2 formBody;
+    private Request request;
+    private RequestBody formBody;
 	
 	// Broadcast
-	private x.a_2 localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 	private DFBroadcastReceiver receiver;
     
 	private CharSequence buildLabelSpan(String l1, String l2) {
@@ -115,11 +116,11 @@ public class HeightWeightActivity extends AppCompatActivity
 	
 	void setupForType(int type) {
         // Broadcast
-		localBroadcastManager = x.a_2.b(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.cysavik.user.UPDATE_BODY_DATA");
-        localBroadcastManager.c(receiver, intentFilter);
+        localBroadcastManager.registerReceiver(receiver, intentFilter);
         
 		View v = findViewById(R.id.nav_header_layout);
 		this.backButton = (ImageButton)v.findViewById(R.id.nav_back);
@@ -306,17 +307,17 @@ public class HeightWeightActivity extends AppCompatActivity
 	
 	
 	void saveBodyData() {
-		this.formBody = new s_2.a_2()
-				.a("weight", String.valueOf(weight))
-				.a("height", String.valueOf(height))
-				.a("bust", String.valueOf(bust))
-				.a("chest", String.valueOf(chest))
-				.b();
+		this.formBody = new FormBody.Builder()
+				.add("weight", String.valueOf(weight))
+				.add("height", String.valueOf(height))
+				.add("bust", String.valueOf(bust))
+				.add("chest", String.valueOf(chest))
+				.build();
 		
 		// do API request
-		this.request = new b0_2.a_2()
-				.g(this.formBody)
-				.i(ApiUrls.buildV5Url("user_data_save")).b();		
+		this.request = new Request.Builder()
+				.post(this.formBody)
+				.url(ApiUrls.buildV5Url("user_data_save")).build();		
 
 		MainThreadCallback callback = new MainThreadCallback(new ResultCallback<String>() {
 
@@ -354,7 +355,7 @@ public class HeightWeightActivity extends AppCompatActivity
 				
 				Intent intent = new Intent();
 	            intent.setAction("cn.cysavik.user.UPDATE_BODY_DATA");
-	            x.a_2.b(this).d(intent);
+	            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.cysavik.base.activity.BaseActivity;
@@ -284,8 +284,8 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
         topicFragment = new WeeklyListFragment();
         trendFragment = new TrendCookbookFragment();
 
-        params = new v();
-        params.a("type", 3);
+        params = new RequestParams();
+        params.put("type", 3);
         PackageManager manager = this.getPackageManager();
         String version = "";
 
@@ -312,17 +312,17 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
         if (!StringUtils.isEmpty(Globals.token))
         {
 
-            params.a("token", Globals.token);
+            params.put("token", Globals.token);
 
             if (Globals.user != null)
             {
 
-                params.a("user_id", Globals.user.profile.id);
+                params.put("user_id", Globals.user.profile.id);
             }
 
-            params.a("app_ver", version);
-            params.a("os_ver", android.os.Build.VERSION.RELEASE);
-            params.a("dname", android.os.Build.MODEL);
+            params.put("app_ver", version);
+            params.put("os_ver", android.os.Build.VERSION.RELEASE);
+            params.put("dname", android.os.Build.MODEL);
             request("iostoken", params);
         }
 
@@ -358,8 +358,8 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
         Log.e("android.os.Build.VERSION.RELEASE==>", android.os.Build.VERSION.RELEASE + "--" + Globals.osVersionCode);
 
         // The version check uses fresh params, so none of the token fields above are sent with it.
-        params = new v();
-        params.a("android", "1");
+        params = new RequestParams();
+        params.put("android", "1");
         request("version", params);
     }
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.adapter.HomePagerAdapter;
 import com.cysavik.model.Area;
@@ -43,6 +43,7 @@ import app.ui2.TrendCookbookFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.loopj.android.http.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -242,8 +243,8 @@ public class HomeNewActivity extends HomeActivity implements
 		messageView.setVisibility(View.GONE);
 		avatarView.setVisibility(View.GONE);
 		initUpdatePopup();
-		requestParams = new com.a.a.a.v();
-		requestParams.a("type", 3);
+		requestParams = new RequestParams();
+		requestParams.put("type", 3);
 		PackageManager manager = getPackageManager();
 		PackageInfo info;
 		try {
@@ -258,13 +259,13 @@ public class HomeNewActivity extends HomeActivity implements
 		// The token request is sent only when a token exists; user_id is added only when an
 		// account is present.
 		if (!StringUtils.isEmpty(AppConstants.pendingToken)) {
-			requestParams.a("token", AppConstants.pendingToken);
+			requestParams.put("token", AppConstants.pendingToken);
 			if (User.getCurrentUser().logined()) {
-				requestParams.a("user_id", User.getCurrentUser().getUserId());
+				requestParams.put("user_id", User.getCurrentUser().getUserId());
 			}
-			requestParams.a("app_ver", version);
-			requestParams.a("os_ver", android.os.Build.VERSION.RELEASE);
-			requestParams.a("dname", android.os.Build.MODEL);
+			requestParams.put("app_ver", version);
+			requestParams.put("os_ver", android.os.Build.VERSION.RELEASE);
+			requestParams.put("dname", android.os.Build.MODEL);
 			sendRequest("iostoken", requestParams);
 		}
 		// numeric OS version built from the release string, scaled to at least 100
@@ -291,8 +292,8 @@ public class HomeNewActivity extends HomeActivity implements
 		Log.e("android.os.Build.VERSION.RELEASE==>",
 				android.os.Build.VERSION.RELEASE + "--" + AppConfig.osVersion);
 		// A fresh parameter object, so the version request carries only android=1.
-		requestParams = new com.a.a.a.v();
-		requestParams.a("android", "1");
+		requestParams = new RequestParams();
+		requestParams.put("android", "1");
 		sendRequest("version", requestParams);
 		// Parsed once per process, and later instances reuse the static list. On a JSONException
 		// the provinces added so far remain and the list stays non-null, so parsing is not
@@ -421,7 +422,7 @@ public class HomeNewActivity extends HomeActivity implements
 	public void refreshUserInfo() {
 		if (User.getCurrentUser().logined()) {
 			if (!StringUtils.isEmpty(User.getCurrentUser().getAvatar()))
-				f_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						User.getCurrentUser().getAvatar(),
 						avatarView,
 

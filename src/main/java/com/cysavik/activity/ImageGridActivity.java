@@ -92,9 +92,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         PageActionListener, ShareCallback, AdapterView.OnItemClickListener, DFBroadcastReceiver.ReceiveCallback, View.OnLongClickListener {
@@ -118,7 +119,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
     private int viewCount;
     private String viewDate;
     private DFBroadcastReceiver receiver;
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     // goods popup variables
     private PopupWindow goodsPopup;
@@ -136,8 +137,8 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
     private int contentLimit = 0;
     private boolean canView = true;
     private boolean needJudge = false;
-    private c0_2 request;
-    private b0_2 call;
+    private RequestBody request;
+    private Request call;
     @Override
     public void ResumeDatas() {
 
@@ -257,7 +258,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void initViews() {
-        broadcastManager = x.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik.user.RESTART_SESSION");
@@ -267,7 +268,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
         filter.addAction("cn.cysavik.user.PHOTO_DOWNLOAD_UPDATE");
         // Registers for exactly the five actions that onReceiveBroadcast switches on. A new action
         // needs adding in both places.
-        broadcastManager.c(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
         viewPager = (MutipleTouchViewPager) findViewById(R.id.lookbook_view_pager);
         initGoodsPopup();
     }
@@ -279,14 +280,14 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
     public void refreshDownloadQuota() {
         User user = User.getCurrentUser();
         if(user != null && user.getUserId() != null && user.getAccess_token() != null) {
-            request = new s_2.a_2()
-                    .a("uid", user.getUserId())
-                    .a("token", user.getAccess_token())
-                    .b();
-            call = new b0_2.a_2()
-                    .g(request)
-                    .i(ApiUrls.buildV5Url(ApiUrls.userDownload))
-                    .b();
+            request = new FormBody.Builder()
+                    .add("uid", user.getUserId())
+                    .add("token", user.getAccess_token())
+                    .build();
+            call = new Request.Builder()
+                    .post(request)
+                    .url(ApiUrls.buildV5Url(ApiUrls.userDownload))
+                    .build();
             RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
                 @Override
                 public void onReqSuccess(Object result) {
@@ -339,13 +340,13 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
                 if(goodsPopup != null) {
                     goodsPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                     images.get(position).goodsbool = false;
-                    request = new s_2.a_2()
-                            .a("photo_id", images.get(position).photo_id)
-                            .b();
-                    call = new b0_2.a_2()
-                            .g(request)
-                            .i(ApiUrls.buildV5Url("goods_list"))
-                            .b();
+                    request = new FormBody.Builder()
+                            .add("photo_id", images.get(position).photo_id)
+                            .build();
+                    call = new Request.Builder()
+                            .post(request)
+                            .url(ApiUrls.buildV5Url("goods_list"))
+                            .build();
                     RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
                         @Override
                         public void onReqSuccess(Object result) {
@@ -452,15 +453,15 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
         if (User.getCurrentUser().logined()) {
             if (images.get(position) != null) {
                 final int favPosition = position;
-                request = new s_2.a_2()
-                        .a("photo_id", images.get(position).photo_id)
-                        .a("v", images.get(position).fav == null
+                request = new FormBody.Builder()
+                        .add("photo_id", images.get(position).photo_id)
+                        .add("v", images.get(position).fav == null
                                 || images.get(position).fav.equals("0") ? "1" : "0")
-                        .b();
-                call = new b0_2.a_2()
-                        .g(request)
-                        .i(ApiUrls.buildV5Url("favorite"))
-                        .b();
+                        .build();
+                call = new Request.Builder()
+                        .post(request)
+                        .url(ApiUrls.buildV5Url("favorite"))
+                        .build();
                 RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
                     @Override
                     public void onReqSuccess(Object result) {

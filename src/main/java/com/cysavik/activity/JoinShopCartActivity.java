@@ -30,10 +30,11 @@ import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +62,8 @@ public class JoinShopCartActivity extends AppCompatActivity {
   private String selectedSize = "";
   int selectedIndex;
   // request params
-  private c0_2 requestParams;
-  private b0_2 request;
+  private RequestBody requestParams;
+  private Request request;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -80,11 +81,11 @@ public class JoinShopCartActivity extends AppCompatActivity {
   }
   // load goods sizes
   private void loadGoodsSizes() {
-    requestParams = new s_2.a_2().a("goods_id", goodsId).b();
-    request = new b0_2.a_2()
-        .g(requestParams)
-        .i(ApiUrls.buildV5Url("sale_goods_store"))
-        .b();
+    requestParams = new FormBody.Builder().add("goods_id", goodsId).build();
+    request = new Request.Builder()
+        .post(requestParams)
+        .url(ApiUrls.buildV5Url("sale_goods_store"))
+        .build();
     RequestHelper.enqueueRequest(request, new MainThreadCallback(
         new ResultCallback() {
           public void handleFailure(String result) {}
@@ -191,13 +192,13 @@ public class JoinShopCartActivity extends AppCompatActivity {
                         }
                         // The quantity is sent as the text AmountView holds.
                         String amount = amountView.getText();
-                        requestParams = new s_2.a_2()
-                            .a("goods_id", goodsId)
-                            .a("size", selectedSize)
-                            .a("num", amount).b();
-                        request = new b0_2.a_2().g(requestParams)
-                            .i(ApiUrls.buildV5Url("sale_shopcart_add"))
-                            .b();
+                        requestParams = new FormBody.Builder()
+                            .add("goods_id", goodsId)
+                            .add("size", selectedSize)
+                            .add("num", amount).build();
+                        request = new Request.Builder().post(requestParams)
+                            .url(ApiUrls.buildV5Url("sale_shopcart_add"))
+                            .build();
                         RequestHelper.enqueueRequest(request, new MainThreadCallback(
                             new ResultCallback() {
                               public void handleFailure(String result) {
@@ -219,8 +220,8 @@ public class JoinShopCartActivity extends AppCompatActivity {
                                       // Receivers must listen for this exact action string to
                                       // refresh the cart.
                                       intent.setAction("cn.cysavik.shopcart.UPDATE");
-                                      x.a_2.b(JoinShopCartActivity.this)
-                                          .d(intent);
+                                      LocalBroadcastManager.getInstance(JoinShopCartActivity.this)
+                                          .sendBroadcast(intent);
                                       // The screen closes only when the reply has code 0. Any
                                       // other outcome leaves it open for another try.
                                       finish();

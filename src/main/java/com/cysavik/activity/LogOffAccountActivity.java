@@ -34,8 +34,9 @@ import com.mylhyl.circledialog.params.SubTitleParams;
 import com.mylhyl.circledialog.params.TitleParams;
 import com.zalnera.base.util.StringUtils;
 
-import y3.b0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Account management screen whose one action is a dialog confirming unregistration of the
@@ -73,14 +74,14 @@ public class LogOffAccountActivity extends AppCompatActivity implements View.OnC
   // request log off
   private void requestLogOff() {
     if (!StringUtils.isEmpty(User.getCurrentUser().getUserId())) {
-      s_2 formBody = new s_2.a_2()
-          .a("user_id", User.getCurrentUser().getUserId())
-          .a("user_token", User.getCurrentUser().getAccess_token())
-          .a("flag", "1").b();
-      b0_2 request = new b0_2.a_2()
-          .g(formBody)
-          .i(ApiUrls.buildV5Url("user_unregister_v2"))
-          .b();
+      FormBody formBody = new FormBody.Builder()
+          .add("user_id", User.getCurrentUser().getUserId())
+          .add("user_token", User.getCurrentUser().getAccess_token())
+          .add("flag", "1").build();
+      Request request = new Request.Builder()
+          .post(formBody)
+          .url(ApiUrls.buildV5Url("user_unregister_v2"))
+          .build();
       RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
         public void handleFailure(String result) {}
 
@@ -102,8 +103,8 @@ public class LogOffAccountActivity extends AppCompatActivity implements View.OnC
               Intent i = new Intent();
               // Receivers must listen for this exact action string to react to the sign-out.
               i.setAction("cn.cysavik.user.LOGOUT");
-              x.a_2.b(LogOffAccountActivity.this)
-                  .d(i);
+              LocalBroadcastManager.getInstance(LogOffAccountActivity.this)
+                  .sendBroadcast(i);
               finish();
             }
           }

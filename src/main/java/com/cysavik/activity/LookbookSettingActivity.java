@@ -36,9 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Settings page for one lookbook: cover, title and privacy. Values are read from the local
@@ -59,8 +59,8 @@ public class LookbookSettingActivity extends BaseActivity {
     private SQLiteManager lookbookDb;
     private AsyncImageLoader imageDisplayer;
     private List<String> pathList;
-    private b0_2 httpRequest;
-    private c0_2 requestBody;
+    private Request httpRequest;
+    private RequestBody requestBody;
     private List photoList;
     private List lookbookList;
     private Map conditions;
@@ -161,15 +161,15 @@ public class LookbookSettingActivity extends BaseActivity {
                             // photo_id for lookbook_save. The break stops a second request for
                             // duplicate paths.
                             if (((Map) photoList.get(i)).get("photo").toString().equals(coverVal)) {
-                                requestBody = new s_2.a_2()
-                                        .a("lookbook_id", ((Map) lookbookList.get(0)).get("lookbook_id").toString())
-                                        .a("title", ((Map) lookbookList.get(0)).get("title").toString())
-                                        .a("photo_id", ((Map) photoList.get(i)).get("photo_id").toString())
-                                        .b();
-                                httpRequest = new b0_2.a_2()
-                                        .g(requestBody)
-                                        .i(ApiUrls.forAction("lookbook_save"))
-                                        .b();
+                                requestBody = new FormBody.Builder()
+                                        .add("lookbook_id", ((Map) lookbookList.get(0)).get("lookbook_id").toString())
+                                        .add("title", ((Map) lookbookList.get(0)).get("title").toString())
+                                        .add("photo_id", ((Map) photoList.get(i)).get("photo_id").toString())
+                                        .build();
+                                httpRequest = new Request.Builder()
+                                        .post(requestBody)
+                                        .url(ApiUrls.forAction("lookbook_save"))
+                                        .build();
                                 // A failure is reported in a toast. The new cover is shown
                                 // whatever the server answers.
                                 RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback<String>(new ResultCallback<String>() {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draletia.base.db.DataStore;
 import com.zalnera.base.util.ObjectUtils;
 import com.zalnera.base.util.StringUtils;
@@ -25,6 +25,7 @@ import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
 import app.calendar.AsyncImageLoader;
 
+import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,7 +157,7 @@ public class Lookbook_SetActivity extends BaseActivity {
 						null))
 					if (((Map) lookbookList.get(0)).get("cover").toString()
 							.indexOf("http://") >= 0)
-						f_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								((Map) lookbookList.get(0)).get("cover")
 										.toString(), coverView);
 					else
@@ -202,19 +203,19 @@ public class Lookbook_SetActivity extends BaseActivity {
 									.get("photo"), null)
 									&& ((Map) photoList.get(i)).get("photo")
 											.toString().equals(coverPath)) {
-								requestParams = new com.a.a.a.v();
-								requestParams.a("lookbook_id",
+								requestParams = new RequestParams();
+								requestParams.put("lookbook_id",
 										((Map) lookbookList.get(0))
 												.get("lookbook_id").toString());
-								requestParams.a("title", ((Map) lookbookList.get(0)).get(
+								requestParams.put("title", ((Map) lookbookList.get(0)).get(
 										"title").toString());
-								requestParams.a("photo_id", ((Map) photoList.get(i)).get(
+								requestParams.put("photo_id", ((Map) photoList.get(i)).get(
 										"photo_id").toString());
 								sendRequest("lookbook_save", requestParams);
 								break;
 							}
 						}
-						f_2.a().a(coverPath, coverView);
+						ImageLoader.getInstance().displayImage(coverPath, coverView);
 					} else
 						imageLoader.loadImage(coverPath, coverView);
 				}

@@ -28,6 +28,7 @@ import com.cysavik.util.AppConfig;
 import app.calendar.WeiboTokenStore;
 import app.calendar.ShareUtils;
 
+import com.loopj.android.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,9 +153,9 @@ public class Lookbook_list_weeklyActivity extends BaseActivity implements
 	@Override
 	public final void loadData() {
 		// Without a week the request is sent with no weekly_id at all.
-		params = new com.a.a.a.v();
+		params = new RequestParams();
 		if (week != null) {
-			params.a("weekly_id", week.id);
+			params.put("weekly_id", week.id);
 		}
 		sendRequest("lookbook_list_weekly", params);
 		lookbookListView.setOnScrollListener(new AbsListView.OnScrollListener() {

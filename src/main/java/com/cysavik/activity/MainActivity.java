@@ -39,9 +39,9 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Launch splash screen. It restores the saved session, preloads brands, shows a splash image, and
@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         User.getCurrentUser().restartSession(CysavikApplication.appContext);
         BlockUserManager.getInstance().initSql(this);
 
-        c0_2 requestBody = new s_2.a_2()
-                .b();
-        b0_2 httpRequest = new b0_2.a_2()
-                .i(ApiUrls.forAction("brand"))
-                .g(requestBody).b();
+        RequestBody requestBody = new FormBody.Builder()
+                .build();
+        Request httpRequest = new Request.Builder()
+                .url(ApiUrls.forAction("brand"))
+                .post(requestBody).build();
 
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback<String>(new ResultCallback<String>() {
             @Override
@@ -114,13 +114,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }));
 
-        requestBody = new s_2.a_2()
-                .a("h", "720")
-                .b();
-        httpRequest = new b0_2.a_2()
-                .g(requestBody)
-                .i(ApiUrls.forPath("v5/splash_rand.php"))
-                .b();
+        requestBody = new FormBody.Builder()
+                .add("h", "720")
+                .build();
+        httpRequest = new Request.Builder()
+                .post(requestBody)
+                .url(ApiUrls.forPath("v5/splash_rand.php"))
+                .build();
 
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback<String>(new ResultCallback<String>() {
             @Override

@@ -43,13 +43,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.TimeUtils;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.open.TabEntity;
 
 /**
@@ -83,8 +84,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     private FrameLayout emptyView;
 
-    private c0_2 params;
-    private b0_2 request;
+    private RequestBody params;
+    private Request request;
 
     private int messageType = 1;
 
@@ -103,7 +104,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                 Intent mIntent = new Intent();
                 mIntent.setAction("cn.cysavik.user.MSG_READ");
-                x.a_2.b(this).d(mIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
             }
 
             adapter.notifyDataSetChanged();
@@ -369,14 +370,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             lastPage = 0;
         }
 
-        params = new s_2.a_2()
-                .a("page", String.valueOf(page))
-                .b();
+        params = new FormBody.Builder()
+                .add("page", String.valueOf(page))
+                .build();
 
-        request = new b0_2.a_2()
-                .g(params)
-                .i(ApiUrls.buildV5Url(type == 1 ? "notif_list" : "message_list"))
-                .b();
+        request = new Request.Builder()
+                .post(params)
+                .url(ApiUrls.buildV5Url(type == 1 ? "notif_list" : "message_list"))
+                .build();
 
         final int reqType = type;
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
@@ -455,14 +456,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     void markAsRead(String id) {
 
-        params = new s_2.a_2()
-                .a("id", id)
-                .b();
+        params = new FormBody.Builder()
+                .add("id", id)
+                .build();
 
-        request = new b0_2.a_2()
-                .g(params)
-                .i(ApiUrls.buildV5Url("notif_set_read"))
-                .b();
+        request = new Request.Builder()
+                .post(params)
+                .url(ApiUrls.buildV5Url("notif_set_read"))
+                .build();
 
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
 

@@ -43,9 +43,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 我的代金券页面
@@ -69,8 +69,8 @@ public class MyCouponActivity extends AppCompatActivity implements View.OnClickL
 	private int					action; // 2.选择使用代金券
 	private Double				toal_fee	= 0.000d;
 
-	private c0_2				request;
-	private b0_2				call;
+	private RequestBody				request;
+	private Request				call;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,13 +128,13 @@ public class MyCouponActivity extends AppCompatActivity implements View.OnClickL
 	private void loadCoupons(final int type, String code) {
 		// Both APIs get a "code" field; the list request sends an empty one.
 		String api = type == 1 ? "coupon_exchange" : "coupon_list";
-		request = new s_2.a_2()
-				.a("code", code)
-				.b();
-		call = new b0_2.a_2()
-				.g(request)
-				.i(ApiUrls.getUrl(api))
-				.b();
+		request = new FormBody.Builder()
+				.add("code", code)
+				.build();
+		call = new Request.Builder()
+				.post(request)
+				.url(ApiUrls.getUrl(api))
+				.build();
 		RequestHelper.enqueueRequest(call, new MainThreadCallback(new ResultCallback() {
 			public void handleFailure(String response) {
 

@@ -47,9 +47,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Lists the user's sale orders and handles their actions: cancel, chat, logistics and confirm
@@ -74,8 +75,8 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
     private TextView reasonCancelButton;
     private DFMessage message;
     Intent intent;
-    private c0_2 requestParams;
-    private b0_2 httpRequest;
+    private RequestBody requestParams;
+    private Request httpRequest;
     /**
      * Holds OrderInfo entries and is replaced as a whole by each successful load. Positions stored
      * in view tags index whichever list is current when a click fires.
@@ -87,7 +88,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
      * id.
      */
     MyOrderActivity.OrderClickListener clickListener = new MyOrderActivity.OrderClickListener();
-    private x.a_2 localBroadcast;
+    private LocalBroadcastManager localBroadcast;
     private DFBroadcastReceiver receiver;
     private ListView orderList;
 
@@ -158,13 +159,13 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
      * Fetches the order list from sale_order_list and swaps in the result.
      */
     private void loadOrders() {
-        requestParams = new s_2.a_2()
-                .b();
+        requestParams = new FormBody.Builder()
+                .build();
 
-        httpRequest = new b0_2.a_2()
-                .g(requestParams)
-                .i(ApiUrls.buildV5Url("sale_order_list"))
-                .b();
+        httpRequest = new Request.Builder()
+                .post(requestParams)
+                .url(ApiUrls.buildV5Url("sale_order_list"))
+                .build();
 
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
             @Override
@@ -212,11 +213,11 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
     private void initViews() {
         // The receiver registered here is removed in onDestroy, so reloads only happen while this
         // activity exists.
-        localBroadcast = x.a_2.b(this);
+        localBroadcast = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik.order.UPDATE");
-        localBroadcast.c(receiver, filter);
+        localBroadcast.registerReceiver(receiver, filter);
 
         backButton = (ImageButton) findViewById(R.id.back_button);
         backButton.setOnClickListener(clickListener);
@@ -256,7 +257,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
     protected void onDestroy() {
         super.onDestroy();
         // This unregisters the same receiver instance that initViews registered.
-        this.localBroadcast.e(this.receiver);
+        this.localBroadcast.unregisterReceiver(this.receiver);
     }
 
     /**
@@ -362,14 +363,14 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
 
                             // The position is read when the user confirms, from the orders list
                             // current at that moment.
-                            requestParams = new s_2.a_2()
-                                    .a("order_id", ((OrderInfo) orders.get((int) finalV.getTag())).getOrder_id())
-                                    .b();
+                            requestParams = new FormBody.Builder()
+                                    .add("order_id", ((OrderInfo) orders.get((int) finalV.getTag())).getOrder_id())
+                                    .build();
 
-                            httpRequest = new b0_2.a_2()
-                                    .g(requestParams)
-                                    .i(ApiUrls.buildV5Url(ApiUrls.saleOrderFinished))
-                                    .b();
+                            httpRequest = new Request.Builder()
+                                    .post(requestParams)
+                                    .url(ApiUrls.buildV5Url(ApiUrls.saleOrderFinished))
+                                    .build();
 
                             RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                                 @Override
@@ -579,15 +580,15 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
             }
             // The order was captured when the popup was built, so a reload of orders since then
             // does not change which order is cancelled.
-            requestParams = new s_2.a_2()
-                    .a("order_id", order.getOrder_id())
-                    .a("reason", reason)
-                    .b();
+            requestParams = new FormBody.Builder()
+                    .add("order_id", order.getOrder_id())
+                    .add("reason", reason)
+                    .build();
 
-            httpRequest = new b0_2.a_2()
-                    .g(requestParams)
-                    .i(ApiUrls.buildV5Url("sale_order_cancel"))
-                    .b();
+            httpRequest = new Request.Builder()
+                    .post(requestParams)
+                    .url(ApiUrls.buildV5Url("sale_order_cancel"))
+                    .build();
 
             RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                 @Override

@@ -34,6 +34,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.loopj.android.http.RequestParams;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +88,8 @@ public class NotifMsgActivity extends BaseActivity implements
 	private void switchTab(final int id) {
 		page = 1;
 		tab = id;
-		params = new com.a.a.a.v();
-		params.a("page", page);
+		params = new RequestParams();
+		params.put("page", page);
 		if (id == 1) {
 			notifAdapter = new NotifAdapter(notifications, this);
 			listView.setAdapter(notifAdapter);
@@ -120,8 +121,8 @@ public class NotifMsgActivity extends BaseActivity implements
 
 	// 按当前页码请求当前标签的列表
 	void loadList() {
-		params = new com.a.a.a.v();
-		params.a("page", page);
+		params = new RequestParams();
+		params.put("page", page);
 		if (tab == 1) {
 			postRequest("notif_list", params);
 		} else {
@@ -269,9 +270,9 @@ public class NotifMsgActivity extends BaseActivity implements
 			// Items already read send no request.
 			if (!StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).isRead) && !StringUtils.isEmpty(((NotifItem) notifications.get(post - 1)).targetId) &&
 					Integer.valueOf(((NotifItem) notifications.get(post - 1)).isRead) == 0) {
-				params = new com.a.a.a.v();
+				params = new RequestParams();
 
-				params.a("id", ((NotifItem) notifications.get(post - 1)).id);
+				params.put("id", ((NotifItem) notifications.get(post - 1)).id);
 				postRequest("notif_set_read", params);
 			}
 

@@ -21,6 +21,7 @@ import app.ui2.OfflineLookbookFragment;
 import com.cysavik.receiver.DFBroadcastReceiver;
 import com.zalnera.base.data.SQLiteManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.List;
 import java.util.Map;
 
@@ -41,11 +42,11 @@ public class OffilneActivity extends AppCompatActivity implements View.OnClickLi
     private ListView listView;
     private OfflineLookbookAdapter adapter;
     private boolean editMode = false;
-    private x.a_2 localBroadcast;
+    private LocalBroadcastManager localBroadcast;
     private DFBroadcastReceiver receiver;
 
     private void initViews() {
-        localBroadcast = x.a_2.b(this);
+        localBroadcast = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
 
         IntentFilter filter = new IntentFilter();
@@ -53,7 +54,7 @@ public class OffilneActivity extends AppCompatActivity implements View.OnClickLi
         // Both the update and the delete broadcast trigger a full reload.
         filter.addAction("cn.cysavik_ACTION_DELETE_OFFLINE_LOOKBOOK");
 
-        localBroadcast.c(receiver, filter);
+        localBroadcast.registerReceiver(receiver, filter);
 
         this.backButton = (ImageButton) this.findViewById(R.id.back_button);
         this.titleView = (TextView) this.findViewById(R.id.title_view);

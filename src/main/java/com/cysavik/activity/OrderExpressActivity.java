@@ -33,9 +33,9 @@ import com.zalnera.base.util.ToastUtils;
 
 import java.lang.reflect.Type;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Shows the tracking history of one shipment; the intent supplies express_id, com and nu.
@@ -53,9 +53,9 @@ public class OrderExpressActivity extends AppCompatActivity {
 	private String expressId = "";
 	private String company = "";
 	private String trackingNumber = "";
-	private b0_2 request;
+	private Request request;
 
-	private c0_2 requestBody;
+	private RequestBody requestBody;
 
 	private void initViews() {
 		backButton = findViewById(R.id.btn_back);
@@ -84,14 +84,14 @@ public class OrderExpressActivity extends AppCompatActivity {
 		expressList = (ListView) findViewById(R.id.expresslist);
 		expressList.setFocusable(false);
 
-		requestBody = new s_2.a_2()
-				.a("express_id", expressId)
-				.b();
+		requestBody = new FormBody.Builder()
+				.add("express_id", expressId)
+				.build();
 
-		request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("sale_express"))
-				.b();
+		request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("sale_express"))
+				.build();
 
 		// The request is sent once per initViews call. The success handler touches views, so it
 		// relies on this callback running on the main thread.

@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.v;
-import com.c.a.b.f_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.listener.FragmentSwitcher;
 import com.cysavik.listener.ResponseListener;
@@ -169,8 +169,8 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		topicFragment2 = new WeeklyListFragment();
 		trendFragment2 = new TrendCookbookFragment();
 
-		requestParams = new v();
-		requestParams.a("type", 3);
+		requestParams = new RequestParams();
+		requestParams.put("type", 3);
 		
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info = null;
@@ -184,13 +184,13 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		// The token is only registered when one exists, and user_id is only added for a logged-in
 		// user.
 		if(!StringUtils.isEmpty(AppData.pushToken)){
-			requestParams.a("token", AppData.pushToken);
+			requestParams.put("token", AppData.pushToken);
 			if(AppData.loginData!=null){
-				requestParams.a("user_id", AppData.loginData.user.userId);					
+				requestParams.put("user_id", AppData.loginData.user.userId);					
 			}
-			requestParams.a("app_ver", ver);
-			requestParams.a("os_ver", android.os.Build.VERSION.RELEASE);
-			requestParams.a("dname", android.os.Build.MODEL);
+			requestParams.put("app_ver", ver);
+			requestParams.put("os_ver", android.os.Build.VERSION.RELEASE);
+			requestParams.put("dname", android.os.Build.MODEL);
 			request("iostoken",
 					requestParams);
 		}	
@@ -221,8 +221,8 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 		Log.e("android.os.Build.VERSION.RELEASE==>",android.os.Build.VERSION.RELEASE+"--"+AppData.osVersion);
 		
 		// A fresh parameter object, so none of the token fields go out with the version request.
-		requestParams = new v();
-		requestParams.a("android", "1");
+		requestParams = new RequestParams();
+		requestParams.put("android", "1");
 		request("version", requestParams);
 	}
 
@@ -254,7 +254,7 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 			}
 			if(!StringUtils.isEmpty(AppData.loginData.user.avatar)){
 				Log.e("avatar_100==>", AppData.loginData.user.avatar);
-				f_2.a().a(AppData.loginData.user.avatar, userItem2.getIconView(), new AvatarLoadListener(this));
+				ImageLoader.getInstance().displayImage(AppData.loginData.user.avatar, userItem2.getIconView(), new AvatarLoadListener(this));
 			}
 		}
 		updateBadges();

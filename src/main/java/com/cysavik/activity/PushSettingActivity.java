@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.base.activity.BaseActivity;
 import com.cysavik.model.PushSettingsData;
@@ -66,9 +66,9 @@ public class PushSettingActivity extends BaseActivity{
 			s=1;
 		}
 		Log.e("s==>",s+"");
-		requestParams = new v();
-		requestParams.a("type", type);
-		requestParams.a("s", s);
+		requestParams = new RequestParams();
+		requestParams.put("type", type);
+		requestParams.put("s", s);
 		request("notif_set_save", requestParams);
 	}
 
@@ -161,7 +161,7 @@ public class PushSettingActivity extends BaseActivity{
 	public final void initData(){
 		titleText.setText("消息推送设置");
 		searchButton.setVisibility(View.GONE);
-		requestParams = new v();
+		requestParams = new RequestParams();
 		request("notif_set_flag", requestParams);
 	}
 	

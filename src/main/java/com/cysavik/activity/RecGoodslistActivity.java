@@ -64,9 +64,9 @@ import app.ui2.OptionsSheet;
 
 import app.share.ShareCallback;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,9 +116,9 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 
 	private PriceComparator sortComparator;
 
-	private c0_2 requestBody;
+	private RequestBody requestBody;
 
-	private b0_2 request;
+	private Request request;
 
 	/**
 	 * Message 1 opens the Weibo share screen. It is sent only once a valid Weibo token is held. If
@@ -219,14 +219,14 @@ public class RecGoodslistActivity extends AppCompatActivity implements View.OnCl
 	 * re-fetching is the only way back to server order.
 	 */
 	private void loadGoods() {
-		requestBody = new s_2.a_2()
-		        .a("rid", goodsId)
-		        .b();
+		requestBody = new FormBody.Builder()
+		        .add("rid", goodsId)
+		        .build();
 		
-		request = new b0_2.a_2()
-		.g(requestBody)
-		.i(ApiUrls.buildApiUrl(ApiUrls.recommendGoodsList))
-		.b();
+		request = new Request.Builder()
+		.post(requestBody)
+		.url(ApiUrls.buildApiUrl(ApiUrls.recommendGoodsList))
+		.build();
 
 		RequestHelper.enqueueRequest(request,
 				new MainThreadCallback(new ResultCallback() {

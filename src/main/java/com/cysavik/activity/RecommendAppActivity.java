@@ -28,9 +28,9 @@ import app.calendar.ShareUtils;
 
 import app.text.StyledTextBuilder;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -52,9 +52,9 @@ public class RecommendAppActivity extends AppCompatActivity implements View.OnCl
 
 	private ImageView qrcodeView;
 
-	private c0_2 requestBody;
+	private RequestBody requestBody;
 
-	private b0_2 request;
+	private Request request;
 
 	private void initViews() {
 		backButton = (ImageButton) findViewById(R.id.back);
@@ -85,14 +85,14 @@ public class RecommendAppActivity extends AppCompatActivity implements View.OnCl
 		// The QR code is requested only for a logged-in user. Otherwise the image view keeps its
 		// layout content.
 		if (User.getCurrentUser().logined()) {
-			requestBody = new s_2.a_2()
-			        .a("user_id", User.getCurrentUser().getUserId())
-			        .b();
+			requestBody = new FormBody.Builder()
+			        .add("user_id", User.getCurrentUser().getUserId())
+			        .build();
 			
-			request = new b0_2.a_2()
-			.g(requestBody)
-			.i(ApiUrls.buildApiUrl(ApiUrls.userQrcode))
-			.b();
+			request = new Request.Builder()
+			.post(requestBody)
+			.url(ApiUrls.buildApiUrl(ApiUrls.userQrcode))
+			.build();
 			
 			RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 				@Override

@@ -53,7 +53,7 @@ public class ReplyActivity extends BaseActivity {
 				} else {
 					// Each submit replaces the inherited requestParams, so no fields carry over
 					// from an earlier submit.
-					requestParams = new com.a.a.a.v();
+					requestParams = new RequestParams();
 					requestParams.put("topic_id", topicId);
 					requestParams.put("comment", commentInput.getText().toString());
 					postRequest("topic_comment", requestParams);

@@ -22,9 +22,9 @@ import app.common.ResultCallback;
 
 import app.calendar.MediaUtils;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 重设密码
@@ -54,9 +54,9 @@ public class ResetpasswordActivity extends BaseActivity {
 
     private boolean hasPassword;
 
-    private b0_2 request;
+    private Request request;
     private Message message;
-    private c0_2 params;
+    private RequestBody params;
     /**
      * Message.what 2 carries the reset response and 1 carries the send-code response, with obj
      * holding the raw body. A body that fails to parse is handled like a nonzero code.
@@ -158,16 +158,16 @@ public class ResetpasswordActivity extends BaseActivity {
 
 
                 params =
-                        new s_2.a_2()
-                                .a("email",emailInput.getText().toString().trim())
-                                .a("code",codeInput.getText().toString().trim())
-                                .a("pwd",passwordInput.getText().toString().trim())
-                                .b();
+                        new FormBody.Builder()
+                                .add("email",emailInput.getText().toString().trim())
+                                .add("code",codeInput.getText().toString().trim())
+                                .add("pwd",passwordInput.getText().toString().trim())
+                                .build();
 
-                request=new b0_2.a_2()
-                        .g(params)
-                        .i(ApiUrls.buildV5Url("resetpassword"))
-                        .b();
+                request=new Request.Builder()
+                        .post(params)
+                        .url(ApiUrls.buildV5Url("resetpassword"))
+                        .build();
 
                 // A reply body reaches the user through the handler with what 2, and a failed
                 // request shows the failure toast directly. An empty body posts nothing.
@@ -209,14 +209,14 @@ public class ResetpasswordActivity extends BaseActivity {
 
 
                 params =
-                        new s_2.a_2()
-                                .a("email",emailInput.getText().toString())
-                                .b();
+                        new FormBody.Builder()
+                                .add("email",emailInput.getText().toString())
+                                .build();
 
-                request=new b0_2.a_2()
-                        .g(params)
-                        .i(ApiUrls.buildV5Url("sendmail"))
-                        .b();
+                request=new Request.Builder()
+                        .post(params)
+                        .url(ApiUrls.buildV5Url("sendmail"))
+                        .build();
 
                 RequestHelper.enqueueRequest(request,new MainThreadCallback(new ResultCallback<String>() {
                     @Override

@@ -99,9 +99,10 @@ import net.open.DividerDecoration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * A single page for either a category (style) or a brand. It shows item groups on tabs 0 and 1 and
@@ -111,8 +112,8 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 	private Brand brand;
 	private Sub style;
 	private ImageButton backButton, shareButton, followButton;
-	private c0_2 requestBody;
-	private b0_2 request;
+	private RequestBody requestBody;
+	private Request request;
 	private ListView listView;
 	/**
 	 * requestedPage is the page in flight and goodsPage the last page that returned rows. pageType
@@ -213,15 +214,15 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		// groupId is kept so RetrieveAdapter.onClick forwards the group that was last loaded. Tab
 		// 0 uses 1 and tab 1 uses 2.
 		groupId = type;
-		requestBody = new s_2.a_2()
-				.a("group_id", String.valueOf(groupId))
-				.a("act", pageType == 1 ? "category" : "brand")
-				.a("act_id", pageType == 1 ? style.style_id : brand.brand_id)
-				.b();
-		request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("retrieve"))
-				.b();
+		requestBody = new FormBody.Builder()
+				.add("group_id", String.valueOf(groupId))
+				.add("act", pageType == 1 ? "category" : "brand")
+				.add("act_id", pageType == 1 ? style.style_id : brand.brand_id)
+				.build();
+		request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("retrieve"))
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void onSucceeded(String response) {
 				if (!StringUtils.isEmpty(response)) {
@@ -276,15 +277,15 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		// for page 1 again.
 		if (page == 1)
 			goodsPage = 0;
-		requestBody = new s_2.a_2()
-				.a("t", pageType == 1 ? "category" : "brand")
-				.a("id", pageType == 1 ? style.style_id : brand.brand_id)
-				.a("page", String.valueOf(page))
-				.b();
-		request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("shop_goods_list"))
-				.b();
+		requestBody = new FormBody.Builder()
+				.add("t", pageType == 1 ? "category" : "brand")
+				.add("id", pageType == 1 ? style.style_id : brand.brand_id)
+				.add("page", String.valueOf(page))
+				.build();
+		request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("shop_goods_list"))
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void onSucceeded(String response) {
 				if (!StringUtils.isEmpty(response)) {
@@ -760,15 +761,15 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	void requestFollow(final boolean follow) {
-		requestBody = new s_2.a_2()
-				.a("type", pageType == 2 ? "2" : "1")
-				.a("obj_id", pageType == 2 ? brand.brand_id : style.style_id)
-				.a("v", follow ? "1" : "0")
-				.b();
-		request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("follow"))
-				.b();
+		requestBody = new FormBody.Builder()
+				.add("type", pageType == 2 ? "2" : "1")
+				.add("obj_id", pageType == 2 ? brand.brand_id : style.style_id)
+				.add("v", follow ? "1" : "0")
+				.build();
+		request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("follow"))
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void onSucceeded(String response) {
 				if (!StringUtils.isEmpty(response)) {
@@ -806,13 +807,13 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	void loadBrand() {
-		requestBody = new s_2.a_2()
-				.a("brand_id", brand.brand_id)
-				.b();
-		request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("brand_other"))
-				.b();
+		requestBody = new FormBody.Builder()
+				.add("brand_id", brand.brand_id)
+				.build();
+		request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("brand_other"))
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void onSucceeded(String response) {
 				if (!StringUtils.isEmpty(response)) {
@@ -875,13 +876,13 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	void loadStyle() {
-		requestBody = new s_2.a_2()
-				.a("style_id", style.style_id)
-				.b();
-		request = new b0_2.a_2()
-				.g(requestBody)
-				.i(ApiUrls.buildV5Url("category_other"))
-				.b();
+		requestBody = new FormBody.Builder()
+				.add("style_id", style.style_id)
+				.build();
+		request = new Request.Builder()
+				.post(requestBody)
+				.url(ApiUrls.buildV5Url("category_other"))
+				.build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			public void onSucceeded(String response) {
 				if (!StringUtils.isEmpty(response)) {
@@ -956,7 +957,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		} else {
 			intent.setAction("cn.cysavik_ACTION_UPDATE_STYLE_FOLLOW");
 		}
-		x.a_2.b(this).d(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	void updateFooter(boolean display) {

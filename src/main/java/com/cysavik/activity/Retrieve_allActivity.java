@@ -26,7 +26,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.LoadMoreListener;
 import com.cysavik.views.PullToRefreshView;
 import com.cysavik.views.XListView;
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.huewu.pla.lib.internal.m;
 import app.listener.PhotoChangeListener;
 
@@ -80,13 +80,13 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 
 	@Override
 	public void setupMenu() {
-		  requestParams=new v();
+		  requestParams=new RequestParams();
 		  	//请求接口
-			if(!StringUtils.isEmpty(act))requestParams.a("act", act);
-			if(!StringUtils.isEmpty(actId))requestParams.a("act_id", actId);
-			requestParams.a("group_id",groupId);//组id
-			if(!StringUtils.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
-		    requestParams.a("page", page);
+			if(!StringUtils.isEmpty(act))requestParams.put("act", act);
+			if(!StringUtils.isEmpty(actId))requestParams.put("act_id", actId);
+			requestParams.put("group_id",groupId);//组id
+			if(!StringUtils.isEmpty(seasonId))requestParams.put("season_id",seasonId);//季节id
+		    requestParams.put("page", page);
 			startRequest("retrieve_all", requestParams);
 		  footerView = LayoutInflater.from(this)
 					.inflate(R.layout.refresh_footer, null);
@@ -287,38 +287,38 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		}
 		filterButton.setText("筛选");
 		page = 1;
-		requestParams = new v();
+		requestParams = new RequestParams();
 		//请求接口
-		if(!StringUtils.isEmpty(act))requestParams.a("act", act);
-		if(!StringUtils.isEmpty(actId))requestParams.a("act_id", actId);
-		requestParams.a("group_id",groupId);//组id
-		if(!StringUtils.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
+		if(!StringUtils.isEmpty(act))requestParams.put("act", act);
+		if(!StringUtils.isEmpty(actId))requestParams.put("act_id", actId);
+		requestParams.put("group_id",groupId);//组id
+		if(!StringUtils.isEmpty(seasonId))requestParams.put("season_id",seasonId);//季节id
 		if(type >= 0){
-			requestParams.a("detail", type);
+			requestParams.put("detail", type);
 		}
 		if(type2 > 0){
-			requestParams.a("style_type", type2);
+			requestParams.put("style_type", type2);
 		}
-		requestParams.a("page", page);
+		requestParams.put("page", page);
 		listView.e();
 		sendRequest("retrieve_all", requestParams);
 	}
 
 	/** 按当前筛选条件和页码请求列表 */
 	public void onLoadMore() {
-		requestParams = new v();
+		requestParams = new RequestParams();
 		//请求接口
-		if(!StringUtils.isEmpty(act))requestParams.a("act", act);
-		if(!StringUtils.isEmpty(actId))requestParams.a("act_id", actId);
-		requestParams.a("group_id",groupId);//组id
-		if(!StringUtils.isEmpty(seasonId))requestParams.a("season_id",seasonId);//季节id
+		if(!StringUtils.isEmpty(act))requestParams.put("act", act);
+		if(!StringUtils.isEmpty(actId))requestParams.put("act_id", actId);
+		requestParams.put("group_id",groupId);//组id
+		if(!StringUtils.isEmpty(seasonId))requestParams.put("season_id",seasonId);//季节id
 		if(detail >=0){
-			requestParams.a("detail", detail);
+			requestParams.put("detail", detail);
 		}
 		if(styleType >0){
-			requestParams.a("style_type", styleType);
+			requestParams.put("style_type", styleType);
 		}
-		requestParams.a("page", page);
+		requestParams.put("page", page);
 		sendRequest("retrieve_all", requestParams);
 	}
 

@@ -42,6 +42,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.loopj.android.http.RequestParams;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -274,7 +275,7 @@ public class SearchActivity extends BaseActivity implements
 		footerView.setVisibility(View.GONE);
 		currentType = _type;
 		// A fresh parameter set for each request keeps earlier keys from being sent again.
-		requestParams = new com.a.a.a.v();
+		requestParams = new RequestParams();
 		hideKeyboard(searchView);
 		if (_type == 2) {
 			photoAdapter = new LookbookAdapter2(photoList, this,2);
@@ -292,10 +293,10 @@ public class SearchActivity extends BaseActivity implements
 			photoIndicator.setVisibility(View.INVISIBLE);
 			lookbookIndicator.setVisibility(View.VISIBLE);
 		}
-		requestParams.a("type", _type);
-		requestParams.a("page", page);
+		requestParams.put("type", _type);
+		requestParams.put("page", page);
 		if (!StringUtils.isEmpty(_keyword)) {
-			requestParams.a("keyword", _keyword);
+			requestParams.put("keyword", _keyword);
 			Log.e("keyword",_keyword);
 		} else {
 			ToastUtils.show(this, "搜索关键字不能为空！");
@@ -320,7 +321,7 @@ public class SearchActivity extends BaseActivity implements
 		page = 1;
 		footerView.setVisibility(View.GONE);
 		currentType = _type;
-		requestParams = new com.a.a.a.v();
+		requestParams = new RequestParams();
 		hideKeyboard(searchView);
 		switch (_type) {
 		case 1:
@@ -348,15 +349,15 @@ public class SearchActivity extends BaseActivity implements
 			
 		}
 
-		requestParams.a("type", _type);
-		requestParams.a("page", page);
+		requestParams.put("type", _type);
+		requestParams.put("page", page);
 		// A keyword takes precedence over color. If both are empty, no request is sent and the
 		// footer progress stays hidden, so scrolling cannot trigger a load.
 		if (!StringUtils.isEmpty(_keyword)) {
-			requestParams.a("keyword", _keyword);
+			requestParams.put("keyword", _keyword);
 		}else{
 			if (!StringUtils.isEmpty(_color)) {
-				requestParams.a("color", _color);
+				requestParams.put("color", _color);
 			}else {
 				ToastUtils.show(this, "搜索关键字不能为空！");
 				return;
@@ -371,17 +372,17 @@ public class SearchActivity extends BaseActivity implements
 	 * 按当前类型和页码继续请求搜索结果，关键字为空时按颜色搜索
 	 */
 	static void loadMore(SearchActivity activity, String _keyword, String _color) {
-		activity.requestParams = new com.a.a.a.v();
-		activity.requestParams.a("type", activity.currentType);
-		activity.requestParams.a("page", activity.page);
+		activity.requestParams = new RequestParams();
+		activity.requestParams.put("type", activity.currentType);
+		activity.requestParams.put("page", activity.page);
 		if (!StringUtils.isEmpty(_keyword)) {
-			activity.requestParams.a("keyword", _keyword);
+			activity.requestParams.put("keyword", _keyword);
 		} else {
 			if (StringUtils.isEmpty(_color)) {
 				ToastUtils.show(activity, "搜索关键字不能为空！");
 				return;
 			}
-			activity.requestParams.a("color", _color);
+			activity.requestParams.put("color", _color);
 		}
 		activity.requestData("allsearch", activity.requestParams);
 	}
@@ -464,10 +465,10 @@ public class SearchActivity extends BaseActivity implements
 			// A lookbook is not opened directly. Its items are requested first, and the reply
 			// comes back as message what 2 with clickedPosition naming the row.
 			clickedPosition = position - 1;
-			requestParams = new com.a.a.a.v();
-			requestParams.a("lookbook_id", ((LookbookItem) lookbookList.get(position - 1)).lookbookId);
-			requestParams.a("lookbook", 1);
-			requestParams.a("thumb", 0);
+			requestParams = new RequestParams();
+			requestParams.put("lookbook_id", ((LookbookItem) lookbookList.get(position - 1)).lookbookId);
+			requestParams.put("lookbook", 1);
+			requestParams.put("thumb", 0);
 			requestData("lookbook_items", requestParams);
 			return;
 		case 3://Trend

@@ -55,10 +55,11 @@ import app.calendar.ImageOptions;
 import app.text.StyledTextBuilder;
 import app.ui2.UnlockDialogFragment;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +81,8 @@ public class SearchAllListActivity extends AppCompatActivity implements
     private List items = new ArrayList();
     private int loadedPage = 0;
     private int page = 1;
-    private b0_2 request;
-    private c0_2 params;
+    private Request request;
+    private RequestBody params;
 
     private int searchType;
 
@@ -93,7 +94,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
     private String keyword;
 
     private DFBroadcastReceiver receiver;
-    private x.a_2 broadcastRegistry;
+    private LocalBroadcastManager broadcastRegistry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
     }
 
     private void initViews() {
-        broadcastRegistry = x.a_2.b(this);
+        broadcastRegistry = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik.user.RESTART_SESSION");
@@ -117,7 +118,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
         filter.addAction("cn.cysavik.user.LOGOUT");
         filter.addAction("cn.cysavik.user.VIP_UPDATE");
         // The activity listens for user session changes so that locked rows can be redrawn.
-        broadcastRegistry.c(receiver, filter);
+        broadcastRegistry.registerReceiver(receiver, filter);
 
         searchEdit = (EditText) findViewById(R.id.search_edit);
         searchEdit.setText(keyword);
@@ -223,17 +224,17 @@ public class SearchAllListActivity extends AppCompatActivity implements
 
         // The server gets the keyword, the numeric search type and the page number as string form
         // fields.
-        params = new s_2.a_2()
-                .a("keyword", keyword)
-                .a("type", String.valueOf(searchType))
-                .a("page", String.valueOf(page))
-                .b();
+        params = new FormBody.Builder()
+                .add("keyword", keyword)
+                .add("type", String.valueOf(searchType))
+                .add("page", String.valueOf(page))
+                .build();
 
-        request = new b0_2.a_2()
-                .g(params)
-                .i(ApiUrls.buildV5Url("allsearch"))
-                .b();
-        final b0_2 sentRequest = request;
+        request = new Request.Builder()
+                .post(params)
+                .url(ApiUrls.buildV5Url("allsearch"))
+                .build();
+        final Request sentRequest = request;
         // The callback is wrapped in MainThreadCallback because handleSuccess touches the adapter
         // and the footer view.
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {

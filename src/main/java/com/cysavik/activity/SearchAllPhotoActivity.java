@@ -59,10 +59,11 @@ import app.calendar.ImageUtils;
 import app.listener.PhotoChangeListener;
 import app.ui2.UnlockDialogFragment;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +82,12 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
      */
     public static ArrayList photoList = new ArrayList();
 
-    private b0_2 request;
+    private Request request;
     private EditText searchInput;
     private Button searchButton;
     private String keyword;
     private StaggeredGridView gridView;
-    private c0_2 requestBody;
+    private RequestBody requestBody;
     private int loadedPage = 0;
     private boolean hasMore;
     private boolean loading;
@@ -103,18 +104,18 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
     private SubCategoryAdapter keywordAdapter;
     private SubCategoryAdapter subKeywordAdapter;
 
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private DFBroadcastReceiver receiver;
 
     private void initViews() {
-        broadcastManager = x.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik.user.RESTART_SESSION");
         filter.addAction("cn.cysavik.user.LOGOUT");
         filter.addAction("cn.cysavik.user.LOGIN");
         filter.addAction("cn.cysavik.user.VIP_UPDATE");
-        broadcastManager.c(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         searchInput = findViewById(R.id.et_search_input);
         searchInput.setText(keyword);
@@ -273,21 +274,21 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
             return;
         }
 
-        s_2.a_2 builder = new s_2.a_2()
-                .a("page", String.valueOf(page))
-                .a("type", "1");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("page", String.valueOf(page))
+                .add("type", "1");
 
         if (keyword != null)
-            builder.a("keyword", keyword);
+            builder.add("keyword", keyword);
         if (color != null)
-            builder.a("color", color);
+            builder.add("color", color);
         if (filter != null)
-            builder.a("filter", filter);
-        requestBody = builder.b();
+            builder.add("filter", filter);
+        requestBody = builder.build();
 
-        b0_2.a_2 requestBuilder = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url("allsearch"));
-        request = requestBuilder.b();
-        final b0_2 sentRequest = request;
+        Request.Builder requestBuilder = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url("allsearch"));
+        request = requestBuilder.build();
+        final Request sentRequest = request;
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             @Override
             public void onReqSuccess(Object result) {
@@ -532,7 +533,7 @@ public class SearchAllPhotoActivity extends AppCompatActivity implements View.On
         super.onDestroy();
         // Both fields are assigned in initViews, so the checks cover the case where it never ran.
         if (broadcastManager != null && receiver != null) {
-            broadcastManager.e(receiver);
+            broadcastManager.unregisterReceiver(receiver);
         }
     }
 

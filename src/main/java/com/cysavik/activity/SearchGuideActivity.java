@@ -39,6 +39,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapter.ColorAdapter;
 import app.adapter.StringListAdapter;
 import app.adapter.TextListAdapter;
@@ -48,10 +49,9 @@ import app.common.CommonUtils;
 import app.common.MainThreadCallback;
 import app.common.RequestHelper;
 import app.common.ResultCallback;
-import x.a_2;
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
 
     private LinearLayout headerLayout; //列表头部搜索进行设置
     private ListView listView; //历史记录列表
-    private c0_2 httpConfig;
-    private b0_2 httpRequest;
+    private RequestBody httpConfig;
+    private Request httpRequest;
     private HorizontalScrollView tabScroll; //分类标签
     private CommonTabLayout tabLayout; //分类指示器
     private ScrollGridView countryGrid, colorGrid, detailGrid; //三个分类下搜索关键字
@@ -153,7 +153,7 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
     private RelativeLayout categoryEntry, moreEntry;
     private HistoryAdapter historyAdapter;
     private DFBroadcastReceiver receiver;
-    private a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private Button backButton;
     private EditText searchInput;
     private TextView emptyView;//清空
@@ -222,11 +222,11 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
     public void initViews() {
         // History can be saved elsewhere, so this registers for that broadcast and refreshes the
         // list and clear button when it arrives.
-        localBroadcastManager = a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.cysavik_ACTION_SEARCH_HISTORY_SAVE");
-        localBroadcastManager.c(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, filter);
 
         listView = findViewById(R.id.search_history_lv);
         headerLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.header_search_lv, listView, false);
@@ -524,11 +524,11 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
         });
         CommonUtils.loadSearchHint(searchInput);
         httpConfig =
-                new s_2.a_2().b();
-        httpRequest = new b0_2.a_2()
-                .i(ApiUrls.buildV5Url("search_tags"))
-                .g(httpConfig)
-                .b();
+                new FormBody.Builder().build();
+        httpRequest = new Request.Builder()
+                .url(ApiUrls.buildV5Url("search_tags"))
+                .post(httpConfig)
+                .build();
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
             public void handleFailed(String errorMsg) {
 

@@ -72,10 +72,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,11 +94,11 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
     private ListView resultList;
     private ResultAdapter resultAdapter;
     private DFBroadcastReceiver sessionReceiver;
-    private x.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private PopupWindow loadingPopup;
 
-    private c0_2 requestBody;
-    private b0_2 request;
+    private RequestBody requestBody;
+    private Request request;
     private SearchItem selectedItem;
     private TextView colorPreview;
     private RecyclerView recyclerView;
@@ -149,7 +150,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
     }
 
     private void initViews() {
-        this.broadcastManager = x.a_2.b(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.sessionReceiver = new DFBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         // onReceiveBroadcast handles all four of these actions.
@@ -157,7 +158,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
         filter.addAction("cn.cysavik.user.LOGIN");
         filter.addAction("cn.cysavik.user.LOGOUT");
         filter.addAction("cn.cysavik.user.VIP_UPDATE");
-        broadcastManager.c(sessionReceiver, filter);
+        broadcastManager.registerReceiver(sessionReceiver, filter);
 
         searchInput = (EditText) findViewById(R.id.search_keyword_input);
         searchInput.setText(keyword);
@@ -207,7 +208,7 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
                     CommonUtils.saveSearchHistory(SearchResultSumActivity.this);
                     Intent intent = new Intent();
                     intent.setAction("cn.cysavik_ACTION_SEARCH_HISTORY_SAVE");
-                    x.a_2.b(SearchResultSumActivity.this).d(intent);
+                    LocalBroadcastManager.getInstance(SearchResultSumActivity.this).sendBroadcast(intent);
                     loadSearchResults();
                     CommonUtils.hideKeyboard(SearchResultSumActivity.this, searchInput);
                 } else {
@@ -298,8 +299,8 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
         refreshColorAndStyle();
         String color = AppConfig.getInstance().htmlColorByKeyword(keyword);
         Log.d("dbg", "Color" + color);
-        requestBody = new s_2.a_2().a("keyword", keyword).b();
-        request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url(ApiUrls.explore)).b();
+        requestBody = new FormBody.Builder().add("keyword", keyword).build();
+        request = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url(ApiUrls.explore)).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
             public void handleFailure(String msg) {
                 new Handler().postDelayed(new Runnable() {

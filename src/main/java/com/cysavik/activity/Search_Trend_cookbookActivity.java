@@ -34,6 +34,7 @@ import com.cysavik.views.OnHeaderRefreshListener;
 import com.cysavik.views.PullToRefreshView;
 import com.cysavik.views.TopHeaderListView;
 
+import com.loopj.android.http.RequestParams;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -68,10 +69,10 @@ public class Search_Trend_cookbookActivity extends BaseActivity implements AbsLi
 
     /** 按当前关键字和页码请求趋势 */
     static void requestTrendCookbook(Search_Trend_cookbookActivity activity) {
-        activity.params = new com.a.a.a.v();
+        activity.params = new RequestParams();
         if (!StringUtils.isEmpty(activity.keyword)) {
-            activity.params.a("keyword", activity.keyword);
-            activity.params.a("page", activity.page);
+            activity.params.put("keyword", activity.keyword);
+            activity.params.put("page", activity.page);
             activity.requestData("trend_cookbook", activity.params);
         } else {
             ToastUtils.show(activity, "搜索关键字不能为空！");

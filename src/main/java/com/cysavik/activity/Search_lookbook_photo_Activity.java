@@ -35,6 +35,7 @@ import com.cysavik.views.ActivityLifecycle;
 import com.cysavik.views.OnHeaderRefreshListener;
 import com.cysavik.views.PullToRefreshView;
 
+import com.loopj.android.http.RequestParams;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +74,11 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
 
     /** 按当前类型和页码请求搜索结果 */
     static void requestSearch(Search_lookbook_photo_Activity activity, String keyword) {
-        activity.params = new com.a.a.a.v();
-        activity.params.a("type", activity.type);
-        activity.params.a("page", activity.page);
+        activity.params = new RequestParams();
+        activity.params.put("type", activity.type);
+        activity.params.put("page", activity.page);
         if (!StringUtils.isEmpty(keyword)) {
-            activity.params.a("keyword", keyword);
+            activity.params.put("keyword", keyword);
             activity.requestData("search", activity.params);
         } else {
             ToastUtils.show(activity, "搜索关键字不能为空！");
@@ -320,7 +321,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         page = 1;
         footerView.setVisibility(View.GONE);
         type = 2;
-        params = new com.a.a.a.v();
+        params = new RequestParams();
         setupView(searchView);
         photoAdapter = new LookbookAdapter2(photoList, Search_lookbook_photo_Activity.this, 2);
         listView.setAdapter(photoAdapter);
@@ -328,10 +329,10 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         photoTab.setTextColor(getResources().getColor(R.color.black));
         photoIndicator.setVisibility(View.VISIBLE);
         lookbookIndicator.setVisibility(View.INVISIBLE);
-        params.a("type", 2);
-        params.a("page", page);
+        params.put("type", 2);
+        params.put("page", page);
         if (!StringUtils.isEmpty(keyword)) {
-            params.a("keyword", keyword);
+            params.put("keyword", keyword);
             Log.e("keyword", keyword);
             postData("search", params);
             // Progress is shown only when a request goes out. onScrollStateChanged treats a
@@ -352,7 +353,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
         page = 1;
         footerView.setVisibility(View.GONE);
         type = mType;
-        params = new com.a.a.a.v();
+        params = new RequestParams();
         setupView(searchView);
 
         if (mType == 2) {
@@ -370,10 +371,10 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
             photoIndicator.setVisibility(View.INVISIBLE);
             lookbookIndicator.setVisibility(View.VISIBLE);
         }
-        params.a("type", mType);
-        params.a("page", page);
+        params.put("type", mType);
+        params.put("page", page);
         if (!StringUtils.isEmpty(keyword)) {
-            params.a("keyword", keyword);
+            params.put("keyword", keyword);
             Log.e("keyword", keyword);
             requestData("search", params);
             loadProgress.setVisibility(View.VISIBLE);

@@ -62,9 +62,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class ShopCartActivity extends AppCompatActivity {
 
@@ -101,8 +102,8 @@ public class ShopCartActivity extends AppCompatActivity {
      */
     private Double totalPrice = 0.0;
 
-    private b0_2 httpRequest;
-    private c0_2 requestParams;
+    private Request httpRequest;
+    private RequestBody requestParams;
 
     Intent intent;
 
@@ -157,8 +158,8 @@ public class ShopCartActivity extends AppCompatActivity {
      * anything else leaves the current list as it is.
      */
     private void loadCart() {
-        requestParams = new s_2.a_2().b();
-        httpRequest = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("sale_shopcart")).b();
+        requestParams = new FormBody.Builder().build();
+        httpRequest = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("sale_shopcart")).build();
 
         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
             public void handleSuccess(String resultJson) {
@@ -473,8 +474,8 @@ public class ShopCartActivity extends AppCompatActivity {
                                     final List<Integer> removableCartInfoList = new ArrayList<>();
                                     final List<String> removableSelectedList = new ArrayList<>();
 
-                                    requestParams = new s_2.a_2().a("item_ids",sb.toString()).b();
-                                    httpRequest = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("sale_shopcart_remove")).b();
+                                    requestParams = new FormBody.Builder().add("item_ids",sb.toString()).build();
+                                    httpRequest = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("sale_shopcart_remove")).build();
                                     RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                                         public void handleSuccess(String resultJson) {
                                             if (!StringUtils.isEmpty(resultJson)) {
@@ -554,7 +555,7 @@ public class ShopCartActivity extends AppCompatActivity {
 
                                                         Intent saleIntent = new Intent();
                                                         saleIntent.setAction("cn.cysavik.shopcart.UPDATE");
-                                                        x.a_2.b(ShopCartActivity.this).d(saleIntent);
+                                                        LocalBroadcastManager.getInstance(ShopCartActivity.this).sendBroadcast(saleIntent);
 
                                                         adapter.refreshChecked();
                                                         adapter.notifyDataSetChanged();
@@ -850,12 +851,12 @@ public class ShopCartActivity extends AppCompatActivity {
                         // Every stepper change is sent to the server straight away with the new
                         // num. The row's num is set to the sent amount only when the
                         // response has code 0.
-                        requestParams = new s_2.a_2()
-                                .a("size", cartList.get(position).getSize())
-                                .a("item_id", cartList.get(position).getItem_id())
-                                .a("num", String.valueOf(amount)).b();
+                        requestParams = new FormBody.Builder()
+                                .add("size", cartList.get(position).getSize())
+                                .add("item_id", cartList.get(position).getItem_id())
+                                .add("num", String.valueOf(amount)).build();
 
-                        httpRequest = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("sale_shopcart_edit")).b();
+                        httpRequest = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("sale_shopcart_edit")).build();
                         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                             public void handleSuccess(String resultJson) {
                                 if (! StringUtils.isEmpty(resultJson)) {
@@ -895,9 +896,9 @@ public class ShopCartActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         currentCart = cartList.get(position);
                         selectedSize = currentCart.getSize();
-                        requestParams = new s_2.a_2().a("goods_id", currentCart.getGoods_id()).b();
+                        requestParams = new FormBody.Builder().add("goods_id", currentCart.getGoods_id()).build();
 
-                        httpRequest = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("sale_goods")).b();
+                        httpRequest = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("sale_goods")).build();
                         RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                             public void handleSuccess(String resultJson) {
                                 if (! StringUtils.isEmpty(resultJson)) {
@@ -1089,12 +1090,12 @@ public class ShopCartActivity extends AppCompatActivity {
                         popupConfirmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                requestParams = new s_2.a_2()
-                                        .a("item_id", currentCart.getItem_id())
-                                        .a("size", selectedSize)
-                                        .a("num", amountView.getText()).b();
+                                requestParams = new FormBody.Builder()
+                                        .add("item_id", currentCart.getItem_id())
+                                        .add("size", selectedSize)
+                                        .add("num", amountView.getText()).build();
 
-                                httpRequest = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("sale_shopcart_edit")).b();
+                                httpRequest = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("sale_shopcart_edit")).build();
                                 RequestHelper.enqueueRequest(httpRequest, new MainThreadCallback(new ResultCallback() {
                                     public void handleSuccess(String resultJson) {
                                         if (! StringUtils.isEmpty(resultJson)) {

@@ -73,9 +73,9 @@ import me.xiaopan.sketch.SketchImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class StrategyActivity extends AppCompatActivity implements OnClickListener, ShareCallback, OnItemClickListener {
 	
@@ -105,8 +105,8 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 	private LinearLayout singleGoodsPanel;
 	
 	private Strategy strategy;
-	private b0_2 request;
-	private c0_2 requestParams;
+	private Request request;
+	private RequestBody requestParams;
 	private String strategyId;
 	
 	private Oauth2AccessToken accessToken;//微博授权token
@@ -207,8 +207,8 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 		if(strategyId == null){
 			return;
 		}
-		requestParams = new s_2.a_2().a("strategy_id", strategyId).b();
-		request = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("strategy")).b();
+		requestParams = new FormBody.Builder().add("strategy_id", strategyId).build();
+		request = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("strategy")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 			
 			public void onSuccess(String result){
@@ -295,13 +295,13 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 	void toggleFollow(){
 		
 		if(User.getCurrentUser().logined()){
-			s_2.a_2 b = new s_2.a_2();
-			b.a("type", "6").a("obj_id", getIntent().getStringExtra("strategy_id"));
+			FormBody.Builder b = new FormBody.Builder();
+			b.add("type", "6").add("obj_id", getIntent().getStringExtra("strategy_id"));
 			// "v" asks for the opposite of the current state: "0" to unfollow when followed is
 			// "1", otherwise "1".
-			b.a("v", (strategy != null && !StringUtils.isEmpty(strategy.followed) && strategy.followed.equals("1"))? "0": "1");
-			requestParams = b.b();
-			request = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("follow")).b();
+			b.add("v", (strategy != null && !StringUtils.isEmpty(strategy.followed) && strategy.followed.equals("1"))? "0": "1");
+			requestParams = b.build();
+			request = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("follow")).build();
 			RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 				
 				public void onSuccess(String result) {
@@ -938,10 +938,10 @@ public class StrategyActivity extends AppCompatActivity implements OnClickListen
 				final RelatedGoods goods = strategy.goods.get(goodsIndex);
 				final ImageButton b = (ImageButton)v;
 				final String newState = "1".equals(goods.followed)? "0": "1";
-				requestParams = new s_2.a_2().a("obj_id", goods.goods_id)
-						.a("v", newState)
-						.a("type", "5").b();
-				request = new b0_2.a_2().g(requestParams).i(ApiUrls.buildV5Url("follow")).b();
+				requestParams = new FormBody.Builder().add("obj_id", goods.goods_id)
+						.add("v", newState)
+						.add("type", "5").build();
+				request = new Request.Builder().post(requestParams).url(ApiUrls.buildV5Url("follow")).build();
 				RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 					
 					public void onSuccess(String result) {

@@ -54,11 +54,11 @@ import com.zalnera.base.util.ToastUtils;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Confirms and submits an order for the goods passed in. It collects a receiver, a contact, an
@@ -92,8 +92,8 @@ public class SubmitOrderActivity extends AppCompatActivity {
 	DecimalFormat priceFormat = new DecimalFormat("0.00");
 	private int totalCount = 0;
 	
-	private c0_2 formBody;
-	private b0_2 postRequest;
+	private RequestBody formBody;
+	private Request postRequest;
 	
 	private int isSelf = 1;
 	private String message = "";
@@ -207,24 +207,24 @@ public class SubmitOrderActivity extends AppCompatActivity {
 					
 					// The posted address joins city and address with a space. The receiver row on
 					// screen shows them joined directly.
-					formBody = new s_2.a_2()
-						.a("item_ids", itemIds)
-						.a("message", message)
-						.a("is_self", String.valueOf(isSelf))
-						.a("r_name", receiver.getFullname())
-						.a("r_address", receiver.getCity() + " " + receiver.getAddress())
-						.a("r_mobile", receiver.getMobile())
-						.a("c_user", contact.getFullname() )
-						.a("c_mobile", contact.getMobile() )
-						.a("express_fee", String.valueOf(expressFee) )
-						.a("coupon_id", coupon != null ? coupon.coupon_id : "")
-						.a("v", "2")
-						.a("vip", User.getCurrentUser() == null ? "0" : String.valueOf(User.getCurrentUser().getIs_vip()) )
-						.b();
-					postRequest = new b0_2.a_2()
-						.i(ApiUrls.buildV5Url("sale_order"))
-						.g(formBody)
-						.b();
+					formBody = new FormBody.Builder()
+						.add("item_ids", itemIds)
+						.add("message", message)
+						.add("is_self", String.valueOf(isSelf))
+						.add("r_name", receiver.getFullname())
+						.add("r_address", receiver.getCity() + " " + receiver.getAddress())
+						.add("r_mobile", receiver.getMobile())
+						.add("c_user", contact.getFullname() )
+						.add("c_mobile", contact.getMobile() )
+						.add("express_fee", String.valueOf(expressFee) )
+						.add("coupon_id", coupon != null ? coupon.coupon_id : "")
+						.add("v", "2")
+						.add("vip", User.getCurrentUser() == null ? "0" : String.valueOf(User.getCurrentUser().getIs_vip()) )
+						.build();
+					postRequest = new Request.Builder()
+						.url(ApiUrls.buildV5Url("sale_order"))
+						.post(formBody)
+						.build();
 
 					submitButton.setEnabled(false);
 					RequestHelper.enqueueRequest(postRequest, new MainThreadCallback(new ResultCallback() {
@@ -257,7 +257,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
 									
 									Intent intent = new Intent();
 									intent.setAction("cn.cysavik.shopcart.UPDATE");
-									a_2.b(SubmitOrderActivity.this).d(intent);
+									LocalBroadcastManager.getInstance(SubmitOrderActivity.this).sendBroadcast(intent);
 									
 									//返回状态
 									SubmitOrderActivity.this.intent = new Intent();

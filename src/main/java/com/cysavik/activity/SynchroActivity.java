@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.draletia.base.db.DataStore;
 import com.zalnera.base.util.ObjectUtils;
 import com.zalnera.base.util.StringUtils;
@@ -107,8 +107,8 @@ public class SynchroActivity extends BaseActivity {
 	private void submitSort() {
 		// Builds the sort payload as JSON text. Rows with a non-null "txt" get t -1 and the others
 		// t 1. For example, rows 5 (text) and 7 give [{"id":5,"t":-1},{"id":7,"t":1}].
-		params = new v();
-		params.a("lookbook_id", lookbookInfo.lookbook.lookbook_id);
+		params = new RequestParams();
+		params.put("lookbook_id", lookbookInfo.lookbook.lookbook_id);
 		int size = photoRows.size();
 		String temp = "[";
 		for (int i = 0; i < size; i++) {
@@ -134,7 +134,7 @@ public class SynchroActivity extends BaseActivity {
 			temp += "]";
 		}
 		Log.e("sort",temp);
-		params.a("sort", temp);
+		params.put("sort", temp);
 		sendRequest("sort_save", params);
 		// Finishes right after sending, without waiting for the "sort_save" reply.
 		finish();
@@ -274,13 +274,13 @@ public class SynchroActivity extends BaseActivity {
 		message.obj = "正在同步笔记结构...";
 		this.handler.sendMessage(message);
 		if (lookbookRecord != null) {
-			params = new v();
+			params = new RequestParams();
 			rowValues = new HashMap<String, Object>();
 			rowValues.put("user_id", User.getCurrentUser().getUserId());
 			// A non-empty remoteFlag adds lookbook_id to the request. Without it, the lookbook is
 			// sent with no server id.
 			if (!StringUtils.isEmpty(lookbookRecord.remoteFlag)) {
-				params.a("lookbook_id", lookbookRecord.lookbookId);
+				params.put("lookbook_id", lookbookRecord.lookbookId);
 				rowValues.put("_id", lookbookRecord.localId);
 				lookbookRows = lookbookTable.query(rowValues, "user_id", "_id", "", false);
 			} else {
@@ -288,11 +288,11 @@ public class SynchroActivity extends BaseActivity {
 				lookbookRows = lookbookTable.query(rowValues, "user_id", "_id", "", false);
 			}
 
-			params.a("title", lookbookRecord.title);
+			params.put("title", lookbookRecord.title);
 			// privacy must be numeric text. A password is sent only when it is greater than 0.
 			if (!StringUtils.isEmpty(lookbookRecord.privacy)
 					&& Integer.valueOf(lookbookRecord.privacy.trim()) > 0) {
-				params.a("view_pwd", lookbookRecord.viewPwd);
+				params.put("view_pwd", lookbookRecord.viewPwd);
 			}
 
 		}

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.a.a.a.v;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.LookbookInfo;
@@ -13,6 +12,7 @@ import com.cysavik.model.LookbookItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.ObjectUtils;
 
 import java.io.File;
@@ -96,9 +96,9 @@ class SynchroHandler extends Handler {
                 row.put("id", result.data.id);
                 row.put("photo_id", result.data.id);
                 if (msg.what == 5 && !ObjectUtils.isEquals(row.get("pdesc"), null) && row.get("pdesc").toString().length() > 0) {
-                    v desc = new v();
-                    desc.a("photo_id", result.data.id);
-                    desc.a("desc", row.get("pdesc").toString());
+                    RequestParams desc = new RequestParams();
+                    desc.put("photo_id", result.data.id);
+                    desc.put("desc", row.get("pdesc").toString());
                     activity.sendRequest("photo_add_desc", desc);
                 }
                 activity.count++;
@@ -131,26 +131,26 @@ class SynchroHandler extends Handler {
             return;
         }
         Map row = (Map) rows.get(activity.count);
-        v params = new v();
-        params.a("lookbook_id", activity.lookbookInfo.lookbook.lookbook_id);
+        RequestParams params = new RequestParams();
+        params.put("lookbook_id", activity.lookbookInfo.lookbook.lookbook_id);
         if (!ObjectUtils.isEquals(row.get("txt"), null)) {
-            params.a("type", row.get("txt_type").toString());
-            params.a("txt", row.get("txt").toString());
+            params.put("type", row.get("txt_type").toString());
+            params.put("txt", row.get("txt").toString());
             activity.sendRequest("txt_save", params);
             return;
         }
         String photo = row.get("photo").toString();
         try {
             if (!photo.startsWith("http")) {
-                params.a("photo", new File(photo));
+                params.put("photo", new File(photo));
             }
             if (activity.lookbookRecord != null && photo.equals(activity.lookbookRecord.cover)) {
-                params.a("is_cover", "1");
+                params.put("is_cover", "1");
             }
             if (ObjectUtils.isEquals(row.get("video"), null)) {
                 activity.sendRequest("lookbook_photo_upload", params);
             } else {
-                params.a("video", new File(row.get("video").toString()));
+                params.put("video", new File(row.get("video").toString()));
                 activity.sendRequest("video_save", params);
             }
         } catch (FileNotFoundException e) {

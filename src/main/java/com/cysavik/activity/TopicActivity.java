@@ -191,7 +191,7 @@ public class TopicActivity extends BaseActivity implements
 	}
 
 	private void requestTopic() {
-		requestParams = new com.a.a.a.v();
+		requestParams = new RequestParams();
 		requestParams.put("topic_id", topicId);
 		requestData("topic", requestParams);
 	}
@@ -206,7 +206,7 @@ public class TopicActivity extends BaseActivity implements
 			// Kept in fields; the request itself carries only the comment id and the flag.
 			clickedPosition = position;
 			commentType = type;
-			requestParams = new com.a.a.a.v();
+			requestParams = new RequestParams();
 
 			if (type == 1) {
 				requestParams.put("comment_id",
@@ -371,7 +371,7 @@ public class TopicActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button:
-			requestParams = new com.a.a.a.v();
+			requestParams = new RequestParams();
 			requestParams.put("topic_id", topicId);
 			// The time of the last loaded comment is the cursor for the next batch. This needs
 			// comments to be non-empty, or get(-1) throws.

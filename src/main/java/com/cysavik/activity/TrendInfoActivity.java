@@ -75,12 +75,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.b0_2;
-import y3.c0_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
-import y3.s_2;
+import okhttp3.FormBody;
 
 public class TrendInfoActivity extends BaseActivity implements OnItemClickListener, ShareCallback {
     private static final String TAG = "TrendInfoActivity";
@@ -93,8 +93,8 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
     private String trendId;
     private String season;
     private Message pendingMessage;
-    private b0_2 currentCall;
-    private c0_2 followRequest;
+    private Request currentCall;
+    private RequestBody followRequest;
     private Bundle shareExtras;
     private ImageButton backButton;
     private TextView titleText;
@@ -202,7 +202,7 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
 
             } else {
                 videoPlayer.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
-                currentCall = new b0_2.a_2().i(trend.video_url).b();
+                currentCall = new Request.Builder().url(trend.video_url).build();
                 RequestHelper.enqueueRequest(currentCall, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -389,12 +389,12 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
         if (user.logined()) {
             // The requested value flips the current state: "0" when trend.followed is "1",
             // otherwise "1". This includes when trend has not loaded yet.
-            s_2.a_2 builder = new s_2.a_2().a("type", "4").a("obj_id", getIntent().getStringExtra("trend_id"));
+            FormBody.Builder builder = new FormBody.Builder().add("type", "4").add("obj_id", getIntent().getStringExtra("trend_id"));
             String value = "1";
             if (trend != null && !StringUtils.isEmpty(trend.followed) && trend.followed.equals("1")) {
                 value = "0";
             }
-            followRequest = builder.a("v", value).b();
+            followRequest = builder.add("v", value).build();
 
             MainThreadCallback mainThreadCallback = new MainThreadCallback(new ResultCallback<String>() {
                 @Override
@@ -422,7 +422,7 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
 
                 }
             });
-            currentCall = new b0_2.a_2().g(followRequest).i(ApiUrls.buildV5Url("follow")).b();
+            currentCall = new Request.Builder().post(followRequest).url(ApiUrls.buildV5Url("follow")).build();
             RequestHelper.enqueueRequest(currentCall, mainThreadCallback);
         } else {
             // Logged-out users go to the login screen and no request is sent.
@@ -501,7 +501,7 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
 
         // The same field also holds the follow request in toggleFollow. Each use builds it fresh
         // before sending.
-        followRequest = new s_2.a_2().a("trend_id", trendId).a("goods", "1").b();
+        followRequest = new FormBody.Builder().add("trend_id", trendId).add("goods", "1").build();
 
         MainThreadCallback mainThreadCallback = new MainThreadCallback(new ResultCallback<String>() {
             @Override
@@ -520,7 +520,7 @@ public class TrendInfoActivity extends BaseActivity implements OnItemClickListen
             }
         });
 
-        currentCall = new b0_2.a_2().g(followRequest).i(ApiUrls.buildV5Url("trend_info")).b();
+        currentCall = new Request.Builder().post(followRequest).url(ApiUrls.buildV5Url("trend_info")).build();
         RequestHelper.enqueueRequest(currentCall, mainThreadCallback);
     }
 

@@ -30,6 +30,7 @@ import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
+import com.loopj.android.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,8 +119,8 @@ public class Trend_infoActivity extends BaseActivity implements AdapterView.OnIt
         shareButton.setImageResource(R.drawable.share_selector);
         titleText.setText("趋势正文");
         subtitleText.setText("");
-        requestParams = new com.a.a.a.v();
-        requestParams.a("trend_id", trendId);
+        requestParams = new RequestParams();
+        requestParams.put("trend_id", trendId);
         // This key is the one sendMessageByKey turns into message 1.
         requestData("trend_info", requestParams);
         View view = getLayoutInflater().inflate(R.layout.share_more, null, false);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 import com.cysavik.adapter.TrendListAdapter;
@@ -110,26 +110,26 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 		listView.setTopHeader(head_view);
 		trendAdapter=new TrendListAdapter(trendList, this,this);
 		listView.setAdapter(trendAdapter);
-		requestParams = new v();
+		requestParams = new RequestParams();
 		// cookbook wins over category. If both are null, only the page is sent.
 		if (cookbook != null) {
-			requestParams.a("cookbook_id", cookbook.id);
+			requestParams.put("cookbook_id", cookbook.id);
 		} else if (category != null) {
-			requestParams.a("style_id", category.id);
+			requestParams.put("style_id", category.id);
 		}
-		requestParams.a("page", page);
+		requestParams.put("page", page);
 		sendRequest("trend_list", requestParams);
 	}
 
 	// 按当前页请求趋势列表
 	private void loadTrendList() {
-		requestParams = new v();
+		requestParams = new RequestParams();
 		if (cookbook != null) {
-			requestParams.a("cookbook_id", cookbook.id);
+			requestParams.put("cookbook_id", cookbook.id);
 		} else if (category != null) {
-			requestParams.a("style_id", category.id);
+			requestParams.put("style_id", category.id);
 		}
-		requestParams.a("page", page);
+		requestParams.put("page", page);
 		sendBackgroundRequest("trend_list", requestParams);
 	}
 

@@ -64,17 +64,17 @@ import app.common.RequestHelper;
 import app.common.ResultCallback;
 import app.text.StyledTextBuilder;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserHomeActivity extends BaseActivity implements OnItemClickListener, OnScrollListener {
-	private b0_2 request;
-	private c0_2 rb;
+	private Request request;
+	private RequestBody rb;
 	private ImageButton btn_back;
 	private TextView tv_title;
 	private Button btn_right;
@@ -209,8 +209,8 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 		if (page == 1) {
 			tempPage = 0;
 		}
-		rb = new s_2.a_2().a("uid", uid).a("page", String.valueOf(page)).b();
-		request = new b0_2.a_2().g(rb).i(ApiUrls.buildV5Url("user_lookbook")).b();
+		rb = new FormBody.Builder().add("uid", uid).add("page", String.valueOf(page)).build();
+		request = new Request.Builder().post(rb).url(ApiUrls.buildV5Url("user_lookbook")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
 			@Override
@@ -332,8 +332,8 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 		user = new User();
 		adapter = new LookbookGridAdapter(UserHomeActivity.this, lookbooks);
 		uid = getIntent().getStringExtra("uid");
-		rb = new s_2.a_2().a("uid", uid).b();
-		request = new b0_2.a_2().g(rb).i(ApiUrls.buildV5Url("user_home")).b();
+		rb = new FormBody.Builder().add("uid", uid).build();
+		request = new Request.Builder().post(rb).url(ApiUrls.buildV5Url("user_home")).build();
 		RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 
 			@Override
@@ -640,7 +640,7 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 			launchClass(LoginActivity.class);
 		} else {
 			if (!StringUtils.isEmpty(user.getUserId())) {
-				s_2.a_2 builder = new s_2.a_2().a("type", "3").a("obj_id", user.getUserId());
+				FormBody.Builder builder = new FormBody.Builder().add("type", "3").add("obj_id", user.getUserId());
 				if (null != user.getIsflw()) {
 					String follow = "1";
 					if (user.getIsflw().equals("0")) {
@@ -648,11 +648,11 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 					} else {
 						follow = "0";
 					}
-					rb = builder.a("v", follow).b();
+					rb = builder.add("v", follow).build();
 				} else {
-					rb = builder.a("v", "1").b();
+					rb = builder.add("v", "1").build();
 				}
-				request = new b0_2.a_2().g(rb).i(ApiUrls.buildV5Url("follow")).b();
+				request = new Request.Builder().post(rb).url(ApiUrls.buildV5Url("follow")).build();
 				RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback() {
 					@Override
 					public void onReqSuccess(Object result) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.base.util.StringUtils;
 import com.cysavik.model.Area;
 import com.cysavik.model.UserInfo;
@@ -31,6 +31,7 @@ import com.cysavik.util.AppConfig;
 import com.cysavik.util.BitmapUtils;
 import com.cysavik.util.UriUtils;
 
+import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class User_reviseActivity extends BaseActivity{
 				Log.e("Year==>", year+"--"+month+"--"+day);
 			}
 			if(!StringUtils.isEmpty(User.getCurrentUser().getAvatar())){
-    			f_2.a().a(User.getCurrentUser().getAvatar(), avatarView,new AvatarLoadCallback(this));
+    			ImageLoader.getInstance().displayImage(User.getCurrentUser().getAvatar(), avatarView,new AvatarLoadCallback(this));
     		}
     		if(!StringUtils.isEmpty(User.getCurrentUser().getSignature())){
     			signatureView.setText(User.getCurrentUser().getSignature());
@@ -183,28 +184,28 @@ public class User_reviseActivity extends BaseActivity{
 		case R.id.ibtn_search:
 			// The request is built fresh on every save. Empty text fields are left out rather than
 			// sent blank.
-			requestParams = new com.a.a.a.v();
+			requestParams = new RequestParams();
 			// avatarPath is set only after a cropped image was saved. If the file is missing, the
 			// avatar is skipped without notice.
 			if(avatarPath!=null){
 				File file = new File(avatarPath);
 				try {
-					requestParams.a("avatar", file);
+					requestParams.put("avatar", file);
 				} catch (FileNotFoundException e) {
 				}
 			}
 			if(!StringUtils.isEmpty(birthdayView.getText().toString()))
-				requestParams.a("birthday", birthdayView.getText().toString());
+				requestParams.put("birthday", birthdayView.getText().toString());
 			if(!StringUtils.isEmpty(nameView.getText().toString()))
-				requestParams.a("user_name", nameView.getText().toString());
+				requestParams.put("user_name", nameView.getText().toString());
 			if(!StringUtils.isEmpty(signatureView.getText().toString()))
-				requestParams.a("signature", signatureView.getText().toString());
+				requestParams.put("signature", signatureView.getText().toString());
 			// city_id is sent only when a city was picked on this screen. The area shown from
 			// initData is not sent again.
 			if(area!=null)
-				requestParams.a("city_id",area.id);
+				requestParams.put("city_id",area.id);
 			// Gender is always sent, including 0 when nothing was chosen.
-			requestParams.a("gender", gender);
+			requestParams.put("gender", gender);
 			sendRequest("user_info_save",requestParams);
 			break;
 		case R.id.tv_name:

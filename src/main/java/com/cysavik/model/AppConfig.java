@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Process-wide holder for server-driven colors and categories, created eagerly. All loads go
@@ -77,8 +77,8 @@ public class AppConfig {
      * the callback still gets true with the raw body.
      */
     public void loadAppCategories(final RequestResultCall callback) {
-        c0_2 requestBody = new s_2.a_2().b();
-        b0_2 request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url("category")).b();
+        RequestBody requestBody = new FormBody.Builder().build();
+        Request request = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url("category")).build();
         ResultCallback<String> callback1 = new ResultCallback<String>() {
             @Override
             public void onReqFailed(String e) {
@@ -111,8 +111,8 @@ public class AppConfig {
     }
 
     public void loadAppColors(final RequestResultCall callback) {
-        c0_2 requestBody = new s_2.a_2().b();
-        b0_2 request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url("app_colors")).b();
+        RequestBody requestBody = new FormBody.Builder().build();
+        Request request = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url("app_colors")).build();
         ResultCallback<String> callback1 = new ResultCallback<String>() {
             @Override
             public void onReqFailed(String e) {
@@ -216,8 +216,8 @@ public class AppConfig {
      * Failures are only logged.
      */
     public void requestConfig() {
-        c0_2 requestBody = new s_2.a_2().b();
-        b0_2 request = new b0_2.a_2().i(ApiUrls.buildV5Url(ApiUrls.appConfigKey)).g(requestBody).b();
+        RequestBody requestBody = new FormBody.Builder().build();
+        Request request = new Request.Builder().url(ApiUrls.buildV5Url(ApiUrls.appConfigKey)).post(requestBody).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
             @Override
             public void onReqFailed(String e) {

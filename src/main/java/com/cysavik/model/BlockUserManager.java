@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Lazily created shared instance. Holds the block list fetched from the server and mirrors block
@@ -46,8 +46,8 @@ public class BlockUserManager {
      */
     public void getBlockList(final Context context) {
         initSql(context);
-        requestBody = new s_2.a_2().b();
-        request = new b0_2.a_2().g(requestBody).i(ApiUrls.buildV5Url("user_block_list")).b();
+        requestBody = new FormBody.Builder().build();
+        request = new Request.Builder().post(requestBody).url(ApiUrls.buildV5Url("user_block_list")).build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
             @Override
             public void onReqFailed(String e) {
@@ -69,9 +69,9 @@ public class BlockUserManager {
         }));
     }
 
-    private b0_2 request;
+    private Request request;
     private Map<String, Object> map;
-    private c0_2 requestBody;
+    private RequestBody requestBody;
 
     // The chat thread and the main thread share this manager's database, which each call closes:
     // one call at a time.

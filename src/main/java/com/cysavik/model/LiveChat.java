@@ -51,7 +51,7 @@ import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Keeps the XMPP connection, chat manager, ping manager and message listener in static fields, so
@@ -156,7 +156,7 @@ public class LiveChat implements PingFailedListener {
                     User.getCurrentUser().setMsg_cnt(0);
                     Intent intent2 = new Intent();
                     intent2.setAction("cn.cysavik.user.MSG_READ");
-                    a_2.b(context).d(intent2);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                 }
                 // 1 marks a block notice from the sender. Block notices are never written to the
                 // message table, and their conversation row gets no "data" field.
@@ -264,7 +264,7 @@ public class LiveChat implements PingFailedListener {
                     intent.setAction("cn.cysavik_ACTION_RECEVICE_MSG_ALL");
                 }
                 intent.putExtra("from_id", mXMPPMsg.from_id);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 // The notification is posted only when ProcessUtils reports the app in the
                 // foreground.

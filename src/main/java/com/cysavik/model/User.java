@@ -22,9 +22,10 @@ import app.common.ResultCallback;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import y3.b0_2;
-import y3.c0_2;
-import y3.s_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class User {
     private static final String TAG = "User";
@@ -899,14 +900,14 @@ public class User {
         // cert_flag null with order_cnt 2 still sends the request.
         if (User.getCurrentUser().getCert_flag() != null
                 && User.getCurrentUser().getCert_flag().equals("1") || User.getCurrentUser().getOrder_cnt() > 0) {
-            requestBody = new s_2.a_2()
-                    .a("action", "GET")
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("action", "GET")
+                    .build();
 
-            request = new b0_2.a_2()
-                    .i(ApiUrls.buildV5Url(ApiUrls.orderStatusKey))
-                    .g(requestBody)
-                    .b();
+            request = new Request.Builder()
+                    .url(ApiUrls.buildV5Url(ApiUrls.orderStatusKey))
+                    .post(requestBody)
+                    .build();
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
                 @Override
                 public void onReqSuccess(String data) {
@@ -923,7 +924,7 @@ public class User {
                                     Intent content = new Intent();
                                     content.setAction("cn.cysavik_ACTION_ORDER_STATUS_UPDATE");
                                     content.putExtra("content", mOrderStatus);
-                                    x.a_2.b(context).d(content);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(content);
                                 }
                             }
                         } catch (Exception e) {
@@ -947,15 +948,15 @@ public class User {
         // Same gate as getNewOrder: cert_flag "1" or at least one order.
         if (User.getCurrentUser().getCert_flag() != null
                 && User.getCurrentUser().getCert_flag().equals("1") || User.getCurrentUser().getOrder_cnt() > 0) {
-            requestBody = new s_2.a_2()
-                    .a("action", "SET")
-                    .a("type", type)
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("action", "SET")
+                    .add("type", type)
+                    .build();
 
-            request = new b0_2.a_2()
-                    .g(requestBody)
-                    .i(ApiUrls.buildV5Url(ApiUrls.orderStatusKey))
-                    .b();
+            request = new Request.Builder()
+                    .post(requestBody)
+                    .url(ApiUrls.buildV5Url(ApiUrls.orderStatusKey))
+                    .build();
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
                 @Override
                 public void onReqSuccess(String data) {
@@ -978,7 +979,7 @@ public class User {
                                 content.setAction("cn.cysavik_ACTION_ORDER_STATUS_UPDATE");
                                 content.putExtra("content", mOrderStatus);
                                 content.putExtra("type", type);
-                                x.a_2.b(context).d(content);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(content);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -998,25 +999,25 @@ public class User {
      * Shared by getNewOrder, setNewOrder and resartSessionWithInfo; each call overwrites the
      * previous request. restartSession and requestPromoCode use locals instead.
      */
-    private b0_2 request;
+    private Request request;
     private static User sUserInstance;
-    private c0_2 requestBody;
+    private RequestBody requestBody;
 
     public void resartSessionWithInfo(String userId, String user_token, final String did, final Context context) {
         // Both userId and user_token must be non-empty; otherwise no request is made and nothing
         // is reported.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(user_token)) {
-            requestBody = new s_2.a_2()
-                    .a("user_id", userId)
-                    .a("user_token", user_token)
-                    .a("app_type", "1")
-                    .a("did", did)
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("user_id", userId)
+                    .add("user_token", user_token)
+                    .add("app_type", "1")
+                    .add("did", did)
+                    .build();
 
-            request = new b0_2.a_2()
-                    .g(requestBody)
-                    .i(ApiUrls.buildV5Url("user_session"))
-                    .b();
+            request = new Request.Builder()
+                    .post(requestBody)
+                    .url(ApiUrls.buildV5Url("user_session"))
+                    .build();
 
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
                 @Override
@@ -1041,7 +1042,7 @@ public class User {
                                 if (context != null) {
                                     Intent broadIntent = new Intent();
                                     broadIntent.setAction("cn.cysavik.user.RESTART_SESSION");
-                                    x.a_2.b(context).d(broadIntent);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadIntent);
 
                                 }
                             }
@@ -1065,17 +1066,17 @@ public class User {
         // Uses this instance's own userId and access_token. An empty did is sent as "0".
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(access_token)) {
 
-            c0_2 requestBody = new s_2.a_2()
-                    .a("user_id", userId)
-                    .a("user_token", access_token)
-                    .a("app_type","1")
-                    .a("did", StringUtils.isEmpty(did) ?"0" : did)
-                    .b();
+            RequestBody requestBody = new FormBody.Builder()
+                    .add("user_id", userId)
+                    .add("user_token", access_token)
+                    .add("app_type","1")
+                    .add("did", StringUtils.isEmpty(did) ?"0" : did)
+                    .build();
 
-            b0_2 request = new b0_2.a_2()
-                    .g(requestBody)
-                    .i(ApiUrls.buildV5Url("user_session"))
-                    .b();
+            Request request = new Request.Builder()
+                    .post(requestBody)
+                    .url(ApiUrls.buildV5Url("user_session"))
+                    .build();
 
             RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
                 @Override
@@ -1118,7 +1119,7 @@ public class User {
                                     editor.apply();
                                     Intent intent = new Intent();
                                     intent.setAction("cn.cysavik.user.LOGOUT");
-                                    x.a_2.b(context).d(intent);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                 } else {
                                     // Chat is set up only for an active account in good standing.
@@ -1135,7 +1136,7 @@ public class User {
 
                                         Intent broadIntent = new Intent();
                                         broadIntent.setAction("cn.cysavik.user.RESTART_SESSION");
-                                        x.a_2.b(context).d(broadIntent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadIntent);
                                     }
                                 }
                             }
@@ -1159,11 +1160,11 @@ public class User {
      */
     public void requestPromoCode() {
         // The request body is empty; the user is identified only by whatever RequestHelper adds.
-        c0_2 requestBody = new s_2.a_2().b();
-        b0_2 request = new b0_2.a_2()
-                .i(ApiUrls.buildV5Url("user_promo_code"))
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = new FormBody.Builder().build();
+        Request request = new Request.Builder()
+                .url(ApiUrls.buildV5Url("user_promo_code"))
+                .post(requestBody)
+                .build();
         RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String data) {

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NetWorkStateReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 Intent localIntent = new Intent();
                 localIntent.setAction("cn.cysavik_ACTION_NETWORK_CONNECT");
                 // Anything listening for this event must register for exactly this action string.
-                a_2.b(context).d(localIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                 break;
             }

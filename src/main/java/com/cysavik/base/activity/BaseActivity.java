@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.v;
 import com.cysavik.model.JSONResult;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -47,8 +46,8 @@ import cz.msebera.android.httpclient.Header;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     /** Request parameters the screens fill and pass to the request helpers. */
-    protected v params;
-    protected v requestParams;
+    protected RequestParams params;
+    protected RequestParams requestParams;
     /** Intent being built for the next screen (the screens name it in several ways). */
     protected Intent intent, launchIntent, jumpIntent, toIntent, itemIntent, targetIntent, startIntent, resultIntent;
     /** Last parsed answer of a request. */
