@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import net.open.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * Two-column grid of trend cookbooks with a horizontal year strip as its header. It pages through

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.open.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in written for the app (not in Android-PullToRefresh 2.1.1): the library's PullToRefreshGridView (Apache-2.0, Chris Banes) over net.open.GridViewWithHeaderAndFooter.
+// Stand-in written for the app (not in Android-PullToRefresh 2.1.1): the library's PullToRefreshGridView (Apache-2.0, Chris Banes) over the served in.srain.cube GridViewWithHeaderAndFooter.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
-import net.open.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 public class PullToRefreshFHGridView extends PullToRefreshAdapterViewBase<GridViewWithHeaderAndFooter> {
 
