@@ -41,10 +41,10 @@ class RetrieveAllHandler extends Handler {
         activity.items.addAll(page);
         activity.adapter.notifyDataSetChanged();
         boolean more = page.size() >= PAGE_SIZE;
-        activity.listView.a(more ? View.VISIBLE : View.GONE);
+        activity.listView.setFooterVisibility(more ? View.VISIBLE : View.GONE);
         if (more) {
             activity.page++;
-            activity.listView.c();
+            activity.listView.pageLoaded();
         }
     }
 }

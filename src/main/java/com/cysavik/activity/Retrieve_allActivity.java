@@ -74,8 +74,8 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		topLayout=(RelativeLayout) findViewById(R.id.rl_top);
 		refreshView=(PullToRefreshView) findViewById(R.id.pl_retrieve_alls);
 		listView=(XListView) findViewById(R.id.sv_retrieve_alls);
-		listView.q();
-		listView.a(8);
+		listView.addHeaderAndFooter();
+		listView.setFooterVisibility(8);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		searchButton.setVisibility(View.GONE);
 		filterButton.setVisibility(View.VISIBLE);
 		filterButton.setText("筛选");
-		listView.e();
+		listView.pageRequested();
 		act = getIntent().getStringExtra("act");
 		actId = getIntent().getStringExtra("act_id");
 		groupId =getIntent().getIntExtra("group_id",1);//组id
@@ -114,7 +114,7 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		Log.e("msg==>",act+"--"+actId+"--"+groupId+"--"+seasonId);
 		items=new ArrayList();
 		adapter=new RetrieveAllAdapter(items, this);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		topLayout.getLocationOnScreen(topLocation);
 		/** 初始化头部popupwindow */
 		View value = getLayoutInflater().inflate(R.layout.retrieve_screen,
@@ -144,10 +144,10 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 	@Override
 	public void bindListeners() {
 		menuButton.setOnClickListener(this);
-		listView.b();
-		listView.a((LoadMoreListener) this);
-		listView.a();
-		listView.a((m) this);
+		listView.enableLoadMore();
+		listView.setLoadMoreListener((LoadMoreListener) this);
+		listView.watchScrollEnd();
+		listView.setOnRowClickListener((m) this);
 		filterButton.setOnClickListener(this);
 		refreshView.a(this);
 		refreshView.a();
@@ -175,7 +175,7 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 
 	@Override
 	public void updateBadges() {
-		 listView.c();
+		 listView.pageLoaded();
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 			requestParams.put("style_type", type2);
 		}
 		requestParams.put("page", page);
-		listView.e();
+		listView.pageRequested();
 		sendRequest("retrieve_all", requestParams);
 	}
 

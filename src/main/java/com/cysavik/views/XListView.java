@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +13,8 @@ import com.huewu.pla.lib.internal.m;
 
 /**
  * A list with a load-more footer: once enabled and listening, scrolling to the last row asks the
- * LoadMoreListener for the next page until c() says the page arrived. Its only caller,
- * Retrieve_allActivity, uses the short member names below; their roles follow from where it
- * calls them (setup, footer visibility, adapter, listeners, page loaded).
+ * LoadMoreListener for the next page until pageLoaded() says the page arrived. Its only caller
+ * is Retrieve_allActivity.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
     private final TextView footer;
@@ -37,41 +35,37 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /** Puts an empty header row (position 0) above the rows and the load-more footer under them. */
-    public void q() {
+    public void addHeaderAndFooter() {
         addHeaderView(new View(getContext()), null, false);
         addFooterView(footer, null, false);
     }
 
     /** Shows or hides the footer (a View visibility). */
-    public void a(int visibility) {
+    public void setFooterVisibility(int visibility) {
         footer.setVisibility(visibility);
     }
 
-    /** The first page is on its way: no more is asked for until c() says it arrived. */
-    public void e() {
+    /** The first page is on its way: no more is asked for until pageLoaded() says it arrived. */
+    public void pageRequested() {
         loading = true;
     }
 
-    public void a(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
     /** Enables loading more at the end of the list. */
-    public void b() {
+    public void enableLoadMore() {
         loadEnabled = true;
     }
 
-    public void a(LoadMoreListener listener) {
+    public void setLoadMoreListener(LoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
     /** Starts watching the scroll for the end of the list. */
-    public void a() {
+    public void watchScrollEnd() {
         setOnScrollListener(this);
     }
 
     /** Reports taps on a row by its list position (headers and footer included). */
-    public void a(final m listener) {
+    public void setOnRowClickListener(final m listener) {
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -81,7 +75,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /** The requested page has arrived: the footer is ready for the next one. */
-    public void c() {
+    public void pageLoaded() {
         loading = false;
         footer.setText("加载更多");
     }
