@@ -149,8 +149,8 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 		listView.watchScrollEnd();
 		listView.setOnRowClickListener((m) this);
 		filterButton.setOnClickListener(this);
-		refreshView.a(this);
-		refreshView.a();
+		refreshView.setActivityLifecycle(this);
+		refreshView.enableHeaderRefresh();
 	}
 
 	@Override

@@ -234,14 +234,4 @@ public class PullToRefreshView extends LinearLayout {
     public void setActivityLifecycle(ActivityLifecycle lifecycle) {
         activityLifecycle = lifecycle;
     }
-
-    /** Same as setActivityLifecycle (the name Retrieve_allActivity calls). */
-    public void a(ActivityLifecycle lifecycle) {
-        setActivityLifecycle(lifecycle);
-    }
-
-    /** Same as enableHeaderRefresh (the name Retrieve_allActivity calls). */
-    public void a() {
-        enableHeaderRefresh();
-    }
 }
