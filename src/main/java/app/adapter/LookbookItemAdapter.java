@@ -62,10 +62,10 @@ public class LookbookItemAdapter extends BaseAdapter implements View.OnClickList
     private AppStatus appStatus;
     private LookbookInfo lookbookInfo;
     /**
-     * Computed once at class load from CysavikApplication.f. For example, f = 400 gives
+     * Computed once at class load from CysavikApplication.coverSize. For example, coverSize = 400 gives
      * divider height 450, item height 320, item width 300 and narrow width 200.
      */
-    private static final int dividerHeight = (int) (CysavikApplication.f * 1.5 * 0.75), itemHeight = (int) (CysavikApplication.f * 0.8), itemWidth = (int) (CysavikApplication.f * 0.75), narrowItemWidth = (int) (CysavikApplication.f * 0.5);
+    private static final int dividerHeight = (int) (CysavikApplication.coverSize * 1.5 * 0.75), itemHeight = (int) (CysavikApplication.coverSize * 0.8), itemWidth = (int) (CysavikApplication.coverSize * 0.75), narrowItemWidth = (int) (CysavikApplication.coverSize * 0.5);
     private boolean showAll;
     public int viewedCount;
     private boolean isPreview;
@@ -178,10 +178,10 @@ public class LookbookItemAdapter extends BaseAdapter implements View.OnClickList
                 holder.userAvatar.setTag(lookbookInfo.item.get(position - 1).photo);
             } else {
                 // The offline copy is named by the part after the last slash, so "a/b/p1.jpg" is
-                // looked for as p1.jpg under CysavikApplication.l + lookbook_id + "/".
-                File file1 = new File(CysavikApplication.l + lookbookInfo.lookbook.lookbook_id + "/" + lookbookInfo.item.get(position - 1).photo.substring(lookbookInfo.item.get(position - 1).photo.lastIndexOf("/") + 1));
+                // looked for as p1.jpg under CysavikApplication.picturesPath + lookbook_id + "/".
+                File file1 = new File(CysavikApplication.picturesPath + lookbookInfo.lookbook.lookbook_id + "/" + lookbookInfo.item.get(position - 1).photo.substring(lookbookInfo.item.get(position - 1).photo.lastIndexOf("/") + 1));
                 if (file1.exists()) {
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(GlobalData.FILE_ROOT + CysavikApplication.l + lookbookInfo.lookbook.lookbook_id + "/" + lookbookInfo.item.get(position - 1).photo.substring(lookbookInfo.item.get(position - 1).photo.lastIndexOf("/") + 1), holder.userAvatar);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(GlobalData.FILE_ROOT + CysavikApplication.picturesPath + lookbookInfo.lookbook.lookbook_id + "/" + lookbookInfo.item.get(position - 1).photo.substring(lookbookInfo.item.get(position - 1).photo.lastIndexOf("/") + 1), holder.userAvatar);
                 }
             }
         }

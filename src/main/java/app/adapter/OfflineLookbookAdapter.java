@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Lists offline lookbooks. Each entry is a Map read by the keys lookbook_id, uid, title, uname and
- * pcnt. Files come from CysavikApplication.l + lookbook_id + "/".
+ * pcnt. Files come from CysavikApplication.picturesPath + lookbook_id + "/".
  */
 public class OfflineLookbookAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
@@ -97,23 +97,23 @@ public class OfflineLookbookAdapter extends BaseAdapter implements View.OnClickL
         // The position tag lets onClick find the entry to delete.
         holder.deleteButton.setTag(position);
         // The cover and avatar are decoded from disk on every bind when their files exist.
-        File coverFileUrl = new File(CysavikApplication.l + currentItem.get("lookbook_id") + "/cover.png");
+        File coverFileUrl = new File(CysavikApplication.picturesPath + currentItem.get("lookbook_id") + "/cover.png");
         if (coverFileUrl.exists()) {
-            Bitmap coverImage = BitmapFactory.decodeFile(CysavikApplication.l + currentItem.get("lookbook_id") + "/cover.png");
+            Bitmap coverImage = BitmapFactory.decodeFile(CysavikApplication.picturesPath + currentItem.get("lookbook_id") + "/cover.png");
             holder.coverImage.setImageBitmap(coverImage);
         } else holder.coverImage.setImageBitmap(null);
         ViewGroup.LayoutParams p = holder.coverImage.getLayoutParams();
-        // Cover and background are squares with side CysavikApplication.f.
-        p.height = p.width = CysavikApplication.f;
+        // Cover and background are squares with side CysavikApplication.coverSize.
+        p.height = p.width = CysavikApplication.coverSize;
         ViewGroup.LayoutParams backgroundParams = holder.backgroundImage.getLayoutParams();
-        backgroundParams.height = backgroundParams.width = CysavikApplication.f;
+        backgroundParams.height = backgroundParams.width = CysavikApplication.coverSize;
         holder.backgroundImage.setLayoutParams(backgroundParams);
         holder.coverImage.setLayoutParams(p);
         holder.backgroundImage.setImageBitmap(placeholderBitmap);
 
-        File avatarFileUrl = new File(CysavikApplication.l + currentItem.get("lookbook_id") + "/avatar.png");
+        File avatarFileUrl = new File(CysavikApplication.picturesPath + currentItem.get("lookbook_id") + "/avatar.png");
         if (avatarFileUrl.exists()) {
-            Bitmap avatarBitmap = BitmapFactory.decodeFile(CysavikApplication.l + currentItem.get("lookbook_id") + "/avatar.png");
+            Bitmap avatarBitmap = BitmapFactory.decodeFile(CysavikApplication.picturesPath + currentItem.get("lookbook_id") + "/avatar.png");
             holder.avatarImage.setImageBitmap(ImageUtils.toRoundedBitmap(avatarBitmap, 100));
         } else holder.avatarImage.setImageResource(R.drawable.default_avatar);
         holder.avatarImage.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class OfflineLookbookAdapter extends BaseAdapter implements View.OnClickL
                 Map<String, Object> where = new HashMap<String, Object>();
                 where.put("lookbook_id", lookbookId);
                 database.Delete(where, "lookbook_id");
-                FileUtils.deleteFile(CysavikApplication.l + lookbookId);
+                FileUtils.deleteFile(CysavikApplication.picturesPath + lookbookId);
                 Intent intent = new Intent();
                 intent.setAction("cn.cysavik_ACTION_DELETE_OFFLINE_LOOKBOOK");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -236,7 +236,7 @@ public class SettingsJobsTest {
             row.put("uid", l[4]);
             table.Add(row);
         }
-        new File(CysavikApplication.l + "3").mkdirs();
+        new File(CysavikApplication.picturesPath + "3").mkdirs();
         CommonActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get());
         settings.findViewById(R.id.offlineView).performClick();
         OffilneActivity offline = next(settings, OffilneActivity.class);
@@ -258,7 +258,7 @@ public class SettingsJobsTest {
         first.findViewById(R.id.delete_button).performClick();
         Backend.waitFor(() -> true);
         assertEquals(1, list.getAdapter().getCount());
-        assertFalse(new File(CysavikApplication.l + "3").exists());
+        assertFalse(new File(CysavikApplication.picturesPath + "3").exists());
     }
 
     @Test

@@ -24,14 +24,12 @@ public class CysavikApplication extends Application {
     public static int screenHeight;
     public static int screenDensityDpi;
     /** Side of the square lookbook covers: the screen width. */
-    public static int f;
+    public static int coverSize;
     public static IWXAPI wxApi;
     public static IWBAPI weiboApi;
     public static AuthInfo weiboAuthInfo;
     /** Folder of saved pictures and offline lookbooks (picturesPath + lookbook_id + "/"); ends with "/". */
     public static String picturesPath;
-    /** Same folder as picturesPath, read under this name by the offline lookbook adapters. */
-    public static String l;
 
     @Override
     public void onCreate() {
@@ -42,14 +40,14 @@ public class CysavikApplication extends Application {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         screenDensityDpi = metrics.densityDpi;
-        f = screenWidth;
+        coverSize = screenWidth;
 
         File pictures = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (pictures == null) {
             pictures = new File(getFilesDir(), Environment.DIRECTORY_PICTURES);
         }
         pictures.mkdirs();
-        l = picturesPath = pictures.getAbsolutePath() + File.separator;
+        picturesPath = pictures.getAbsolutePath() + File.separator;
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
