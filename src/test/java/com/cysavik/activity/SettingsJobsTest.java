@@ -297,7 +297,7 @@ public class SettingsJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** Header buttons the code never fills show their placeholder shape and take room (issue 24). */
+    /** Header buttons the code never fills show their placeholder shape and take room. */
     @Test
     public void headerButtonsOnTheWayToSettingsShowAPlaceholder() {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
