@@ -22,9 +22,7 @@ class TrendRowHolder {
 	View dividerView;
 
 	public TrendRowHolder(View convertView) {
-		// Three ids here are numeric values rather than R.id names. They find views only while
-		// they equal the ids generated for the inflated layout.
-		userAvatar = (ImageView) convertView.findViewById(2131297065);
+		userAvatar = (ImageView) convertView.findViewById(R.id.iv_thumb);
 		vipBadge = (ImageView) convertView.findViewById(R.id.vip_badge);
 		nameText = (TextView) convertView.findViewById(R.id.name);
 		descriptionText = (TextView) convertView.findViewById(R.id.titleText);
@@ -34,8 +32,8 @@ class TrendRowHolder {
 		// Each cast requires the layout to declare that view type. A mismatch throws
 		// ClassCastException at construction.
 		contentLayout = (RelativeLayout) convertView.findViewById(R.id.content_layout);
-		coverBadge = (ImageView) convertView.findViewById(2131297066);
-		dividerView = (View) convertView.findViewById(2131298127);
+		coverBadge = (ImageView) convertView.findViewById(R.id.iv_video);
+		dividerView = (View) convertView.findViewById(R.id.view_line);
 		actionRow = (LinearLayout) convertView.findViewById(R.id.action_row);
 		footerRow = (LinearLayout) convertView.findViewById(R.id.footer_row);
 		tagRow = (LinearLayout) convertView.findViewById(R.id.tag_row);

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -71,7 +73,7 @@ public final class EditTextFormBinding {
   @NonNull
   public static EditTextFormBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493076, parent, false);
+    View root = inflater.inflate(R.layout.edit_text_form, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,13 +87,13 @@ public final class EditTextFormBinding {
     // A break leaves id at the failed lookup, and the message below names that view. When several
     // views are missing, only the first in this order is reported.
     missingId: {
-      id = 2131296577;
+      id = R.id.cl_input;
       ConstraintLayout actionLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
-      id = 2131296783;
+      id = R.id.et_title;
       // These casts assume the layout's view types. A view of another type under one of these ids
       // throws ClassCastException instead of the missing-view error.
       EditText inputField = (EditText) ViewFinder.findChildViewById(rootView, id);
@@ -99,37 +101,37 @@ public final class EditTextFormBinding {
         break missingId;
       }
 
-      id = 2131297823;
+      id = R.id.textView4;
       TextView labelView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
-      id = 2131297871;
+      id = R.id.top_bar;
       ConstraintLayout formLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (formLayout == null) {
         break missingId;
       }
 
-      id = 2131297941;
+      id = R.id.tv_center;
       TextView errorView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
 
-      id = 2131297989;
+      id = R.id.tv_left;
       TextView hintView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (hintView == null) {
         break missingId;
       }
 
-      id = 2131298038;
+      id = R.id.tv_right;
       TextView subtitleView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = 2131298062;
+      id = R.id.tv_tip;
       TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.cysavik.R;
 import com.handmark.pulltorefresh.library.PullToRefreshFHGridView;
 
 import viewutil.ViewFinder;
@@ -82,7 +83,7 @@ public final class GridRefreshBinding {
   @NonNull
   public static GridRefreshBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493084, parent, false);
+    View root = inflater.inflate(R.layout.grid_refresh, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -96,13 +97,13 @@ public final class GridRefreshBinding {
     // Each step sets id before its lookup, so a break leaves the failing id for the error after
     // the block. When several views are missing, the earliest in this order is reported.
     missingId: {
-      id = 2131296582;
+      id = R.id.cl_renew;
       ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = 2131296916;
+      id = R.id.ib_close;
       ImageButton backButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
@@ -112,14 +113,14 @@ public final class GridRefreshBinding {
       // ConstraintLayout throws only after the header and back button were found.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = 2131297461;
+      id = R.id.pl_trend_cookbook_gridview;
       PullToRefreshFHGridView gridView =
           (PullToRefreshFHGridView) ViewFinder.findChildViewById(rootView, id);
       if (gridView == null) {
         break missingId;
       }
 
-      id = 2131297628;
+      id = R.id.search_header;
       View toolbar = ViewFinder.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
@@ -134,25 +135,25 @@ public final class GridRefreshBinding {
         break missingId;
       }
 
-      id = 2131298063;
+      id = R.id.tv_tip_desc;
       TextView subtitleView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = 2131298064;
+      id = R.id.tv_tip_title;
       TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131298117;
+      id = R.id.view3;
       View bottomDivider = ViewFinder.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }
 
-      id = 2131298118;
+      id = R.id.view4;
       View topDivider = ViewFinder.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;

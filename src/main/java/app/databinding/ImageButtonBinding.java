@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -46,13 +48,13 @@ public final class ImageButtonBinding {
     int id;
     // A break leaves id at the failed lookup, and the error below names that view.
     missingId: {
-      id = 2131296586;
+      id = R.id.cl_top_bar;
       ConstraintLayout container = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131297061;
+      id = R.id.iv_search;
       ImageButton backButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
@@ -62,7 +64,7 @@ public final class ImageButtonBinding {
       // lookup.
       LinearLayout footer = (LinearLayout) rootView;
 
-      id = 2131297989;
+      id = R.id.tv_left;
       TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

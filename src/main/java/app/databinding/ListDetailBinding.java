@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -62,7 +64,7 @@ public final class ListDetailBinding {
   @NonNull
   public static ListDetailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493075, parent, false);
+    View root = inflater.inflate(R.layout.list_detail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,13 +78,13 @@ public final class ListDetailBinding {
     // Each step sets id before its lookup, so a break leaves the failing id for the message below.
     // Lookups run in this order, so only the first missing view is reported.
     missingId: {
-      id = 2131297178;
+      id = R.id.lv_album;
       ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = 2131297871;
+      id = R.id.top_bar;
       // The view under this id is cast to ConstraintLayout. If the layout gives it another type,
       // this throws ClassCastException instead of the missing-view error.
       ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
@@ -90,25 +92,25 @@ public final class ListDetailBinding {
         break missingId;
       }
 
-      id = 2131297941;
+      id = R.id.tv_center;
       TextView countView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
-      id = 2131297989;
+      id = R.id.tv_left;
       TextView dateView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (dateView == null) {
         break missingId;
       }
 
-      id = 2131298038;
+      id = R.id.tv_right;
       TextView nameView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
-      id = 2131298062;
+      id = R.id.tv_tip;
       TextView statusView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (statusView == null) {
         break missingId;

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -52,7 +54,7 @@ public final class ListHeaderBinding {
   @NonNull
   public static ListHeaderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492952, parent, false);
+    View root = inflater.inflate(R.layout.list_header, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,13 +69,13 @@ public final class ListHeaderBinding {
     int id;
     // The list is looked up before the footer, so the list's id is reported when both are missing.
     missingId: {
-      id = 2131297189;
+      id = R.id.lv_notes;
       ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = 2131297871;
+      id = R.id.top_bar;
       View bottomBar = ViewFinder.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;

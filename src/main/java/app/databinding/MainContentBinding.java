@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -87,7 +89,7 @@ public final class MainContentBinding {
   @NonNull
   public static MainContentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492894, parent, false);
+    View root = inflater.inflate(R.layout.main_content, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -106,25 +108,25 @@ public final class MainContentBinding {
     // failed; the lines after the block turn it into the error. When several views are missing,
     // only the first in this order is named.
     missingId: {
-      id = 2131296585;
+      id = R.id.cl_tool;
       ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = 2131297035;
+      id = R.id.iv_check;
       ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131297186;
+      id = R.id.lv_lookbooks;
       ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = 2131297871;
+      id = R.id.top_bar;
       View bottomBar = ViewFinder.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
@@ -132,31 +134,31 @@ public final class MainContentBinding {
       // The footer is a separately bound sub-layout, and FooterBinding resolves its own children.
       FooterBinding bottomBarBinding = FooterBinding.bind(bottomBar);
 
-      id = 2131297959;
+      id = R.id.tv_delete;
       TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131298044;
+      id = R.id.tv_select_all;
       TextView selectAllView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (selectAllView == null) {
         break missingId;
       }
 
-      id = 2131298003;
+      id = R.id.tv_move;
       TextView timeView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
-      id = 2131297986;
+      id = R.id.tv_info;
       TextView countView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
-      id = 2131298127;
+      id = R.id.view_line;
       View dividerView = ViewFinder.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -44,7 +46,7 @@ public final class RecyclerBinding {
   @NonNull
   public static RecyclerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493073, parent, false);
+    View root = inflater.inflate(R.layout.recycler, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,13 +59,13 @@ public final class RecyclerBinding {
     int id;
     // The first missing id in this order is the one named in the error.
     missingId: {
-      id = 2131296525;
+      id = R.id.cancel;
       TextView emptyView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
-      id = 2131297106;
+      id = R.id.list;
       RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cysavik.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import viewutil.ViewFinder;
@@ -50,7 +51,7 @@ public final class RefreshListBinding {
   @NonNull
   public static RefreshListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492915, parent, false);
+    View root = inflater.inflate(R.layout.refresh_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,14 +65,14 @@ public final class RefreshListBinding {
     // A failed lookup breaks out with id set to that view. The message below names the first
     // missing view in this order.
     missingId: {
-      id = 2131296680;
+      id = R.id.designer_homeListView;
       PullToRefreshListView listView =
           (PullToRefreshListView) ViewFinder.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = 2131297336;
+      id = R.id.navBar;
       View stateView = ViewFinder.findChildViewById(rootView, id);
       if (stateView == null) {
         break missingId;

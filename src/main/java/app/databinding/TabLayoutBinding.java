@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cysavik.R;
 import com.flyco.tablayout.CommonTabLayout;
 
 import viewutil.ViewFinder;
@@ -83,7 +84,7 @@ public final class TabLayoutBinding {
   @NonNull
   public static TabLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492933, parent, false);
+    View root = inflater.inflate(R.layout.tab_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -97,37 +98,37 @@ public final class TabLayoutBinding {
     // Each step sets id before its lookup, so a break leaves the failing id for the error below.
     // The order of lookups decides which missing view is reported when several are absent.
     missingId: {
-      id = 2131296655;
+      id = R.id.ctl_tablayout;
       CommonTabLayout tabLayout = (CommonTabLayout) ViewFinder.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = 2131296728;
+      id = R.id.divider_line;
       View indicator = ViewFinder.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
-      id = 2131296948;
+      id = R.id.imageView5;
       ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131297122;
+      id = R.id.ll_container;
       LinearLayout leftContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (leftContainer == null) {
         break missingId;
       }
 
-      id = 2131297135;
+      id = R.id.ll_nodate;
       LinearLayout rightContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (rightContainer == null) {
         break missingId;
       }
 
-      id = 2131297187;
+      id = R.id.lv_main;
       ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
@@ -137,14 +138,14 @@ public final class TabLayoutBinding {
       // type throws ClassCastException here, and only after six children were found.
       LinearLayout footer = (LinearLayout) rootView;
 
-      id = 2131297871;
+      id = R.id.top_bar;
       View bottomBar = ViewFinder.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
       FooterBinding bottomBarBinding = FooterBinding.bind(bottomBar);
 
-      id = 2131298062;
+      id = R.id.tv_tip;
       TextView badgeView = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (badgeView == null) {
         break missingId;

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cysavik.R;
+
 /**
  * The layout root is itself the TextView, so rootView and textView are the same object.
  */
@@ -31,7 +33,7 @@ public final class TextViewBinding {
   @NonNull
   public static TextViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493074, parent, false);
+    View root = inflater.inflate(R.layout.text_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

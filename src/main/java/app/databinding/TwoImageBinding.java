@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cysavik.R;
+
 import viewutil.ViewFinder;
 
 /**
@@ -48,7 +50,7 @@ public final class TwoImageBinding {
   @NonNull
   public static TwoImageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492954, parent, false);
+    View root = inflater.inflate(R.layout.two_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +62,13 @@ public final class TwoImageBinding {
     // Looks up each required child in turn; the first missing ID is reported below.
     int id;
     missingId: {
-      id = 2131296458;
+      id = R.id.left_image;
       ImageView leftImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
-      id = 2131297749;
+      id = R.id.right_image;
       ImageView rightImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;

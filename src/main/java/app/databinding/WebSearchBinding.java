@@ -54,7 +54,7 @@ public final class WebSearchBinding {
   @NonNull
   public static WebSearchBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492942, parent, false);
+    View root = inflater.inflate(com.cysavik.R.layout.web_search, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,7 +79,7 @@ public final class WebSearchBinding {
       // children.
       SearchBarBinding searchBarBinding = SearchBarBinding.bind(searchBar);
 
-      id = 2131298163;
+      id = com.cysavik.R.id.wb_view;
       WebView webView = (WebView) ViewFinder.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
