@@ -98,7 +98,7 @@ public class DFHomeActivity
     int currentTab = 0;
 
     String[] tabTitles = {"", "MORE", "SHOP", "LIVE", "TOPIC"};
-    int[] tabTitleResIds = {2131165396, 2131165396, 2131165509, 2131165506, 2131165515};
+    int[] tabTitleResIds = {R.dimen.tab_title_more, R.dimen.tab_title_more, R.dimen.tab_title_shop, R.dimen.tab_title_live, R.dimen.tab_title_topic};
 
     /**
      * Moves the indicator from the centre of currentTab's slot to the centre of tab's slot. The

@@ -99,7 +99,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492986);
+        setContentView(R.layout.activity_search_all_list);
 
 
         keyword = getIntent().getStringExtra("keyword");
@@ -125,40 +125,40 @@ public class SearchAllListActivity extends AppCompatActivity implements
         // search type: 2 lookbook, 3 trend, 4 brand, 5 user, 6 cookbook, 7 category, 8 weekly, 9 goods, 11 strategy
         switch (searchType) {
             case 2:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755668));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_lookbook));
                 break;
             case 3:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755675));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_trend));
                 break;
             case 4:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755665));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_brand));
                 break;
             case 5:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755676));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_user));
                 break;
             case 7:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755672));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_category));
                 break;
             case 6:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755666));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_cookbook));
                 break;
             case 8:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755673));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_weekly));
                 break;
             case 9:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755667));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_goods));
                 break;
             case 11:
-                searchEdit.setHint(getString(2131755656)
-                        + getString(2131755671));
+                searchEdit.setHint(getString(R.string.search_hint_prefix)
+                        + getString(R.string.search_type_strategy));
                 break;
             default:
                 break;
@@ -171,7 +171,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
         listView = (ListView) findViewById(R.id.list_view);
         // The footer is inflated against the list so that it gets list layout params.
         // setFooterVisible changes those params in place.
-        footerView = (LinearLayout) getLayoutInflater().inflate(2131493173, listView, false);
+        footerView = (LinearLayout) getLayoutInflater().inflate(R.layout.search_all_list_footer, listView, false);
         adapter = new SearchAdapter(this);
         // The footer is added before setAdapter, so the list wraps the adapter and reports the
         // footer with id -1.
@@ -198,7 +198,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
                         loadPage(1);
                         CommonUtils.hideKeyboard(SearchAllListActivity.this, searchEdit);
                     } else {
-                        ToastUtils.show(SearchAllListActivity.this, getString(2131755366));
+                        ToastUtils.show(SearchAllListActivity.this, getString(R.string.keyword_required));
                     }
                     return true;
                 }
@@ -531,7 +531,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
                 extraText = (TextView) parent.findViewById(R.id.extra);
                 lockIcon = (ImageView) parent.findViewById(R.id.lock);
                 container = (RelativeLayout) parent.findViewById(R.id.item_image_wrapper);
-                videoIcon = (ImageView) parent.findViewById(2131298112);
+                videoIcon = (ImageView) parent.findViewById(R.id.videoImageView);
                 certIcon = (ImageView) parent.findViewById(R.id.dynamic_cert);
                 // The cert icon and subtitle start hidden. Only the user branch shows them.
                 certIcon.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
             ViewHolder holder;
 
             if (view == null) {
-                convertView = inflater.inflate(2131493316, viewGroup, false);
+                convertView = inflater.inflate(R.layout.search_all_list_item, viewGroup, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -582,8 +582,8 @@ public class SearchAllListActivity extends AppCompatActivity implements
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            int color = ContextCompat.getColor(context, 2131099726);
-            int color3 = ContextCompat.getColor(context, 2131099742);
+            int color = ContextCompat.getColor(context, R.color.color_393939);
+            int color3 = ContextCompat.getColor(context, R.color.color_999);
             SearchItem item = (SearchItem) searchItems.get(i);
 
             // 切换显示图片封面
@@ -621,7 +621,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     if (!TextUtils.isEmpty(item.cover)) {
                         try {
                             ImageLoader.getInstance().displayImage(item.cover, holder.cover,
-                                    ImageOptions.createOptions(2131230880, 0, 0));
+                                    ImageOptions.createOptions(R.drawable.search_cover_default, 0, 0));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -629,7 +629,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     } else {
                         // With no cover, a default image is set, so a recycled row does not keep
                         // the previous row's picture.
-                        holder.cover.setImageResource(2131230880);
+                        holder.cover.setImageResource(R.drawable.search_cover_default);
                     }
                     holder.videoIcon.setVisibility(View.GONE);
                     break;
@@ -760,7 +760,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     stringBuilder.append("\n");
                     // The price is prefixed with the yen sign from the HTML entity.
                     stringBuilder.appendWithSpan(Html.fromHtml("&yen") + item.price, new ForegroundColorSpan(
-                            ContextCompat.getColor(context, 2131099825)));
+                            ContextCompat.getColor(context, R.color.green)));
 
                     // 显示会员价
                     if (!StringUtils.isEmpty(item.vip_price) && Double.valueOf(item.vip_price) > 0.0) {
@@ -883,7 +883,7 @@ public class SearchAllListActivity extends AppCompatActivity implements
                     } else {
                         // With no avatar, a default image is shown in place of the previous row's
                         // picture.
-                        holder.cover.setImageResource(2131230944);
+                        holder.cover.setImageResource(R.drawable.search_avatar_default);
                     }
                     holder.videoIcon.setVisibility(View.GONE);
                     break;

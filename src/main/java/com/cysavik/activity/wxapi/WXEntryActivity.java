@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.cysavik.R;
 import com.cysavik.activity.LoginActivity;
 import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.JSONResult;
@@ -81,17 +82,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			int resId = 2131755702;
+			int resId = R.string.share_denied;
 			if(resp.getType() == 1)
-				resId = 2131755854;
+				resId = R.string.wechat_login_failed;
 			AppConstants.pendingUrl = getString(resId);
 			finish();
 			Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			resId = 2131755697;
+			resId = R.string.share_canceled;
 			if(resp.getType() == 1)
-				resId = 2131755852;
+				resId = R.string.wechat_login_canceled;
 			AppConstants.pendingUrl = getString(resId);
 			finish();
 			Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
@@ -107,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					@Override
 					public void onReqFailed(String response) {
 						finish();
-						Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+						Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -130,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 									@Override
 									public void onReqFailed(String response) {
 										finish();
-										Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+										Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
@@ -150,7 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 													@Override
 													public void onReqFailed(String response) {
 														finish();
-														Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+														Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 													}
 
 													@Override
@@ -167,28 +168,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 																loginByWechat();
 															} else {
 																finish();
-																Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+																Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 															}
 														} else {
 															finish();
-															Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+															Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 														}
 													}
 												}));
 											}
 										} else {
 											finish();
-											Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+											Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 										}
 									}
 								}));
 							} else {
 								finish();
-								Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+								Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							finish();
-							Toast.makeText(WXEntryActivity.this, getString(2131755197), Toast.LENGTH_SHORT).show();
+							Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}));
@@ -196,13 +197,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			else {
 				if(!AppConstants.lastError.equals("coupon"))
 					CommonUtils.shareToPlatform("weixin", AppConstants.lastError, AppConstants.lastMessage, this);
-				AppConstants.pendingUrl = getString(2131755704);
+				AppConstants.pendingUrl = getString(R.string.share_success);
 				finish();
-				Toast.makeText(this, getString(2131755704), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.share_success), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
-			resId = resp.getType() == 1?2131755853:2131755696;
+			resId = resp.getType() == 1?R.string.wechat_login_error:R.string.share_failed;
 			AppConstants.pendingUrl = getString(resId);
 			finish();
 			Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
@@ -220,7 +221,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			@Override
 			public void onReqFailed(String response) {
 				finish();
-				Toast.makeText(WXEntryActivity.this, getString(2131755854),
+				Toast.makeText(WXEntryActivity.this, getString(R.string.wechat_login_failed),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -249,7 +250,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 										RequestHelper.enqueueRequest(request, new MainThreadCallback(new ResultCallback<String>() {
 											@Override
 											public void onReqFailed(String response) {
-												Toast.makeText(WXEntryActivity.this, getString(2131755197),
+												Toast.makeText(WXEntryActivity.this, getString(R.string.common_network_error),
 														Toast.LENGTH_LONG).show();
 											}
 
@@ -274,11 +275,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								else
 									LoginActivity.instance.updateQqProfile(null, null);
 							} else
-								Toast.makeText(WXEntryActivity.this, getString(2131755854), Toast.LENGTH_SHORT).show();
+								Toast.makeText(WXEntryActivity.this, getString(R.string.wechat_login_failed), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
-						Toast.makeText(WXEntryActivity.this, getString(2131755854), Toast.LENGTH_SHORT).show();
+						Toast.makeText(WXEntryActivity.this, getString(R.string.wechat_login_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
 				WXEntryActivity.this.finish();
