@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -493,9 +494,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request code 0 with that result resets the login state
+        // Only request code 0 with RESULT_OK resets the login state
         // and closes the host activity.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             loginButton.setText(R.string.common_login_immediately);
             int color = ContextCompat.getColor(getActivity(), R.color.color_fuchsia_warm);
             loginButton.setTextColor(color);

@@ -289,8 +289,7 @@ public class NoteDialogFragment extends BottomSheetDialogFragment {
         final InputMethodManager imm = (InputMethodManager) ctx
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // The flag 1 equals InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(input, 1);
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

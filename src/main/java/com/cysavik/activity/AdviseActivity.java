@@ -69,7 +69,7 @@ public class AdviseActivity extends BaseActivity {
 	public final void setupHeader() {
 		searchButton.setImageResource(R.drawable.ok_btn);
 		titleView.setText("给天天时装提建议");
-		searchButton.setVisibility(4);
+		searchButton.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

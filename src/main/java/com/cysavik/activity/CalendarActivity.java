@@ -92,7 +92,7 @@ public class CalendarActivity extends AppCompatActivity
         // The list scrolls to the last key only when one exists and the "bookmark" preference is
         // 1, which is also the default when it is unset.
         if (DailyDbHelper.getInstance().lastKey != null
-                && getSharedPreferences("userinfo", 0).getInt("bookmark", 1) == 1) {
+                && getSharedPreferences("userinfo", MODE_PRIVATE).getInt("bookmark", 1) == 1) {
             // The key is read now, so changes made during the 1000 ms delay are not seen.
             final String lastkey = DailyDbHelper.getInstance().lastKey;
             new Handler().postDelayed(new Runnable() {

@@ -42,7 +42,7 @@ public class ClauseActivity extends BaseActivity {
 	@Override
 	public final void setupHeader() {
 		this.titleView.setText("使用条款与隐私策略");
-		this.searchButton.setVisibility(8);
+		this.searchButton.setVisibility(View.GONE);
 	}
 
 	@Override

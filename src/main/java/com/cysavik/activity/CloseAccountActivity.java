@@ -132,7 +132,7 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                                     result = JSONCommonResult.fromJsonString(obj);
                                     if (result != null) {
                                         if (result.code == 0) {
-                                            SharedPreferences.Editor sharedata = getSharedPreferences("userinfo", 0).edit();
+                                            SharedPreferences.Editor sharedata = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
                                             sharedata.putString("user_id", null);
                                             sharedata.apply();
                                             HttpClientProvider.clearCache();

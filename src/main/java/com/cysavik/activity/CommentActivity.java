@@ -325,7 +325,7 @@ public class CommentActivity extends BaseActivity implements CommentActionListen
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-					case 1: // SCROLL_STATE_TOUCH_SCROLL 正在滚动
+					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: // 正在滚动
 						CommonUtils.hideKeyboard(CommentActivity.this, commentEdit);
 						commentEdit.setHint(R.string.label_comment_hint);
 						commentEdit.setText("");

@@ -3,6 +3,7 @@ package com.cysavik.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -110,9 +111,9 @@ public class ContactEditActivity extends AppCompatActivity {
         this.zipcodeEdit = (EditText) findViewById(R.id.a_contact_edit_zipcode_edit);
         this.cityEdit = (EditText) findViewById(R.id.a_contact_edit_district_edit);
         this.addressEdit = (EditText) findViewById(R.id.a_contact_edit_addr_edit);
-        // Input type 0 keeps the keyboard from typing into this field. The city is filled only
+        // TYPE_NULL keeps the keyboard from typing into this field. The city is filled only
         // from the district picker result.
-        this.cityEdit.setInputType(0);
+        this.cityEdit.setInputType(InputType.TYPE_NULL);
         this.cityEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

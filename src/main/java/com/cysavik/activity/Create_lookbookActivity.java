@@ -53,7 +53,7 @@ public class Create_lookbookActivity extends BaseActivity {
 	@Override
 	public final void setupHeader() {
 		titleView.setText(R.string.create_title);
-		searchButton.setVisibility(4);
+		searchButton.setVisibility(View.INVISIBLE);
 		// The store is opened here and kept for the insert made on submit.
 		this.lookbookStore = new DataStore(this, AppConfig.lookbookTable);
 		this.lookbookStore.open();

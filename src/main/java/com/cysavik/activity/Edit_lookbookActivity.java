@@ -647,8 +647,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == cameraRequestCode) {
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Without mounted external storage, nothing is saved, and the return also skips
 				// the upd mark below.
 				if (!Environment.getExternalStorageState().equals(
@@ -705,7 +704,7 @@ public class Edit_lookbookActivity extends BaseActivity implements OnRearrangeLi
 				}
 			}
 		}else if (requestCode == videoRequestCode) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri selectedVideo = data.getData();
 				Cursor cursor = getContentResolver().query(selectedVideo,null, null, null, null);
 				if (cursor == null) {

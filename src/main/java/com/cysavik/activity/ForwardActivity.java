@@ -150,9 +150,9 @@ public class ForwardActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 matches the create-lookbook launch in onClick, and -1 is RESULT_OK. After
+        // Request code 0 matches the create-lookbook launch in onClick. After
         // a new lookbook is created, the list is fetched again.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             initDatas();
         }
     }

@@ -320,7 +320,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
 
         // The media scan broadcast is sent only below API 29, and whether or not a user is logged
         // in.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/美衣志/"));
             intent.setData(uri);

@@ -434,7 +434,7 @@ public class MyLookbookActivity extends AppCompatActivity {
 
         createSyncPopup();
 
-        prefs = getSharedPreferences("userinfo", 0);
+        prefs = getSharedPreferences("userinfo", MODE_PRIVATE);
     }
 
     //同步帮助

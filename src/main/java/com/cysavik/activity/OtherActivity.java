@@ -268,27 +268,27 @@ public class OtherActivity extends HomeActivity implements FragmentSwitcher {
 	
 	@Override
 	public final void updateBadges() {
-		// 0 and 8 are View.VISIBLE and View.GONE. The comment flag is never cleared here, so the
+		// The comment flag is never cleared here, so the
 		// dot can stay after the user page is opened.
 		if(AppData.hasNewLetter || AppData.hasNewFollower || AppData.hasNewComment){
-			userItem2.setDotVisibility(0);
+			userItem2.setDotVisibility(View.VISIBLE);
 		}else{
-			userItem2.setDotVisibility(8);
+			userItem2.setDotVisibility(View.GONE);
 		}
 		if(AppData.newTrendCount>0){
-			trendItem2.setBadgeVisibility(0, AppData.density);
+			trendItem2.setBadgeVisibility(View.VISIBLE, AppData.density);
 		}else{
-			trendItem2.setBadgeVisibility(8, AppData.density);
+			trendItem2.setBadgeVisibility(View.GONE, AppData.density);
 		}
 		if(AppData.newLookbookCount>0){
-			lookbookItem2.setBadgeVisibility(0, AppData.density);
+			lookbookItem2.setBadgeVisibility(View.VISIBLE, AppData.density);
 		}else{
-			lookbookItem2.setBadgeVisibility(8, AppData.density);
+			lookbookItem2.setBadgeVisibility(View.GONE, AppData.density);
 		}
 		if(AppData.newTopicCount>0){
-			topicItem2.setBadgeVisibility(0, AppData.density);
+			topicItem2.setBadgeVisibility(View.VISIBLE, AppData.density);
 		}else{
-			topicItem2.setBadgeVisibility(8, AppData.density);
+			topicItem2.setBadgeVisibility(View.GONE, AppData.density);
 		}
 	}
 

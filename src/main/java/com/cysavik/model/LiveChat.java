@@ -281,7 +281,7 @@ public class LiveChat implements PingFailedListener {
                     mBuilder.setContentTitle(context.getString(R.string.app_name)).setContentText("您有一条新私信，快来看看！")
                             .setTicker("您有一条新私信，快来看看！")
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(0).setAutoCancel(true).setOngoing(false).setDefaults(2).setSmallIcon(R.drawable.ic_notification_small);
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setDefaults(NotificationCompat.DEFAULT_VIBRATE).setSmallIcon(R.drawable.ic_notification_small);
                     Intent intent1 = new Intent(context, DFMessageActivity.class);
 
                     // Android 12 and later require an explicit mutability flag on PendingIntent.

@@ -83,7 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			int resId = R.string.share_denied;
-			if(resp.getType() == 1)
+			if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
 				resId = R.string.wechat_login_failed;
 			AppConstants.pendingUrl = getString(resId);
 			finish();
@@ -91,14 +91,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			resId = R.string.share_canceled;
-			if(resp.getType() == 1)
+			if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
 				resId = R.string.wechat_login_canceled;
 			AppConstants.pendingUrl = getString(resId);
 			finish();
 			Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
 			break;
 		case BaseResp.ErrCode.ERR_OK:
-			if(resp.getType() == 1) {
+			if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				String code = ((SendAuth.Resp)resp).code;
 				String url = ApiUrls.weixinAccessTokenUrl +  
 	                     "appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + 
@@ -203,7 +203,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 			break;
 		default:
-			resId = resp.getType() == 1?R.string.wechat_login_error:R.string.share_failed;
+			resId = resp.getType() == ConstantsAPI.COMMAND_SENDAUTH?R.string.wechat_login_error:R.string.share_failed;
 			AppConstants.pendingUrl = getString(resId);
 			finish();
 			Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
