@@ -32,7 +32,7 @@ public class BrandAdapter extends BaseAdapter implements
             this.nameView = (TextView) view.findViewById(R.id.name);
             this.headerView = (TextView) view.findViewById(R.id.header_title);
             this.nameEnView = (TextView) view.findViewById(R.id.name_en);
-            this.divider = (View) view.findViewById(R.id.header_divider);
+            this.divider = view.findViewById(R.id.header_divider);
         }
     }
 
@@ -155,12 +155,12 @@ public class BrandAdapter extends BaseAdapter implements
         // from another position.
         holder.headerView.setVisibility(View.GONE);
         holder.divider.setVisibility(View.GONE);
-        if(!StringUtils.isEmpty((String)((Brand) this.brands.get(position)).name)) {
+        if(!StringUtils.isEmpty(((Brand) this.brands.get(position)).name)) {
         	holder.nameView.setText(((Brand) this.brands.get(position)).name);
         } else {
         	holder.nameView.setText("");
         }
-        if(!StringUtils.isEmpty((String)((Brand) this.brands.get(position)).name_en)) {
+        if(!StringUtils.isEmpty(((Brand) this.brands.get(position)).name_en)) {
 	        String enName = ((Brand) this.brands.get(position)).name_en;
 	        holder.nameEnView.setText(enName);
 	        // Row 0 shows "#" for a non-letter initial, otherwise its own initial as typed. A

@@ -59,7 +59,7 @@ public class CityAdapter extends BaseAdapter {
 		// only when subs is non-null and non-empty.
 		holder.subIndicator.setVisibility(View.GONE);
 		// An empty name clears the label, because a recycled row may still show another city's name.
-		if (!StringUtils.isEmpty((String) ((City) cities.get(position)).name)) {
+		if (!StringUtils.isEmpty(((City) cities.get(position)).name)) {
 			holder.nameView.setText(((City) cities.get(position)).name);
 		} else {
 			holder.nameView.setText("");

@@ -75,7 +75,7 @@ public class LookbookGridAdapter extends BaseAdapter
 			holder.coverImage = (ImageView) view.findViewById(R.id.coverImage);
 			holder.blankImage = (ImageView) view.findViewById(R.id.blankImage);
 			holder.lockIcon = (ImageView) view.findViewById(R.id.lockIcon);
-			holder.overlayView = (View) view.findViewById(R.id.overlayView);
+			holder.overlayView = view.findViewById(R.id.overlayView);
 			holder.countText = (TextView) view.findViewById(R.id.countText);
 			holder.titleText = (TextView) view.findViewById(R.id.titleText);
 			

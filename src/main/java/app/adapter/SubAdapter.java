@@ -98,7 +98,7 @@ public class SubAdapter extends BaseAdapter  implements
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.headerView = (TextView) convertView.findViewById(R.id.header_title);
             holder.nameEnView = (TextView) convertView.findViewById(R.id.name_en);
-            holder.divider = (View) convertView.findViewById(R.id.header_divider);
+            holder.divider = convertView.findViewById(R.id.header_divider);
             convertView.setTag(holder);
         } else {
             holder = (SubViewHolder) convertView.getTag();
@@ -107,12 +107,12 @@ public class SubAdapter extends BaseAdapter  implements
         // position.
         holder.headerView.setVisibility(View.GONE);
         holder.divider.setVisibility(View.GONE);
-        if(!StringUtils.isEmpty((String)((Sub) this.subs.get(position)).name)) {
+        if(!StringUtils.isEmpty(((Sub) this.subs.get(position)).name)) {
             holder.nameView.setText(((Sub) this.subs.get(position)).name);
         } else {
             holder.nameView.setText("");
         }
-        if(!StringUtils.isEmpty((String)((Sub) this.subs.get(position)).name_en)) {
+        if(!StringUtils.isEmpty(((Sub) this.subs.get(position)).name_en)) {
             holder.nameEnView.setText(((Sub) this.subs.get(position)).name_en);
         } else {
             holder.nameEnView.setText("");

@@ -33,7 +33,7 @@ class TrendRowHolder {
 		// ClassCastException at construction.
 		contentLayout = (RelativeLayout) convertView.findViewById(R.id.content_layout);
 		coverBadge = (ImageView) convertView.findViewById(R.id.iv_video);
-		dividerView = (View) convertView.findViewById(R.id.view_line);
+		dividerView = convertView.findViewById(R.id.view_line);
 		actionRow = (LinearLayout) convertView.findViewById(R.id.action_row);
 		footerRow = (LinearLayout) convertView.findViewById(R.id.footer_row);
 		tagRow = (LinearLayout) convertView.findViewById(R.id.tag_row);

@@ -190,7 +190,7 @@ public final class FragmentFavoriteBinding {
       }
 
       id = R.id.menu_mask;
-      View menuMask = (View) ViewFinder.findChildViewById(rootView, id);
+      View menuMask = ViewFinder.findChildViewById(rootView, id);
       if (menuMask == null) {
         break missingId;
       }

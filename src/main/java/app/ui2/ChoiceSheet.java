@@ -84,7 +84,7 @@ public class ChoiceSheet extends BottomSheetDialogFragment  {
                 // collapsed.
                 bottomSheetBehavior.setPeekHeight(contentView.getMeasuredHeight());
                 View parent = (View) bottomSheet.getParent();
-                ((View) parent).setBackgroundColor(Color.TRANSPARENT);
+                parent.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 

@@ -151,7 +151,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
         titleView = (TextView) view.findViewById(R.id.title_text);
         tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
         pullListView = (PullToRefreshListView) view.findViewById(R.id.pull_list_view);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
         emptyText = (TextView) view.findViewById(R.id.empty_text);
         contentLayout = (FrameLayout) view.findViewById(R.id.content_layout);

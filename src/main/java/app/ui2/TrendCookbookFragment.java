@@ -659,7 +659,7 @@ public class TrendCookbookFragment extends Fragment implements
             // other column.
             ViewGroup.LayoutParams layoutParams = viewHolder.cardLayout.getLayoutParams();
             layoutParams.width = columnWidth;
-            layoutParams.height = (int) (itemHeight);
+            layoutParams.height = itemHeight;
             // Even positions sit in the left column and odd positions in the right, so each side
             // keeps a 10 dp outer margin.
             if (position % 2 == 0) {

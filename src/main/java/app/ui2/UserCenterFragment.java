@@ -157,7 +157,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
             // The brands field is swapped whole in loadUserHome, so each bind reads the list
             // currently set.
-            Brand brand = (Brand) brands.get(linePosition);
+            Brand brand = brands.get(linePosition);
 
             StyledTextBuilder builder = new StyledTextBuilder();
             builder.appendWithSpan(brand.name + " " + brand.name_en,
@@ -693,7 +693,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
         contentList = refreshList.getRefreshableView();
 
-        LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater vi = getActivity().getLayoutInflater();
 
         LinearLayout headerView = (LinearLayout) vi.inflate(R.layout.user_fragment_header, contentList, false);
 
@@ -903,7 +903,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                 if (jsonData.data != null) {
                                     User user = User.getCurrentUser();
 
-                                    userInfo = (Map) jsonData.data;
+                                    userInfo = jsonData.data;
 
                                     user.fillWithMap(userInfo);
 
@@ -931,7 +931,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                     if (brands != null)
                                         brands.clear();
 
-                                    if (((Map) jsonData.data)
+                                    if (jsonData.data
                                             .get("brands") != null) {
 
                                         try {
@@ -941,7 +941,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                             Type type1 = new TypeToken<List<Brand>>() {
                                             }.getType();
                                             Gson gson = new Gson();
-                                            String json = gson.toJson(((Map) jsonData.data).get("brands"));
+                                            String json = gson.toJson(jsonData.data.get("brands"));
                                             brands = gson.fromJson(json, type1);
 
                                             if (brands != null && brands.size() > 0) {
