@@ -178,7 +178,7 @@ public class BCAllActivity extends AppCompatActivity implements View.OnClickList
             holder.container.setOnClickListener(this);
 
             if ((holder.imageView.getTag() == null || !((String) holder.imageView.getTag()).equals(photo.photo)) && photo.photo != null) {
-                ImageLoader.getInstance().displayImage(photo.photo, ((PhotoViewHolder) holder).imageView);
+                ImageLoader.getInstance().displayImage(photo.photo, holder.imageView);
                 holder.imageView.setTag(photo.photo);
             }
         }

@@ -1039,7 +1039,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < AppConstants.syncQueue.size(); i++) {
                 // get the photo file name
                 String photoName = System.currentTimeMillis() + ".jpg";
-                String pendingPhotoUri = (String) AppConstants.syncQueue.get(i);
+                String pendingPhotoUri = AppConstants.syncQueue.get(i);
                 String savePath = CysavikApplication.picturesPath + photoName;
                 Bitmap cameraPhotoBitmap = null;
                 try {

@@ -91,9 +91,9 @@ public class CityChoiceActivity extends BaseActivity implements AdapterView.OnIt
 		case R.id.province_list:
 			// A province with sub-areas opens the second level. One without sub-areas is returned
 			// immediately.
-			if(((City) GlobalData.getAllCityList(this).get(position)).subs != null 
-			&& ((City) GlobalData.getAllCityList(this).get(position)).subs.size() > 0){
-				areas = ((City) GlobalData.getAllCityList(this).get(position)).subs;
+			if(GlobalData.getAllCityList(this).get(position).subs != null 
+			&& GlobalData.getAllCityList(this).get(position).subs.size() > 0){
+				areas = GlobalData.getAllCityList(this).get(position).subs;
 				subAreaAdapter = new CityAdapter(areas, this);
 				subAreaList.setAdapter(subAreaAdapter);
 				provinceList.setVisibility(View.GONE);

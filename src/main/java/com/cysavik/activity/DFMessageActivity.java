@@ -219,7 +219,7 @@ public class DFMessageActivity extends AppCompatActivity implements View.OnClick
                                             // redrawn.
                                             if (value != null && value.code == 0 && value.data != null) {
                                                 for (int i = 0; i < value.data.size(); i++) {
-                                                    SimpleUser simpleUser = (SimpleUser) value.data
+                                                    SimpleUser simpleUser = value.data
                                                             .get(i);
 
                                                     String otherId = "";

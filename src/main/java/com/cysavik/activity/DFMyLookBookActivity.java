@@ -273,7 +273,7 @@ Intent intent;
         pendingRows = userDb.SearchAll(buildUserParams(), "user_id", null, null, false, "");
         if (pendingRows != null && pendingRows.size() > 0) {
 	        for(int i = 0; i < pendingRows.size(); i++) {
-	    			 Map m = (Map)pendingRows.get(i);
+	    			 Map m = pendingRows.get(i);
 	    			 Object lookbook_id = m.get("lookbook_id");
 	    			 if (lookbook_id != null && !StringUtils.isEmpty(lookbook_id.toString()))
 	    				 lookbookDb.Add(buildLookbookParams(m, null));

@@ -721,8 +721,8 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
                 addressTitleText = (TextView) convertView.findViewById(R.id.address_title);
                 addressValueText = (TextView) convertView.findViewById(R.id.address_value);
                 addressDetailText = (TextView) convertView.findViewById(R.id.address_hint);
-                addressDividerTop = (View) convertView.findViewById(R.id.address_divider_top);
-                addressDividerBottom = (View) convertView.findViewById(R.id.address_divider_bottom);
+                addressDividerTop = convertView.findViewById(R.id.address_divider_top);
+                addressDividerBottom = convertView.findViewById(R.id.address_divider_bottom);
 
             }
 
@@ -765,7 +765,7 @@ public class DesignerOrderInfoActivity extends AppCompatActivity implements View
                 actionText = (TextView) convertView.findViewById(R.id.action_text);
                 arrowIcon = (ImageView) convertView.findViewById(R.id.arrow_icon);
                 expressArrow = (ImageView) convertView.findViewById(R.id.express_arrow);
-                expressDivider = (View) convertView.findViewById(R.id.express_divider);
+                expressDivider = convertView.findViewById(R.id.express_divider);
 
             }
 

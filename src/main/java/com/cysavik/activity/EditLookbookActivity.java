@@ -757,7 +757,7 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
     private void importPendingPhotos() {
         for (int i = 0; i < AppConstants.photoPaths.size(); i++) {
             String imgName = System.currentTimeMillis() + ".jpg";
-            String photoPath = (String) AppConstants.photoPaths.get(i);
+            String photoPath = AppConstants.photoPaths.get(i);
             // An image picked from a web page is its address: Glide fetches it off the main thread,
             // then it is added as a gallery pick is.
             if (photoPath.startsWith("http://") || photoPath.startsWith("https://")) {

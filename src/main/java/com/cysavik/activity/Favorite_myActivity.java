@@ -75,7 +75,7 @@ public class Favorite_myActivity extends BaseActivity implements AbsListView.OnS
 		photoIndicator = findViewById(R.id.view_photo);
 		lookbookIndicator = findViewById(R.id.view_lookbook);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_lookbook_photo);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 	}
 
 	@Override

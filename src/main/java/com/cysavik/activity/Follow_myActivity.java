@@ -79,7 +79,7 @@ public class Follow_myActivity extends BaseActivity implements AbsListView.OnScr
 		brandIndicator = findViewById(R.id.view_brand);
 		styleIndicator = findViewById(R.id.view_style);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_brand_style);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 	}
 
 	@Override

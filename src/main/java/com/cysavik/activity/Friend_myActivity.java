@@ -77,7 +77,7 @@ public class Friend_myActivity extends BaseActivity implements AbsListView.OnScr
 		flwingIndicator = findViewById(R.id.view_flwing);
 		flwIndicator = findViewById(R.id.view_flw);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_flwing_flw);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 	}
 
 	@Override

@@ -171,14 +171,14 @@ public class GrabLookbookActivity extends AppCompatActivity  {
 
 
                     for (int i = 0; i < pageImages.size(); i++) {
-                        if (!StringUtils.isEmpty((String) ((Map<String, String>) pageImages.get(i)).get("url"))) {
+                        if (!StringUtils.isEmpty(((Map<String, String>) pageImages.get(i)).get("url"))) {
 
                             // lastIndexOf > -1 only means the extension appears anywhere in the
                             // URL, not necessarily at its end.
-                            if (((String) ((Map<String, String>) pageImages.get(i)).get("url")).lastIndexOf(".png") > -1 || ((String) ((Map<String, String>) pageImages.get(i)).get("url")).lastIndexOf(".jpg") > -1 || ((String) ((Map<String, String>) pageImages.get(i)).get("url")).lastIndexOf(".gif") > -1) {
-                                if (((String) ((Map<String, String>) pageImages.get(i)).get("url")).startsWith("http://") || ((String) ((Map<String, String>) pageImages.get(i)).get("url")).startsWith("https://")) {
+                            if (((Map<String, String>) pageImages.get(i)).get("url").lastIndexOf(".png") > -1 || ((Map<String, String>) pageImages.get(i)).get("url").lastIndexOf(".jpg") > -1 || ((Map<String, String>) pageImages.get(i)).get("url").lastIndexOf(".gif") > -1) {
+                                if (((Map<String, String>) pageImages.get(i)).get("url").startsWith("http://") || ((Map<String, String>) pageImages.get(i)).get("url").startsWith("https://")) {
                                     Map<String, List<String>> head;
-                                    URL url = new URL((String) ((Map<String, String>) pageImages.get(i)).get("url"));
+                                    URL url = new URL(((Map<String, String>) pageImages.get(i)).get("url"));
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                     // A HEAD request reads the headers, including Content-Length,
                                     // without downloading the image body.
@@ -210,11 +210,11 @@ public class GrabLookbookActivity extends AppCompatActivity  {
                         if (((Map<String, String>) pageImages.get(i)).containsKey("len")) {
                             // substring(1, length - 1) turns "[45678]" into "45678". A header with
                             // several values would not parse as a Long and ends the scan.
-                            Long len = Long.valueOf(((String) ((Map<String, String>) pageImages.get(i)).get("len")).substring(1, ((String) ((Map<String, String>) pageImages.get(i)).get("len")).length() - 1));
+                            Long len = Long.valueOf(((Map<String, String>) pageImages.get(i)).get("len").substring(1, ((Map<String, String>) pageImages.get(i)).get("len").length() - 1));
                             if (len > 30000) {
-                                Logger.logDebug("len==>", "" + ((String) ((Map<String, String>) pageImages.get(i)).get("len")).toString());
-                                Logger.logDebug("url==>", (String) ((Map<String, String>) pageImages.get(i)).get("url"));
-                                imageUrls.add((String) ((Map<String, String>) pageImages.get(i)).get("url"));
+                                Logger.logDebug("len==>", "" + ((Map<String, String>) pageImages.get(i)).get("len").toString());
+                                Logger.logDebug("url==>", ((Map<String, String>) pageImages.get(i)).get("url"));
+                                imageUrls.add(((Map<String, String>) pageImages.get(i)).get("url"));
                             }
 
                         }

@@ -139,7 +139,7 @@ public class Grab_lookbook_Activity extends BaseActivity {
 		searchView.setIconified(false);
 
 		int id = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-		View v = (View) searchView.findViewById(id);
+		View v = searchView.findViewById(id);
 		v.setBackgroundColor(Color.BLACK);
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.search_w);

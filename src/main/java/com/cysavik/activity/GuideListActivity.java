@@ -131,7 +131,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 		
 		pullToRefreshGrid = (PullToRefreshFHGridView)findViewById(R.id.grid_view);
 		
-		GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) pullToRefreshGrid.getRefreshableView();
+		GridViewWithHeaderAndFooter gridView = pullToRefreshGrid.getRefreshableView();
 		
 		footerView=(LinearLayout)this.getLayoutInflater().inflate(R.layout.listview_footer, null);
 		gridView.addFooterView(footerView);
@@ -234,7 +234,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 								if(jsonResult.data!=null)
 								{
 									strategies.addAll(jsonResult.data);
-									if(((List)jsonResult.data).size()>0)
+									if(jsonResult.data.size()>0)
 									{
 										// lastLoadedPage advances only on a non-empty page.
 										lastLoadedPage=GuideListActivity.this.page;
@@ -242,7 +242,7 @@ public class GuideListActivity extends AppCompatActivity implements View.OnClick
 									// A page of fewer than 20 items is taken as the last one, so
 									// this must match the server's page size; exactly 20 items on
 									// the final page costs one extra, empty request.
-									hasMore = (((List)jsonResult.data).size()<20?false:true);
+									hasMore = (jsonResult.data.size()<20?false:true);
 								}
 								else
 								{

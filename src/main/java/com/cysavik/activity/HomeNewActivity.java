@@ -97,9 +97,9 @@ public class HomeNewActivity extends HomeActivity implements
 		selectedText = (TextView) findViewById(R.id.tv_selected);
 		trendText = (TextView) findViewById(R.id.tv_trend);
 		moreText = (TextView) findViewById(R.id.tv_more);
-		selectedView = (View) findViewById(R.id.view_selected);
-		trendView = (View) findViewById(R.id.view_trend);
-		moreView = (View) findViewById(R.id.view_more);
+		selectedView = findViewById(R.id.view_selected);
+		trendView = findViewById(R.id.view_trend);
+		moreView = findViewById(R.id.view_more);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		moreLayout = (FrameLayout) findViewById(R.id.ll_more);
 		trendLayout = (FrameLayout) findViewById(R.id.ll_trend);
@@ -111,7 +111,7 @@ public class HomeNewActivity extends HomeActivity implements
 		topLayout = (LinearLayout) findViewById(R.id.ll_top);
 		topBar = (LinearLayout) findViewById(R.id.rl_top);
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tab);
-		lineView = (View) findViewById(R.id.view_line);
+		lineView = findViewById(R.id.view_line);
 		avatarView = (ImageView) findViewById(R.id.iv_avatar);
 		messageView = (ImageView) findViewById(R.id.iv_messge);
 	}

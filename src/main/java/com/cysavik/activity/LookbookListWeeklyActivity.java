@@ -105,7 +105,7 @@ public class LookbookListWeeklyActivity extends BaseActivity implements
 							listType);
 
 					if (result != null && result.code == 0) {
-						List<Lookbook> list = (List<Lookbook>) result.data;
+						List<Lookbook> list = result.data;
 						// Each response is appended, so a second delivery would list the same
 						// lookbooks twice.
 						if (list != null) {

@@ -93,7 +93,7 @@ public class LookbookNoteActivity extends AppCompatActivity implements android.v
 								}
 
 								if (jsonResult.code == 0) {
-									List<PhotoNote> photoList = (List<PhotoNote>) jsonResult.data;
+									List<PhotoNote> photoList = jsonResult.data;
 									notes.addAll(photoList);
 
 									// The lookbook title comes from the response's info map, and

@@ -598,7 +598,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                 case FT_Lookbook:
                     if (map.get("status") != null && map.get("status").equals("0")) {
                         Intent intent = new Intent();
-                        intent.putExtra("lookbook_id", (String)map.get("lookbook_id"));
+                        intent.putExtra("lookbook_id", map.get("lookbook_id"));
                         intent.setClass(this, LookbookItemsActivity.class);
                         startActivity(intent);
 
@@ -610,9 +610,9 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                 case FT_Photo:
                     if (map.get("photo_flag") != null && map.get("photo_flag").equals("0")) {
                         Intent intent = new Intent();
-                        intent.putExtra("lookbook_id", (String)map.get("lookbook_id"));
-                        if ((String)map.get("photo_id") != null) {
-                            intent.putExtra("photo_id", (String)map.get("photo_id"));
+                        intent.putExtra("lookbook_id", map.get("lookbook_id"));
+                        if (map.get("photo_id") != null) {
+                            intent.putExtra("photo_id", map.get("photo_id"));
                         }
                         intent.setClass(this, LookbookItemsActivity.class);
                         startActivity(intent);
@@ -622,7 +622,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case FT_Trend: {
-                    String isLock = (String) map.get("view_lock");
+                    String isLock = map.get("view_lock");
                     // A locked trend opens the unlock dialog for non-VIP users instead of the
                     // detail screen. The dialog flag reflects whether the user has a discount.
                     if (isLock != null && isLock.equals("1") && User.getCurrentUser().getIs_vip() < 1) {
@@ -632,20 +632,20 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     Intent intent = new Intent();
-                    intent.putExtra("trend_id", (String)map.get("trend_id"));
+                    intent.putExtra("trend_id", map.get("trend_id"));
                     intent.setClass(this, TrendInfoActivity.class);
                     startActivity(intent);
                     break;
                 }
                 case FT_Goods: {
                     Intent intent = new Intent();
-                    intent.putExtra("goods_id", (String)map.get("goods_id"));
+                    intent.putExtra("goods_id", map.get("goods_id"));
                     intent.setClass(this, GoodsActivity.class);
                     startActivity(intent);
                 } break;
                 case FT_Strategy: {
                     Intent intent = new Intent(this, StrategyActivity.class);
-                    intent.putExtra("strategy_id", (String)map.get("strategy_id"));
+                    intent.putExtra("strategy_id", map.get("strategy_id"));
                     startActivity(intent);
                     break;
                 }

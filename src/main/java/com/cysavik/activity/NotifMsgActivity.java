@@ -165,7 +165,7 @@ public class NotifMsgActivity extends BaseActivity implements
 		notifIndicator = findViewById(R.id.view_notif);
 		msgIndicator = findViewById(R.id.view_msg);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_notif_msg);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements
 		searchText.setPadding(8, 0, 0, 8);
 		int plateId = searchView.getContext().getResources()
 		.getIdentifier("android:id/search_plate", null, null);
-		View searchPlate = (View)searchView.findViewById(plateId);
+		View searchPlate = searchView.findViewById(plateId);
 		searchPlate.setBackgroundColor(Color.BLACK);
 		Bitmap image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.search_w);
@@ -165,10 +165,10 @@ public class SearchActivity extends BaseActivity implements
 		}
 		lookbookTab = (TextView) findViewById(R.id.tv_lookbook);
 		photoTab = (TextView) findViewById(R.id.tv_photo);
-		lookbookIndicator = (View) findViewById(R.id.view_lookbook);
-		photoIndicator = (View) findViewById(R.id.view_photo);
+		lookbookIndicator = findViewById(R.id.view_lookbook);
+		photoIndicator = findViewById(R.id.view_photo);
 		refreshList = (PullToRefreshListView) findViewById(R.id.pl_lookbook_photo);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		backButton = (Button) findViewById(R.id.btn_back);
 		searchEdit = (EditText) findViewById(R.id.et_content);
 	}

@@ -50,11 +50,11 @@ public class Search_Brand_Activity extends BaseActivity implements
 			activity.brands.clear();
 			if (GlobalData.sAllBrands != null) {
 				for (int i = 0; i < GlobalData.sAllBrands.size(); i++) {
-					if (((Brand) GlobalData.sAllBrands.get(i)).name.toLowerCase()
+					if (GlobalData.sAllBrands.get(i).name.toLowerCase()
 							.indexOf(activity.keyword.toLowerCase()) >= 0
-							|| ((Brand) GlobalData.sAllBrands.get(i)).name_en.toLowerCase()
+							|| GlobalData.sAllBrands.get(i).name_en.toLowerCase()
 							.indexOf(activity.keyword.toLowerCase()) >= 0) {
-						activity.brands.add((Brand) GlobalData.sAllBrands.get(i));
+						activity.brands.add(GlobalData.sAllBrands.get(i));
 					}
 				}
 			}
@@ -84,7 +84,7 @@ public class Search_Brand_Activity extends BaseActivity implements
 		searchText.setPadding(8, 0, 0, 8);
 		int plateId = searchView.getContext().getResources()
 				.getIdentifier("android:id/search_plate", null, null);
-		View searchPlate = (View) searchView.findViewById(plateId);
+		View searchPlate = searchView.findViewById(plateId);
 		searchPlate.setBackgroundColor(Color.BLACK);
 		
 		Bitmap image = BitmapFactory.decodeResource(getResources(),

@@ -218,7 +218,7 @@ public class Search_Trend_cookbookActivity extends BaseActivity implements AbsLi
         backButton.setOnClickListener(this);
         refreshView.enableHeaderRefresh();
         refreshView.enableFooterRefresh();
-        refreshView.setActivityLifecycle((ActivityLifecycle) this);
+        refreshView.setActivityLifecycle(this);
         refreshView.setOnHeaderRefreshListener((OnHeaderRefreshListener) this);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);

@@ -237,7 +237,7 @@ public class Search_lookbook_photo_Activity extends BaseActivity implements AbsL
 
         refreshView.enableHeaderRefresh();
         refreshView.enableFooterRefresh();
-        refreshView.setActivityLifecycle((ActivityLifecycle) this);
+        refreshView.setActivityLifecycle(this);
         refreshView.setOnHeaderRefreshListener((OnHeaderRefreshListener) this);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);

@@ -425,16 +425,16 @@ public class SearchlookbookActivity extends BaseActivity implements
 		launchIntent.putExtra("searchtype", 1);
 		switch (parent.getId()) {
 		case R.id.gv_area:
-			launchIntent.putExtra("area", (String) filterOptions.areas.get(position));
+			launchIntent.putExtra("area", filterOptions.areas.get(position));
 			break;
 		case R.id.gv_color:
 			// The first two characters are dropped and "#" is prefixed, so "xy123456" becomes
 			// "#123456".
-			launchIntent.putExtra("color","#"+((String) filterOptions.colors.get(position))
+			launchIntent.putExtra("color","#"+filterOptions.colors.get(position)
 					.substring(2));
 			break;
 		case R.id.gv_details:
-			launchIntent.putExtra("details", (String) filterOptions.details.get(position));
+			launchIntent.putExtra("details", filterOptions.details.get(position));
 			break;
 
 		// An unknown grid still launches the search, with no filter extra.

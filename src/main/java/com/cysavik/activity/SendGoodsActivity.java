@@ -166,7 +166,7 @@ public class SendGoodsActivity extends AppCompatActivity implements
 				formBody = new FormBody.Builder()
 				        .add("order_id", orderId)
 						.add("express_num", expressNum)
-						.add("com_code", (String)expressCode)
+						.add("com_code", expressCode)
 						.add("info", info)
 						.build();
 				request = new Request.Builder().

@@ -49,7 +49,7 @@ AdapterView.OnItemClickListener {
 		lookbookId = getIntent().getStringExtra("lookbook_id");
 		// This may be null when the extra is absent. setDatas then installs no adapter, so no item
 		// clicks can reach onItemClick.
-		paths = (List) getIntent().getStringArrayListExtra("paths");
+		paths = getIntent().getStringArrayListExtra("paths");
 		// titleView and actionButton are used here, so initViews must already have bound them.
 		titleView.setText("设置封面图片");
 		actionButton.setVisibility(View.GONE);

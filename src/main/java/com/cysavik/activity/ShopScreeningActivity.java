@@ -331,7 +331,7 @@ public class ShopScreeningActivity extends AppCompatActivity implements View.OnC
 
     ViewHolder(View view) {
       nameView = (TextView) view.findViewById(R.id.name);
-      arrowView = (View) view.findViewById(R.id.arrow);
+      arrowView = view.findViewById(R.id.arrow);
       categoryLayout = (RelativeLayout) view.findViewById(R.id.category_layout);
       brandLayout = (RelativeLayout) view.findViewById(R.id.brand_layout);
       logoView = (ImageView) view.findViewById(R.id.brand_logo);

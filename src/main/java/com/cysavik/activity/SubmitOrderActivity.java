@@ -657,8 +657,8 @@ public class SubmitOrderActivity extends AppCompatActivity {
 				friendLabel = (TextView) view.findViewById(R.id.gift_option_friend);
 				friendCheck = (ImageView) view.findViewById(R.id.gift_friends_check);
 				messageInput = (EditText) view.findViewById(R.id.gift_label_input);
-				selfIndicator = (View) view.findViewById(R.id.gift_self_indicator);
-				friendIndicator = (View) view.findViewById(R.id.gift_friend_indicator);
+				selfIndicator = view.findViewById(R.id.gift_self_indicator);
+				friendIndicator = view.findViewById(R.id.gift_friend_indicator);
 			}
 		}
 		
@@ -749,7 +749,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
 				chevronView = (ImageView) view.findViewById(R.id.order_additional_guide_iv);
 				valueView = (TextView) view.findViewById(R.id.order_additional_value_tv);
 				
-				dividerView = (View) view.findViewById(R.id.order_additional_divider);
+				dividerView = view.findViewById(R.id.order_additional_divider);
 				hintView = (TextView) view.findViewById(R.id.group_header_tv);
 				hintView.setVisibility(View.GONE);
 			}

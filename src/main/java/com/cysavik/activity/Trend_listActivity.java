@@ -209,7 +209,7 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 		menuButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		//下拉刷新和上拉加载更多
-		refreshView.setActivityLifecycle((ActivityLifecycle) this);
+		refreshView.setActivityLifecycle(this);
 		refreshView.setOnHeaderRefreshListener((OnHeaderRefreshListener) this);
 		refreshView.enableHeaderRefresh();
 		refreshView.enableFooterRefresh();
@@ -233,7 +233,7 @@ public class Trend_listActivity extends BaseActivity implements AbsListView.OnSc
 			}
 		});
 		//滑动更多
-		refreshView.setOnLoadMoreListener((OnLoadMoreListener) this);
+		refreshView.setOnLoadMoreListener(this);
 	}
 
 	@Override

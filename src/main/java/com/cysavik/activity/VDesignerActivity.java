@@ -1020,7 +1020,7 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
         if (AppConstants.goodsList != null && AppConstants.goodsList.size() > 0) {
             for (int i = 0; i < AppConstants.goodsList.size(); i++) {
                 DesignerPhoto photo = new DesignerPhoto();
-                photo.photo = (String) AppConstants.goodsList.get(i);
+                photo.photo = AppConstants.goodsList.get(i);
                 photo.type = String.valueOf(1);
                 photo.user_id = User.getCurrentUser().getUserId();
                 identityPhotos.add(photo);
@@ -1031,7 +1031,7 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
         } else if (AppConstants.tagList != null && AppConstants.tagList.size() > 0) {
             for (int i = 0; i < AppConstants.tagList.size(); i++) {
                 DesignerPhoto photo = new DesignerPhoto();
-                photo.photo = (String) AppConstants.tagList.get(i);
+                photo.photo = AppConstants.tagList.get(i);
                 photo.type = String.valueOf(2);
                 photo.user_id = User.getCurrentUser().getUserId();
                 certPhotos.add(photo);
@@ -1042,7 +1042,7 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
         } else if (AppConstants.uploadQueue != null && AppConstants.uploadQueue.size() > 0) {
             for (int i = 0; i < AppConstants.uploadQueue.size(); i++) {
                 DesignerPhoto photo = new DesignerPhoto();
-                photo.photo = (String) AppConstants.uploadQueue.get(i);
+                photo.photo = AppConstants.uploadQueue.get(i);
                 photo.type = String.valueOf(3);
                 photo.user_id = User.getCurrentUser().getUserId();
                 licensePhotos.add(photo);

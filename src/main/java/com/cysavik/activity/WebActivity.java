@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity {
 		webSettings.setLoadWithOverviewMode(true);
 		// 获取屏幕参数：分辨率和像素密度
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) this.getWindowManager();
+		WindowManager wm = this.getWindowManager();
 		wm.getDefaultDisplay().getMetrics(metrics);
 
 		// 获取屏幕像素密度来设置适当的缩放密度，网页缩放模式

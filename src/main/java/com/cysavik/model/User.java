@@ -102,51 +102,51 @@ public class User {
     public void fillWithMap(Map<String, Object> userInfoMap) {
         // "user_id" wins over "uid" when both are present, matching the alternate order in the
         // @SerializedName on userId.
-        String userId = userInfoMap.get("user_id")==null?null :(String)userInfoMap.get("user_id").toString();
+        String userId = userInfoMap.get("user_id")==null?null :userInfoMap.get("user_id").toString();
         if (userId != null) {
             this.userId = userId;
         }else {
-            String uid = userInfoMap.get("uid")==null?null :(String)userInfoMap.get("uid").toString();
+            String uid = userInfoMap.get("uid")==null?null :userInfoMap.get("uid").toString();
             if (uid != null) {
                 this.userId = uid;
             }
         }
 
-        String userName = userInfoMap.get("user_name")==null?null:(String)userInfoMap.get("user_name").toString();
+        String userName = userInfoMap.get("user_name")==null?null:userInfoMap.get("user_name").toString();
         if (userName != null) {
             this.userName = userName;
         }else {
-            String uname = userInfoMap.get("uname")==null?null :(String)userInfoMap.get("uname").toString();
+            String uname = userInfoMap.get("uname")==null?null :userInfoMap.get("uname").toString();
             if (uname != null) {
                 this.userName = uname;
             }
         }
-        String birthday = userInfoMap.get("birthday")==null?null :(String)userInfoMap.get("birthday").toString();
+        String birthday = userInfoMap.get("birthday")==null?null :userInfoMap.get("birthday").toString();
         if (birthday != null) {
             this.birtday = birthday;
         }
-        String signature = userInfoMap.get("signature")==null?null :(String)userInfoMap.get("signature").toString();
+        String signature = userInfoMap.get("signature")==null?null :userInfoMap.get("signature").toString();
         if (signature != null) {
             this.signature = signature;
         }
-        String avatar = userInfoMap.get("avatar")==null?null :(String)userInfoMap.get("avatar").toString();
+        String avatar = userInfoMap.get("avatar")==null?null :userInfoMap.get("avatar").toString();
         if (avatar != null) {
             this.avatar = avatar;
         } else {
-            String avatar_100 = userInfoMap.get("avatar_100")==null?null :(String)userInfoMap.get("avatar_100").toString();
+            String avatar_100 = userInfoMap.get("avatar_100")==null?null :userInfoMap.get("avatar_100").toString();
             if (avatar_100 != null) {
                 this.avatar = avatar_100;
             }
         }
-        String gender = userInfoMap.get("gender")==null?null :(String)userInfoMap.get("gender").toString();
+        String gender = userInfoMap.get("gender")==null?null :userInfoMap.get("gender").toString();
         if (gender != null) {
             this.gender = gender;
         }
-        String appKey = userInfoMap.get("app_key")==null?null :(String)userInfoMap.get("app_key").toString();
+        String appKey = userInfoMap.get("app_key")==null?null :userInfoMap.get("app_key").toString();
         if (appKey != null) {
             this.appKey = appKey;
         }
-        String cityId = userInfoMap.get("city_id")==null?null :(String)userInfoMap.get("city_id").toString();
+        String cityId = userInfoMap.get("city_id")==null?null :userInfoMap.get("city_id").toString();
         if (cityId != null) {
             this.cityId = cityId;
         }
@@ -154,7 +154,7 @@ public class User {
         // exception is caught and printed, and the field keeps its previous value. Gson turns JSON
         // numbers in a Map<String, Object> into Double, so a number parsed that way arrives as
         // "12.0".
-        String flw_cnt = userInfoMap.get("flw_cnt")==null?null :(String)userInfoMap.get("flw_cnt").toString();
+        String flw_cnt = userInfoMap.get("flw_cnt")==null?null :userInfoMap.get("flw_cnt").toString();
         if (flw_cnt != null) {
             try {
                 this.flw_cnt = Integer.parseInt(flw_cnt);
@@ -162,7 +162,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String flwing_cnt = userInfoMap.get("flwing_cnt")==null?null :(String)userInfoMap.get("flwing_cnt").toString();
+        String flwing_cnt = userInfoMap.get("flwing_cnt")==null?null :userInfoMap.get("flwing_cnt").toString();
         if (flwing_cnt != null) {
             try {
                 this.flwing_cnt = Integer.parseInt(flwing_cnt);
@@ -170,7 +170,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String msg_cnt = userInfoMap.get("msg_cnt")==null?null :(String)userInfoMap.get("msg_cnt").toString();
+        String msg_cnt = userInfoMap.get("msg_cnt")==null?null :userInfoMap.get("msg_cnt").toString();
         if (msg_cnt != null) {
             try {
                 this.msg_cnt = Integer.parseInt(msg_cnt);
@@ -178,7 +178,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String msg_count = userInfoMap.get("msg_count")==null?null :(String)userInfoMap.get("msg_count").toString();
+        String msg_count = userInfoMap.get("msg_count")==null?null :userInfoMap.get("msg_count").toString();
         if (msg_count != null) {
             try {
                 this.msg_count = Integer.parseInt(msg_count);
@@ -186,7 +186,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String feed_cnt = userInfoMap.get("feed_cnt")==null?null :(String)userInfoMap.get("feed_cnt").toString();
+        String feed_cnt = userInfoMap.get("feed_cnt")==null?null :userInfoMap.get("feed_cnt").toString();
         if (feed_cnt != null) {
             try {
                 this.feed_cnt = Integer.parseInt(feed_cnt);
@@ -196,7 +196,7 @@ public class User {
         }
         // Parsed through Double so "12.0" is accepted. The int cast truncates toward zero: "12.9"
         // gives 12.
-        String like_cnt = userInfoMap.get("like_cnt")==null?null :(String)userInfoMap.get("like_cnt").toString();
+        String like_cnt = userInfoMap.get("like_cnt")==null?null :userInfoMap.get("like_cnt").toString();
         if (like_cnt != null) {
             try {
                 this.like_cnt = (int) Double.parseDouble(like_cnt);
@@ -204,7 +204,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String noti_cnt = userInfoMap.get("noti_cnt")==null?null :(String)userInfoMap.get("noti_cnt").toString();
+        String noti_cnt = userInfoMap.get("noti_cnt")==null?null :userInfoMap.get("noti_cnt").toString();
         if ( noti_cnt != null) {
             try {
                 this.noti_cnt = Integer.parseInt(noti_cnt);
@@ -212,7 +212,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String cart_items = userInfoMap.get("cart_items")==null?null :(String)userInfoMap.get("cart_items").toString();
+        String cart_items = userInfoMap.get("cart_items")==null?null :userInfoMap.get("cart_items").toString();
         if ( cart_items != null) {
             try {
                 this.cart_items = Integer.parseInt(cart_items);
@@ -220,7 +220,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String order_cnt = userInfoMap.get("order_cnt")==null?null :(String)userInfoMap.get("order_cnt").toString();
+        String order_cnt = userInfoMap.get("order_cnt")==null?null :userInfoMap.get("order_cnt").toString();
         if (order_cnt != null) {
             try {
                 this.order_cnt = Integer.parseInt(order_cnt);
@@ -228,12 +228,12 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String storeAddress = userInfoMap.get("store_address")==null?null :(String)userInfoMap.get("store_address").toString();
+        String storeAddress = userInfoMap.get("store_address")==null?null :userInfoMap.get("store_address").toString();
         if (storeAddress != null) {
             this.storeAddress = storeAddress;
         }
 
-        String data_height = userInfoMap.get("data_height")==null?null :(String)userInfoMap.get("data_height").toString();
+        String data_height = userInfoMap.get("data_height")==null?null :userInfoMap.get("data_height").toString();
         if (data_height != null) {
             try {
                 this.data_height = Integer.parseInt(data_height);
@@ -241,7 +241,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String data_weight = userInfoMap.get("data_weight")==null?null :(String)userInfoMap.get("data_weight").toString();
+        String data_weight = userInfoMap.get("data_weight")==null?null :userInfoMap.get("data_weight").toString();
         if (data_weight != null) {
             try {
                 this.data_weight = Integer.parseInt(data_weight);
@@ -249,7 +249,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String data_bust = userInfoMap.get("data_bust")==null?null :(String)userInfoMap.get("data_bust").toString();
+        String data_bust = userInfoMap.get("data_bust")==null?null :userInfoMap.get("data_bust").toString();
         if (data_bust != null) {
             try {
                 this.data_bust = Integer.parseInt(data_bust);
@@ -257,7 +257,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String data_chest = userInfoMap.get("data_chest")==null?null :(String)userInfoMap.get("data_chest").toString();
+        String data_chest = userInfoMap.get("data_chest")==null?null :userInfoMap.get("data_chest").toString();
         if (data_chest != null) {
             try {
                 this.data_chest = Integer.parseInt(data_chest);
@@ -265,11 +265,11 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String isflw = userInfoMap.get("isflw")==null?null :(String)userInfoMap.get("isflw").toString();
+        String isflw = userInfoMap.get("isflw")==null?null :userInfoMap.get("isflw").toString();
         if (isflw != null) {
             this.isflw = isflw;
         }
-        String user_action = userInfoMap.get("user_action")==null?null :(String)userInfoMap.get("user_action").toString();
+        String user_action = userInfoMap.get("user_action")==null?null :userInfoMap.get("user_action").toString();
         if (user_action != null) {
             try {
                 this.user_action = Integer.parseInt(user_action);
@@ -278,7 +278,7 @@ public class User {
             }
         }
 
-        String coupon_cnt = userInfoMap.get("coupon_cnt")==null?null :(String)userInfoMap.get("coupon_cnt").toString();
+        String coupon_cnt = userInfoMap.get("coupon_cnt")==null?null :userInfoMap.get("coupon_cnt").toString();
         if (coupon_cnt != null) {
             try {
                 this.coupon_cnt = Integer.parseInt(coupon_cnt);
@@ -287,7 +287,7 @@ public class User {
             }
         }
 
-        String promo_code = userInfoMap.get("promo_code")==null?null :(String)userInfoMap.get("promo_code").toString();
+        String promo_code = userInfoMap.get("promo_code")==null?null :userInfoMap.get("promo_code").toString();
         if (promo_code != null) {
             this.promo_code = promo_code;
         }
@@ -306,7 +306,7 @@ public class User {
             this.expired_in = expired_in;
         }
 
-        String phone_bound = userInfoMap.get("phone_bound")==null?null :(String)userInfoMap.get("phone_bound").toString();
+        String phone_bound = userInfoMap.get("phone_bound")==null?null :userInfoMap.get("phone_bound").toString();
         if (phone_bound != null) {
             try {
                 this.phone_bound = Integer.parseInt(phone_bound);
@@ -316,7 +316,7 @@ public class User {
         } else {
             this.phone_bound = 0;
         }
-        String feed_total = userInfoMap.get("feed_total")==null?null :(String)userInfoMap.get("feed_total").toString();
+        String feed_total = userInfoMap.get("feed_total")==null?null :userInfoMap.get("feed_total").toString();
 
         if (feed_total != null) {
             try {
@@ -325,7 +325,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String lookbook_cnt = userInfoMap.get("lookbook_cnt")==null?null :(String)userInfoMap.get("lookbook_cnt").toString();
+        String lookbook_cnt = userInfoMap.get("lookbook_cnt")==null?null :userInfoMap.get("lookbook_cnt").toString();
         if (lookbook_cnt != null) {
             try {
                 this.lookbook_cnt = Integer.parseInt(lookbook_cnt);
@@ -333,12 +333,12 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String access_token = userInfoMap.get("access_token")==null?null :(String)userInfoMap.get("access_token").toString();
+        String access_token = userInfoMap.get("access_token")==null?null :userInfoMap.get("access_token").toString();
         if (access_token != null) {
             this.access_token = access_token;
         }
         // The map key is remaining_number even though the local is named upload_number.
-        String upload_number = userInfoMap.get("remaining_number")==null?null :(String)userInfoMap.get("remaining_number").toString();
+        String upload_number = userInfoMap.get("remaining_number")==null?null :userInfoMap.get("remaining_number").toString();
         if (upload_number != null) {
             try {
                 this.remaining_number = Integer.parseInt(upload_number);
@@ -346,7 +346,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String invite_cnt = userInfoMap.get("invite_cnt")==null?null :(String)userInfoMap.get("invite_cnt").toString();
+        String invite_cnt = userInfoMap.get("invite_cnt")==null?null :userInfoMap.get("invite_cnt").toString();
         if (invite_cnt != null) {
             try {
                 this.invite_cnt = Integer.parseInt(invite_cnt);
@@ -354,7 +354,7 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String invited_cnt = userInfoMap.get("invited_cnt")==null?null :(String)userInfoMap.get("invited_cnt").toString();
+        String invited_cnt = userInfoMap.get("invited_cnt")==null?null :userInfoMap.get("invited_cnt").toString();
         if (invited_cnt != null) {
             try {
                 this.invited_cnt = Integer.parseInt(invited_cnt);
@@ -362,23 +362,23 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String brands = userInfoMap.get("brands")==null?null :(String)userInfoMap.get("brands").toString();
+        String brands = userInfoMap.get("brands")==null?null :userInfoMap.get("brands").toString();
         if (brands != null) {
             this.brands = brands;
         }
-        String cert_flag = userInfoMap.get("cert_flag")==null?null :(String)userInfoMap.get("cert_flag").toString();
+        String cert_flag = userInfoMap.get("cert_flag")==null?null :userInfoMap.get("cert_flag").toString();
         if (cert_flag != null) {
             this.cert_flag = cert_flag;
         }
-        String honor = userInfoMap.get("honor")==null?null :(String)userInfoMap.get("honor").toString();
+        String honor = userInfoMap.get("honor")==null?null :userInfoMap.get("honor").toString();
         if (honor != null) {
             this.honor = honor;
         }
-        String honor_desc = userInfoMap.get("honor_desc")==null?null :(String)userInfoMap.get("honor_desc").toString();
+        String honor_desc = userInfoMap.get("honor_desc")==null?null :userInfoMap.get("honor_desc").toString();
         if (honor_desc != null) {
             this.honor_desc = honor_desc;
         }
-        String third_type = userInfoMap.get("third_type")==null?null :(String)userInfoMap.get("third_type").toString();
+        String third_type = userInfoMap.get("third_type")==null?null :userInfoMap.get("third_type").toString();
         // An empty string is skipped so it does not reach Integer.parseInt.
         if (third_type != null && !StringUtils.isEmpty(third_type)) {
             try {
@@ -387,18 +387,18 @@ public class User {
                 e.printStackTrace();
             }
         }
-        String mobile_phone = userInfoMap.get("mobile_phone")==null?null :(String)userInfoMap.get("mobile_phone").toString();
+        String mobile_phone = userInfoMap.get("mobile_phone")==null?null :userInfoMap.get("mobile_phone").toString();
         if (mobile_phone != null) {
             this.mobile_phone = mobile_phone;
         }
 
-        String did = userInfoMap.get("did")==null?null :(String)userInfoMap.get("did").toString();
+        String did = userInfoMap.get("did")==null?null :userInfoMap.get("did").toString();
         if (did != null) {
             this.did = did;
         }
 
         // Same Double route as like_cnt, so "1.0" gives 1.
-        String active = userInfoMap.get("active")==null?null :(String)userInfoMap.get("active").toString();
+        String active = userInfoMap.get("active")==null?null :userInfoMap.get("active").toString();
         if (active != null) {
             try {
                 this.active = (int) Double.parseDouble(active);
@@ -409,7 +409,7 @@ public class User {
 
         // Same Double route. user_status > 0 later ends the session, so a value that fails to
         // parse keeps the old status.
-        String user_status = userInfoMap.get("user_status")==null?null :(String)userInfoMap.get("user_status").toString();
+        String user_status = userInfoMap.get("user_status")==null?null :userInfoMap.get("user_status").toString();
         if (user_status != null) {
             try {
                 this.user_status = (int) Double.parseDouble(user_status);
