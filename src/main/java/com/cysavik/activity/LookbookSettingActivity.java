@@ -271,7 +271,6 @@ public class LookbookSettingActivity extends BaseActivity {
 
         nameTxt.setText(target.getText().toString());
         nameTxt.setSelection(nameTxt.getText().length());
-        final EditText finalNameTxt = nameTxt;
         if (target == lockText) {
             nameTxt.setText("");
             nameTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -283,18 +282,18 @@ public class LookbookSettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty input closes the dialog without writing anything, so a blank title or
                 // password is never saved.
-                if (StringUtils.isEmpty(finalNameTxt.getText().toString())) {
+                if (StringUtils.isEmpty(nameTxt.getText().toString())) {
                     return;
                 } else {
                     conditions = new HashMap<>();
                     conditions.put("_id", lookbookId);
                     if (target == titleText) {
-                        conditions.put("title", finalNameTxt.getText().toString());
-                        target.setText(finalNameTxt.getText().toString());
+                        conditions.put("title", nameTxt.getText().toString());
+                        target.setText(nameTxt.getText().toString());
                     } else if (target == lockText) {
                         conditions.put("islock", 1);
-                        conditions.put("view_pwd", finalNameTxt.getText().toString());
-                        target.setText("密码:" + finalNameTxt.getText().toString());
+                        conditions.put("view_pwd", nameTxt.getText().toString());
+                        target.setText("密码:" + nameTxt.getText().toString());
                     }
                     // The update is keyed by _id. Both the label and the row change only after
                     // non-empty input.
@@ -308,14 +307,14 @@ public class LookbookSettingActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                finalNameTxt.setFocusable(true);
-                finalNameTxt.setFocusableInTouchMode(true);
-                finalNameTxt.requestFocus();
+                nameTxt.setFocusable(true);
+                nameTxt.setFocusableInTouchMode(true);
+                nameTxt.requestFocus();
                 InputMethodManager imm =
-                        (InputMethodManager) finalNameTxt.getContext()
+                        (InputMethodManager) nameTxt.getContext()
                                 .getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(finalNameTxt, 0);
+                imm.showSoftInput(nameTxt, 0);
             }
         }, 200);
     }

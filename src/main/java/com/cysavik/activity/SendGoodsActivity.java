@@ -357,18 +357,16 @@ public class SendGoodsActivity extends AppCompatActivity implements
 			holder.amountView.setText(initNum + "");
 			holder.amountView.setType(1);
 
-			final ViewHolder boundHolder = holder;
-
 			holder.amountView.setsListener(new AmountView.OnStorageChangeListener() {
 
 				@Override
 				public void OnStorageChangeListener() {
 					// editedAmount is one field shared by all rows and holds the last typed
 					// amount.
-					editedAmount = Integer.parseInt(boundHolder.amountView
+					editedAmount = Integer.parseInt(holder.amountView
 							.getText());
-					boundHolder.amountView.setGoods_storage(maxNum);
-					boundHolder.amountView.setAmount(editedAmount);
+					holder.amountView.setGoods_storage(maxNum);
+					holder.amountView.setAmount(editedAmount);
 				}
 
 			});
@@ -379,14 +377,14 @@ public class SendGoodsActivity extends AppCompatActivity implements
 				public void onAmountChange(View view, int amount) {
 					// The tip shows when the amount sits at maxNum or at 1 after an edit.
 					if (editedAmount == maxNum && amount == maxNum) {
-						boundHolder.tipView.setVisibility(View.VISIBLE);
-						boundHolder.tipView.setText("不能超出订单数量哦！");
+						holder.tipView.setVisibility(View.VISIBLE);
+						holder.tipView.setText("不能超出订单数量哦！");
 					} else if (editedAmount == 1 && amount == 1) {
-						boundHolder.tipView.setVisibility(View.VISIBLE);
-						boundHolder.tipView.setText("发货数量不能小于1！");
+						holder.tipView.setVisibility(View.VISIBLE);
+						holder.tipView.setText("发货数量不能小于1！");
 					} else {
-						boundHolder.tipView.setVisibility(View.INVISIBLE);
-						boundHolder.tipView.setText("");
+						holder.tipView.setVisibility(View.INVISIBLE);
+						holder.tipView.setText("");
 					}
 					goods.current_send_num = String.valueOf(amount);
 				}
@@ -403,7 +401,7 @@ public class SendGoodsActivity extends AppCompatActivity implements
 					} else {
 						setChecked(position, true);
 					}
-					boundHolder.checkBox.setChecked(isChecked(position));
+					holder.checkBox.setChecked(isChecked(position));
 				}
 
 			});

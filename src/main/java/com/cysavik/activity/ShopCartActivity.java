@@ -824,28 +824,27 @@ public class ShopCartActivity extends AppCompatActivity {
                 holder.editSizeText.setText("尺寸：   " + currentCart.getSize());
                 holder.amountView.setText(currentCart.getNum());
 
-                final CartItemHolder itemHolder = holder;
                 // Sets the stepper's upper bound before it changes: the stock amount for regular
                 // goods, 1 when stock is zero or below, and a fixed 100 for preorder goods. It
                 // then restores the shown amount to the stored num.
-                itemHolder.amountView.setsListener(new AmountView.OnStorageChangeListener() {
+                holder.amountView.setsListener(new AmountView.OnStorageChangeListener() {
                     @Override
                     public void OnStorageChangeListener() {
                         if (! cartList.get(position).getSale_mode().equals("PREORDER")) {
                             if (Integer.parseInt(cartList.get(position).getAmount()) <= 0) {
-                                itemHolder.amountView.setGoods_storage(1);
+                                holder.amountView.setGoods_storage(1);
                             } else {
-                                itemHolder.amountView.setGoods_storage(Integer.parseInt(cartList.get(position).getAmount()));
+                                holder.amountView.setGoods_storage(Integer.parseInt(cartList.get(position).getAmount()));
                             }
                         } else {
-                            itemHolder.amountView.setGoods_storage(100);
+                            holder.amountView.setGoods_storage(100);
                         }
 
-                        itemHolder.amountView.setAmount(Integer.parseInt(cartList.get(position).getNum()));
+                        holder.amountView.setAmount(Integer.parseInt(cartList.get(position).getNum()));
                     }
                 });
 
-                itemHolder.amountView.setListener(new AmountView.OnAmountChangeListener() {
+                holder.amountView.setListener(new AmountView.OnAmountChangeListener() {
                     @Override
                     public void onAmountChange(View view, final int amount) {
                         // Every stepper change is sent to the server straight away with the new
@@ -891,7 +890,7 @@ public class ShopCartActivity extends AppCompatActivity {
 
                 // In edit mode, tapping a row loads that goods' details and opens the popup to
                 // change its size and quantity.
-                itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         currentCart = cartList.get(position);

@@ -551,9 +551,8 @@ public class UserHomeActivity extends BaseActivity implements OnItemClickListene
 					list_brand.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							int _id = position;
-							if (_id > -1 && null != brands) {
-								Brand brand = brands.get(_id);
+							if (position > -1 && null != brands) {
+								Brand brand = brands.get(position);
 								Intent intent = new Intent(UserHomeActivity.this, RetrieveActivity.class);
 								intent.putExtra("brand", brand);
 								startActivity(intent);
