@@ -20,7 +20,7 @@ public abstract class ImageOptions {
     public static DisplayImageOptions createRoundedOptions(int radius) {
         // Memory caching is off, so each display decodes again from the disk cache. RGB_565 uses 2
         // bytes per pixel instead of 4, so a 1000×1000 bitmap takes about 2 MB instead of 4 MB.
-        DisplayImageOptions RoundOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.import_pic) // 加载中默认图
                 .showImageForEmptyUri(R.drawable.import_pic) // 空地址时默认图
                 .showImageOnFail(R.drawable.import_pic) // 加载失败默认图
@@ -32,7 +32,6 @@ public abstract class ImageOptions {
                 .displayer(new RoundedBitmapDisplayer(radius)) // 设置圆角
                 .resetViewBeforeLoading(true) // 加载前重置 ImageView
                 .build();
-        return RoundOptions;
     }
 
     /**
@@ -45,7 +44,7 @@ public abstract class ImageOptions {
     public static DisplayImageOptions createOptions(int defaultDrawableId, int radius,int margin) {
         // Unlike createRoundedOptions, no loading placeholder is set, and resetViewBeforeLoading
         // leaves the view empty while loading.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(defaultDrawableId) // 空地址时默认图
                 .showImageOnFail(defaultDrawableId) // 加载失败默认图
                 .cacheInMemory(false) //不缓存在内存中
@@ -56,7 +55,6 @@ public abstract class ImageOptions {
                 .displayer(new RoundedBitmapDisplayer(radius, margin)) // 设置圆角与空隙
                 .resetViewBeforeLoading(true) // 加载前重置 ImageView
                 .build();
-        return options;
     }
 
 }

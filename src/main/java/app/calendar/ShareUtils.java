@@ -285,8 +285,7 @@ public abstract class ShareUtils {
 		req.message = msg;
 		req.scene = (flag == 0 ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline);
-		boolean flag2 = CysavikApplication.wxApi.sendReq(req);
-		return flag2;
+		return CysavikApplication.wxApi.sendReq(req);
 	}
     
 	public static void shareAppInvite(final Context context, final int flag) {

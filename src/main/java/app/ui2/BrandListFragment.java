@@ -121,8 +121,7 @@ public class BrandListFragment extends Fragment implements AdapterView.OnItemCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_brand, null, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_brand, null, false);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class ChoiceSheet extends BottomSheetDialogFragment  {
     }
 
     public static ChoiceSheet newInstance() {
-        ChoiceSheet fragment = new ChoiceSheet();
-        return fragment;
+        return new ChoiceSheet();
     }
     private String paramOne,paramTwo;
 
@@ -55,9 +54,7 @@ public class ChoiceSheet extends BottomSheetDialogFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = ChoiceSheetBinding.inflate(inflater, container, false);
-        View view = binding.getRootView();
-
-        return view;
+        return binding.getRootView();
     }
 
     @Override

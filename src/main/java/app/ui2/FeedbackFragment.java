@@ -107,8 +107,7 @@ public class FeedbackFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_feedback, container, false);
 	}
 
 	@Override

@@ -117,8 +117,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_follow, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_follow, container, false);
     }
 
     @Override

@@ -496,8 +496,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 		public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			View view = inflater.inflate(R.layout.item_category, parent, false);
-			CategoryViewHolder holder = new CategoryViewHolder(view);
-			return holder;
+			return new CategoryViewHolder(view);
 		}
 
 		@Override
@@ -601,8 +600,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_home_page, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_home_page, container, false);
 	}
 
 	@Override

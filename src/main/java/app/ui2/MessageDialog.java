@@ -52,8 +52,7 @@ public class MessageDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.layout_dialog_simple, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_dialog_simple, container, false);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class OfflineLookbookFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_offline_lookbook, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_offline_lookbook, container, false);
     }
 
     @Override

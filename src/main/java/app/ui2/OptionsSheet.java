@@ -83,8 +83,7 @@ public class OptionsSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = RecyclerBinding.inflate(inflater, container, false);
-        View rootView = binding.getRootView();
-        return rootView;
+        return binding.getRootView();
     }
 
     @Override

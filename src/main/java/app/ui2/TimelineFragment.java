@@ -730,8 +730,7 @@ public class TimelineFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.timeline_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.timeline_fragment, container, false);
     }
 
     @Override

@@ -1072,8 +1072,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.user_center_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.user_center_fragment, container, false);
     }
 
     @Override

@@ -68,10 +68,8 @@ public class WeeklyListFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_weekly_list,
+		return inflater.inflate(R.layout.fragment_weekly_list,
 				container, false);
-
-		return view;
 	}
 
 	@Override

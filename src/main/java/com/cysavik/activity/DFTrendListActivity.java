@@ -476,8 +476,7 @@ public class DFTrendListActivity extends AppCompatActivity implements
 
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.trend_photo_item, parent, false);
-            PhotoHolder holder = new PhotoHolder(itemView);
-            return holder;
+            return new PhotoHolder(itemView);
         }
 
         @Override

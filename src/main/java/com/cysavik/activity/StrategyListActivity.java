@@ -453,9 +453,7 @@ public class StrategyListActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public Strategy getItem(int pos) {
-            Strategy strategy = (Strategy) items.get(pos);
-
-            return strategy;
+            return (Strategy) items.get(pos);
         }
 
         @Override

@@ -861,8 +861,7 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
 
         public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_designer_photo, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(root);
-            return holder;
+            return new PhotoViewHolder(root);
         }
 
         public int getItemCount() {

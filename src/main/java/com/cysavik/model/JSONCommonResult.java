@@ -15,9 +15,7 @@ public class JSONCommonResult {
         try {
             Type type = new TypeToken<JSONResult<Object>>() {
             }.getType();
-            JSONResult<Object> result = new Gson().fromJson(strCaller, type);
-
-            return result;
+            return new Gson().fromJson(strCaller, type);
         } catch (JsonParseException e) {
             e.printStackTrace();
             return null;

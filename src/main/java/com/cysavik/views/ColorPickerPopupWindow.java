@@ -162,8 +162,7 @@ public class ColorPickerPopupWindow extends PopupWindow {
 		public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// With a null parent, the item root's layout_* attributes are not applied.
 			View convertView = LayoutInflater.from(context).inflate(R.layout.color_picker_recycler_item, null, false);
-			ColorViewHolder holder = new ColorViewHolder(convertView);
-			return holder;
+			return new ColorViewHolder(convertView);
 		}
 
 		@Override
