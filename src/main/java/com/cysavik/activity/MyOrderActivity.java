@@ -343,8 +343,6 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
                     startActivity(intent);
                     break;
                 case R.id.order_confirmreceipt:
-                    final View finalV = v;
-
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyOrderActivity.this);
                     builder.setTitle("提示");
                     builder.setMessage("确认已收货了吗？");
@@ -364,7 +362,7 @@ public class MyOrderActivity extends AppCompatActivity implements DFBroadcastRec
                             // The position is read when the user confirms, from the orders list
                             // current at that moment.
                             requestParams = new FormBody.Builder()
-                                    .add("order_id", ((OrderInfo) orders.get((int) finalV.getTag())).getOrder_id())
+                                    .add("order_id", ((OrderInfo) orders.get((int) v.getTag())).getOrder_id())
                                     .build();
 
                             httpRequest = new Request.Builder()

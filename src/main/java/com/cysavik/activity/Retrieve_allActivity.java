@@ -145,9 +145,9 @@ public class Retrieve_allActivity extends BaseActivity implements ActivityLifecy
 	public void bindListeners() {
 		menuButton.setOnClickListener(this);
 		listView.enableLoadMore();
-		listView.setLoadMoreListener((LoadMoreListener) this);
+		listView.setLoadMoreListener(this);
 		listView.watchScrollEnd();
-		listView.setOnRowClickListener((m) this);
+		listView.setOnRowClickListener(this);
 		filterButton.setOnClickListener(this);
 		refreshView.setActivityLifecycle(this);
 		refreshView.enableHeaderRefresh();
