@@ -38,6 +38,7 @@ import com.cysavik.activity.RetrieveActivity;
 import com.cysavik.activity.ThankYouActivity;
 import com.cysavik.model.Brand;
 import com.cysavik.model.Follow;
+import com.cysavik.model.GlobalData;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.Sub;
 import com.cysavik.model.TrendCookbook;
@@ -242,7 +243,7 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
                 // Only type 2 shows the pull-to-refresh state. Other values and a missing extra
                 // (-1) are ignored.
                 int type = intent.getIntExtra("type", -1);
-                if (type == 2) {
+                if (type == GlobalData.TAB_FOLLOW) {
                     pullListView.setRefreshing(true);
                 }
                 return;

@@ -40,6 +40,7 @@ import com.cysavik.activity.ShopScreeningActivity;
 import com.cysavik.model.GoodsCategory;
 import com.cysavik.model.GoodsInfo;
 import com.cysavik.model.GoodsRec;
+import com.cysavik.model.GlobalData;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.Sub;
 import com.cysavik.model.User;
@@ -246,7 +247,7 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 				// Only type 4 starts a refresh here; a missing extra reads as -1 and is ignored
 				// like any other value.
 				int type = intent.getIntExtra("type", -1);
-				if (type == 4) {
+				if (type == GlobalData.TAB_SHOP) {
 					refreshList.setRefreshing(true);
 				}
 				break;

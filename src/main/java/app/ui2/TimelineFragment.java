@@ -51,6 +51,7 @@ import com.cysavik.activity.LookbookItemsActivity;
 import com.cysavik.activity.LookbookListWeeklyActivity;
 import com.cysavik.activity.SearchGuideActivity;
 import com.cysavik.listener.OnScrollDistanceListener;
+import com.cysavik.model.GlobalData;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.Subject;
@@ -636,7 +637,7 @@ public class TimelineFragment extends Fragment implements
         String action = intent.getAction();
         if (action != null && action.equals("cn.cysavik.fragment.REFRESH")) {
             int index = intent.getIntExtra("type", -1);
-            if (index == 1) {
+            if (index == GlobalData.TAB_LOOKBOOK) {
                 // Type 1 shows the refresh indicator. In this pull-to-refresh library, that also
                 // fires the OnRefreshListener set in onViewCreated, which reloads the data.
                 pullToRefreshGrid.setRefreshing(true);

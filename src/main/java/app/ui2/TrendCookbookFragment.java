@@ -37,6 +37,7 @@ import com.cysavik.activity.GuideListActivity;
 import com.cysavik.activity.SearchGuideActivity;
 import com.cysavik.activity.ThankYouActivity;
 import com.cysavik.listener.OnScrollDistanceListener;
+import com.cysavik.model.GlobalData;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.TrendCookbook;
 import com.cysavik.model.User;
@@ -562,7 +563,7 @@ public class TrendCookbookFragment extends Fragment implements
                     int type = intent.getIntExtra("type", -1);
                     // Only type 0 acts: it scrolls to the top and starts the refresh spinner if no
                     // load is running, otherwise it closes the spinner.
-                    if (type == 0) {
+                    if (type == GlobalData.TAB_COOKBOOK) {
                         if (User.getCurrentUser().logined()) {
                             User.getCurrentUser().getIs_vip();
                         }

@@ -1263,7 +1263,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     // Only type 3 starts a refresh here. Other types and a missing extra, read as
                     // -1, are ignored.
                     int type = intent.getIntExtra("type", -1);
-                    if (type == 3) {
+                    if (type == GlobalData.TAB_MY) {
                         refreshList.setRefreshing(true);
 
                     }

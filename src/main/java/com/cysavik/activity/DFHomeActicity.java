@@ -42,6 +42,7 @@ import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.AppConfig;
 import com.cysavik.model.AppUpdate;
 import com.cysavik.model.BlockUserManager;
+import com.cysavik.model.GlobalData;
 import com.cysavik.model.JSONCommonResult;
 import com.cysavik.model.JSONResult;
 import com.cysavik.model.LiveChat;
@@ -125,7 +126,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
      * Filled in onCreate before initViews hands it to setTabData.
      */
     private ArrayList tabEntities = new ArrayList<>();
-    private int lastSelectedTab = 0;
+    private int lastSelectedTab = GlobalData.TAB_COOKBOOK;
     /**
      * Latches the first focus gain on tab 0 so the update or agreement check runs at most once per
      * instance.
@@ -137,8 +138,8 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
     private UserCenterFragment mineFragment;
     private FavoriteFragment cartFragment;
     private FollowFragment extraFragment;
-    private int currentTab = 0;
-    private int lastTab = 0;
+    private int currentTab = GlobalData.TAB_COOKBOOK;
+    private int lastTab = GlobalData.TAB_COOKBOOK;
     private List unreadMessages = new ArrayList();
     private SQLiteManager sqliteManager;
     private int unreadCount = 0;
@@ -308,7 +309,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         if (cartFragment != null) fragmentTx.hide(cartFragment);
         if (mineFragment != null) fragmentTx.hide(mineFragment);
         switch (i){
-            case 4:{
+            case GlobalData.TAB_SHOP:{
                 if (messageFragment == null){
                     messageFragment = new HomeFragment();
                     if (!messageFragment.isAdded()){
@@ -320,7 +321,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     fragmentTx.show(messageFragment);
                 }
             }break;
-            case 3:{
+            case GlobalData.TAB_MY:{
                 if (mineFragment == null){
                     mineFragment = new UserCenterFragment();
                     if (!mineFragment.isAdded()){
@@ -332,7 +333,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     fragmentTx.show(mineFragment);
                 }
             }break;
-            case 1:{
+            case GlobalData.TAB_LOOKBOOK:{
                 if (categoryFragment == null){
                     categoryFragment = new TimelineFragment();
                     if (!categoryFragment.isAdded()){
@@ -356,7 +357,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
                     fragmentTx.show(cartFragment);
                 }
             }break;
-            case 0:{
+            case GlobalData.TAB_COOKBOOK:{
                 if (homeFragment == null){
                     homeFragment = new TrendCookbookFragment();
                     if (!homeFragment.isAdded()){
@@ -406,14 +407,14 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         }
         if (nowUser.logined() && (nowUser.getNoti_cnt() > 0 || nowUser.getMsg_cnt() > 0 || unreadCount > 0)){
             // A count of 0 plus the 8 dp resize shows a plain dot instead of a number.
-            tabLayout.showMsg(3, 0);
-            MsgView rtv = tabLayout.getMsgView(3);
+            tabLayout.showMsg(GlobalData.TAB_MY, 0);
+            MsgView rtv = tabLayout.getMsgView(GlobalData.TAB_MY);
             if (rtv != null) {
                 rtv.setBackgroundColor(ContextCompat.getColor(this, R.color.red_primary));
                 UnreadMsgUtils.setSize(rtv, DensityUtils.dpToPx(this, 8.0f));
             }
         } else {
-            tabLayout.hideMsg(3);
+            tabLayout.hideMsg(GlobalData.TAB_MY);
         }
     }
 
@@ -507,14 +508,14 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
         // at t=0 goes home, and a back reaching this activity before t=2000 ms finishes it.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                if (currentTab == 0) {
+                if (currentTab == GlobalData.TAB_COOKBOOK) {
                     Intent i= new Intent(Intent.ACTION_MAIN);
                     i.addCategory(Intent.CATEGORY_HOME);
                     startActivity(i);
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
-                    currentTab = 0;
-                    tabLayout.setCurrentTab(0);
+                    currentTab = GlobalData.TAB_COOKBOOK;
+                    tabLayout.setCurrentTab(GlobalData.TAB_COOKBOOK);
                     showFragment(currentTab);
                 }
             } else {
@@ -946,7 +947,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
             // Only the first focus gain while tab 0 is selected triggers this check. The flag is
             // set before the check runs. With no active network, the error dialog shows and
             // neither the update check nor the agreement popup is retried in this instance.
-            if (lastSelectedTab == 0 && !onWindowFocusChangedNeedUpdate) {
+            if (lastSelectedTab == GlobalData.TAB_COOKBOOK && !onWindowFocusChangedNeedUpdate) {
                 onWindowFocusChangedNeedUpdate = true;
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
@@ -984,7 +985,7 @@ public class DFHomeActicity extends AppCompatActivity implements DFBroadcastRece
 
         // Restores the tab saved under STATE_FRAGMENT_SHOW.
         if (savedInstanceState != null) {
-            currentTab = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", 0);
+            currentTab = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", GlobalData.TAB_COOKBOOK);
         }
 
         showFragment(currentTab);
