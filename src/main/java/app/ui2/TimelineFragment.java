@@ -823,7 +823,7 @@ public class TimelineFragment extends Fragment implements
         filter.addAction("cn.cysavik.app.status.UPDATE");
         broadcastManager.registerReceiver(refreshReceiver, filter);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("DFPreference", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(GlobalData.GlobalPreference, Context.MODE_PRIVATE);
         dfFlag = prefs.getBoolean("cf", false);
 
         initialized = true;

@@ -301,7 +301,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             if (isAndroidQ) {
                 imageUri = CommonUtils.createImageUri(this);
             } else {
-                imageUri = FileProvider.getUriForFile(this, "com.cysavik.activity.fileprovider", file);
+                imageUri = FileProvider.getUriForFile(this, AppConstants.FILE_PROVIDER_AUTHORITY, file);
             }
             intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -244,7 +244,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 						return;
 					}
 					for (SubjectStyle item : items) {
-						SubjectCategoryItem newItem = new SubjectCategoryItem(1);
+						SubjectCategoryItem newItem = new SubjectCategoryItem(SubjectCategoryItem.SC_SECTION_HEADER);
 						newItem.obj = item;
 						List<SubjectStyle> subs = item.subs;
 						// items is the same list the adapter holds, so appending here and calling
@@ -259,7 +259,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 								if (i + 1 < count) {
 									twins.rightOne = subs.get(i + 1);
 								}
-								SubjectCategoryItem twinsItem = new SubjectCategoryItem(2);
+								SubjectCategoryItem twinsItem = new SubjectCategoryItem(SubjectCategoryItem.SC_SECTION_ITEMS);
 								twinsItem.obj = twins;
 								CommonActivity.this.items.add(twinsItem);
 								i += 2;
@@ -383,13 +383,13 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 
 			// Rows are recycled, so every branch sets all three visibilities again. Otherwise a
 			// header row could keep a pair row's cells, or the reverse.
-			if (type == 1) {
+			if (type == SubjectCategoryItem.SC_SECTION_HEADER) {
 				holder.titleText.setVisibility(View.VISIBLE);
 				holder.leftText.setVisibility(View.GONE);
 				holder.rightText.setVisibility(View.GONE);
 				SubjectStyle category = (SubjectStyle) item.obj;
 				holder.titleText.setText(category.name);
-			} else if (type == 2) {
+			} else if (type == SubjectCategoryItem.SC_SECTION_ITEMS) {
 				holder.titleText.setVisibility(View.GONE);
 				holder.leftText.setVisibility(View.VISIBLE);
 				holder.rightText.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ import com.cysavik.model.User;
 import com.cysavik.receiver.DFBroadcastReceiver;
 import com.cysavik.receiver.DFBroadcastReceiver.ReceiveCallback;
 import com.cysavik.util.DatabasePaths;
+import app.calendar.AppConstants;
 import app.calendar.AsyncImageLoader;
 import com.cysavik.views.DraggableGridView;
 import com.loopj.android.http.RequestParams;
@@ -480,7 +481,7 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
             Uri uri;
 
             if (PermissionUtils.isNewSdk()) {
-                uri = FileProvider.getUriForFile(DFEditLookbookActivity.this, "com.cysavik.activity.fileprovider", f);
+                uri = FileProvider.getUriForFile(DFEditLookbookActivity.this, AppConstants.FILE_PROVIDER_AUTHORITY, f);
                 i = new Intent("android.media.action.IMAGE_CAPTURE");
                 i.addFlags(
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -241,7 +241,7 @@ public class EditLookbookActivity extends BaseActivity implements DraggableGridV
                 } else {
                     // The authority string must match the FileProvider declared in the manifest,
                     // or getUriForFile throws.
-                    u = FileProvider.getUriForFile(this, "com.cysavik.activity.fileprovider", file);
+                    u = FileProvider.getUriForFile(this, AppConstants.FILE_PROVIDER_AUTHORITY, file);
                 }
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The grant flags let the camera app write into a Uri this app owns.

@@ -198,7 +198,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 		brand = getIntent().getParcelableExtra("brand");
 		tabIndex = getIntent().getIntExtra("type", 0);
 		// Read once here. showGuidePopup sets the same key when it first shows.
-		tipShown = getSharedPreferences("DFTip", MODE_PRIVATE).getBoolean("alltip", false);
+		tipShown = getSharedPreferences(GlobalData.GlobalAllTip, MODE_PRIVATE).getBoolean("alltip", false);
 		initViews();
 	}
 
@@ -1176,7 +1176,7 @@ public class RetrieveActivity extends AppCompatActivity implements View.OnClickL
 			int viewHeight = CommonUtils.getStatusBarHeight(this) + DensityUtils.pxToDp(this, listHeight);
 			layoutView.getLayoutParams().height = DensityUtils.dpToPx(this, viewHeight);
 			popup.showAtLocation(headerView, Gravity.NO_GRAVITY, 0, 0);
-			SharedPreferences preference = getSharedPreferences("DFTip", MODE_PRIVATE);
+			SharedPreferences preference = getSharedPreferences(GlobalData.GlobalAllTip, MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("alltip", true).apply();
 		}

@@ -355,7 +355,7 @@ public class SendGoodsActivity extends AppCompatActivity implements
 				goods.current_send_num = String.valueOf(maxNum);
 			}
 			holder.amountView.setText(initNum + "");
-			holder.amountView.setType(1);
+			holder.amountView.setType(AmountView.TYPE_SEND_GOODS);
 
 			holder.amountView.setsListener(new AmountView.OnStorageChangeListener() {
 

@@ -161,14 +161,14 @@ public class LiveChat implements PingFailedListener {
                 // 1 marks a block notice from the sender. Block notices are never written to the
                 // message table, and their conversation row gets no "data" field.
                 int value = 0;
-                if (message.hasExtension("block", "jabber:client")) {
+                if (message.hasExtension(XMPPMessage.EXTENSION_BLOCK, XMPPMessage.NAME_SPACE)) {
                     value = 1;
                 }
 
                 // Reads attachment fields from the "with" children. Null text becomes "", and
                 // unknown element names are skipped.
-                if (message.hasExtension("with", "jabber:client")) {
-                    StandardExtensionElement payload = (StandardExtensionElement) message.getExtension("with", "jabber:client");
+                if (message.hasExtension(XMPPMessage.EXTENSION_TAG, XMPPMessage.NAME_SPACE)) {
+                    StandardExtensionElement payload = (StandardExtensionElement) message.getExtension(XMPPMessage.EXTENSION_TAG, XMPPMessage.NAME_SPACE);
                     List<StandardExtensionElement> packets = payload.getElements();
                     for (int i = 0; i < packets.size(); i++) {
                         if (packets.get(i).getElementName().equals("objid")) {
