@@ -625,4 +625,10 @@ public class FollowFragment extends Fragment implements View.OnClickListener,
             return convertView;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        broadcastManager.unregisterReceiver(receiver);
+    }
 }

@@ -651,4 +651,10 @@ public class HomeFragment extends Fragment implements DFBroadcastReceiver.Receiv
 		// must already exist.
 		loadData();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		broadcastManager.unregisterReceiver(receiver);
+	}
 }

@@ -560,4 +560,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
         super.onDestroy();
         CommonUtils.dismissPopup(popupWindow);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        localBroadcastManager.unregisterReceiver(receiver);
+    }
 }

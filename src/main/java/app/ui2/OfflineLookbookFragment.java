@@ -138,4 +138,10 @@ public class OfflineLookbookFragment extends Fragment implements View.OnClickLis
             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        broadcastManager.unregisterReceiver(receiver);
+    }
 }

@@ -209,6 +209,7 @@ public class TrendCookbookFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override

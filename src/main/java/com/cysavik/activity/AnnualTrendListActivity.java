@@ -618,4 +618,10 @@ public class AnnualTrendListActivity extends AppCompatActivity implements View.O
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		broadcastManager.unregisterReceiver(receiver);
+	}
 }

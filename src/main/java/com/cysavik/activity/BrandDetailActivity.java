@@ -348,4 +348,10 @@ public class BrandDetailActivity extends AppCompatActivity implements View.OnCli
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(receiver);
+    }
 }

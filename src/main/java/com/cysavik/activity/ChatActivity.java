@@ -1006,6 +1006,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        broadcastManager.unregisterReceiver(msgReceiver);
     }
 
     @Override

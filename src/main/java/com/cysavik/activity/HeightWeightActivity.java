@@ -399,4 +399,10 @@ public class HeightWeightActivity extends AppCompatActivity
 		this.type = intent.getIntExtra("type", 0);
 		setupForType(this.type);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(receiver);
+    }
 }

@@ -838,6 +838,7 @@ public class ImageGridActivity extends BaseActivity implements ViewPager.OnPageC
         if (viewPager == findViewById(R.id.lookbook_view_pager)) {
             viewPager = null;
         }
+        broadcastManager.unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -133,4 +133,10 @@ public class OffilneActivity extends AppCompatActivity implements View.OnClickLi
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcast.unregisterReceiver(receiver);
+    }
 }

@@ -568,4 +568,10 @@ public class SearchGuideActivity extends BaseActivity implements AdapterView.OnI
         backButton.setOnClickListener(this);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(receiver);
+    }
 }

@@ -1050,4 +1050,10 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
             AppConstants.uploadQueue.clear();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(receiver);
+    }
 }
