@@ -269,10 +269,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, DFBr
                 // again.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // Skipped when the fragment has been detached in the meantime.
+                        if (getActivity() == null) return;
                         CacheUtil.clearAllCache(getActivity());
 
                         cacheSizeView.setText("0KB");
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                     }
                 }, 2000);
                 break;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,21 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0KB", text(settings, R.id.cacheSizeView));
         assertEquals(0, app.getCacheDir().listFiles().length);
+    }
+
+    /** Leaving the settings (home button, then back) while the cache clears. */
+    @Test
+    public void leavingTheSettingsWhileTheCacheClearsDoesNotCrash() {
+        meTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.main_setting_button).performClick();
+        ActivityController<CommonActivity> settings = Robolectric.buildActivity(CommonActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.clearCacheLayout).performClick();
+        settings.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0KB", text(settings.get(), R.id.cacheSizeView));
+        settings.restart().resume();
+        settings.get().findViewById(R.id.clearCacheLayout).performClick();
+        settings.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
