@@ -155,13 +155,10 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
             params.put("address", designer.address);
             params.put("address_detail", designer.address_detail);
 
-            // savedRows is loaded once in initViews. If a draft for this user and apply type
-            // existed, it is updated by user_id; otherwise a new row is inserted.
-            if (savedRows != null && savedRows.size() > 0) {
-                designerDb.Update(params, "user_id");
-            } else {
-                designerDb.Add(params);
-            }
+            // The draft for this user and apply type is replaced, so the other apply type's draft
+            // stays and repeated saves keep one row.
+            designerDb.Delete_two(params, "user_id", "apply_type");
+            designerDb.Add(params);
         }
 
         // Photo types: 1 = ID card, 2 = certification, 3 = licence

@@ -35,6 +35,7 @@ import com.cysavik.Backend;
 import com.cysavik.R;
 import com.cysavik.model.DFMessage;
 import com.cysavik.model.User;
+import com.zalnera.base.data.SQLiteManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
+import app.calendar.AppConstants;
 import backend.BackendServer;
 import backend.Store;
 
@@ -185,6 +188,27 @@ public class DesignerJobsTest {
         ListView refilled = again.findViewById(R.id.list_designer_form);
         assertEquals("Alice Studio Ltd", ((EditText) row(refilled, 1).findViewById(R.id.form_edittext)).getText().toString());
         assertEquals("Alice Wang", ((EditText) row(refilled, 3).findViewById(R.id.form_edittext)).getText().toString());
+    }
+
+    private static EditText nameField(VDesignerActivity form) {
+        return row(form.findViewById(R.id.list_designer_form), 1).findViewById(R.id.form_edittext);
+    }
+
+    @Test
+    public void eachApplyTypeKeepsOneDraftOfItsOwn() {
+        DFHomeActicity home = home("1", "seed-token-alice");
+        VDesignerActivity personal = applyAs(home, "个人").get();
+        nameField(personal).setText("Alice Wang");
+        personal.findViewById(R.id.button_back).performClick();
+        for (int i = 0; i < 2; i++) { // the company draft is saved on Next and again on Back
+            VDesignerActivity company = applyAs(home, "企业").get();
+            nameField(company).setText("Alice Studio Ltd");
+            company.findViewById(R.id.text_next).performClick();
+            company.findViewById(R.id.button_back).performClick();
+        }
+        assertEquals("Alice Wang", nameField(applyAs(home, "个人").get()).getText().toString());
+        Map<String, Object> alice = Map.of("user_id", "1");
+        assertEquals(2, new SQLiteManager(home, AppConstants.createDesignerFields()).SearchAll(alice, "user_id", null, null, false, null).size());
     }
 
     @Test
