@@ -123,7 +123,7 @@ public class DFTrendListActivity extends AppCompatActivity implements
     private boolean hasMore;
     private int requestedPage, currentPage; // 趋势列表页码
 
-    private String followerCount; // 粉丝数
+    private String followerCount = "0"; // 粉丝数
     private String followed = "0"; // 是否已关注，0:未关注；1:已关注
 
     private Oauth2AccessToken weiboToken; // 微博access token
