@@ -235,11 +235,7 @@ public class UserProfileActivity extends BaseActivity {
                         .substring(separatorIndex + 1, User.getCurrentUser().getBirtday()
                                 .indexOf(
                                         "-", separatorIndex + 1)));
-                if (month != 1) {
-                    month -= 1;
-                } else {
-                    year--;
-                }
+                month -= 1;
                 day = Integer.valueOf(User.getCurrentUser().getBirtday()
                         .substring(User.getCurrentUser().getBirtday().indexOf("-",
                                 separatorIndex + 1) + 1));

@@ -24,6 +24,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -405,6 +407,17 @@ public class AccountJobsTest {
         assertTrue(text(me, R.id.header_name_text).startsWith("Alicia"));
         assertEquals("Wool and rain", text(me, R.id.header_signature_text));
         assertEquals("杭州市", text(me, R.id.header_city_text));
+    }
+
+    @Test
+    public void aJanuaryBirthdayOpensThePickerOnThatDate() {
+        server.store().get("user", "user_id", "1").set("birthday", "1990-01-15");
+        View me = meTab(Backend.signIn("1", "seed-token-alice", "1"));
+        Backend.waitFor(() -> text(me, R.id.header_name_text).startsWith("Alice"));
+        me.findViewById(R.id.header_icon_image).performClick();
+        next(home, UserProfileActivity.class).findViewById(R.id.birthday_text).performClick();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("1990-0-15", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
     }
 
     /** Taps a profile line, types into the edit dialog and confirms. */
