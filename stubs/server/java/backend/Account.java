@@ -172,7 +172,7 @@ final class Account {
         if (!r.st.where("user", x -> x.is("mobile_phone", phone) && !x.is("user_id", me)).isEmpty()) throw fail(20015, "phone already used");
         r.st.remove("verify", "target", phone);
         Row v = r.st.add("verify", null, Store.row("target", phone, "code", Util.digits(6), "sms_token", Util.token(), "expires", Util.now() + 600));
-        return Store.row("code", v.s("code"), "sms_token", v.s("sms_token"));
+        return Store.row("sms_token", v.s("sms_token"));
     }
     static Object bindPhone(Req r) {
         Row u = r.me(); String phone = r.need("phone");

@@ -58,7 +58,7 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
     private TextView sendCodeView, tipView, codeHintView;
 
     private boolean phoneFilled = false, codeFilled = false;
-    private String smsCode = "", smsToken = "", phoneNumber = "";
+    private String smsToken = "", phoneNumber = "";
     private Timer countdownTimer;
     private User currentUser;
     private static int countdown = 60;
@@ -143,6 +143,9 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                                             finish();
                                         } else if (result.code == 20016) {
                                             ToastUtils.show(CloseAccountActivity.this, "手机号不正确！");
+                                        } else {
+                                            // The server checks the code against sms_token.
+                                            ToastUtils.show(CloseAccountActivity.this, R.string.tip_wrong_code);
                                         }
                                     } else {
                                         ToastUtils.show(CloseAccountActivity.this, "注销失败，请重试！");
@@ -201,12 +204,8 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                         ToastUtils.show(this, R.string.tip_phone);
                         return;
                     }
-                    if (StringUtils.isEmpty(smsCode)) {
+                    if (StringUtils.isEmpty(code)) {
                         ToastUtils.show(this, R.string.tip_code);
-                        return;
-                    }
-                    if (! code.equals(smsCode)) {
-                        ToastUtils.show(this, R.string.tip_wrong_code);
                         return;
                     }
                     confirmUnregister(1, phone, code, smsToken);
@@ -236,7 +235,6 @@ public class CloseAccountActivity extends AppCompatActivity implements View.OnCl
                                     Gson gson = new Gson();
                                     result = gson.fromJson(obj, type);
                                     if (result != null && result.code == 0 && result.data != null) {
-                                        smsCode = ((Map<String, String>) result.data).get("code");
                                         smsToken = ((Map<String, String>) result.data).get("sms_token");
                                         codeHintView.setText(R.string.label_code_hint);
                                     } else if (result != null && result.code == 20015) {

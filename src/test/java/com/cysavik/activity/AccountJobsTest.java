@@ -420,6 +420,26 @@ public class AccountJobsTest {
         assertEquals("1990-0-15", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
     }
 
+    /** The SMS code is checked by the server: a wrong one keeps the account, the sent one closes it. */
+    @Test
+    public void closingTheAccountTakesTheSmsCodeThatTheServerSent() {
+        Backend.signIn("1", "seed-token-alice", "1");
+        CloseAccountActivity close = Robolectric.buildActivity(CloseAccountActivity.class).setup().get();
+        type(close, R.id.phone_edit, "13800000001");
+        close.findViewById(R.id.send_code).performClick();
+        Backend.waitFor(() -> server.store().get("verify", "target", "13800000001") != null);
+        String sent = server.store().get("verify", "target", "13800000001").s("code");
+        for (String code : new String[]{sent + "1", sent}) {
+            type(close, R.id.code_edit, code);
+            close.findViewById(R.id.confirm).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Backend.waitFor(() -> true);
+        }
+        assertEquals(close.getString(R.string.tip_wrong_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(close.isFinishing());
+        assertNull(server.store().get("user", "user_id", "1"));
+    }
+
     /** Taps a profile line, types into the edit dialog and confirms. */
     private static void edit(Activity a, int id, String value) {
         a.findViewById(id).performClick();
