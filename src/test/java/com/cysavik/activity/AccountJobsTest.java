@@ -2,6 +2,7 @@ package com.cysavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -429,15 +430,19 @@ public class AccountJobsTest {
         close.findViewById(R.id.send_code).performClick();
         Backend.waitFor(() -> server.store().get("verify", "target", "13800000001") != null);
         String sent = server.store().get("verify", "target", "13800000001").s("code");
-        for (String code : new String[]{sent + "1", sent}) {
-            type(close, R.id.code_edit, code);
-            close.findViewById(R.id.confirm).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Backend.waitFor(() -> true);
-        }
+        confirmClosing(close, sent + "1");
+        Backend.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(close.getString(R.string.tip_wrong_code), ShadowToast.getTextOfLatestToast());
-        assertTrue(close.isFinishing());
+        assertNotNull(server.store().get("user", "user_id", "1"));
+        confirmClosing(close, sent);
+        Backend.waitFor(close::isFinishing);
         assertNull(server.store().get("user", "user_id", "1"));
+    }
+
+    private static void confirmClosing(CloseAccountActivity close, String code) {
+        type(close, R.id.code_edit, code);
+        close.findViewById(R.id.confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** Taps a profile line, types into the edit dialog and confirms. */
