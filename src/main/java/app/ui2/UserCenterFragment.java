@@ -1584,4 +1584,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         refreshUserData();
         setupHeader();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        localBroadcast.unregisterReceiver(receiver);
+    }
 }

@@ -620,4 +620,10 @@ public class FollowActivity extends AppCompatActivity implements OnTabSelectList
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(receiver);
+    }
 }

@@ -935,4 +935,10 @@ public class SearchAllListActivity extends AppCompatActivity implements
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastRegistry.unregisterReceiver(receiver);
+    }
 }

@@ -1274,4 +1274,10 @@ public class SearchResultSumActivity extends AppCompatActivity implements View.O
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(sessionReceiver);
+    }
 }

@@ -37,6 +37,7 @@ import app.ui2.HomeFragment;
 import app.ui2.MineFragment;
 import app.ui2.OfflineLookbookFragment;
 import app.ui2.TrendCookbookFragment;
+import app.ui2.UserCenterFragment;
 import backend.BackendServer;
 
 /** Each screen that listens for app broadcasts stops listening when it is closed. */
@@ -109,10 +110,14 @@ public class ScreenReceiversTest {
         activityReleases(OffilneActivity.class, new Intent());
         activityReleases(VDesignerActivity.class, new Intent().putExtra("type", 2));
         activityReleases(SearchGuideActivity.class, new Intent());
+        activityReleases(SearchAllListActivity.class, new Intent().putExtra("keyword", "coat"));
+        activityReleases(SearchResultSumActivity.class, new Intent().putExtra("KEY", "coat"));
+        activityReleases(FollowActivity.class, new Intent());
         fragmentReleases(new HomeFragment());
         fragmentReleases(new MineFragment());
         fragmentReleases(new FollowFragment());
         fragmentReleases(new OfflineLookbookFragment());
         fragmentReleases(new TrendCookbookFragment());
+        fragmentReleases(new UserCenterFragment());
     }
 }
