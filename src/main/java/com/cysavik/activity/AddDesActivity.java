@@ -82,6 +82,7 @@ public class AddDesActivity extends BaseActivity
             recordId = getIntent().getStringExtra("_id");
             itemId = getIntent().getStringExtra("id");
             originalDesc = getIntent().getStringExtra("pdesc");
+            localId = getIntent().getStringExtra("lookbook_id");
 		}
 
 		photoDb = new SQLiteManager(this, AppConstants.createLookbookFields);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import app.common.ApiUrls;
 import app.common.HttpClientProvider;
+import app.calendar.PathUtils;
 import app.common.PermissionUtils;
 import app.adapter.ImageGridAdapter;
 import com.cysavik.base.activity.CysavikApplication;
@@ -45,6 +47,7 @@ import app.calendar.AsyncImageLoader;
 import com.cysavik.views.DraggableGridView;
 import com.loopj.android.http.RequestParams;
 import com.zalnera.base.data.SQLiteManager;
+import com.zalnera.base.util.FileUtils;
 import com.zalnera.base.util.ObjectUtils;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
@@ -754,6 +757,48 @@ public class DFEditLookbookActivity extends AppCompatActivity implements View.On
                 break;
 
         }
+    }
+
+    /**
+     * The camera writes picturesPath/1.png, which the next capture overwrites, so a capture is
+     * moved to a name of its own. A picked video is kept at its path, with a frame of it as the
+     * photo. Either becomes the last entry, and the lookbook is marked for sync as a text edit
+     * marks it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || StringUtils.isEmpty(lookbookId)) {
+            return;
+        }
+        File photo = new File(CysavikApplication.picturesPath, System.currentTimeMillis() + ".png");
+        String video = requestCode == videoRequest && data != null ? PathUtils.getPath(this, data.getData()) : null;
+        if (requestCode == cameraRequest) {
+            new File(CysavikApplication.picturesPath, "1.png").renameTo(photo);
+        } else if (video != null) {
+            FileUtils.writeFile(photo.getPath(), ThumbnailUtils.createVideoThumbnail(video, MediaStore.Images.Thumbnails.MINI_KIND));
+        } else {
+            return;
+        }
+        loadPhotos(lookbookId);
+        maxSort = photos.size() + 1;
+        photoValues = new HashMap<>();
+        photoValues.put("lookbook_id", lookbookId);
+        photoValues.put("user_id", User.getCurrentUser().getUserId());
+        photoValues.put("photo", photo.getPath());
+        photoValues.put("video", video);
+        photoValues.put("photo_sort", maxSort);
+        photoDb.Add(photoValues);
+
+        Map<String, Object> lookbookMap = new HashMap<>();
+        lookbookMap.put("_id", lookbook != null ? lookbook._id : lookbookId);
+        lookbookMap.put("upd", 1);
+        if (lookbook == null || lookbook.update) {
+            updateDb.Update(lookbookMap, "_id");
+        } else {
+            lookbookDb.Update(lookbookMap, "_id");
+        }
+        setupGrid(lookbookId);
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.cysavik.R;
 import com.zalnera.base.util.StringUtils;
 import com.zalnera.base.util.ToastUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -177,29 +178,34 @@ public class GrabLookbookActivity extends AppCompatActivity  {
                             // URL, not necessarily at its end.
                             if (((Map<String, String>) pageImages.get(i)).get("url").lastIndexOf(".png") > -1 || ((Map<String, String>) pageImages.get(i)).get("url").lastIndexOf(".jpg") > -1 || ((Map<String, String>) pageImages.get(i)).get("url").lastIndexOf(".gif") > -1) {
                                 if (((Map<String, String>) pageImages.get(i)).get("url").startsWith("http://") || ((Map<String, String>) pageImages.get(i)).get("url").startsWith("https://")) {
-                                    Map<String, List<String>> head;
-                                    URL url = new URL(((Map<String, String>) pageImages.get(i)).get("url"));
-                                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                                    // A HEAD request reads the headers, including Content-Length,
-                                    // without downloading the image body.
-                                    conn.setRequestMethod("HEAD");  // just send an head request instead to get head response
-                                    head = conn.getHeaderFields();
-                                    Iterator<String> iterator = head.keySet().iterator();
-                                    while (iterator.hasNext()) {
-                                        String key = iterator.next();
-                                        // The status line comes back under a null key, which
-                                        // isEmpty skips. Header names are compared
-                                        // case-insensitively.
-                                        if (!StringUtils.isEmpty(key)) {
-                                            if (key.toLowerCase().equals("Content-Length".toLowerCase())) {
-                                                List urls = head.get(key);
-                                                ((Map<String, String>) pageImages.get(i)).put("len", urls.toString());
-                                                Logger.logDebug(key, urls.toString());
-                                                break;
+                                    // A failed request leaves this image without a size; the scan goes on.
+                                    try {
+                                        Map<String, List<String>> head;
+                                        URL url = new URL(((Map<String, String>) pageImages.get(i)).get("url"));
+                                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                        // A HEAD request reads the headers, including Content-Length,
+                                        // without downloading the image body.
+                                        conn.setRequestMethod("HEAD");  // just send an head request instead to get head response
+                                        head = conn.getHeaderFields();
+                                        Iterator<String> iterator = head.keySet().iterator();
+                                        while (iterator.hasNext()) {
+                                            String key = iterator.next();
+                                            // The status line comes back under a null key, which
+                                            // isEmpty skips. Header names are compared
+                                            // case-insensitively.
+                                            if (!StringUtils.isEmpty(key)) {
+                                                if (key.toLowerCase().equals("Content-Length".toLowerCase())) {
+                                                    List urls = head.get(key);
+                                                    ((Map<String, String>) pageImages.get(i)).put("len", urls.get(0).toString());
+                                                    Logger.logDebug(key, urls.toString());
+                                                    break;
+                                                }
                                             }
                                         }
+                                        conn.disconnect();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
                                     }
-                                    conn.disconnect();
 
                                 }
                             }
@@ -208,9 +214,8 @@ public class GrabLookbookActivity extends AppCompatActivity  {
 
                     for (int i = 0; i < pageImages.size(); i++) {
                         if (((Map<String, String>) pageImages.get(i)).containsKey("len")) {
-                            // substring(1, length - 1) turns "[45678]" into "45678". A header with
-                            // several values would not parse as a Long and ends the scan.
-                            Long len = Long.valueOf(((Map<String, String>) pageImages.get(i)).get("len").substring(1, ((Map<String, String>) pageImages.get(i)).get("len").length() - 1));
+                            // "len" holds the first value of the Content-Length header.
+                            Long len = Long.valueOf(((Map<String, String>) pageImages.get(i)).get("len"));
                             if (len > 30000) {
                                 Logger.logDebug("len==>", "" + ((Map<String, String>) pageImages.get(i)).get("len").toString());
                                 Logger.logDebug("url==>", ((Map<String, String>) pageImages.get(i)).get("url"));
@@ -220,8 +225,7 @@ public class GrabLookbookActivity extends AppCompatActivity  {
                         }
                     }
 
-                    // Hands control back to the main thread through handler. Any exception above
-                    // skips this message, and the activity stays open.
+                    // Hands control back to the main thread through handler.
                     handler.sendEmptyMessage(1);
 
                 } catch (Exception e) {

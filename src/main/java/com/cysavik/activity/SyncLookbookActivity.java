@@ -576,8 +576,8 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
                                             }
 
                                             // Deletes are added before setDatas so the bar's
-                                            // maximum includes them. A failed fetch or a non-zero
-                                            // code never reaches setDatas, so nothing is synced.
+                                            // maximum includes them. A non-zero code never reaches
+                                            // setDatas, so nothing is synced; a failed fetch says so.
                                             totalSteps += deletedPhotoIds
                                                     .size();
                                         }
@@ -592,6 +592,7 @@ public class SyncLookbookActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         public void handleFailure(String errResp) {
+                            statusText.setText("同步失败");
                         }
 
                         @Override

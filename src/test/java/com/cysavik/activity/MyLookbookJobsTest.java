@@ -52,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -361,6 +362,16 @@ public class MyLookbookJobsTest {
         return Robolectric.buildActivity(EditPhotoActivity.class, shadowOf(ec.get()).getNextStartedActivityForResult().intent).setup().get();
     }
 
+    /** Taps the photo's description, types text and sends it back to the photo screen. */
+    private static void describe(EditPhotoActivity photo, String text) {
+        photo.findViewById(R.id.txt_photo_des).performClick();
+        Intent desIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
+        AddDesActivity des = Robolectric.buildActivity(AddDesActivity.class, desIntent).setup().get();
+        ((EditText) des.findViewById(R.id.desc_edit)).setText(text);
+        des.findViewById(R.id.send_button).performClick();
+        shadowOf(photo).receiveResult(desIntent, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+    }
+
     @Test
     public void photoDescriptionIsKeptAndSynced() {
         myLookbooks(1);
@@ -368,14 +379,10 @@ public class MyLookbookJobsTest {
         EditPhotoActivity photo = firstPhoto(ec);
         TextView desc = photo.findViewById(R.id.txt_photo_des);
         assertEquals("Beach day", desc.getText().toString());
-        desc.performClick();
-        Intent desIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
-        AddDesActivity des = Robolectric.buildActivity(AddDesActivity.class, desIntent).setup().get();
-        ((EditText) des.findViewById(R.id.desc_edit)).setText("Beach day, straw hat");
-        des.findViewById(R.id.send_button).performClick();
-        shadowOf(photo).receiveResult(desIntent, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+        describe(photo, "Beach day, straw hat");
         assertEquals("Beach day, straw hat", desc.getText().toString());
         assertEquals("Beach day", server.store().get("item", "id", "8").s("pdesc"));
+        assertEquals("1", local(AppConstants.createLookbookIdFields, "lookbook_id", "3", false).get(0).get("upd")); // marked for sync
 
         ec.pause().resume();
         ec.get().findViewById(R.id.left_btn).performClick();
@@ -384,6 +391,22 @@ public class MyLookbookJobsTest {
         sync(0);
         Backend.waitFor(() -> server.store().get("item", "id", "8").is("pdesc", "Beach day, straw hat"));
         assertEquals(List.of("photo", "photo", "Pack light, linen only."), serverItems("3"));
+    }
+
+    @Test
+    public void aSyncThatCannotFetchTheServerItemsSaysSo() {
+        myLookbooks(1);
+        ActivityController<EditLookbookActivity> ec = openRow(0, 3);
+        describe(firstPhoto(ec), "Straw hat");
+        ec.pause().resume();
+        ec.get().findViewById(R.id.left_btn).performClick();
+        shadowOf(my).receiveResult(editIntent, Activity.RESULT_OK, null);
+        Backend.waitFor(() -> rows() == 1 && row(0).findViewById(R.id.lookbook_sync_tip).getVisibility() == View.VISIBLE);
+        row(0).findViewById(R.id.lookbook_sync_tip).performClick();
+        Intent intent = shadowOf(my).getNextStartedActivityForResult().intent;
+        server.stop();
+        SyncLookbookActivity sync = Robolectric.buildActivity(SyncLookbookActivity.class, intent).setup().get();
+        Backend.waitFor(() -> "同步失败".equals(((TextView) sync.findViewById(R.id.statusText)).getText().toString()));
     }
 
     /** Opens the photo's purchase points and taps the first: the name it showed. */
@@ -459,11 +482,16 @@ public class MyLookbookJobsTest {
         site.createContext("/", x -> {
             int size = x.getRequestURI().getPath().contains("big") ? 40000 : 2000;
             x.getResponseHeaders().set("Content-Length", String.valueOf(size));
+            x.getResponseHeaders().add("Content-Length", String.valueOf(size)); // a header may repeat
             x.sendResponseHeaders(200, -1);
             x.close();
         });
         site.start();
         String web = "http://127.0.0.1:" + site.getAddress().getPort();
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
         try {
             myLookbooks(1);
             EditLookbookActivity editor = openRow(0, 3).get();
@@ -478,9 +506,9 @@ public class MyLookbookJobsTest {
             shadowOf(page).getWebViewClient().onPageFinished(page, web + "/lookbook.html");
             grab.findViewById(R.id.go_button).performClick();
             assertEquals("javascript:load()", shadowOf(page).getLastLoadedUrl());
-            // the page's load() hands its img sources to the "loadimg" bridge
-            ReflectionHelpers.callInstanceMethod(shadowOf(page).getJavascriptInterface("loadimg"), "allimages",
-                    ClassParameter.from(String.class, web + "/big.jpg$|$" + web + "/icon.png$|$" + web + "/page.html"));
+            // the page's load() hands its img sources to the "loadimg" bridge; one of them can't be reached
+            ReflectionHelpers.callInstanceMethod(shadowOf(page).getJavascriptInterface("loadimg"), "allimages", ClassParameter.from(String.class,
+                    "http://127.0.0.1:" + closedPort + "/gone.jpg$|$" + web + "/big.jpg$|$" + web + "/icon.png$|$" + web + "/page.html"));
             Backend.waitFor(grab::isFinishing);
             SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, shadowOf(grab).getNextStartedActivity()).setup().get();
             GridView photos = select.findViewById(R.id.contentGridView);

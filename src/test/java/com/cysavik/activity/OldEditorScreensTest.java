@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
+import com.cysavik.base.activity.CysavikApplication;
 import com.cysavik.model.LookbookData;
 import com.cysavik.model.User;
 import com.cysavik.util.AppConfig;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -284,6 +288,18 @@ public class OldEditorScreensTest {
         assertEquals(1, edit.photoDb.SearchAll(row("lookbook_id", id, "txt", "Grey flannel"), "lookbook_id", "txt", null, false, "").size());
         assertEquals("1", my.lookbookDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, false, "").get(0).get("upd"));
         Backend.waitFor(() -> grid.getAdapter().getCount() == 2); // the editor shows it
+
+        // a photo taken from its add menu becomes its last item, kept under a name of its own
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.top_add_btn).performClick();
+        shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_take_photo).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        new File(image("shot.png")).renameTo(new File(CysavikApplication.picturesPath, "1.png"));
+        shadowOf(edit).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        assertEquals(3, grid.getAdapter().getCount());
+        List<Map<String, Object>> items = edit.photoDb.SearchAll(row("lookbook_id", id), "lookbook_id", null, null, true, "photo_sort");
+        assertTrue(new File(items.get(2).get("photo").toString()).isFile());
 
         edit.findViewById(R.id.base_top_btn).performClick();
         edit.editPopup.getContentView().findViewById(R.id.text_delete).performClick();
