@@ -394,7 +394,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * throw, and it is stored with read = 1 because the user wrote it. Empty optional fields are
      * stored as "" and never as null.
      */
-    private void sendMessage(XMPPMsg message) {
+    private void sendMessage(final XMPPMsg message) {
         try {
             LiveChat.sendChatMessage(conversation.other_id
                     + "@www.cysavik.cn", message, false);
@@ -447,6 +447,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             handler.sendMessage(handlerMsg);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing went out: the user is told, and typed text goes back into the cleared field.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.show(ChatActivity.this, "发送失败");
+                    if (message.mime == null && message.objtype == null) {
+                        messageInput.setText(message.body);
+                    }
+                }
+            });
         }
     }
 

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -205,6 +206,19 @@ public class ChatJobsTest {
         ChatActivity reply = next(conversations, ChatActivity.class);
         assertEquals("Is the linen dress in stock?", text(row(rows(reply), 0), R.id.receive_text_item));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread_count_text).getVisibility());
+    }
+
+    @Test
+    public void textThatCannotBeSentIsKeptInTheField() {
+        home("1", "seed-token-alice");
+        ChatActivity chat = chatWith("2", "Bob Studio");
+        LiveChat.mConnection.disconnect(); // the chat connection drops
+        EditText input = chat.findViewById(R.id.send_message_input);
+        input.setText("Is the linen dress in stock?");
+        chat.findViewById(R.id.send_text_button).performClick();
+        Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Is the linen dress in stock?", input.getText().toString());
+        assertEquals(0, count(rows(chat)));
     }
 
     @Test
