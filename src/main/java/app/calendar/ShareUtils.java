@@ -297,8 +297,7 @@ public abstract class ShareUtils {
 					WXMediaMessage msg = new WXMediaMessage(webpage);
 
 					webpage.webpageUrl = ApiUrls.buildInviteUrl(User
-							.getCurrentUser().getUserId(), User
-							.getCurrentUser().getAccess_token());
+							.getCurrentUser().getUserId());
 					msg.title = context.getString(R.string.share_invite_T);
 					msg.description = context
 							.getString(R.string.share_invite_D);

@@ -137,8 +137,8 @@ public class ApiUrls {
         return getShareUrl(userId, "promo");
     }
 
-    public static String buildInviteUrl(String userId, String token) {
-        return buildUrl("invite.html?uid=" + userId + "&token=" + token);
+    public static String buildInviteUrl(String userId) {
+        return buildUrl("invite.html?uid=" + userId);
     }
 
     public static String buildSaleQaUrl() {

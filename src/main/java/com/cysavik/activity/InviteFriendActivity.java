@@ -133,8 +133,7 @@ public class InviteFriendActivity extends AppCompatActivity
 		case R.id.copy_button:
 			if (User.getCurrentUser().logined()) {
 				// 复制链接
-				String url = ApiUrls.buildInviteUrl(User.getCurrentUser().getUserId(),
-						User.getCurrentUser().getAccess_token());
+				String url = ApiUrls.buildInviteUrl(User.getCurrentUser().getUserId());
 	            
 				ClipboardManager cmb = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText("label", url);
@@ -178,8 +177,7 @@ public class InviteFriendActivity extends AppCompatActivity
 				intent.putExtra("title", InviteFriendActivity.this.getString(R.string.invite_content));
 				intent.putExtra("desc", InviteFriendActivity.this.getString(R.string.invite_desc));
 				intent.putExtra("obj_type", "invite");
-				String url = ApiUrls.buildInviteUrl(User.getCurrentUser().getUserId(),
-						User.getCurrentUser().getAccess_token());
+				String url = ApiUrls.buildInviteUrl(User.getCurrentUser().getUserId());
 				intent.putExtra("url", url);
 				InviteFriendActivity.this.startActivity(intent);
 			}

@@ -263,6 +263,7 @@ public class SocialJobsTest {
         assertEquals(invite.getString(R.string.share_invite_T), req.message.title);
         String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
         assertTrue(fetch(url).contains("Alice invites you"));
+        assertFalse(url.contains("seed-token-alice")); // the link goes to others: no sign-in token in it
 
         invite.findViewById(R.id.copy_button).performClick();
         ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
