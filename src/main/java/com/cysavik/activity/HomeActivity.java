@@ -340,16 +340,15 @@ public class HomeActivity extends BaseActivity implements FragmentSwitcher
             index++;
         }
 
-        // a release without a dot (e.g. "10") is taken as a whole
+        // a release without a dot (e.g. "10") is a major version alone: "10" gives 1000
         if (os_version_code.length() == 0)
         {
-            os_version_code = os_version;
+            os_version_code = os_version + "00";
         }
 
         // A release that is not made of digits and dots throws NumberFormatException here.
         Globals.osVersionCode = Integer.valueOf(os_version_code);
-        // Scales the value to at least three digits: 44 becomes 440, 5 becomes 500, and 10 becomes
-        // 100.
+        // Scales the value to at least three digits: 44 becomes 440 and 5 becomes 500.
         while (Globals.osVersionCode < 100)
         {
 

@@ -293,7 +293,7 @@ public class VDesignerActivity extends AppCompatActivity implements View.OnClick
 
         backButton = (ImageButton) findViewById(R.id.button_back);
         submitButton = (Button) findViewById(R.id.button_save);
-        submitButton.setText(R.string.save_draft);
+        submitButton.setText(R.string.get_faq);
         titleView = (TextView) findViewById(R.id.text_title);
         nextButton = (TextView) findViewById(R.id.text_next);
         formList = (ListView) findViewById(R.id.list_designer_form);

@@ -102,7 +102,7 @@ public class VDesignerStep2Activity extends AppCompatActivity implements View.On
         backButton = (ImageButton) findViewById(R.id.navigation_back);
         submitButton = (Button) findViewById(R.id.navigation_submit);
         titleView = (TextView) findViewById(R.id.navigation_title);
-        submitButton.setText(R.string.submit);
+        submitButton.setText(R.string.get_faq);
         titleView.setText(R.string.vdesigner_title2);
 
         backButton.setOnClickListener(this);

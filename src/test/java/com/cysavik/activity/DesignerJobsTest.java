@@ -129,6 +129,11 @@ public class DesignerJobsTest {
         DFHomeActicity home = home("1", "seed-token-alice");
         ActivityController<VDesignerActivity> formC = applyAs(home, "个人");
         VDesignerActivity form = formC.get();
+        // each step's header button opens the FAQ and is labelled so
+        TextView faq = form.findViewById(R.id.button_save);
+        assertEquals(form.getString(R.string.get_faq), faq.getText().toString());
+        faq.performClick();
+        assertEquals(5, started(form, MiscActivity.class).getIntExtra("TAG", 0));
         form.findViewById(R.id.text_next).performClick();
         assertEquals("请将信息填写完整！", ShadowToast.getTextOfLatestToast());
 
@@ -156,6 +161,7 @@ public class DesignerJobsTest {
         form.findViewById(R.id.text_next).performClick();
 
         VDesignerStep2Activity step2 = next(form, VDesignerStep2Activity.class);
+        assertEquals(form.getString(R.string.get_faq), ((TextView) step2.findViewById(R.id.navigation_submit)).getText().toString());
         ((EditText) step2.findViewById(R.id.input_bank)).setText("ICBC");
         ((EditText) step2.findViewById(R.id.input_account)).setText("6222000011112222");
         ((EditText) step2.findViewById(R.id.input_honor)).setText("Young designer award");

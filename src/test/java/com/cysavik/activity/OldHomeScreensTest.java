@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cysavik.Backend;
 import com.cysavik.R;
+import com.cysavik.common.Globals;
 import com.cysavik.model.Lookbook;
 import com.cysavik.model.User;
 import com.cysavik.views.MenuItem;
@@ -100,6 +101,7 @@ public class OldHomeScreensTest {
         Store.Row token = server.store().get("push_token", "token", "push-token-1");
         assertEquals("1", token.s("user_id"));
         assertEquals("3", token.s("type"));
+        assertEquals(1500, Globals.osVersionCode); // release "15" ranks above "5.1.1" (510)
     }
 
     @Test
